@@ -1,0 +1,182 @@
+package ir.mirrajabi.searchdialog.a;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ir.mirrajabi.searchdialog.dialog.e;
+import ir.mirrajabi.searchdialog.dialog.f;
+import ir.mirrajabi.searchdialog.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter that inflates one layout per row and writes into its android.R.id.text1.
+ * Every row layout must contain that id.
+ */
+public class a_2<T extends f> extends RecyclerView.Adapter {
+
+    private List<T> b = new ArrayList<>();
+    protected Context a;
+    private LayoutInflater c_3;
+    private e e;
+    private int d;
+    private a_3<T> f;
+    private ir.mirrajabi.searchdialog.b.b j;
+    private String g;
+    private boolean h = true;
+    /**
+     * Parsed with Color.parseColor on every bind. It must stay a valid #RRGGBB or #AARRGGBB
+     * string, or binding throws IllegalArgumentException.
+     */
+    private String i = "#FFED2E47";
+
+    public a_2(Context context, int layoutId, a_3<T> bindListener,
+               List<T> items) {
+        this.a = context;
+        c_3 = LayoutInflater.from(context);
+        this.b = items;
+        this.d = layoutId;
+        this.f = bindListener;
+    }
+
+    public a_2(Context context, int layoutId, List<T> items) {
+        this(context, layoutId, null, items);
+    }
+
+    /**
+     * The bind listener runs before the text is set, so anything it writes to text1 is
+     * overwritten.
+     */
+    private void a(final T item, final b viewHolder, final int position) {
+        if (f != null) {
+            f.a(viewHolder, item, position);
+        }
+
+        TextView textView = viewHolder.a(android.R.id.text1);
+
+        // Highlights the query inside the item text when a query is set
+        CharSequence text = (g != null && h) ?
+                c.a(item.d(), a(),
+                        Color.parseColor(i)) : item.d();
+        textView.setText(text);
+        textView.setMaxLines(1);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+
+        // A listener is attached only when one is set. A recycled view keeps the listener from its
+        // earlier bind if this one is later cleared.
+        if (e != null) {
+            viewHolder.a().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    e.a(j, item, position);
+                }
+            });
+        }
+    }
+
+    /**
+     * The holder is also stored as the view's tag.
+     */
+    public b a(ViewGroup parent, int viewType) {
+        View view = c_3.inflate(d, parent, false);
+        view.setTag(new b(view));
+        return (b) view.getTag();
+    }
+
+    public a_2 a(ir.mirrajabi.searchdialog.b.b searchDialog) {
+        this.j = searchDialog;
+        return this;
+    }
+
+    /**
+     * Only stores the query. Rows show it only after they are rebound.
+     */
+    public a_2 a(String query) {
+        this.g = query;
+        return this;
+    }
+
+    public T a(int position) {
+        return b.get(position);
+    }
+
+    public String a() {
+        return g;
+    }
+
+    public void a(b viewHolder, int position) {
+        T item = a(position);
+
+        a(item, viewHolder, position);
+    }
+
+    public void a(e itemClickListener) {
+        this.e = itemClickListener;
+    }
+
+    /**
+     * Stores the list reference without copying it and rebinds every row. Null is allowed and
+     * counts as zero items.
+     */
+    public void a(List<T> items) {
+        this.b = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return b != null ? b.size() : 0;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id equals the position, so ids do not stay stable when the list changes.
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        a((b) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return a(parent, viewType);
+    }
+
+    public interface a_3<T> {
+
+        void a(b viewHolder, T item, int position);
+
+    }
+
+    public static class b extends RecyclerView.ViewHolder {
+
+        private View a;
+
+        public b(View rootView) {
+            super(rootView);
+            this.a = rootView;
+        }
+
+        public View a() {
+            return a;
+        }
+
+        /**
+         * Unchecked cast: the caller's target type decides the view type, and a mismatch throws
+         * ClassCastException where the result is used.
+         */
+        public <T> T a(int id) {
+            return (T) a.findViewById(id);
+        }
+
+    }
+}

@@ -1,0 +1,132 @@
+package ir.mirrajabi.searchdialog.b;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import ir.mirrajabi.searchdialog.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Search dialog base class. Subclasses supply the layout id, the search field id and the list id,
+ * and get the inflated view through a(View).
+ */
+public abstract class b<T extends f> extends k implements Filterable {
+
+    private ArrayList<T> c;
+    private Filter b;
+    private RecyclerView.Adapter d;
+    private c<T> e;
+
+    /**
+     * When false, typing in the search field does not filter the list.
+     */
+    protected boolean a = true;
+
+    public b(Context context) {
+        super(context);
+    }
+
+    /**
+     * The listener arrives as a raw c and is stored as c<T> without a check.
+     */
+    public b(Context context, ArrayList<T> items, Filter filter, RecyclerView.Adapter adapter,
+             c listener) {
+        this(context);
+        this.c = items;
+        this.b = filter;
+        this.d = adapter;
+        this.e = listener;
+    }
+
+    public b a(RecyclerView.Adapter adapter) {
+        this.d = adapter;
+        return this;
+    }
+
+    public b a(c<T> listener) {
+        this.e = listener;
+        return this;
+    }
+
+    protected abstract void a(View view);
+
+    protected abstract int b();
+
+    protected abstract int c();
+
+    protected abstract int d();
+
+    public ArrayList<T> e() {
+        return c;
+    }
+
+    public RecyclerView.Adapter f() {
+        return d;
+    }
+
+    public c<T> g() {
+        return e;
+    }
+
+    @Override
+    public Filter getFilter() {
+        // Built once, on first use, from the item list and listener set at that moment. A listener
+        // set later through a(c) never reaches an existing filter.
+        if (b == null) {
+            b = new b_2<>(c, e, true, 0.33F);
+        }
+        return b;
+    }
+
+    public boolean h() {
+        return a;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Inflated with no parent, so the root's XML layout params are dropped.
+        View view = LayoutInflater.from(getContext()).inflate(b(), null);
+        a(view);
+
+        EditText searchEditText = (EditText) view.findViewById(c());
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(d());
+
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Checked on every keystroke, so filtering can be switched off while the dialog is
+                // open.
+                if (h()) {
+                    getFilter().filter(s); // to filter the list-items
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        // default view behaviour
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        // Uses the adapter set before onCreate. Setting one later through a(Adapter) does not
+        // reach this list.
+        recyclerView.setAdapter(d);
+    }
+
+}

@@ -1,0 +1,35 @@
+package ir.ralrania.app.activities;
+
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import ir.ralrania.app.R;
+
+/**
+ * Assigns MainActivity's bottomNavigation and linearLayoutProgress by id from the inflated layout.
+ */
+public class MainActivity_ViewBinding implements Unbinder {
+  private MainActivity target;
+
+  public MainActivity_ViewBinding(MainActivity target, View source) {
+    this.target = target;
+
+    target.linearLayoutProgress = Utils.b(source, R.id._li_progress, "field 'linearLayoutProgress'", FrameLayout.class);
+    target.bottomNavigation = Utils.b(source, R.id._bottom_navigation, "field 'bottomNavigation'", BottomNavigationView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MainActivity target = this.target;
+    // A second unbind throws, because the first call sets target to null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.linearLayoutProgress = null;
+    target.bottomNavigation = null;
+  }
+}

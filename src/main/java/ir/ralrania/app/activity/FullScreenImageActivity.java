@@ -1,0 +1,41 @@
+package ir.ralrania.app.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+
+import com.squareup.picasso.t;
+
+import ir.ralrania.app.R;
+import ir.ralrania.app.utils.TouchImageView;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+public class FullScreenImageActivity extends c {
+    TouchImageView imageView;
+    String imagePath;
+
+    //-- --create() method ---------------------------//
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //------------- call cali for font
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/IRANSansMobile(FaNum)_Light.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+        setContentView(R.layout.layout_fullscreen_veiw);
+        //------------- get data from intent
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            imagePath = bundle.getString("pic");
+        }
+        //------------ find image view and initial it
+        imageView = findViewById(R.id.ImageView_fullscreen);
+        t.b()
+                .a(imagePath)
+                .a(R.color.bg_tabs)
+                .b(R.color.bg_tabs)
+                .a().e()
+                .a(imageView);
+    }
+}

@@ -1,0 +1,132 @@
+package ir.ralrania.app.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.support.v4.app.u;
+import android.support.v4.view.s;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ir.ralrania.app.R;
+import ir.ralrania.app.fragment.QuestionListFragment;
+import ir.ralrania.app.model.LevelItem;
+import ir.ralrania.app.utils.AppConstants;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the members of one group. Choosing one replaces fragment_container with a
+ * QuestionListFragment built from this adapter's ids.
+ */
+public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewHolder> {
+
+    ArrayList<LevelItem> items;
+    String groupName = "", groupId = "", levelId;
+    private Context context;
+    ArrayList<HashMap<String, String>> levels;
+    n fragmentManager;
+    TextView titleView;
+
+    public SubItemAdapter(Context context, String groupId, String groupName, String levelId, ArrayList<LevelItem> items, ArrayList<HashMap<String, String>> levels, n fragmentManager, TextView titleView) {
+        this.titleView = titleView;
+        this.groupName = groupName;
+        this.groupId = groupId;
+        this.levelId = levelId;
+        this.context = context;
+        this.levels = levels;
+        this.fragmentManager = fragmentManager;
+        this.items = items;
+    }
+
+    @Override
+    public SubViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        final View view = LayoutInflater.from(context).inflate(R.layout.activity_type_sub_expandable, parent, false);
+        return new SubViewHolder(view, new OnSubItemClickListener() {
+            @Override
+            public void onItemClick(final TextView view, final int position) {
+                // The id is looked up when the click happens, not when the holder is created,
+                // because one holder is rebound to many positions.
+                openSubLevel(view, items.get(position).getId());
+            }
+        });
+    }
+
+    @Override
+    public void onBindViewHolder(SubViewHolder holder, int position) {
+        holder.titleText.setText(items.get(position).getName());
+        s.a(holder.titleText, "text_expandable" + items.get(position).getId());
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    class SubViewHolder extends RecyclerView.ViewHolder {
+        TextView titleText;
+        OnSubItemClickListener listener;
+        LinearLayout clickArea;
+
+        SubViewHolder(View itemView, OnSubItemClickListener listener) {
+            super(itemView);
+            this.listener = listener;
+            titleText = (TextView) itemView.findViewById(R.id.tv_sub_expandable);
+            clickArea = (LinearLayout) itemView.findViewById(R.id.btn_click_on_item);
+            clickArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    // The position is read at click time so it matches the item the holder
+                    // currently shows.
+                    int position = getAdapterPosition();
+                    SubViewHolder.this.listener.onItemClick(titleText, position);
+                }
+            });
+        }
+    }
+
+    public interface OnSubItemClickListener {
+        void onItemClick(TextView view, int position);
+    }
+
+    /**
+     * Appends two path entries to the levels list passed in: first the group title with levelId,
+     * then the chosen member with subLevelId. Both entries land in the caller's list object.
+     */
+    private void openSubLevel(TextView view, String subLevelId) {
+        android.support.v4.app.i fragment = new QuestionListFragment();
+        Bundle bundle = new Bundle();
+        HashMap<String, String> pathMap = new HashMap<>();
+        pathMap.put("name", titleView.getText().toString());
+        pathMap.put("t_name", s.p(titleView));
+        pathMap.put("id", levelId);
+        levels.add(pathMap);
+
+        pathMap = new HashMap<>();
+        pathMap.put("name", view.getText().toString());
+        pathMap.put("t_name", s.p(view));
+        pathMap.put("id", subLevelId);
+        levels.add(pathMap);
+        // Each entry uses the keys "name", "t_name" and "id". LevelAdapter reads "name" and
+        // "t_name" from these maps.
+        bundle.putSerializable("levels", levels);
+
+        // groupId goes under CATEGORY_ID_KEY, groupName under COURSE_ID_KEY, levelId under
+        // TASK_ID_KEY and subLevelId under CHANNEL_ID_KEY. The receiving fragment must read these
+        // same keys.
+        bundle.putString(AppConstants.CATEGORY_ID_KEY, groupId);
+        bundle.putString(AppConstants.COURSE_ID_KEY, groupName);
+        bundle.putString(AppConstants.TASK_ID_KEY, levelId);
+        bundle.putString(AppConstants.CHANNEL_ID_KEY, subLevelId);
+        fragment.g(bundle);
+        u fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.fragment_container, fragment);
+        fragmentTransaction.a((String) null);
+        fragmentTransaction.d();
+    }
+}

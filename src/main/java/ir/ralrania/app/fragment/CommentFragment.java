@@ -1,0 +1,68 @@
+package ir.ralrania.app.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.google.android.gms.analytics.Tracker;
+
+import ir.ralrania.app.R;
+import ir.ralrania.app.adapter.CommentAdapter;
+import ir.ralrania.app.model.Comment;
+import ir.ralrania.app.utils.AppConstants;
+import ir.ralrania.app.utils.AppUtils;
+import ir.ralrania.app.utils.ApplicationRalraNia;
+
+import java.util.ArrayList;
+
+public class CommentFragment extends Fragment {
+    ArrayList<Comment> comments;
+    String contentId;
+    String tabTitle = "";
+    CommentAdapter commentAdapter;
+    ObservableRecyclerView commentList;
+    AppUtils.PageType commentSettings;
+    String contentType = "";
+    Tracker tracker = null;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.fragment_comment, container, false);
+        final Activity activity = n();
+        commentList = (ObservableRecyclerView) rootView.findViewById(R.id.scroll);
+        if (activity == null || l() == null)
+            return rootView;
+        LinearLayoutManager llm = new LinearLayoutManager(activity);
+        commentSettings = AppUtils.getCachedPage(contentId, l());
+        commentAdapter = new CommentAdapter(l(), comments, commentSettings, contentType, tracker);
+        commentList.setAdapter(commentAdapter);
+
+        commentList.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(R.id.container));
+
+        if (activity instanceof ObservableScrollViewCallbacks) {
+            commentList.setScrollViewCallbacks((ObservableScrollViewCallbacks) activity);
+        }
+        commentList.setHasFixedSize(false);
+        commentList.setLayoutManager(llm);
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (j() != null) {
+            comments = (ArrayList<Comment>) j().getSerializable(AppConstants.ACCOUNT_KEY);
+            contentId = j().getString(AppConstants.CATEGORY_ID_KEY);
+            contentType = j().getString(AppConstants.ITEM_ID_KEY);
+        }
+        if (n() != null)
+            tracker = ((ApplicationRalraNia) n().getApplication()).getTracker();
+    }
+}

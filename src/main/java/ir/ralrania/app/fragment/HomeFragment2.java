@@ -1,0 +1,235 @@
+package ir.ralrania.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+
+import ir.ralrania.app.R;
+import ir.ralrania.app.activity.MainActivity;
+import ir.ralrania.app.adapter.HomePageAdapter;
+import ir.ralrania.app.crypto.AesCipher;
+import ir.ralrania.app.utils.AppConstants;
+import ir.ralrania.app.utils.AppUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class HomeFragment2 extends android.support.v4.app.Fragment {
+
+    ShimmerRecyclerView recyclerView;
+    LinearLayout errorLayout;
+    Button retryButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rv = inflater.inflate(R.layout.fragment_home, container, false);
+
+        initViews(rv);
+        loadHome();
+
+        return rv;
+    }
+
+    private void initViews(View rv) {
+        errorLayout = rv.findViewById(R.id.lv_show_error_in_internet);
+        retryButton = rv.findViewById(R.id.btn_try_again_home_page);
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadHome();
+            }
+        });
+
+        recyclerView = (ShimmerRecyclerView) rv.findViewById(R.id.shimmer_recycler_view_home_page);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setDemoLayoutReference(R.layout.layout_shimer_home_page);
+        recyclerView.setAdapter(new HomePageAdapter(l(), MainActivity.recentItems, p()));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+        ContentFragment.current = null;
+
+        if (MainActivity.recentItems == null) {
+            MainActivity.recentItems = new ArrayList<>();
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        if (p().a("RadioFragment") != null){
+            p().a("RadioFragment").u();
+
+        }
+        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_radio));
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        if (p().a("RadioFragment") != null) {
+            p().a("RadioFragment").d(true);
+        }
+    }
+
+    private void loadHome() {
+        errorLayout.setVisibility(View.GONE);
+        if (MainActivity.recentItems != null && MainActivity.recentItems.size() > 0) {
+            recyclerView.getActualAdapter().notifyDataSetChanged();
+
+        } else {
+            new FetchHomeTask().execute();
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class FetchHomeTask extends AsyncTask<Integer, Integer, String> {
+        public FetchHomeTask(){}
+
+        @Override
+        protected String doInBackground(Integer... params) {
+            String userId = AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY,"0");
+
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.e)
+                    .addFormDataPart("user_id", userId)
+                    .build();
+
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .a(10, TimeUnit.SECONDS)
+                    .c(10, TimeUnit.SECONDS)
+                    .b(30, TimeUnit.SECONDS)
+                    .a();
+
+            String baseUrl = "";
+            String path;
+
+            try {
+                AesCipher ac = new AesCipher();
+                baseUrl = ac.decryptKey();
+                path = ac.decrypt("");
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+                path = "";
+            }
+
+            Request request = new Request.Builder()
+                    .a(baseUrl + path)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{}))
+                    .a(formBody)
+                    .a(okhttp3.d.a)
+                    .a();
+
+            try {
+
+                Response resp = client.newCall(request).a();
+
+                if (!resp.d()) throw new IOException("Unexpected code " + resp);
+
+                if (resp.e().equalsIgnoreCase("OK")) {
+                    String response = resp.h().e();
+
+                    JSONObject result = new JSONObject(response);
+
+                    if (MainActivity.recentItems == null) {
+                        MainActivity.recentItems = new ArrayList<>();
+                    }
+
+                    if (MainActivity.recentItems.size() > 0 ) {
+                        MainActivity.recentItems.clear();
+                    }
+
+                    MainActivity.recentItems.addAll(HomeFragment.parseSections(result));
+
+                    return "##OK_GET_INFO";
+
+                } else {
+                    return "##ERROR_FROM_SERVER_SEND_MESSAGE";
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "##ERROR_FROM_SERVER_SEND_MESSAGE";
+
+            }
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && errorLayout != null && errorLayout.isAttachedToWindow()) {
+                recyclerView.b();
+
+                switch (result) {
+                    case "##OK_GET_INFO":
+                        loadHome();
+                        break;
+
+                    case "##ERROR_FROM_SERVER_SEND_MESSAGE":
+                        errorLayout.setVisibility(View.VISIBLE);
+                        break;
+
+                    default:
+                        errorLayout.setVisibility(View.VISIBLE);
+                        break;
+                }
+            }else {
+                try {
+                    recyclerView.b();
+
+                    switch (result) {
+                        case "##OK_GET_INFO":
+                            loadHome();
+                            break;
+
+                        case "##ERROR_FROM_SERVER_SEND_MESSAGE":
+                            errorLayout.setVisibility(View.VISIBLE);
+                            break;
+
+                        default:
+                            errorLayout.setVisibility(View.VISIBLE);
+                            break;
+                    }
+
+                } catch (Exception ignored) {
+
+                }
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            recyclerView.a();
+
+        }
+
+    }
+
+}

@@ -1,0 +1,279 @@
+package ir.ralrania.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import ir.ralrania.app.R;
+import ir.ralrania.app.activity.MainActivity;
+import ir.ralrania.app.adapter.ExpandableAdapter;
+import ir.ralrania.app.adapter.LevelAdapter;
+import ir.ralrania.app.crypto.AesCipher;
+import ir.ralrania.app.model.Group;
+import ir.ralrania.app.model.LevelItem;
+import ir.ralrania.app.utils.AppUtils;
+import ir.ralrania.app.utils.AppUtils.PageType;
+import ir.ralrania.app.utils.Constants;
+import ir.ralrania.app.utils.Constants.ProfileKeys;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.aa;
+import okhttp3.ab;
+import okhttp3.v;
+import okhttp3.w;
+import okhttp3.z;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LevelItemsFragment extends android.support.v4.app.i {
+
+    RecyclerView levelsRecycler, itemsRecycler;
+    String contentId = "", contentType = "";
+    public static ArrayList<Group> sharedLevels;
+    public static SparseBooleanArray checkedStates;
+    ArrayList<HashMap<String, String>> levelMaps;
+
+    @Override
+    public void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (j() != null) {
+            levelMaps = (ArrayList<HashMap<String, String>>) j().getSerializable("levels");
+            contentId = j().getString(Constants.CONTENT_ID_KEY);
+            contentType = j().getString(Constants.CATEGORY_ID_KEY);
+        }
+        checkedStates = null;
+        if (sharedLevels != null)
+            sharedLevels.clear();
+        sharedLevels = null;
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View mainView = inflater.inflate(R.layout.fragment_all_item_home, container, false);
+
+        // keep only the first two levels
+        for (int i = levelMaps.size() - 1; i >= 0; i--)
+            if (i != 0 && i != 1)
+                levelMaps.remove(i);
+
+        levelsRecycler = mainView.findViewById(R.id.scroll_level_fragment);
+        final LinearLayoutManager LLManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        levelsRecycler.setHasFixedSize(true);
+        levelsRecycler.setAdapter(new LevelAdapter(l(), levelMaps));
+        LLManager.setReverseLayout(true);
+        levelsRecycler.setLayoutManager(LLManager);
+
+        itemsRecycler = mainView.findViewById(R.id.recycler_view_all_item);
+        loadItems();
+
+        return mainView;
+    }
+
+    @Override
+    public void a(final View view, final Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        if (n() != null)
+            ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+    }
+
+    private void loadItems() {
+        new LevelItemsLoadTask().execute();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class LevelItemsLoadTask extends AsyncTask<String, String, String> {
+
+        String errorMessage = "";
+
+        @Override
+        protected void onPreExecute() {
+            if (n() != null)
+                ((MainActivity) n()).showLoading();
+        }
+
+        @Override
+        protected String doInBackground(final String... params) {
+
+            if (sharedLevels == null || sharedLevels.size() == 0) {
+                sharedLevels = new ArrayList<>();
+            } else {
+                return "##RELOAD";
+            }
+
+            String address = "", owner_message = "", department = "";
+            try {
+                final AesCipher aesCipher = new AesCipher();
+                address = aesCipher.getBaseUrl();
+                owner_message = aesCipher.getPath("");
+                department = aesCipher.getPath("");
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+
+            final String userId = AppUtils.getSetting(l(), ProfileKeys.USER_ID_KEY, "0");
+
+            final v headers = new v.a().a(v.e)
+                    .a("user_id", userId)
+                    .a();
+
+            final w client = new w.a()
+                    .a(10, TimeUnit.SECONDS)
+                    .c(10, TimeUnit.SECONDS)
+                    .b(30, TimeUnit.SECONDS)
+                    .a();
+
+            final PageType contentType = AppUtils.getCachedPage(LevelItemsFragment.this.contentType, l());
+            String addressBody = owner_message;
+            if (contentType == PageType.Radio)
+                addressBody = department + addressBody;
+
+            final z request = new z.a()
+                    .a(address + addressBody + LevelItemsFragment.this.contentType + "/" + LevelItemsFragment.this.contentId)
+                    .a("POST", aa.a(Constants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .a(headers)
+                    .a();
+
+            try {
+                final ab result = client.a(request).a();
+
+                if (!result.d()) {
+                    throw new IOException("Unexpected code " + result);
+                }
+                if (result.e().equalsIgnoreCase("OK")) {
+                    final String response = result.h().e();
+                    final JSONObject jsonObject = new JSONObject(response);
+
+                    if (jsonObject.has("data") && !jsonObject.isNull("data")) {
+                        final JSONArray jArray = jsonObject.getJSONArray("data");
+
+                        for (int i = 0; i < jArray.length(); i++) {
+
+                            final Group group = new Group();
+                            final JSONObject json_data = jArray.getJSONObject(i);
+
+                            if (json_data.has("id") && !json_data.isNull("id"))
+                                group.setGroupId(json_data.get("id").toString());
+
+                            if (json_data.has("title") && !json_data.isNull("title"))
+                                group.setGroupName(json_data.get("title").toString());
+
+                            if (json_data.has("items") && !json_data.isNull("items")) {
+                                final JSONArray itemsArray = json_data.getJSONArray("items");
+                                final ArrayList<LevelItem> members = new ArrayList<>();
+                                for (int j = 0; j < itemsArray.length(); j++) {
+                                    final JSONObject j_data = itemsArray.getJSONObject(j);
+                                    final LevelItem levelItem = new LevelItem();
+
+                                    if (j_data.has("id") && !j_data.isNull("id"))
+                                        levelItem.setId(j_data.get("id").toString());
+
+                                    if (j_data.has("title") && !j_data.isNull("title"))
+                                        levelItem.setTitle(j_data.get("title").toString());
+
+                                    members.add(levelItem);
+                                }
+
+                                group.setMembers(members);
+                            }
+
+                            sharedLevels.add(group);
+                        }
+                    }
+
+                    return "##OK_GET_INFO";
+
+                } else {
+                    return "##ERROR_FROM_SERVER_SEND_MESSAGE";
+                }
+            } catch (final Exception e) {
+                return "##ERROR_FROM_SERVER_SEND_MESSAGE";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(final String message) {
+            showResult(message);
+        }
+
+        private void showResult(final String message) {
+
+            if (n() == null)
+                return;
+
+            ((MainActivity) n()).hideLoading();
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && itemsRecycler != null && itemsRecycler.isAttachedToWindow()) {
+                switch (message) {
+                    case "##ERROR_FROM_SERVER_SEND_MESSAGE":
+                        String tempError = errorMessage;
+                        if (errorMessage.equals(""))
+                            tempError = a(R.string.error_in_internet);
+                        Toast.makeText(l(), tempError, Toast.LENGTH_LONG).show();
+                        p().c();
+                        break;
+                    case "##RELOAD":
+                    case "##OK_GET_INFO":
+                        if (sharedLevels != null) {
+                            final DividerItemDecoration decoration = new DividerItemDecoration(l(), DividerItemDecoration.VERTICAL);
+                            itemsRecycler.addItemDecoration(decoration);
+                            itemsRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                            itemsRecycler.setHasFixedSize(true);
+                            itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, p()));
+                        } else {
+                            p().c();
+                        }
+                        break;
+                }
+
+            } else {
+                try {
+
+                    switch (message) {
+                        case "##ERROR_FROM_SERVER_SEND_MESSAGE":
+                            String tempError = errorMessage;
+                            if (errorMessage.equals(""))
+                                tempError = a(R.string.error_in_internet);
+                            Toast.makeText(l(), tempError, Toast.LENGTH_LONG).show();
+                            p().c();
+                            break;
+                        case "##RELOAD":
+                        case "##OK_GET_INFO":
+                            if (sharedLevels != null) {
+                                final DividerItemDecoration decoration = new DividerItemDecoration(l(), DividerItemDecoration.VERTICAL);
+                                itemsRecycler.addItemDecoration(decoration);
+                                itemsRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                                itemsRecycler.setHasFixedSize(true);
+                                itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, p()));
+                            } else
+                                p().c();
+                            break;
+                    }
+
+                } catch (final Exception ignored) {
+
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,216 @@
+package ir.ralrania.app.fragment;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ir.ralrania.app.R;
+import ir.ralrania.app.adapter.ItemAdapter;
+import ir.ralrania.app.model.CategoryList;
+import ir.ralrania.app.model.NewsItem;
+import ir.ralrania.app.utils.AppUtils;
+import ir.ralrania.app.utils.DownloadDatabase;
+
+import java.util.ArrayList;
+
+public class SubTabFragment extends android.support.v4.app.i {
+
+
+    RecyclerView.Adapter adapter;
+    TextView descriptionView;
+    RecyclerView recyclerView;
+
+    String itemType = "", itemId = "", itemName = "", flagItem = "";// itemType: pdf, video, mp4, mp3, news
+    ir.mirrajabi.searchdialog.a_2 searchDialog;
+    FloatingActionButton fab;
+
+    AppUtils.DeleteButtonMode buttonMode;
+    ArrayList<NewsItem> items;
+    ArrayList<CategoryList> subTabs;
+    AppUtils.ContentType fileType;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab_favorites, container, false);
+        // b(view) must run first: it finds fab and the RecyclerView and fills items, which b()
+        // then wires to the adapter.
+        b(view);
+        b();
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        buttonMode = AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING;
+        fileType = AppUtils.ContentType.PDF;
+        if (j() != null) {
+            itemId = j().getString("id");
+            itemName = j().getString("name");
+            itemType = j().getString("type");
+            flagItem = j().getString("flagItem");
+            subTabs = (ArrayList<CategoryList>) j().getSerializable("sub_tab");
+
+        }
+        // Arguments are applied after the defaults, so a missing bundle keeps WITH_OUT_ANY_THING
+        // and PDF.
+        buttonMode = buttonMode.setString(flagItem);
+        fileType = fileType.setString(itemType);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    private void b(View itemView) {
+        fab = (FloatingActionButton) itemView.findViewById(R.id.sub_tab_selection);
+        recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_items_for_sub_tab);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                // Only a positive dy (scrolling down) takes the first branch; upward or zero
+                // movement takes the second.
+                if (dy > 0)
+                    fab.b();
+                else
+                    fab.a();
+
+            }
+        });
+
+        descriptionView = (TextView) itemView.findViewById(R.id.tv_description_this_recycler_view);
+
+        // Only the two delete modes fill items; any other mode leaves items null.
+        if (buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD) {
+            descriptionView.setText(a(R.string.have_not_any_download));
+            items = new ArrayList<>();
+            // The database is opened only for this read and closed before the result is copied
+            // into items.
+            DownloadDatabase dl = new DownloadDatabase(l());
+            dl.open();
+            ArrayList<NewsItem> data = dl.getDownloadedItems(fileType);
+            dl.close();
+            items.addAll(data);
+        } else if (buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_FAVORITE) {
+            descriptionView.setText(a(R.string.have_not_any_favorite));
+            items = new ArrayList<>();
+            // Favorites mode merges the items of every sub tab into one flat list, in sub tab
+            // order.
+            for (int i = 0; i < subTabs.size(); i++) {
+                items.addAll(subTabs.get(i).getItems());
+            }
+        }
+
+        descriptionView.setVisibility(View.GONE);
+        // An empty list shows the description text; a null list (no delete mode) keeps it hidden.
+        if (items != null && items.size() == 0)
+            descriptionView.setVisibility(View.VISIBLE);
+        else descriptionView.setVisibility(View.GONE);
+
+
+    }
+
+    private void b() {
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                searchDialog = new ir.mirrajabi.searchdialog.a_2<>(l(), a(R.string.search),
+                        a(R.string.type_your_title), null, subTabs,
+                        new ir.mirrajabi.searchdialog.b.e<CategoryList>() {
+                            @Override
+                            public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryList item, int position) {
+                                // Clear and refill the same list the adapter was built with;
+                                // assigning a new list to items would leave the adapter showing
+                                // stale rows.
+                                items.clear();
+
+                                ArrayList<NewsItem> temp;
+                                // An entry labelled "-1" reloads the downloaded items of fileType
+                                // from DownloadDatabase instead of using that entry's own item
+                                // list.
+                                if (item.getLabel().equals("-1")) {
+                                    DownloadDatabase dl = new DownloadDatabase(l());
+                                    dl.open();
+                                    temp = dl.getDownloadedItems(fileType);
+                                    dl.close();
+                                } else {
+                                    temp = item.getItems();
+
+                                }
+                                items.addAll(temp);
+
+                                if (items != null && items.size() == 0)
+                                    descriptionView.setVisibility(View.VISIBLE);
+                                else descriptionView.setVisibility(View.GONE);
+
+                                // The list was changed in place, so the adapter must be told to
+                                // rebind before the dialog closes.
+                                adapter.notifyDataSetChanged();
+                                searchDialog.dismiss();
+                            }
+                        });
+
+                searchDialog.show();
+                searchDialog.a(false);
+            }
+        });
+
+        // "video", "mp4" and "mp3" share the Radio page type; "news" and any unknown type fall
+        // back to Blog.
+        switch (itemType) {
+            case "pdf":
+                // In download mode the row opens the stored file with the type's local action;
+                // otherwise every type opens its URL.
+                adapter = new ItemAdapter(l(), items, AppUtils.PageType.HomePage, buttonMode
+                        , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
+                        AppUtils.OpenAction.OpenPdf :
+                        AppUtils.OpenAction.OpenUrl);
+                break;
+
+            case "video":
+            case "mp4":
+            case "mp3":
+                adapter = new ItemAdapter(l(), items, AppUtils.PageType.Radio, buttonMode
+                        , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
+                        AppUtils.OpenAction.OpenVideo :
+                        AppUtils.OpenAction.OpenUrl);
+                break;
+            case "news":
+                adapter = new ItemAdapter(l(), items, AppUtils.PageType.Blog, buttonMode
+                        , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
+                        AppUtils.OpenAction.OpenPdf :
+                        AppUtils.OpenAction.OpenUrl);
+                break;
+            default:
+                adapter = new ItemAdapter(l(), items, AppUtils.PageType.Blog, buttonMode
+                        , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
+                        AppUtils.OpenAction.OpenPdf :
+                        AppUtils.OpenAction.OpenUrl);
+
+                break;
+
+
+        }
+
+        recyclerView.setAdapter(adapter);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+    }
+
+}
