@@ -1,7 +1,7 @@
 package com.mibenia.tablighat;
 
-import a.aa;
-import a.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -17,8 +17,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.e_2;
-import com.google.gson.e;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+
+import ir.ralrania.app.R;
 
 /**
  * The view hides itself, loads one record from the manifest meta-data URL "server_tabligh", then
@@ -119,9 +121,9 @@ public class TablighView extends FrameLayout implements View.OnClickListener {
             } else {
                 setVisibility(View.VISIBLE);
                 TablighView.this.tabligh = tabligh;
-                e_2.b(getContext())
-                        .a(tabligh.getImageUrl())
-                        .a(TablighView.this.imageView);
+                Glide.with(getContext())
+                        .load(tabligh.getImageUrl())
+                        .into(TablighView.this.imageView);
                 TablighView.this.imageView.setOnClickListener(TablighView.this);
             }
         }
@@ -133,14 +135,14 @@ public class TablighView extends FrameLayout implements View.OnClickListener {
         protected Tabligh fetchTabligh(Void[] ars) {
             Tabligh tabligh = null;
             try {
-                x client = new x();
-                aa request = new aa.a_2()
-                        .a()
-                        .a(serverUrl)
-                        .b();
-                String tablighString = client.a(request).a().e().d();
-                e gson = new e();
-                tabligh = gson.a(tablighString, Tabligh.class);
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder()
+                        .get()
+                        .url(serverUrl)
+                        .build();
+                String tablighString = client.newCall(request).execute().body().string();
+                Gson gson = new Gson();
+                tabligh = gson.fromJson(tablighString, Tabligh.class);
             } catch (Exception ignored) {
 
             }

@@ -2,12 +2,12 @@ package ir.ralrania.app;
 
 import android.app.Application;
 
-import com.b.a.b_2;
-import com.b.a.e;
+import com.aspsine.multithreaddownload.DownloadConfiguration;
+import com.aspsine.multithreaddownload.DownloadManager;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.onesignal.z;
+import com.onesignal.OneSignal;
 
 import ir.ralrania.app.notification.NotificationOpenedHandler;
 import ir.ralrania.app.notification.NotificationReceivedHandler;
@@ -32,12 +32,12 @@ public class Global extends Application {
         NotificationOpenedHandler openedHandler = new NotificationOpenedHandler();
         // The opened handler gets the application context, which outlives any activity.
         openedHandler.setContext(getApplicationContext());
-        z.a(this)
-                .a(z.h.Notification)
-                .a(receivedHandler)
-                .a(openedHandler)
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationReceivedHandler(receivedHandler)
+                .setNotificationOpenedHandler(openedHandler)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
         configureImageLoader();
 
         // analytics is assigned last, so getTracker needs onCreate to have finished.
@@ -55,9 +55,9 @@ public class Global extends Application {
     }
 
     private void configureImageLoader() {
-        b_2 config = new b_2();
-        config.a(10);
-        config.b(3);
-        e.a().a(getApplicationContext(), config);
+        DownloadConfiguration config = new DownloadConfiguration();
+        config.setMaxThreadNum(10);
+        config.setThreadNum(3);
+        DownloadManager.getInstance().init(getApplicationContext(), config);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -60,7 +60,7 @@ public class ActionProcessButton extends ProcessButton {
     }
 
     /**
-     * Do not pass null. The switch in a(Canvas) would then throw NullPointerException, as
+     * Do not pass null. The switch in drawProgress(Canvas) would then throw NullPointerException, as
      * switching on a null enum does.
      */
     public void setMode(Mode mode){
@@ -72,7 +72,7 @@ public class ActionProcessButton extends ProcessButton {
      * The drawing then goes to the current mode.
      */
     @Override
-    public void a(Canvas canvas) {
+    public void drawProgress(Canvas canvas) {
         if(getBackground() != getNormalDrawable()){
             setBackgroundDrawable(getNormalDrawable());
         }
@@ -82,7 +82,7 @@ public class ActionProcessButton extends ProcessButton {
                 drawEndless(canvas);
                 break;
             case PROGRESS:
-                drawProgress(canvas);
+                drawLineProgress(canvas);
                 break;
         }
     }
@@ -102,7 +102,7 @@ public class ActionProcessButton extends ProcessButton {
      * Draw with mode == PROGRESS
      * @param canvas Paint canvas
      */
-    private void drawProgress(Canvas canvas) {
+    private void drawLineProgress(Canvas canvas) {
         final float max = getMaxProgress();
         final float progress = getProgress();
 
@@ -138,7 +138,7 @@ public class ActionProcessButton extends ProcessButton {
     }
 
     private void updateDrawerBounds() {
-        final double maxValue = b(R.dimen.layer_padding);
+        final double maxValue = getDimension(R.dimen.layer_padding);
         // The clip strip starts this value above the bottom edge and spans the full measured
         // width.
         final int progress = (int)(getMeasuredHeight() - maxValue);
@@ -332,7 +332,7 @@ public class ActionProcessButton extends ProcessButton {
                     canvas.restoreToCount(restoreCount);
                 }
 
-                ai.c(view);
+                ViewCompat.postInvalidateOnAnimation(view);
 
             } else if (radiusFactor > 0 && radiusFactor <= 1.0) {
                 //If is not running only draw the pulse

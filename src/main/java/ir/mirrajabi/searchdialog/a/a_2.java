@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ir.mirrajabi.searchdialog.dialog.e;
-import ir.mirrajabi.searchdialog.dialog.f;
-import ir.mirrajabi.searchdialog.c;
+import ir.mirrajabi.searchdialog.b.e;
+import ir.mirrajabi.searchdialog.b.f;
+import ir.mirrajabi.searchdialog.StringsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class a_2<T extends f> extends RecyclerView.Adapter {
 
         // Highlights the query inside the item text when a query is set
         CharSequence text = (g != null && h) ?
-                c.a(item.d(), a(),
+                StringsHelper.highlightLCS(item.d(), a(),
                         Color.parseColor(i)) : item.d();
         textView.setText(text);
         textView.setMaxLines(1);

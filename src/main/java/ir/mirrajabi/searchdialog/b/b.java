@@ -2,7 +2,7 @@ package ir.mirrajabi.searchdialog.b;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import ir.mirrajabi.searchdialog.b_2;
+import ir.mirrajabi.searchdialog.SimpleSearchFilter;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Search dialog base class. Subclasses supply the layout id, the search field id and the list id,
  * and get the inflated view through a(View).
  */
-public abstract class b<T extends f> extends k implements Filterable {
+public abstract class b<T extends f> extends AppCompatDialog implements Filterable {
 
     private ArrayList<T> c;
     private Filter b;
@@ -84,7 +84,7 @@ public abstract class b<T extends f> extends k implements Filterable {
         // Built once, on first use, from the item list and listener set at that moment. A listener
         // set later through a(c) never reaches an existing filter.
         if (b == null) {
-            b = new b_2<>(c, e, true, 0.33F);
+            b = new SimpleSearchFilter<>(c, e, true, 0.33F);
         }
         return b;
     }

@@ -2,7 +2,7 @@ package ir.ralrania.app.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.p;
+import okhttp3.FormBody;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.adapters.LessonAdapter;
 import ir.ralrania.app.model.Lesson;
 import ir.ralrania.app.utils.BaseAsyncTask;
-import ir.ralrania.app.utils.NetworkUtils;
+import ir.ralrania.app.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows one paged two-column grid of lessons for the URL passed in the "DARSURL" extra, and
  * appends each further page as the user scrolls.
  */
-public class DarsActivity extends d_2 {
+public class DarsActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private LessonAdapter lessonAdapter ;
@@ -90,7 +90,7 @@ public class DarsActivity extends d_2 {
         lessonAdapter = new LessonAdapter(lessons,DarsActivity.this , url , this) ;
         recyclerView.setAdapter(lessonAdapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!paginationUrl.equals("null")){
@@ -113,7 +113,7 @@ public class DarsActivity extends d_2 {
      */
     private boolean checkConnection() {
         boolean isValid = false;
-        if(!NetworkUtils.isConnected(DarsActivity.this)){
+        if(!AppUtils.isNetworkAvailable(DarsActivity.this)){
             if(lessons.size()==0) {
                 errorText.setText("شما به اینترنت متصل نیستید . دوباره امتحان کنید !");
                 errorLayout.setVisibility(View.VISIBLE);
@@ -127,10 +127,10 @@ public class DarsActivity extends d_2 {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_dars_activity);
-        a(toolbar);
-        f().a("درس ها");
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_white_24dp) ;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("درس ها");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp) ;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class DarsActivity extends d_2 {
          * keys fails the whole page.
          */
         protected Integer parseResponse(Void... voids) {
-            p.a_2 params = new p.a_2() ;
+            FormBody.Builder params = new FormBody.Builder() ;
             try {
                 String response = sendRequest(url, params) ;
                 Log.i("response is" , response);
@@ -238,7 +238,7 @@ public class DarsActivity extends d_2 {
         @Override
         protected void onSuccess() {
             lessons.addAll(loadedLessons) ;
-            lessonAdapter.e();
+            lessonAdapter.notifyDataSetChanged();
             paginationUrl = nextPage ;
             // An empty first page leaves the list empty, so the empty-state message replaces the
             // grid.

@@ -4,8 +4,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import ir.ralrania.app.model.QuestionModel;
  * Shows one question with comment and description tabs and a favourite toggle. The intent must
  * carry extras "question" and "author".
  */
-public class DetailActivity extends AppCompatActivity implements Toolbar.c {
+public class DetailActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener {
 
     @BindView(R.id._toolbar)
     Toolbar toolbar;
@@ -67,7 +67,7 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The intent must carry extras: without them, getExtras() returns null and this line
         // throws.
         question = getIntent().getExtras().getParcelable("question");
@@ -123,7 +123,7 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.c {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         finish();
         return true;
     }
@@ -135,14 +135,14 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.c {
     /**
      * Returns the fragment for each tab.
      */
-    public class SectionsPagerAdapter extends x {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(u fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Creates the fragment for the given page.
             switch (position) {
                 // Position 0 is comments. Page 1, and any other position, gets a description built
@@ -161,13 +161,13 @@ public class DetailActivity extends AppCompatActivity implements Toolbar.c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Show 2 total pages.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions outside 0 and 1 get no title.
             switch (position) {
                 case 0:

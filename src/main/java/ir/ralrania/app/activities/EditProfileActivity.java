@@ -23,6 +23,6 @@ public class EditProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
         // Binding must follow setContentView, so that the views exist.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 }

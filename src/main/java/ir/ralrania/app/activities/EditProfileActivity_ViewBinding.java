@@ -3,7 +3,7 @@ package ir.ralrania.app.activities;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.alirezaafkar.toolbar.Toolbar;
 
@@ -18,7 +18,15 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     public EditProfileActivity_ViewBinding(EditProfileActivity target, View source) {
         this.target = target;
 
-        target._toolbar = b_2.b(source, R.id._toolbar, "field '_toolbar'", Toolbar.class);
+        target._toolbar = Utils.findRequiredViewAsType(source, R.id._toolbar, "field '_toolbar'", Toolbar.class);
     }
 
+    @Override
+    public void unbind() {
+        EditProfileActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target._toolbar = null;
+    }
 }

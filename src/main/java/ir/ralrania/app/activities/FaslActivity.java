@@ -2,7 +2,7 @@ package ir.ralrania.app.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.p;
+import okhttp3.FormBody;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.adapters.ChapterAdapter;
 import ir.ralrania.app.model.Chapter;
 import ir.ralrania.app.utils.BaseAsyncTask;
-import ir.ralrania.app.utils.NetworkUtils;
+import ir.ralrania.app.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows one paged two-column grid of chapters for the URL in the "FASLURL" extra, and appends
  * further pages on scroll.
  */
-public class FaslActivity extends d_2 {
+public class FaslActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ChapterAdapter chapterAdapter ;
     private ArrayList<Chapter> chapters = new ArrayList<>();
@@ -91,7 +91,7 @@ public class FaslActivity extends d_2 {
         recyclerView.setAdapter(chapterAdapter);
 
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!nextUrl.equals("null")){
@@ -113,7 +113,7 @@ public class FaslActivity extends d_2 {
      */
     private boolean checkConnection() {
         boolean isValid = false;
-        if(!NetworkUtils.isConnected(FaslActivity.this)){
+        if(!AppUtils.isNetworkAvailable(FaslActivity.this)){
             if(chapters.size() ==0 ){
                 errorText.setText("شما به اینترنت متصل نیستید . دوباره امتحان کنید !");
                 errorLayout.setVisibility(View.VISIBLE);}
@@ -127,10 +127,10 @@ public class FaslActivity extends d_2 {
 
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_fasl_activity);
-        a(toolbar);
-        f().a("فصل ها");
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_white_24dp);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("فصل ها");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class FaslActivity extends d_2 {
          * means bad JSON or a chapter missing id, title or poster, which fails the entire page.
          */
         protected Integer parseResponse(Void... voids) {
-            p.a_2 params = new p.a_2();
+            FormBody.Builder params = new FormBody.Builder();
             try {
                 String response = sendRequest(url , params);
                 Log.i("response is" , response);
@@ -230,7 +230,7 @@ public class FaslActivity extends d_2 {
         @Override
         protected void onSuccess() {
             chapters.addAll(loadedChapters) ;
-            chapterAdapter.e();
+            chapterAdapter.notifyDataSetChanged();
             // Set after the merge so that the next scroll requests the following page.
             nextUrl = nextPage ;
             if(chapters.size() ==0){

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists the stored favourites, or shows the empty text when there are none.
  */
-public class FavActivity extends AppCompatActivity implements Toolbar.c, FavAdapter.OnItemClickListener, FavAdapter.OnDeleteListener {
+public class FavActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, FavAdapter.OnItemClickListener, FavAdapter.OnDeleteListener {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -36,7 +36,7 @@ public class FavActivity extends AppCompatActivity implements Toolbar.c, FavAdap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         toolbar.setOnMenuItemClickListener(this);
         // The favourites are read once, when the screen is created.
         ArrayList<QuestionModel> questionList = new ir.ralrania.app.lib.storage.FavoritesStore(this).getFavorites();
@@ -80,7 +80,7 @@ public class FavActivity extends AppCompatActivity implements Toolbar.c, FavAdap
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         finish();
         return true;
     }

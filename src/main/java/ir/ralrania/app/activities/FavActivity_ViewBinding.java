@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.alirezaafkar.toolbar.Toolbar;
 
@@ -24,9 +24,19 @@ public class FavActivity_ViewBinding implements Unbinder {
     ) {
         this.target = target;
 
-        target.toolbar = b_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target._tv_empty = b_2.b(source, R.id._tv_empty, "field '_tv_empty'", TextView.class);
-        target._rc_list = b_2.b(source, R.id._rc_list, "field '_rc_list'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target._tv_empty = Utils.findRequiredViewAsType(source, R.id._tv_empty, "field '_tv_empty'", TextView.class);
+        target._rc_list = Utils.findRequiredViewAsType(source, R.id._rc_list, "field '_rc_list'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        FavActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target._tv_empty = null;
+        target._rc_list = null;
+    }
 }

@@ -88,7 +88,7 @@ public class GridActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             // the same sectionId instead of reusing this one.
             if(model == null){
                 showError();
-                setRetryClickListener(new View.OnClickListener() {
+                setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new SectionLoadTask(GridActivity.this,_li_progress).execute(sectionId);

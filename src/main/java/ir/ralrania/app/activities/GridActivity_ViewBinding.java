@@ -21,9 +21,9 @@ public class GridActivity_ViewBinding implements Unbinder {
   public GridActivity_ViewBinding(GridActivity target, View source) {
     this.target = target;
 
-    target._rc_grid = Utils.b(source, R.id._rc_grid, "field '_rc_grid'", RecyclerView.class);
-    target._toolbar = Utils.b(source, R.id._toolbar, "field '_toolbar'", Toolbar.class);
-    target._li_progress = Utils.b(source, R.id._li_progress, "field '_li_progress'", FrameLayout.class);
+    target._rc_grid = Utils.findRequiredViewAsType(source, R.id._rc_grid, "field '_rc_grid'", RecyclerView.class);
+    target._toolbar = Utils.findRequiredViewAsType(source, R.id._toolbar, "field '_toolbar'", Toolbar.class);
+    target._li_progress = Utils.findRequiredViewAsType(source, R.id._li_progress, "field '_li_progress'", FrameLayout.class);
   }
 
   @Override

@@ -95,15 +95,15 @@ public class MainActivity extends AppCompatActivity {
                             default:
                                 selectedFragment = new MainFragment();
                         }
-                        fragmentManager.a()
-                                .a(R.id._main_container, selectedFragment).b();
+                        fragmentManager.beginTransaction()
+                                .replace(R.id._main_container, selectedFragment).commit();
                         return true;
                     }
                 });
         // Marks the main tab as selected. The next line places currentFragment in the container
         // directly.
         bottomNavigation.setSelectedItemId(R.id.action_main);
-        fragmentManager.a().a(R.id._main_container, currentFragment).b();
+        fragmentManager.beginTransaction().replace(R.id._main_container, currentFragment).commit();
 
         // The update dialog appears only when the "5" preference is stored as true. It defaults to
         // false.
@@ -128,15 +128,15 @@ public class MainActivity extends AppCompatActivity {
         if (updateDialogShown) {
             new MaterialDialog.Builder(MainActivity.this)
                     .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
-                    .a(R.string.update)
-                    .b(R.string.get_update)
-                    .b(GravityEnum.START)
-                    .a(GravityEnum.START)
-                    .c(R.string.ok)
-                    .d(R.color.colorAccept)
-                    .f(R.string.cancel)
-                    .e(R.color.colorDeny)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.update)
+                    .content(R.string.get_update)
+                    .contentGravity(GravityEnum.START)
+                    .titleGravity(GravityEnum.START)
+                    .positiveText(R.string.ok)
+                    .positiveColorRes(R.color.colorAccept)
+                    .negativeText(R.string.cancel)
+                    .negativeColorRes(R.color.colorDeny)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent=new Intent("android.intent.action.VIEW", Uri.parse("https://cafebazaar.ir/app/ir.ralrania.app/?l=fa"));
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     })
-                    .b()
+                    .build()
                     .show();
 
             updateDialogShown = false;
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
                 //noinspection RestrictedApi
-                item.setShiftingMode(false);
+                item.setShifting(false);
                 // set once again checked value, so view will be updated
                 //noinspection RestrictedApi
                 item.setChecked(item.getItemData().isChecked());

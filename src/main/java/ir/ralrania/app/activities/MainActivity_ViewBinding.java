@@ -18,8 +18,8 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.linearLayoutProgress = Utils.b(source, R.id._li_progress, "field 'linearLayoutProgress'", FrameLayout.class);
-    target.bottomNavigation = Utils.b(source, R.id._bottom_navigation, "field 'bottomNavigation'", BottomNavigationView.class);
+    target.linearLayoutProgress = Utils.findRequiredViewAsType(source, R.id._li_progress, "field 'linearLayoutProgress'", FrameLayout.class);
+    target.bottomNavigation = Utils.findRequiredViewAsType(source, R.id._bottom_navigation, "field 'bottomNavigation'", BottomNavigationView.class);
   }
 
   @Override

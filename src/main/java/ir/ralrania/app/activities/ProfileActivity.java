@@ -104,7 +104,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
     ImageView picture;
 
 
-    @BindView(R.id.toolbar)
+    @BindView(R.id._toolbar)
     Toolbar toolbar;
 
     /**
@@ -166,7 +166,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
         neighborhoodId = profile.getNeighborhoodId();
 
 
-        Glide.with(this).load(profile.getPic()).a(ContextCompat.a(this, R.mipmap.ic_placeholder)).c().a()
+        Glide.with(this).load(profile.getPic()).placeholder(ContextCompat.getDrawable(this, R.mipmap.ic_placeholder)).crossFade().centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(picture);
 
     }
@@ -231,12 +231,12 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
 
                 // The cropped image is kept for the next save and shown right away. A cancelled
                 // crop keeps the previous picture and pictureUri.
-                pictureUri = Crop.b();
+                pictureUri = Crop.getUri();
 
-                Glide.with(this).load(pictureUri).a(ContextCompat.a(this, R.mipmap.ic_placeholder)).c().a()
+                Glide.with(this).load(pictureUri).placeholder(ContextCompat.getDrawable(this, R.mipmap.ic_placeholder)).crossFade().centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(picture);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Crop.c();
+                Crop.getError();
             }
         }
 
@@ -284,7 +284,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
             // also reloads the profile.
             if(model.getCities() == null){
                 showError();
-                setRetryClickListener(new View.OnClickListener() {
+                setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         recreate();
@@ -341,7 +341,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
 
                             new MaterialDialog.Builder(ProfileActivity.this)
                                     .items(keyNames)
-                                    .c(GravityEnum.END)
+                                    .itemsGravity(GravityEnum.END)
                                     .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
@@ -355,7 +355,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
                                             neighborhoodId = item.getId();
                                         }
                                     })
-                                    .c();
+                                    .show();
                             _et_neighborhoods.setVisibility(View.GONE);
                         }else {
                             _et_neighborhoods.setEnabled(false);
@@ -412,7 +412,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
 
                             new MaterialDialog.Builder(ProfileActivity.this)
                                     .items(keyNames)
-                                    .c(GravityEnum.END)
+                                    .itemsGravity(GravityEnum.END)
                                     .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
@@ -427,7 +427,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
                                             _tv_major.setVisibility(View.VISIBLE);
                                         }
                                     })
-                                    .c();
+                                    .show();
 
                         }
                     }

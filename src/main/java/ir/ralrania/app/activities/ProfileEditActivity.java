@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -18,17 +19,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.p;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 import ir.ralrania.app.R;
-import ir.ralrania.app.model.Base;
-import ir.ralrania.app.model.Major;
+import ir.ralrania.app.model.BasesModel;
+import ir.ralrania.app.model.MajorModel;
 import ir.ralrania.app.utils.BaseAsyncTask;
 import ir.ralrania.app.utils.ImagePickerDialog;
 import ir.ralrania.app.utils.ListenerHolder;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -62,8 +64,8 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
     String userCode;
     String userEmail;
 
-    ArrayAdapter<Base> baseAdapter;
-    ArrayAdapter<Major> majorAdapter;
+    ArrayAdapter<BasesModel> baseAdapter;
+    ArrayAdapter<MajorModel> majorAdapter;
     AlertDialog baseDialog;
     AlertDialog majorDialog;
     /**
@@ -101,7 +103,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
         pictureView = (ImageView) findViewById(R.id.picture);
         emptyPictureText = (TextView) findViewById(R.id.image_empty);
 
-        SharedPreferences sp = getSharedPreferences("SHARE_KEY", 0);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         userCode = sp.getString("code", "");
         userEmail = sp.getString("email", getText(R.string.no_data).toString());
         emailInput.setText(userEmail);
@@ -117,8 +119,8 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
 
         String picUrl = sp.getString("pic", "");
         Glide.with(this).load(picUrl)
-                .b()
-                .bitmapTransform(new b.a.a.a.a_2(this))
+                .fitCenter()
+                .bitmapTransform(new CropCircleTransformation(this))
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -226,9 +228,9 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
     public void onImagePicked(File f) {
         pictureFile = f;
         // Both caches are bypassed, so the image is always decoded from the file as it is now.
-        Glide.with(this).load(pictureFile).b().diskCacheStrategy(DiskCacheStrategy.NONE)
-                .skipMemoryCache(true).b()
-                .bitmapTransform(new b.a.a.a.a_2(this))
+        Glide.with(this).load(pictureFile).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true).fitCenter()
+                .bitmapTransform(new CropCircleTransformation(this))
                 .listener(new RequestListener<File, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -243,8 +245,8 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                 })
                 .into(pictureView);
         Glide.with(this).load(f).diskCacheStrategy(DiskCacheStrategy.NONE)
-                .skipMemoryCache(true).b()
-                .bitmapTransform(new b.a.a.a.a_2(this))
+                .skipMemoryCache(true).fitCenter()
+                .bitmapTransform(new CropCircleTransformation(this))
                 .into(pictureView);
     }
 
@@ -262,9 +264,9 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("ویرایش پروفایل");
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setTitle("ویرایش پروفایل");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
     }
 
     @Override
@@ -286,8 +288,8 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
     }
 
     private class LoadOptionsTask extends BaseAsyncTask<Void, Void, Integer> {
-        List<Base> bases = new ArrayList<>();
-        List<Major> majors = new ArrayList<>();
+        List<BasesModel> bases = new ArrayList<>();
+        List<MajorModel> majors = new ArrayList<>();
 
         public LoadOptionsTask() {
             super(ProfileEditActivity.this);
@@ -304,7 +306,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
 
         @Override
         protected Integer doInBackground(Void... params) {
-            p.a_2 rp = new p.a_2();
+            FormBody.Builder rp = new FormBody.Builder();
             String result;
             try {
                 result = postForm("sections", rp);
@@ -314,8 +316,8 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                 }
                 JSONObject json;
                 json = new JSONObject(result);
-                bases = Base.fromJsonArray(json.getJSONArray("bases"));
-                majors = Major.fromJsonArray(json.getJSONArray("majors"));
+                bases = BasesModel.fromJsonArray(json.getJSONArray("bases"));
+                majors = MajorModel.fromJsonArray(json.getJSONArray("majors"));
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -335,12 +337,11 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
             baseAdapter.addAll(bases);
             majorAdapter.addAll(majors);
 
-            SharedPreferences sp = getSharedPreferences("SHARE_KEY", 0);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ProfileEditActivity.this);
             baseInput.setText(sp.getString("base", getText(R.string.no_data).toString()));
 
-            // The stored id must be a numeric string. If it is missing or matches no base,
-            // selectedBaseIndex stays -1.
-            int bi = Integer.parseInt(sp.getString("id_base", "-1"));
+            // If the stored id is missing or matches no base, selectedBaseIndex stays -1.
+            int bi = sp.getInt("base_id", -1);
             for (int i = 0; i < baseAdapter.getCount(); i++) {
                 if (baseAdapter.getItem(i).id == bi) {
                     selectedBaseIndex = i;
@@ -349,7 +350,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
             }
             // The first base has no majors
             if (selectedBaseIndex != 0) {
-                int mi = Integer.parseInt(sp.getString("id_major", "-1"));
+                int mi = sp.getInt("major_id", -1);
                 for (int i = 0; i < majorAdapter.getCount(); i++) {
                     if (majorAdapter.getItem(i).id == mi) {
                         selectedMajorIndex = i;
@@ -368,7 +369,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                     .setSingleChoiceItems(baseAdapter, selectedBaseIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            Base b = baseAdapter.getItem(which);
+                            BasesModel b = baseAdapter.getItem(which);
                             selectedBaseIndex = which;
                             baseInput.setText(b.name);
                             baseDialog.dismiss();
@@ -387,7 +388,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                     .setSingleChoiceItems(majorAdapter, selectedMajorIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            Major b = majorAdapter.getItem(which);
+                            MajorModel b = majorAdapter.getItem(which);
                             selectedMajorIndex = which;
                             majorInput.setText(b.name);
                             majorDialog.dismiss();
@@ -500,13 +501,13 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                     // Any other reply is parsed as the updated profile. A missing key throws
                     // before commit, so nothing is stored and the result is 3.
                     JSONObject obj = new JSONObject(result);
-                    SharedPreferences.Editor editor = getSharedPreferences("SHARE_KEY", 0).edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ProfileEditActivity.this).edit();
                     editor.putString("name", obj.getString("name"));
                     editor.putString("pic", obj.getString("pic"));
                     editor.putString("email", obj.getString("email"));
-                    editor.putString("id_base", obj.getString("id_base"));
+                    editor.putInt("base_id", obj.getInt("id_base"));
                     editor.putString("base", obj.getString("base"));
-                    editor.putString("id_major", obj.getString("id_major"));
+                    editor.putInt("major_id", obj.getInt("id_major"));
                     editor.putString("major", obj.getString("major"));
                     // commit writes synchronously on this background thread, so the stored profile
                     // is updated before onSuccess closes the screen.

@@ -2,7 +2,7 @@ package ir.ralrania.app.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -13,13 +13,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.p;
+import okhttp3.FormBody;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.adapters.QuestionAdapter;
-import ir.ralrania.app.model.ModelQuestion;
+import ir.ralrania.app.model.QuestionModel;
 import ir.ralrania.app.utils.BaseAsyncTask;
-import ir.ralrania.app.utils.NetworkUtils;
+import ir.ralrania.app.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +34,10 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows a paged list of questions loaded from the QUESTIONURL extra. Further pages load as the
  * list is scrolled to its end.
  */
-public class QuestionActivity extends d_2
+public class QuestionActivity extends AppCompatActivity
 {
     private String questionUrl;
-    private ArrayList<ModelQuestion> questions = new ArrayList<ModelQuestion>();
+    private ArrayList<QuestionModel> questions = new ArrayList<QuestionModel>();
     private RecyclerView recyclerView;
     private QuestionAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -86,10 +86,10 @@ public class QuestionActivity extends d_2
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new QuestionAdapter(this, questions);
+        adapter = new QuestionAdapter(questions.toArray(new QuestionModel[0]));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager)
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager)
         {
             @Override
             public void onLoadMore(int page, int totalItemsCount)
@@ -114,7 +114,7 @@ public class QuestionActivity extends d_2
 
     private boolean hasConnection()
     {
-        if (NetworkUtils.isConnected(this))
+        if (AppUtils.isNetworkAvailable(this))
         {
             return true;
         }
@@ -135,11 +135,11 @@ public class QuestionActivity extends d_2
     private void setupToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_question_activity);
-        a(toolbar);
-        f().a("سوالات");
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("سوالات");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
     }
 
@@ -158,7 +158,7 @@ public class QuestionActivity extends d_2
 
     private class LoadQuestionsTask extends BaseAsyncTask
     {
-        private List<ModelQuestion> questions = new ArrayList<>();
+        private List<QuestionModel> questions = new ArrayList<>();
         String url;
         String pagination;
 
@@ -198,7 +198,7 @@ public class QuestionActivity extends d_2
 
         protected Integer parseResponse(Void... voids)
         {
-            p.a_2 params = new p.a_2();
+            FormBody.Builder params = new FormBody.Builder();
 
             try
             {
@@ -219,7 +219,7 @@ public class QuestionActivity extends d_2
                     // The page goes into this task-local list first. It joins the activity's list
                     // only in onSuccess, on the UI thread, so the background thread never touches
                     // the list the adapter reads.
-                    questions = ModelQuestion.fromJsonArray(jsonArray);
+                    questions = QuestionModel.fromJsonArray(jsonArray);
 
                     // This is read after the data array, so a missing pagination key still throws
                     // JSONException. The whole page then reports code 5 even though its items were
@@ -256,7 +256,9 @@ public class QuestionActivity extends d_2
         protected void onSuccess()
         {
             QuestionActivity.this.questions.addAll(questions);
-            adapter.e();
+            // The adapter holds an array, so the grown list goes into a new one.
+            adapter = new QuestionAdapter(QuestionActivity.this.questions.toArray(new QuestionModel[0]));
+            recyclerView.swapAdapter(adapter, false);
             // nextPageUrl changes only after a successful load. A failed page leaves it pointing
             // at the same page, so the next scroll retries it.
             nextPageUrl = pagination;
@@ -270,9 +272,9 @@ public class QuestionActivity extends d_2
         }
 
         @Override
-        protected void onError()
+        protected void onFailure()
         {
-            super.onError();
+            super.onFailure();
             if (QuestionActivity.this.questions.size() == 0)
             {
                 errorText.setText("دریافت اطلاعات با مشکل مواجه شد دوباره امتحان کنید !");
@@ -291,9 +293,9 @@ public class QuestionActivity extends d_2
     protected void onResume()
     {
         super.onResume();
-        int lastFirstVisiblePosition = layoutManager.n();
-        adapter.e();
+        int lastFirstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
-        layoutManager.d(lastFirstVisiblePosition);
+        layoutManager.scrollToPosition(lastFirstVisiblePosition);
     }
 }

@@ -22,11 +22,11 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alirezaafkar.toolbar.Toolbar;
-import com.c.a.d.b.b_2;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.onesignal.OneSignal;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  * password, city, neighborhood, base and major, plus an optional cropped picture, and sends them
  * to the server off the UI thread.
  */
-public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
+public class RegisterActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener {
 
     @BindView(R.id._toolbar)
     Toolbar _toolbar;
@@ -319,15 +319,15 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                imageUri = result.b();
-                e_2.a(this)
-                        .a(imageUri)
-                        .a(ContextCompat.getDrawable(this, R.mipmap.ic_placeholder))
-                        .c()
-                        .a().a(
-                        b_2.ALL).a(picture);
+                imageUri = result.getUri();
+                Glide.with(this)
+                        .load(imageUri)
+                        .placeholder(ContextCompat.getDrawable(this, R.mipmap.ic_placeholder))
+                        .crossFade()
+                        .centerCrop().diskCacheStrategy(
+                        DiskCacheStrategy.ALL).into(picture);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -382,7 +382,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         final CityModel selectedCity = (CityModel) parent.getSelectedItem();
-                            textViews[2].setText(selectedCity.getName());
+                            textViews[3].setText(selectedCity.getName());
                             // The first selection is the spinner's initial placeholder, not a user choice
                             if (cityInitialized)
                             {
@@ -407,14 +407,14 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
                                     for (int i = 0; i < modules.length; i++) {
                                         strings[i] = modules[i].getName();
                                     }
-                                    new f.a_2(RegisterActivity.this)
-                                            .a(strings)
-                                            .c(e.END)
-                                            .a("IRANSansMobile(FaNum).ttf",
+                                    new MaterialDialog.Builder(RegisterActivity.this)
+                                            .items(strings)
+                                            .itemsGravity(GravityEnum.END)
+                                            .typeface("IRANSansMobile(FaNum).ttf",
                                                     "IRANSansMobile(FaNum).ttf")
-                                            .a(new f.e() {
+                                            .itemsCallback(new MaterialDialog.ListCallback() {
                                                 @Override
-                                                public void a(f dialog, View itemView, int position, CharSequence text) {
+                                                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                                     NeighborhoodModel neighborhoodModel = modules[position];
                                                     textViews[6].setText(neighborhoodModel.getName());
                                                     textViews[6].setEnabled(false);
@@ -423,7 +423,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
                                                     neighborhoodId = neighborhoodModel.getId();
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                     // The edit field is hidden, and the label shows the picked
                                     // neighborhood instead.
                                     textViews[6].setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
                             else {
                                 // Unlike the city listener, the base name is only written after a
                                 // real selection.
-                                textViews[3].setText(basesModel.getName());
+                                textViews[2].setText(basesModel.getName());
                                 baseId = basesModel.getId();
                                 // If the base has no majors, no dialog opens and majorId keeps its
                                 // earlier value.
@@ -478,14 +478,14 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
                                     for (int i = 0; i < modules.length; i++) {
                                         strings[i] = modules[i].getName();
                                     }
-                                    new f.a_2(RegisterActivity.this)
-                                            .a(strings)
-                                            .c(e.END)
-                                            .a("IRANSansMobile(FaNum).ttf",
+                                    new MaterialDialog.Builder(RegisterActivity.this)
+                                            .items(strings)
+                                            .itemsGravity(GravityEnum.END)
+                                            .typeface("IRANSansMobile(FaNum).ttf",
                                                     "IRANSansMobile(FaNum).ttf")
-                                            .a(new f.e() {
+                                            .itemsCallback(new MaterialDialog.ListCallback() {
                                                 @Override
-                                                public void a(f dialog, View itemView, int position, CharSequence text) {
+                                                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                                     // Dialog entries follow the order of modules, so
                                                     // position maps directly to a major.
                                                     MajorModel major = modules[position];
@@ -497,7 +497,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
 
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                 }
                             }
 
@@ -514,7 +514,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
                 showError();
                 // Retry starts a new task, because an AsyncTask instance can only be executed
                 // once.
-                setOnRetryListener(new View.OnClickListener() {
+                setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         new LoadOptionsTask(RegisterActivity.this, _li_progress)
@@ -533,7 +533,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
      * Any toolbar menu item closes the screen.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         finish();
         return true;
     }
@@ -544,13 +544,13 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.c {
      */
     private void showInfoDialog() {
         try {
-            new f.a_2(this)
-                    .a("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
-                    .b(R.string.description_city)
-                    .b(e.CENTER)
-                    .c(R.string.ok)
-                    .d(R.color.colorAccept)
-                    .b()
+            new MaterialDialog.Builder(this)
+                    .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
+                    .content(R.string.description_city)
+                    .contentGravity(GravityEnum.CENTER)
+                    .positiveText(R.string.ok)
+                    .positiveColorRes(R.color.colorAccept)
+                    .build()
                     .show();
         } catch (Exception e) {
 

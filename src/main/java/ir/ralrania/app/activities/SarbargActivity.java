@@ -2,7 +2,7 @@ package ir.ralrania.app.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.p;
+import okhttp3.FormBody;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.adapters.CategoryAdapter;
 import ir.ralrania.app.model.CategoryItem;
 import ir.ralrania.app.utils.BaseAsyncTask;
-import ir.ralrania.app.utils.NetworkUtils;
+import ir.ralrania.app.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Shows a two-column grid of categories loaded page by page from the SARBARGURL extra.
  */
-public class SarbargActivity extends d_2
+public class SarbargActivity extends AppCompatActivity
 {
     private String categoryUrl;
     private ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
@@ -86,7 +86,7 @@ public class SarbargActivity extends d_2
         adapter = new CategoryAdapter(this, categories, categoryUrl, this);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(gridLayoutManager)
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager)
         {
             @Override
             public void onLoadMore(int page, int totalItemsCount)
@@ -109,7 +109,7 @@ public class SarbargActivity extends d_2
 
     private boolean hasConnection()
     {
-        if (NetworkUtils.isConnected(this))
+        if (AppUtils.isNetworkAvailable(this))
         {
             return true;
         } else
@@ -129,11 +129,11 @@ public class SarbargActivity extends d_2
     private void setupToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_sarbarg_activity);
-        a(toolbar);
-        f().a("دسته بندی ها");
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("دسته بندی ها");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
     }
 
@@ -197,7 +197,7 @@ public class SarbargActivity extends d_2
 
         protected Integer parseResponse(Void... voids)
         {
-            p.a_2 params = new p.a_2();
+            FormBody.Builder params = new FormBody.Builder();
 
             try
             {
@@ -256,7 +256,7 @@ public class SarbargActivity extends d_2
         protected void onSuccess()
         {
             SarbargActivity.this.categories.addAll(categories);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             // nextPageUrl changes only after a successful load. A failed page is requested again
             // on the next scroll.
             nextPageUrl = pagination;
@@ -269,9 +269,9 @@ public class SarbargActivity extends d_2
         }
 
         @Override
-        protected void onError()
+        protected void onFailure()
         {
-            super.onError();
+            super.onFailure();
             if (SarbargActivity.this.categories.size() == 0)
             {
                 errorText.setText("دریافت اطلاعات با مشکل مواجه شد دوباره امتحان کنید !");

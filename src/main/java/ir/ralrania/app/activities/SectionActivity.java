@@ -50,9 +50,9 @@ public class SectionActivity extends AppCompatActivity {
         if (getIntent().getExtras().getString("title") != null) {
             toolbar.setTitle(getIntent().getExtras().getString("title"));
         }
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
                 SectionActivity.this.finish();
                 return true;
             }
@@ -126,7 +126,7 @@ public class SectionActivity extends AppCompatActivity {
                             SectionItemFragment sectionItemFragment = SectionItemFragment.newInstance(sectionId, Integer.parseInt(section2Id));
                             sectionItemFragment.setData(model.getSections()[position - 1].getDars(), model.getSections()[position - 1]);
                             sectionItemFragment.setIds(getIntent().getExtras().getInt("sectionId", -1), Integer.parseInt(getIntent().getExtras().getString("section2Id")));
-                            getSupportFragmentManager().a().a(R.id.container, sectionItemFragment).b();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container, sectionItemFragment).commit();
                         }
 
                     }
@@ -141,7 +141,7 @@ public class SectionActivity extends AppCompatActivity {
                 showError();
                 // Retry starts a new task with the same ids, because a task instance cannot run
                 // twice.
-                setOnRetryListener(new View.OnClickListener() {
+                setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         new LoadSectionTask(SectionActivity.this, _li_progress)

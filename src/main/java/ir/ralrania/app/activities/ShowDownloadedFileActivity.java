@@ -2,7 +2,7 @@ package ir.ralrania.app.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Lists files in the download directory, newest first, showing only their names.
  */
-public class ShowDownloadedFileActivity extends d_2
+public class ShowDownloadedFileActivity extends AppCompatActivity
 {
     private ArrayList<DownloadedFile> downloadedFiles = new ArrayList<DownloadedFile>();
 
@@ -95,11 +95,11 @@ public class ShowDownloadedFileActivity extends d_2
     private void setupToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_show_file_activity);
-        a(toolbar);
-        f().a("دانلود ها");
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("دانلود ها");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
     }
 

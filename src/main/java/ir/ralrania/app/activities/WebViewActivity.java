@@ -90,9 +90,9 @@ public class WebViewActivity extends AppCompatActivity {
         });
         content_web_view.getSettings().setJavaScriptEnabled(true);
         // Any toolbar menu item closes the activity.
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 finish();
                 return true;
             }

@@ -3,8 +3,8 @@ package ir.ralrania.app.activities;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.alirezaafkar.toolbar.Toolbar;
 
@@ -20,15 +20,25 @@ public class WorkUsActivity_ViewBinding implements Unbinder {
      */
     public WorkUsActivity_ViewBinding(final WorkUsActivity target, View source) {
         this.target = target;
-        target.toolbar = b_2.b(source, R.id._toolbar, "field 'toolbar'", Toolbar.class);
-        button = b_2.a(source, R.id._btn_work_us, "method '_btn_work_usClicked'");
-        button.setOnClickListener(new a_2() {
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id._toolbar, "field 'toolbar'", Toolbar.class);
+        button = Utils.findRequiredView(source, R.id._btn_work_us, "method '_btn_work_usClicked'");
+        button.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target._btn_work_usClicked();
             }
         });
     }
 
+    @Override
+    public void unbind() {
+        WorkUsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
+        target.toolbar = null;
+
+        button.setOnClickListener(null);
+        button = null;
+    }
 }

@@ -2,14 +2,14 @@ package ir.ralrania.app.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.utils.AppConstants;
@@ -19,9 +19,9 @@ import ir.ralrania.app.utils.ApplicationRalraNia;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class AboutUsActivity extends c {
+public class AboutUsActivity extends AppCompatActivity {
 
-    h tracker=null;
+    Tracker tracker=null;
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -57,11 +57,11 @@ public class AboutUsActivity extends c {
             public void onClick(View v) {
                 //--------log these events by analytics------
                 if (tracker!=null)
-                    tracker.a(new e.a_2()
-                    .a("clickOnAdv")
-                    .b("ClickOnDeveloper")
-                    .c("UserId=" + AppUtils.getSetting(AboutUsActivity.this, AppConstants.ProfileKeys.USER_ID_KEY,""))
-                    .a());
+                    tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("clickOnAdv")
+                    .setAction("ClickOnDeveloper")
+                    .setLabel("UserId=" + AppUtils.getSetting(AboutUsActivity.this, AppConstants.ProfileKeys.USER_ID_KEY,""))
+                    .build());
                 AppUtils.openLink(AboutUsActivity.this, "http://developer.example/", AppUtils.DestinationType.CustomTabChrome);
             }
         });

@@ -244,8 +244,8 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                     if (coupon != null && coupon.getKind() != null && !coupon.getLabel().equals(""))
                         Picasso.get().load(coupon.getLabel())
                                 .priority(Picasso.Priority.HIGH)
-                                .a()
-                                .d()
+                                .fit()
+                                .centerCrop()
                                 .into(adsImage);
                     else
                         adsImage.setVisibility(View.GONE);
@@ -255,13 +255,13 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                         public void onClick(View view) {
                             if (tracker != null) {
                                 tracker.send(new HitBuilders.EventBuilder()
-                                        .a("Adv")
-                                        .b("clickOnAdvDetailPage")
-                                        .c("UserId=" + AppUtils.getSetting(DetailViewPagerTabActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "") + "Url" + coupon.getValue())
+                                        .setCategory("Adv")
+                                        .setAction("clickOnAdvDetailPage")
+                                        .setLabel("UserId=" + AppUtils.getSetting(DetailViewPagerTabActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "") + "Url" + coupon.getValue())
                                         .build());
                             }
                             new AppUtils.ReportTask(DetailViewPagerTabActivity.this, coupon.getUpdatedBy(), "", AppUtils.AdvClickType.ClickOnHomePageAndDetailAdv).execute(new String[0]);
-                            AppUtils.saveSetting(DetailViewPagerTabActivity.this, coupon.getValue(), coupon.getKind());
+                            AppUtils.openLink(DetailViewPagerTabActivity.this, coupon.getValue(), coupon.getKind());
                         }
                     });
 
@@ -278,8 +278,8 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
 
                         if (!basket.getShipping().getImageUrl().equals("")) {
                             Picasso.get().load(basket.getShipping().getImageUrl())
-                                    .a()
-                                    .d()
+                                    .fit()
+                                    .centerCrop()
                                     .into(iconView);
                         } else
                             iconView.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
@@ -292,9 +292,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                         public void onClick(View view) {
                             if (tracker != null) {
                                 tracker.send(new HitBuilders.EventBuilder()
-                                        .a("SendToFriend")
-                                        .b("clickInDetailPage")
-                                        .c("UserId=" + AppUtils.getSetting(DetailViewPagerTabActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
+                                        .setCategory("SendToFriend")
+                                        .setAction("clickInDetailPage")
+                                        .setLabel("UserId=" + AppUtils.getSetting(DetailViewPagerTabActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
                                         .build());
                             }
                             new SendToFriendTask(DetailViewPagerTabActivity.this).execute(new String[0]);
@@ -352,7 +352,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             setupDownloadClick();
 
             AppUtils.DownloadManager.getInstance().start(downloadTask, downloadListener);
-            if (StatusUtil.a(downloadTask)) {
+            if (StatusUtil.isSameTaskPendingOrRunning(downloadTask)) {
                 downloadButton.setText(getString(R.string.pause_download));
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
                 downloadButton.setTextColor(Color.BLACK);
@@ -360,7 +360,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             } else if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.IDLE) {
                 BreakpointInfo info = downloadTask.getInfo();
                 if (info != null) {
-                    AppUtils.setProgressPercent(downloadProgress, info.f(), info.g());
+                    AppUtils.setProgressPercent(downloadProgress, info.getTotalOffset(), info.getTotalLength());
                 }
                 downloadButton.setText(getString(R.string.resume_download));
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
@@ -381,8 +381,8 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                     downloadButton.setTextColor(Color.BLACK);
                     BreakpointInfo info = downloadTask.getInfo();
                     if (info != null) {
-                        long total = info.f();
-                        long current = info.g();
+                        long total = info.getTotalOffset();
+                        long current = info.getTotalLength();
                         downloadProgress.setMax((int) total);
                         downloadProgress.setProgress((int) current);
                     }
@@ -652,9 +652,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                     @Override
                     public void onClick(View v) {
                         tracker.send(new HitBuilders.EventBuilder()
-                                .a("PlayVoice")
-                                .b("Online")
-                                .c("id=" + itemId + "name=" + itemName)
+                                .setCategory("PlayVoice")
+                                .setAction("Online")
+                                .setLabel("id=" + itemId + "name=" + itemName)
                                 .build());
 
                         Intent i = new Intent(DetailViewPagerTabActivity.this, VideoPlayerActivity.class);
@@ -668,8 +668,8 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                 });
                 if (basket.getShipping().getThumbnailUrl() != null && !basket.getShipping().getThumbnailUrl().equals("")) {
                     Picasso.get().load(basket.getShipping().getThumbnailUrl())
-                            .a()
-                            .d()
+                            .fit()
+                            .centerCrop()
                             .into(iconView);
                 }
                 break;
@@ -687,9 +687,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                     @Override
                     public void onClick(View v) {
                         tracker.send(new HitBuilders.EventBuilder()
-                                .a("PlayVideo")
-                                .b("Online")
-                                .c("id=" + itemId + "name=" + itemName)
+                                .setCategory("PlayVideo")
+                                .setAction("Online")
+                                .setLabel("id=" + itemId + "name=" + itemName)
                                 .build());
 
                         Intent i = new Intent(DetailViewPagerTabActivity.this, VideoPlayerActivity.class);
@@ -703,8 +703,8 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                 });
                 if (basket.getShipping().getThumbnailUrl() != null && !basket.getShipping().getThumbnailUrl().equals("")) {
                     Picasso.get().load(basket.getShipping().getThumbnailUrl())
-                            .a()
-                            .d()
+                            .fit()
+                            .centerCrop()
                             .into(iconView);
                 }
                 break;
@@ -762,7 +762,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             try {
                 AesCipher aesCipher = new AesCipher();
                 url = aesCipher.decryptKey();
-                token = aesCipher.decrypt("");
+                token = aesCipher.decrypt("BUBYITCrvRo=");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -782,15 +782,15 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                         .addFormDataPart("user_id", userId)
                         .build();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
                     .build();
 
             Request request = new Request.Builder()
                     .url(url + token + "/" + userId + "/" + postId + "/" + categoryId)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
+                    .post(formBody)
                     .build();
 
             try {
@@ -850,9 +850,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && favoriteIcon != null && favoriteIcon.isAttachedToWindow()) {
                             if (tracker != null) {
                                 tracker.send(new HitBuilders.EventBuilder()
-                                        .a("Bookmark")
-                                        .b("saveToBookmark")
-                                        .c("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
+                                        .setCategory("Bookmark")
+                                        .setAction("saveToBookmark")
+                                        .setLabel("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
                                         .build());
                             }
                             favoriteIcon.setImageResource(R.drawable.ic_favorite_white_24dp);
@@ -860,9 +860,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                             try {
                                 if (tracker != null) {
                                     tracker.send(new HitBuilders.EventBuilder()
-                                            .a("Bookmark")
-                                            .b("saveToBookmark")
-                                            .c("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
+                                            .setCategory("Bookmark")
+                                            .setAction("saveToBookmark")
+                                            .setLabel("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
                                             .build());
                                 }
                                 favoriteIcon.setImageResource(R.drawable.ic_favorite_white_24dp);
@@ -873,9 +873,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && favoriteIcon != null && favoriteIcon.isAttachedToWindow()) {
                             if (tracker != null) {
                                 tracker.send(new HitBuilders.EventBuilder()
-                                        .a("Bookmark")
-                                        .b("deleteFromBookmark")
-                                        .c("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
+                                        .setCategory("Bookmark")
+                                        .setAction("deleteFromBookmark")
+                                        .setLabel("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
                                         .build());
                             }
                             favoriteIcon.setImageResource(R.drawable.ic_favorite_border_white_24dp);
@@ -883,9 +883,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                             try {
                                 if (tracker != null) {
                                     tracker.send(new HitBuilders.EventBuilder()
-                                            .a("Bookmark")
-                                            .b("deleteFromBookmark")
-                                            .c("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
+                                            .setCategory("Bookmark")
+                                            .setAction("deleteFromBookmark")
+                                            .setLabel("UserId=" + userId + "CatId=" + categoryId + "PostId=" + postId)
                                             .build());
                                 }
                                 favoriteIcon.setImageResource(R.drawable.ic_favorite_border_white_24dp);
@@ -928,14 +928,14 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                             reportTask.execute(new String[0]);
 
                             tracker.send(new HitBuilders.EventBuilder()
-                                    .a("Download")
-                                    .b(basket.getShipping().getFileType())
-                                    .c("id=" + itemId + "catId=" + categoryId + "name=" + itemName)
+                                    .setCategory("Download")
+                                    .setAction(basket.getShipping().getFileType())
+                                    .setLabel("id=" + itemId + "catId=" + categoryId + "name=" + itemName)
                                     .build());
                         }
                         downloadIfPermitted();
                     } else if (v.getTag().equals("pause")) {
-                        downloadTask.w();
+                        downloadTask.cancel();
                     } else if (v.getTag().equals("complete")) {
                         downloadProgress.setMax(1);
                         downloadProgress.setProgress(0);
@@ -977,9 +977,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
     private void buildDownloadTask() {
         downloadTask = new DownloadTask.Builder(downloadUrl, AppUtils.getSaveDir(DetailViewPagerTabActivity.this))
                 .setFilename(fileName)
-                .b(false)
-                .a(100)
-                .a(true)
+                .setPassIfAlreadyCompleted(false)
+                .setMinIntervalMillisCallbackProcess(100)
+                .setAutoCallbackToUIThread(true)
                 .build();
     }
 
@@ -1063,9 +1063,9 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
         } else {
 
             tracker.send(new HitBuilders.EventBuilder()
-                    .a("PlayVideo")
-                    .b("Offline")
-                    .c("id=" + itemId + "name=" + itemName)
+                    .setCategory("PlayVideo")
+                    .setAction("Offline")
+                    .setLabel("id=" + itemId + "name=" + itemName)
                     .build());
             DownloadDatabase downloadDatabase = new DownloadDatabase(this);
             downloadDatabase.openDatabase();
@@ -1199,7 +1199,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             try {
                 AesCipher aesCipher = new AesCipher();
                 url = aesCipher.decryptKey();
-                token = aesCipher.decrypt("");
+                token = aesCipher.decrypt("FEdWODg=");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1215,15 +1215,15 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                     .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
                     .build();
 
             Request request = new Request.Builder()
                     .url(url + token)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
+                    .post(formBody)
                     .build();
 
             try {

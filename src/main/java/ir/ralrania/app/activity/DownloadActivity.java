@@ -3,9 +3,9 @@ package ir.ralrania.app.activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class DownloadActivity extends c {
+public class DownloadActivity extends AppCompatActivity {
 
     TabLayoutWithArrow tabLayout;
     AppUtils.TabsPagerAdapter pagerAdapter;
@@ -76,19 +76,19 @@ public class DownloadActivity extends c {
     private void setupTabs() {
         viewPager = findViewById(R.id.pager);
         tabLayout = (TabLayoutWithArrow) findViewById(R.id.tab_layout);
-        pagerAdapter = new AppUtils.TabsPagerAdapter(f());
+        pagerAdapter = new AppUtils.TabsPagerAdapter(getSupportFragmentManager());
 
         for (int i = downloads.size() - 1; i >= 0; i--) {
             //---- create fragment instance
-            i fragItems = new SubTabFragment();
+            Fragment fragItems = new SubTabFragment();
             //---- make bundle for send data to fragment
             Bundle argument = new Bundle();
             argument.putString("id", downloads.get(i).getId());
             argument.putString("name", downloads.get(i).getName());
             argument.putString("type", downloads.get(i).getType());
             argument.putString("flagItem", AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD.getString());
-            argument.putSerializable("sub_tab", downloads.get(i).getSubTabs());
-            fragItems.g(argument);
+            argument.putSerializable("sub_tab", downloads.get(i).getSubTab());
+            fragItems.setArguments(argument);
             pagerAdapter.addFragment(fragItems, downloads.get(i).getName());
         }
         viewPager.setAdapter(pagerAdapter);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -25,18 +25,18 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.NoSuchPaddingException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class ForceToUpdateActivity extends c {
+public class ForceToUpdateActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -104,11 +104,11 @@ public class ForceToUpdateActivity extends c {
             try {
                 if (this.cryptoHelper != null) {
                     urlPrefix = this.cryptoHelper.decryptKey();
-                    urlSuffix = this.cryptoHelper.decrypt("");
+                    urlSuffix = this.cryptoHelper.decrypt("El9TKymv");
                 } else {
                     this.cryptoHelper = new AesCipher();
                     urlPrefix = this.cryptoHelper.decryptKey();
-                    urlSuffix = this.cryptoHelper.decrypt("");
+                    urlSuffix = this.cryptoHelper.decrypt("El9TKymv");
                 }
 
             } catch (Exception e) {
@@ -117,29 +117,29 @@ public class ForceToUpdateActivity extends c {
             //------------get data from user settings
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
             String appVersion = "102";
-            v requestBody = new v.a_2()
-                    .a(v.e)
-                    .a("user_id", userId)
-                    .a("version", appVersion).a();
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS).a();
-            z request = new z.a_2()
-                    .a(urlPrefix + urlSuffix)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
-            ab response;
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .addFormDataPart("version", appVersion).build();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS).build();
+            Request request = new Request.Builder()
+                    .url(urlPrefix + urlSuffix)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(requestBody)
+                    .build();
+            Response response;
             try {
-                response = client.a(request).a();
-                if (!response.d()) {
+                response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
                 //---------------parsing server response
-                String result = response.e();
+                String result = response.message();
                 if (result.equalsIgnoreCase("OK")) {
-                    String jsonData = response.h().e();
+                    String jsonData = response.body().string();
                     //-------------get link to update
                     JSONObject linkObj = new JSONObject(jsonData);
                     if (linkObj.has("link") && !linkObj.isNull("link")) {

@@ -1,16 +1,16 @@
 package ir.ralrania.app.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.utils.TouchImageView;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-public class FullScreenImageActivity extends c {
+public class FullScreenImageActivity extends AppCompatActivity {
     TouchImageView imageView;
     String imagePath;
 
@@ -31,11 +31,11 @@ public class FullScreenImageActivity extends c {
         }
         //------------ find image view and initial it
         imageView = findViewById(R.id.ImageView_fullscreen);
-        t.b()
-                .a(imagePath)
-                .a(R.color.bg_tabs)
-                .b(R.color.bg_tabs)
-                .a().e()
-                .a(imageView);
+        Picasso.get()
+                .load(imagePath)
+                .placeholder(R.color.bg_tabs)
+                .error(R.color.bg_tabs)
+                .fit().centerInside()
+                .into(imageView);
     }
 }

@@ -81,11 +81,11 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         //set argument to fragment before replace fragment
-        frag.g(bundle);
+        frag.setArguments(bundle);
         //now replace fragment
-        FragmentTransaction trans = f().a();
-        trans.b(R.id.fragment_container, frag);
-        trans.c();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fragment_container, frag);
+        trans.commit();
 
 
     }

@@ -20,7 +20,7 @@ public class GuideStartPageActivity extends AhoyOnboarderActivity {
 	private SharedPreferences preferences;
 
 	@Override
-	public void k() {
+	public void onFinishButtonPressed() {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("guide_show", true);
 		editor.apply();
@@ -40,27 +40,27 @@ public class GuideStartPageActivity extends AhoyOnboarderActivity {
 		if (!preferences.getBoolean("guide_show", false)) {
 
 			Typeface iranFontLight = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
-			a(iranFontLight);
+			setFont(iranFontLight);
 
 			AhoyOnboarderCard onboarder1 = new AhoyOnboarderCard(getString(R.string.ahoy_title_1), getString(R.string.ahoy_text_1), R.drawable.archivequestions);
-			onboarder1.c(R.color.black_transparent);
-			onboarder1.a(R.color.white);
-			onboarder1.b(R.color.grey_200);
+			onboarder1.setBackgroundColor(R.color.black_transparent);
+			onboarder1.setTitleColor(R.color.white);
+			onboarder1.setDescriptionColor(R.color.grey_200);
 
 			AhoyOnboarderCard onboarder2 = new AhoyOnboarderCard(getString(R.string.ahoy_title_2), getString(R.string.ahoy_text_2), R.drawable.all_news);
-			onboarder2.c(R.color.black_transparent);
-			onboarder2.a(R.color.white);
-			onboarder2.b(R.color.grey_200);
+			onboarder2.setBackgroundColor(R.color.black_transparent);
+			onboarder2.setTitleColor(R.color.white);
+			onboarder2.setDescriptionColor(R.color.grey_200);
 
 			AhoyOnboarderCard onboarder3 = new AhoyOnboarderCard(getString(R.string.ahoy_title_3), getString(R.string.ahoy_text_3), R.drawable.planning);
-			onboarder3.c(R.color.black_transparent);
-			onboarder3.a(R.color.white);
-			onboarder3.b(R.color.grey_200);
+			onboarder3.setBackgroundColor(R.color.black_transparent);
+			onboarder3.setTitleColor(R.color.white);
+			onboarder3.setDescriptionColor(R.color.grey_200);
 
 			AhoyOnboarderCard onboarder4 = new AhoyOnboarderCard(getString(R.string.ahoy_title_4), getString(R.string.ahoy_text_4), R.drawable.dollar);
-			onboarder4.c(R.color.black_transparent);
-			onboarder4.a(R.color.white);
-			onboarder4.b(R.color.grey_200);
+			onboarder4.setBackgroundColor(R.color.black_transparent);
+			onboarder4.setTitleColor(R.color.white);
+			onboarder4.setDescriptionColor(R.color.grey_200);
 
 			List<AhoyOnboarderCard> pages = new ArrayList<>();
 			pages.add(onboarder1);
@@ -68,20 +68,20 @@ public class GuideStartPageActivity extends AhoyOnboarderActivity {
 			pages.add(onboarder3);
 			pages.add(onboarder4);
 
-			a(pages);
+			setOnboardPages(pages);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				a(ContextCompat.a(this, R.drawable.rounded_button));
+				setFinishButtonDrawableStyle(ContextCompat.getDrawable(this, R.drawable.rounded_button));
 			}
 			if (Build.VERSION.SDK_INT > 18) {
-				l();
+				setGradientBackground();
 			}else {
-				c(R.drawable.translate);
+				setGradientBackground(R.drawable.translate);
 			}
 
 
 
-			b(true);
+			showNavigationControls(true);
 
 		} else {
 			startActivity(new Intent(this, MainActivity.class));

@@ -180,37 +180,37 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 if (cipher != null) {
                     decrypt1 = cipher.decryptKey();
-                    decrypt2 = cipher.decrypt("");
+                    decrypt2 = cipher.decrypt("C0BQIzM=");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             MultipartBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("username", username)
                     .addFormDataPart("password", password)
-                    .a();
+                    .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             Request request = new Request.Builder()
-                    .a(decrypt1 + decrypt2)
+                    .url(decrypt1 + decrypt2)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
 
             try {
-                Response response = client.newCall(request).a();
-                if (!response.d())
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.e().equalsIgnoreCase("OK")) {
-                    String json_response = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    String json_response = response.body().string();
 
                     JSONObject obj = new JSONObject(json_response);
                     if (!obj.has("status") || obj.isNull("status")) {
@@ -272,8 +272,8 @@ public class LoginActivity extends AppCompatActivity {
             switch (resultCom) {
                 case "##OK_GET_INFO":
                     // report the successful login
-                    tracker.a(new HitBuilders.EventBuilder().a("Login")
-                            .b("clickOnLogin").c("username=" + username).a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Login")
+                            .setAction("clickOnLogin").setLabel("username=" + username).build());
                     AppUtils.hideKeyboard(LoginActivity.this);
                     Toast.makeText(LoginActivity.this, getString(R.string.your_login_successful), Toast.LENGTH_SHORT).show();
                     LoginActivity.this.finish();

@@ -36,6 +36,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 import com.roughike.bottombar.TabSelectionInterceptor;
+import com.srx.widget.PullCallback;
 import com.srx.widget.PullToLoadView;
 
 import dmax.dialog.SpotsDialog;
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onTabSelected(int tab) {
                 String tag = "";
-                FragmentTransaction ft = f().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = null;
                 switch (tab) {
                     case R.id.tab_home:
@@ -182,8 +183,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else {
                         showMenuButton();
                     }
-                    ft.b(R.id.fragment_container, fragment, tag);
-                    ft.c();
+                    ft.replace(R.id.fragment_container, fragment, tag);
+                    ft.commit();
                 }
             }
 
@@ -206,8 +207,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         BottomBar bar = getBottomBar();
                         if (bar != null) {
                             if (unreadMessageCount != 0) {
-                                bar.e(R.id.tab_message)
-                                        .b();
+                                bar.getTabWithId(R.id.tab_message)
+                                        .removeBadge();
                             }
                         }
                     }
@@ -222,10 +223,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         pullToLoadView = (PullToLoadView) findViewById(R.id.pullToLoadView);
         descriptionText = (TextView) findViewById(R.id.tv_description_this_pull);
-        pullToLoadView.a(canLoadMore);
+        pullToLoadView.isLoadMoreEnabled(canLoadMore);
 
         ShimmerRecyclerView recyclerView = pullToLoadView.getRecyclerView();
-        recyclerView.setAdapter(new ItemAdapter(MainActivity.this, (ArrayList<HomeItem>) pagingModel.getRows(), AppUtils.PageType.HomePage, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING, AppUtils.OpenAction.OpenUrl));
+        recyclerView.setAdapter(new ItemAdapter(MainActivity.this, (ArrayList<NewsItem>) pagingModel.getRows(), AppUtils.PageType.HomePage, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING, AppUtils.OpenAction.OpenUrl));
         recyclerView.setDemoLayoutReference(R.layout.layout_shimer_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -238,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 ((FrameLayout) findViewById(R.id.frame_search)).setVisibility(View.VISIBLE);
                 descriptionText.setVisibility(View.GONE);
-                searchView.d();
+                searchView.showSearch();
                 showBackButton();
                 bottomBar.setVisibility(View.GONE);
             }
@@ -249,34 +250,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setupSearch();
         //region Set Pull Callback
 
-        pullToLoadView.setPullCallback(new com.srx.widget.a_2() {
+        pullToLoadView.setPullCallback(new PullCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 new SearchTask(MainActivity.this).execute(pagingModel.getTitle());
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 if (AppUtils.isNetworkAvailable(MainActivity.this)) {
                     pagingModel.setTitle(null);
                     canLoadMore = true;
-                    pullToLoadView.getRecyclerView().a();
+                    pullToLoadView.getRecyclerView().showShimmerAdapter();
                     refreshPending = true;
                     ((ItemAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clear();
                     new SearchTask(MainActivity.this).execute("");
                 } else {
                     AppUtils.showSnackbar(MainActivity.this, getString(R.string.error_in_internet), 0);
-                    pullToLoadView.a();
+                    pullToLoadView.setComplete();
                 }
             }
 
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return isRequestRunning;
             }
 
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return !canLoadMore;
             }
         });
@@ -288,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navView.setItemIconTintList(null);
         navView.setNavigationItemSelectedListener(this);
 
-        View headerView = navView.c(0);
+        View headerView = navView.getHeaderView(0);
         LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.linear_nav_header);
         LinearLayout layoutNews = (LinearLayout) headerView.findViewById(R.id.nav_news);
         LinearLayout layoutFavorite = (LinearLayout) headerView.findViewById(R.id.nav_favorite);
@@ -308,17 +309,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Navigation")
-                            .b("ClickOnNew")
-                            .c("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Navigation")
+                            .setAction("ClickOnNew")
+                            .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                 }
                 bottomBar = getBottomBar();
                 bottomBar.setVisibility(View.GONE);
-                FragmentTransaction ft = f().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.addToBackStack(null);
-                ft.b(R.id.fragment_container, new NewsFragment());
-                ft.c();
+                ft.replace(R.id.fragment_container, new NewsFragment());
+                ft.commit();
             }
         });
 
@@ -327,19 +328,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 if (AppUtils.getUserState(MainActivity.this) == AppUtils.LoginState.LOGIN) {
                     if (tracker != null) {
-                        tracker.send(new com.google.android.gms.analytics.e.a_2()
-                                .a("Navigation")
-                                .b("ClickOnEditProfile")
-                                .c("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("Navigation")
+                                .setAction("ClickOnEditProfile")
+                                .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                     }
                     if (drawerLayout != null) {
-                        if (drawerLayout.g(GravityCompat.END))
-                            drawerLayout.f(GravityCompat.END);
+                        if (drawerLayout.isDrawerOpen(GravityCompat.END))
+                            drawerLayout.closeDrawer(GravityCompat.END);
                     }
-                    FragmentTransaction ft = f().a();
-                    ft.b(R.id.fragment_container, new EditProfileFragment2());
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragment_container, new EditProfileFragment2());
                     ft.addToBackStack(null);
-                    ft.c();
+                    ft.commit();
                 } else {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -367,16 +368,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchView.setBackgroundColor(getResources().getColor(R.color.search_view_background_color));
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchQuery = query;
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Search")
-                            .b("doing search")
-                            .c(searchQuery).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Search")
+                            .setAction("doing search")
+                            .setLabel(searchQuery).build());
                 }
                 if (AppUtils.isNetworkAvailable(MainActivity.this)) {
-                    pullToLoadView.b();
+                    pullToLoadView.initLoad();
                 } else {
                     AppUtils.showSnackbar(MainActivity.this, getString(R.string.error_in_internet), 0);
                 }
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
 
                 return false;
@@ -436,65 +437,65 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         bottomBar.setVisibility(View.GONE);
 
-        FragmentTransaction ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         switch (destinationType) {
             case Home:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvHomePage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvHomePage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
             default:
                 setupViews();
                 break;
             case WebView:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("Adv")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("Adv")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "Url=" + hashMap.get(AppConstants.SOURCE_URL_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 AppUtils.openLink(this, hashMap.get(AppConstants.SOURCE_URL_KEY), AppUtils.DestinationType.WebView);
                 break;
             case CustomTabChrome:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("Adv")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("Adv")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "Url=" + hashMap.get(AppConstants.SOURCE_URL_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 AppUtils.openLink(this, hashMap.get(AppConstants.SOURCE_URL_KEY), AppUtils.DestinationType.CustomTabChrome);
                 break;
             case SendComment:
 
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("sendCommentToApp")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("sendCommentToApp")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 AppUtils.rateApp(this, AppUtils.StoreAction.Comment);
                 break;
             case Message:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("Adv")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("Adv")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 Intent intent = new Intent(this, MessageActivity.class);
                 startActivity(intent);
@@ -502,21 +503,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 BottomBar bar = getBottomBar();
                 if (bar != null) {
                     if (unreadMessageCount != 0) {
-                        bar.e(R.id.tab_message)
-                                .b();
+                        bar.getTabWithId(R.id.tab_message)
+                                .removeBadge();
                     }
                 }
                 break;
 
             case Category:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvHomePage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvHomePage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "CatId=" + hashMap.get(AppConstants.CATEGORY_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 HashMap<String, String> hashMapCat = new HashMap<>();
                 hashMapCat.put("name", hashMap.get(AppConstants.CATEGORY_NAME_KEY));
@@ -527,19 +528,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 detailBundle.putString(AppConstants.CATEGORY_ID_KEY, hashMap.get(AppConstants.CATEGORY_ID_KEY));
                 fragment = new CategoryListFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
                 break;
 
             case Expandable:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvHomePage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvHomePage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "CatId=" + hashMap.get(AppConstants.CATEGORY_ID_KEY) +
                                     "CourseId=" + hashMap.get(AppConstants.COURSE_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 HashMap<String, String> hashMapExpandableCat = new HashMap<>();
                 hashMapExpandableCat.put("name", hashMap.get(AppConstants.CATEGORY_NAME_KEY));
@@ -556,21 +557,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 detailBundle.putString(AppConstants.CATEGORY_ID_KEY, hashMap.get(AppConstants.CATEGORY_ID_KEY));
                 detailBundle.putString(AppConstants.COURSE_ID_KEY, hashMap.get(AppConstants.COURSE_ID_KEY));
                 fragment = new LevelItemsFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
                 break;
 
             case ListItem:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvHomePage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvHomePage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "CatId=" + hashMap.get(AppConstants.CATEGORY_ID_KEY) +
                                     "CourseId=" + hashMap.get(AppConstants.COURSE_ID_KEY) +
                                     "TabId=" + hashMap.get(AppConstants.TASK_ID_KEY) +
                                     "ChapterId=" + hashMap.get(AppConstants.CHANNEL_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 HashMap<String, String> hashMapListItemCat = new HashMap<>();
                 hashMapListItemCat.put("name", hashMap.get(AppConstants.CATEGORY_NAME_KEY));
@@ -599,33 +600,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 detailBundle.putString(AppConstants.TASK_ID_KEY, hashMap.get(AppConstants.TASK_ID_KEY));
                 detailBundle.putString(AppConstants.CHANNEL_ID_KEY, hashMap.get(AppConstants.CHANNEL_ID_KEY));
                 fragment = new QuestionListFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
                 break;
 
             case Radio:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvRadioPage")
-                            .c("typeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvRadioPage")
+                            .setLabel("typeOfClick=" + destinationType.toString() +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 if (radioFragment == null)
                     radioFragment = new HomeFragment2();
                 fragment = radioFragment;
                 showBackButton();
-                bottomBar.a(R.id.tab_radio);
+                bottomBar.selectTabWithId(R.id.tab_radio);
                 break;
             case RadioCategory:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvRadioPage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvRadioPage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "CatId=" + hashMap.get(AppConstants.CATEGORY_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 HashMap<String, String> hashMapCatRadio = new HashMap<>();
                 hashMapCatRadio.put("name", hashMap.get(AppConstants.CATEGORY_NAME_KEY));
@@ -636,19 +637,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 detailBundle.putString(AppConstants.CATEGORY_ID_KEY, hashMap.get(AppConstants.CATEGORY_ID_KEY));
                 fragment = new CategoryListFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
                 break;
 
             case RadioExpandable:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvRadioPage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvRadioPage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "CatId=" + hashMap.get(AppConstants.CATEGORY_ID_KEY) +
                                     "CourseId=" + hashMap.get(AppConstants.COURSE_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 HashMap<String, String> hashMapExpandableCatRadio = new HashMap<>();
                 hashMapExpandableCatRadio.put("name", hashMap.get(AppConstants.CATEGORY_NAME_KEY));
@@ -665,21 +666,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 detailBundle.putString(AppConstants.CATEGORY_ID_KEY, hashMap.get(AppConstants.CATEGORY_ID_KEY));
                 detailBundle.putString(AppConstants.COURSE_ID_KEY, hashMap.get(AppConstants.COURSE_ID_KEY));
                 fragment = new CategoryListFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
                 break;
 
             case RadioListItem:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvRadioPage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvRadioPage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "CatId=" + hashMap.get(AppConstants.CATEGORY_ID_KEY) +
                                     "CourseId=" + hashMap.get(AppConstants.COURSE_ID_KEY) +
                                     "TabId=" + hashMap.get(AppConstants.TASK_ID_KEY) +
                                     "ChapterId=" + hashMap.get(AppConstants.CHANNEL_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 HashMap<String, String> hashMapListItemCatRadio = new HashMap<>();
                 hashMapListItemCatRadio.put("name", hashMap.get(AppConstants.CATEGORY_NAME_KEY));
@@ -708,72 +709,72 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 detailBundle.putString(AppConstants.TASK_ID_KEY, hashMap.get(AppConstants.TASK_ID_KEY));
                 detailBundle.putString(AppConstants.CHANNEL_ID_KEY, hashMap.get(AppConstants.CHANNEL_ID_KEY));
                 fragment = new QuestionListFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
                 break;
 
             case ArtDetail:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvHomePage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvHomePage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "ItemId=" + hashMap.get(AppConstants.ITEM_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 task = new DetailTask(this, AppUtils.PageType.HomePage, hashMap.get(AppConstants.ITEM_ID_KEY), this);
                 task.execute();
                 break;
             case RadioArtDetail:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("AdvRadioPage")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("AdvRadioPage")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "ItemId=" + hashMap.get(AppConstants.ITEM_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 task = new DetailTask(this, AppUtils.PageType.Radio, hashMap.get(AppConstants.ITEM_ID_KEY), this);
                 task.execute();
                 break;
             case BlogDetail:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("Adv")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("Adv")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "ItemId=" + hashMap.get(AppConstants.ITEM_ID_KEY) +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 task = new DetailTask(this, AppUtils.PageType.Blog, hashMap.get(AppConstants.ITEM_ID_KEY), this);
                 task.execute();
                 break;
             case News:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("Adv")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("Adv")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 fragment = new NewsFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
 
                 break;
             case Advice:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Adv")
-                            .b("Adv")
-                            .c("TypeOfClick=" + destinationType.toString() +
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("Adv")
+                            .setLabel("TypeOfClick=" + destinationType.toString() +
                                     "UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                            .a());
+                            .build());
                 }
                 fragment = new AdviceListFragment();
-                fragment.g(detailBundle);
+                fragment.setArguments(detailBundle);
 
                 break;
 
@@ -782,8 +783,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (fragment != null) {
             if (backMode != null && backMode == AppUtils.BackMode.WithBack)
                 ft.addToBackStack(null);
-            ft.b(R.id.fragment_container, fragment);
-            ft.c();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
         }
 
     }
@@ -797,10 +798,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case R.id.nav_share:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Navigation")
-                            .b("ClickOnSendApp")
-                            .c("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Navigation")
+                            .setAction("ClickOnSendApp")
+                            .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                 }
                 item.setChecked(false);
                 intent = new Intent(Intent.ACTION_SEND);
@@ -811,20 +812,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_rate:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Navigation")
-                            .b("sendCommentToApp")
-                            .c("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Navigation")
+                            .setAction("sendCommentToApp")
+                            .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                 }
                 AppUtils.rateApp(this, AppUtils.StoreAction.Comment);
 
                 break;
             case R.id.nav_helper:
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Navigation")
-                            .b("clickOnHelper")
-                            .c("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Navigation")
+                            .setAction("clickOnHelper")
+                            .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                 }
                 AppUtils.openLink(MainActivity.this, getString(R.string.url_learing), AppUtils.DestinationType.CustomTabChrome);
 
@@ -843,8 +844,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     BottomBar bar = getBottomBar();
                     if (bar != null) {
                         if (unreadMessageCount != 0) {
-                            bar.e(R.id.tab_message)
-                                    .b();
+                            bar.getTabWithId(R.id.tab_message)
+                                    .removeBadge();
                         }
                     }
                 }
@@ -853,10 +854,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 NavigationView nvDraw = (NavigationView) findViewById(R.id.nav_view_main);
                 if (tracker != null) {
-                    tracker.send(new com.google.android.gms.analytics.e.a_2()
-                            .a("Logout")
-                            .b("clickOnLogout")
-                            .c("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Logout")
+                            .setAction("clickOnLogout")
+                            .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                 }
                 AppUtils.updateNavMenu(this, AppUtils.LoginState.LOGOUT, nvDraw);
 
@@ -864,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     //endregion
@@ -922,8 +923,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v) {
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-                    if (!drawer.g(GravityCompat.START)) {
-                        drawer.e(GravityCompat.START);
+                    if (!drawer.isDrawerOpen(GravityCompat.START)) {
+                        drawer.openDrawer(GravityCompat.START);
                     }
                 }
             });
@@ -969,10 +970,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar_toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayoutMain);
         setSupportActionBar(myToolbar);
-        if (g() != null) {
-            g().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            g().a((CharSequence) null);
+            getSupportActionBar().setTitle((CharSequence) null);
         }
         Uri data = getIntent().getData();
         Boolean showDefaultPage = false;
@@ -1030,27 +1031,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MaterialSearchView searchView = (MaterialSearchView) findViewById(R.id.search_view);
             FrameLayout frame_search = (FrameLayout) findViewById(R.id.frame_search);
 
-            if (drawerLayout.g(GravityCompat.START)) {
-                drawerLayout.f(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             } else if (frame_search.getVisibility() == View.VISIBLE) {
                 frame_search.setVisibility(View.GONE);
 
                 ((ItemAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clear();
                 bottomBar.setVisibility(View.VISIBLE);
-                if (f().a("HomeFragment") instanceof HomeFragment) {
+                if (getSupportFragmentManager().findFragmentByTag("HomeFragment") instanceof HomeFragment) {
                     showMenuButton();
                 }
-                searchView.e();
+                searchView.closeSearch();
                 return true;
-            } else if (f().e() > 0) {
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                f().c();
+                getSupportFragmentManager().popBackStack();
 
 
                 return true;
             } else if (bottomBar.getVisibility() == View.VISIBLE && bottomBar.getCurrentTab().getId() != R.id.tab_home) {
-                bottomBar.b(bottomBar.getTabCount() - 1);
+                bottomBar.selectTabAtPosition(bottomBar.getTabCount() - 1);
                 return true;
             }else {
                 if (event.getDownTime() - lastBackPressTime < 2000) {
@@ -1103,31 +1104,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 AesCipher aesCipher = new AesCipher();
                 directUrl = aesCipher.decryptKey();
-                webServicesUrl = aesCipher.decrypt("");
+                webServicesUrl = aesCipher.decrypt("BUBYITCrvRpb");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             String user_id = AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "");
 
             Request request = new Request.Builder()
-                    .a(directUrl + webServicesUrl + "/" + user_id)
+                    .url(directUrl + webServicesUrl + "/" + user_id)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a();
+                    .build();
 
             try {
-                Response response = client.newCall(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.e().equalsIgnoreCase("OK")) {
-                    String body = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    String body = response.body().string();
                     JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objectJSONObject = jsonArray.getJSONObject(i);
@@ -1212,21 +1213,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Fragment fragment = new FavoritesFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("all_favorites", favoriteTabs);
-                        fragment.g(bundle);
-                        FragmentTransaction ft = f().a();
-                        ft.b(R.id.fragment_container, fragment);
+                        fragment.setArguments(bundle);
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_container, fragment);
                         ft.addToBackStack(null);
-                        ft.d();
+                        ft.commitAllowingStateLoss();
                     } else {
                         try {
                             Fragment fragment = new FavoritesFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("all_favorites", favoriteTabs);
-                            fragment.g(bundle);
-                            FragmentTransaction ft = f().a();
-                            ft.b(R.id.fragment_container, fragment);
+                            fragment.setArguments(bundle);
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.fragment_container, fragment);
                             ft.addToBackStack(null);
-                            ft.d();
+                            ft.commitAllowingStateLoss();
                         } catch (Exception ex) {
 
                         }
@@ -1383,10 +1384,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         DownloadTabsFragment fragment = new DownloadTabsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("all_download", downloadItems);
-                        fragment.g(bundle);
-                        FragmentTransaction ft = ((MainActivity) activity).f().a();
-                        ft.b(R.id.fragment_container, fragment, "DownloadsFragment");
-                        ft.c();
+                        fragment.setArguments(bundle);
+                        FragmentTransaction ft = ((MainActivity) activity).getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_container, fragment, "DownloadsFragment");
+                        ft.commit();
                     } else {
                         Intent intent = new Intent(activity, DownloadActivity.class);
                         intent.putExtra("all_download", downloadItems);
@@ -1440,18 +1441,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AesCipher aesCipher = new AesCipher();
                 directUrl = aesCipher.decryptKey();
                 if (contentType == AppUtils.PageType.HomePage) {
-                    webServicesUrl = aesCipher.decrypt("");
-                    webServicesUrl += "/" + aesCipher.decrypt("");
+                    webServicesUrl = aesCipher.decrypt("Bl1DIz6mqg==");
+                    webServicesUrl += "/" + aesCipher.decrypt("FEdYPXI=");
                 } else if (contentType == AppUtils.PageType.Blog) {
-                    webServicesUrl = aesCipher.decrypt("");
-                    webServicesUrl += aesCipher.decrypt("");
+                    webServicesUrl = aesCipher.decrypt("BUNYLXI=");
+                    webServicesUrl += aesCipher.decrypt("FEdYPXI=");
                 } else if (contentType == AppUtils.PageType.Radio) {
                     prefixAPI = "radio/";
-                    webServicesUrl = aesCipher.decrypt("");
-                    webServicesUrl += "/" + aesCipher.decrypt("");
+                    webServicesUrl = aesCipher.decrypt("CkpTIzw=");
+                    webServicesUrl += "/" + aesCipher.decrypt("FEdYPXI=");
                     webServicesUrl = prefixAPI + webServicesUrl;
                 } else if (contentType == AppUtils.PageType.VideoBlog) {
-                    webServicesUrl = aesCipher.decrypt("");
+                    webServicesUrl = aesCipher.decrypt("EUZTLzI=");
                     webServicesUrl += "/";
                 }
 
@@ -1460,30 +1461,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             String user_id = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", user_id)
                     .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             Request request = new Request.Builder()
-                    .a(directUrl + webServicesUrl + itemId)
+                    .url(directUrl + webServicesUrl + itemId)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
+                    .post(requestBody)
+                    .build();
 
             try {
-                Response response = client.newCall(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.e().equalsIgnoreCase("OK")) {
-                    String body = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    String body = response.body().string();
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.has("status") && !jsonObject.isNull("status")) {
                         if (jsonObject.getBoolean("status")) {
@@ -1567,47 +1568,47 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 AesCipher aesCipher = new AesCipher();
                 directUrl = aesCipher.decryptKey();
-                webServicesUrl = aesCipher.decrypt("");
+                webServicesUrl = aesCipher.decrypt("FEpWOD6i");
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String user_id = AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "0");
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", user_id)
                     .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             Request request;
             if (params[0].equals(""))
                 request = new Request.Builder()
-                        .a(directUrl + webServicesUrl + "/" + searchQuery)
+                        .url(directUrl + webServicesUrl + "/" + searchQuery)
                         .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                        .a(requestBody)
-                        .a();
+                        .post(requestBody)
+                        .build();
             else {
                 request = new Request.Builder()
-                        .a(nextPageUrl)
+                        .url(nextPageUrl)
                         .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                        .a(requestBody)
-                        .a();
+                        .post(requestBody)
+                        .build();
             }
 
             try {
-                Response response = client.newCall(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
 
-                if (response.e().equalsIgnoreCase("OK")) {
-                    String body = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    String body = response.body().string();
 
 
                     JSONObject jsonObject = new JSONObject(body);
@@ -1653,10 +1654,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPostExecute(String result) {
             if (refreshPending) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && pullToLoadView != null && pullToLoadView.isAttachedToWindow()) {
-                    pullToLoadView.getRecyclerView().b();
+                    pullToLoadView.getRecyclerView().hideShimmerAdapter();
                 } else {
                     try {
-                        pullToLoadView.getRecyclerView().b();
+                        pullToLoadView.getRecyclerView().hideShimmerAdapter();
                     } catch (Exception ex) {
 
                     }
@@ -1664,10 +1665,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 refreshPending = false;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && pullToLoadView != null && pullToLoadView.isAttachedToWindow()) {
-                pullToLoadView.a();
+                pullToLoadView.setComplete();
             } else {
                 try {
-                    pullToLoadView.a();
+                    pullToLoadView.setComplete();
                 } catch (Exception ex) {
                 }
             }
@@ -1680,17 +1681,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && pullToLoadView != null && pullToLoadView.isAttachedToWindow()) {
                                 if (!(pagingModel.getTitle() == null && nextPageUrl.equals(""))) {
                                     new SearchTask(context).execute(pagingModel.getTitle());
-                                    pullToLoadView.c();
+                                    pullToLoadView.showLoadMoreProgress();
                                 } else {
-                                    pullToLoadView.b();
+                                    pullToLoadView.initLoad();
                                 }
                             } else {
                                 try {
                                     if (!(pagingModel.getTitle() == null && nextPageUrl.equals(""))) {
                                         new SearchTask(context).execute(pagingModel.getTitle());
-                                        pullToLoadView.c();
+                                        pullToLoadView.showLoadMoreProgress();
                                     } else {
-                                        pullToLoadView.b();
+                                        pullToLoadView.initLoad();
                                     }
                                 } catch (Exception ex) {
 
@@ -1789,43 +1790,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String user_id = AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "0");
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", user_id)
                     .addFormDataPart("url", this.url)
                     .build();
 
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             String webServicesUrl = "";
             String directUrl = "";
             try {
                 AesCipher aesCipher = new AesCipher();
                 directUrl = aesCipher.decryptKey();
-                webServicesUrl = aesCipher.decrypt("");
+                webServicesUrl = aesCipher.decrypt("AEBDJQ==");
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             Request request = new Request.Builder()
-                    .a(directUrl + webServicesUrl)
+                    .url(directUrl + webServicesUrl)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
+                    .post(requestBody)
+                    .build();
 
             try {
-                Response response = client.newCall(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.e().equalsIgnoreCase("OK")) {
-                    String body = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    String body = response.body().string();
 
 
                     JSONObject jsonObject = new JSONObject(body);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.srx.widget.PullCallback;
 import com.srx.widget.PullToLoadView;
 
 import dmax.dialog.SpotsDialog;
@@ -36,11 +37,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class MessageActivity extends c {
+public class MessageActivity extends AppCompatActivity {
 
     ImageButton sendButton ;
     MaterialEditText messageInput ;
@@ -91,7 +92,7 @@ public class MessageActivity extends c {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pullLoader.b();
+                pullLoader.initLoad();
 
             }
         });
@@ -115,7 +116,7 @@ public class MessageActivity extends c {
         sendButton = (ImageButton)findViewById(R.id.ibt_send_answer_to_cat_bot);
         messageInput = (MaterialEditText) findViewById(R.id.met_chat_question);
 
-        pullLoader.a(hasMore);
+        pullLoader.isLoadMoreEnabled(hasMore);
         final ShimmerRecyclerView recyclerView = pullLoader.getRecyclerView();
         ChatAdapter adapter = new ChatAdapter((ArrayList<Profile>) messageStore.getRows());
         pullLoader.setEndlessScrollListener(true);
@@ -137,18 +138,18 @@ public class MessageActivity extends c {
             }
         });
 
-        pullLoader.setPullCallback(new com.srx.widget.a_2() {
+        pullLoader.setPullCallback(new PullCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 new LoadMessagesTask(MessageActivity.this, nextPage).execute(new String[0]);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 if (AppUtils.isNetworkAvailable( MessageActivity.this)) {
                     errorLayout.setVisibility(View.GONE);
                     MessageActivity.this.hasMore = true;
-                    MessageActivity.this.pullLoader.getRecyclerView().a();
+                    MessageActivity.this.pullLoader.getRecyclerView().showShimmerAdapter();
                     MessageActivity.this.needsRefresh = true;
                     ((ChatAdapter) MessageActivity.this.pullLoader.getRecyclerView().getActualAdapter()).clearMessages();
                     MessageActivity.this.pullLoader.getRecyclerView().getActualAdapter().notifyDataSetChanged();
@@ -162,25 +163,25 @@ public class MessageActivity extends c {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MessageActivity.this.pullLoader.a();
+                            MessageActivity.this.pullLoader.setComplete();
                         }
                     }, 300);
                 }
             }
 
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return MessageActivity.this.loading;
             }
 
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return MessageActivity.this.hasMore ? false : true;
             }
         });
 
         if (AppUtils.isNetworkAvailable(this)) {
-            pullLoader.b();
+            pullLoader.initLoad();
         } else {
             errorLayout.setVisibility(View.VISIBLE);
         }
@@ -217,40 +218,40 @@ public class MessageActivity extends c {
             try {
                 AesCipher aesCipher = new AesCipher();
                 key = aesCipher.decryptKey();
-                endPoint = aesCipher.decrypt( "");
+                endPoint = aesCipher.decrypt( "CkpEOTytqgI=");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String user_id = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("user_id", user_id)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", user_id)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             if(url.equals("reload")) {
                 url = key + endPoint;
             }
-            z request = new z.a_2()
-                    .a(url)
-                    .a("POST", aa.a(
+            Request request = new Request.Builder()
+                    .url(url)
+                    .method("POST", RequestBody.create(
                             AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
 
-            ab response;
+            Response response;
             try {
-                response = client.a(request).a();
-                if (!response.d()) throw new IOException("Unexpected code " + response);
-                if (!response.e().equalsIgnoreCase("OK")) {
+                response = client.newCall(request).execute();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.message().equalsIgnoreCase("OK")) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
-                String jsonData = response.h().e();
+                String jsonData = response.body().string();
                 JSONObject chatRows = new JSONObject(jsonData);
 
                 if (messageStore != null && messages != null) {
@@ -299,9 +300,9 @@ public class MessageActivity extends c {
     }
 
     private void showResult(String result, final Context context, final String url, final ArrayList<Profile> messages) {
-        pullLoader.a();
+        pullLoader.setComplete();
         if (needsRefresh) {
-            pullLoader.getRecyclerView().b();
+            pullLoader.getRecyclerView().hideShimmerAdapter();
             needsRefresh = false;
         }
         loading = false;
@@ -316,7 +317,7 @@ public class MessageActivity extends c {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (messageStore.getTitle() != null || nextPage != null) {
                                         new LoadMessagesTask(context, url).execute(new String[0]);
-                                        pullLoader.c();
+                                        pullLoader.showLoadMoreProgress();
                                     } else {
                                         return;
                                     }
@@ -360,7 +361,7 @@ public class MessageActivity extends c {
             @Override
             public void run() {
                 loading = false;
-                pullLoader.a();
+                pullLoader.setComplete();
             }
         }, 300);
 
@@ -387,40 +388,40 @@ public class MessageActivity extends c {
             try {
                 AesCipher aesCipher = new AesCipher();
                 key = aesCipher.decryptKey();
-                endPoint = aesCipher.decrypt( "");
+                endPoint = aesCipher.decrypt( "CkpEOTytqgIHMzFuPg==");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String user_id = AppUtils.getSetting(MessageActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "0");
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("user_id", user_id)
-                    .a("text", text)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", user_id)
+                    .addFormDataPart("text", text)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
-            z request = new z.a_2()
-                    .a( key + endPoint)
-                    .a("POST", aa.a(
+            Request request = new Request.Builder()
+                    .url( key + endPoint)
+                    .method("POST", RequestBody.create(
                     AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
 
-            ab response;
+            Response response;
             try {
-                response = client.a(request).a();
-                if (!response.d()) throw new IOException("Unexpected code " + response);
+                response = client.newCall(request).execute();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-                if (!response.e().equalsIgnoreCase("OK")) {
+                if (!response.message().equalsIgnoreCase("OK")) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
-                String jsonData = response.h().e();
+                String jsonData = response.body().string();
                 if (messageStore != null && messages != null) {
                     JSONObject chatRows = new JSONObject(jsonData);
                     parseMessages(chatRows, messages);
@@ -441,9 +442,9 @@ public class MessageActivity extends c {
         protected void handleResult( String result) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && pullLoader != null && pullLoader.isAttachedToWindow()) {
-                pullLoader.a();
+                pullLoader.setComplete();
                 if (needsRefresh) {
-                    pullLoader.getRecyclerView().b();
+                    pullLoader.getRecyclerView().hideShimmerAdapter();
                     needsRefresh = false;
                 }
                 loading = false;
@@ -470,9 +471,9 @@ public class MessageActivity extends c {
             }else {
                 try {
                     // end progress dialog
-                    pullLoader.a();
+                    pullLoader.setComplete();
                     if (needsRefresh) {
-                        pullLoader.getRecyclerView().b();
+                        pullLoader.getRecyclerView().hideShimmerAdapter();
                         needsRefresh = false;
                     }
                     loading = false;
@@ -534,14 +535,14 @@ public class MessageActivity extends c {
 
                 user.setDescription(userJSON.has("time") && !userJSON.isNull("time") ? userJSON.get("time").toString() : "");
                 user.setWebsite(userJSON.has("date") && !userJSON.isNull("date") ? userJSON.get("date").toString() : "");
-                user.setSource(userJSON.has("from") && !userJSON.isNull("from") && userJSON.getBoolean("from") ? AppUtils.UserSource.FROM_USER : AppUtils.UserSource.FROM_SYSTEM);
+                user.setUserSource(userJSON.has("from") && !userJSON.isNull("from") && userJSON.getBoolean("from") ? AppUtils.UserSource.FROM_USER : AppUtils.UserSource.FROM_SYSTEM);
                 if (userJSON.has("action") && !userJSON.isNull("action")) {
                     JSONObject action = userJSON.getJSONObject("action");
                     AppUtils.DestinationType type = AppUtils.DestinationType.SendComment;
                     if (action.has("goto_page") && !action.isNull("goto_page")) {
                         type = type.setString(action.get("goto_page").toString());
                     }
-                    user.setDestination(type);
+                    user.setType(type);
                     HashMap<String, String> extras = new HashMap<>();
                     AppUtils.putJsonArgs(action, extras);
                     user.setExtras(extras);

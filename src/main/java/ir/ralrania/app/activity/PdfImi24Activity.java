@@ -1,13 +1,15 @@
 package ir.ralrania.app.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.a.d;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.utils.AppConstants;
@@ -15,7 +17,7 @@ import ir.ralrania.app.utils.DownloadDatabase;
 
 import java.io.File;
 
-public class PdfImi24Activity extends c implements com.github.barteksc.pdfviewer.a.b, com.github.barteksc.pdfviewer.a.c, d {
+public class PdfImi24Activity extends AppCompatActivity implements OnErrorListener, OnLoadCompleteListener, OnPageChangeListener {
 
     PDFView pdfView ;
     SeekBar seekBar ;
@@ -31,36 +33,36 @@ public class PdfImi24Activity extends c implements com.github.barteksc.pdfviewer
 
         File file = getFile();
 
-        pdfView.a(file)
-                .a((d) this)
-                .b(true)
-                .a(true)
-                .a((com.github.barteksc.pdfviewer.a.c) this)
-                .a((com.github.barteksc.pdfviewer.a.b) this)
-                .c(true)
-                .a();
+        pdfView.fromFile(file)
+                .onPageChange((OnPageChangeListener) this)
+                .enableDoubletap(true)
+                .enableSwipe(true)
+                .onLoad((OnLoadCompleteListener) this)
+                .onError((OnErrorListener) this)
+                .enableAnnotationRendering(true)
+                .load();
 
     }
 
     @Override
-    public void a(int nbPages) {
+    public void loadComplete(int nbPages) {
         pageCount = nbPages;
         seekBar.setMax(pageCount - 1);
         pdfView.setKeepScreenOn(true);
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         seekBar.setProgress(page);
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         File file = new File(filePath);
         if (file.delete()) {
             DownloadDatabase database = new DownloadDatabase(this);
-            database.open();
-            database.removeDownload(fileId, title) ;
+            database.openDatabase();
+            database.deleteDownload(fileId, title) ;
             database.close();
         }
 
@@ -95,7 +97,7 @@ public class PdfImi24Activity extends c implements com.github.barteksc.pdfviewer
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                pdfView.a(seekBar.getProgress(), false);
+                pdfView.jumpTo(seekBar.getProgress(), false);
             }
         });
 

@@ -10,14 +10,15 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.d.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.fragment.HomeFragment;
@@ -33,12 +34,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.d;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.CacheControl;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SplashScreenActivity extends c {
+public class SplashScreenActivity extends AppCompatActivity {
 
     private SharedPreferences settings;
     private Boolean pendingFlag = false;
@@ -105,21 +106,21 @@ public class SplashScreenActivity extends c {
             if (downloadsCount > 0 && countCategory > 0) {
                 new MainActivity.DownloadsTask(this).execute();
             } else {
-                android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(this)
-                        .a(getString(R.string.error_in_connection))
-                        .b(getString(R.string.error_in_internet_plz_check)).a(R.string.try_again_btn_dialog, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(getString(R.string.error_in_connection))
+                        .setMessage(getString(R.string.error_in_internet_plz_check)).setPositiveButton(R.string.try_again_btn_dialog, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 new StartupTask(SplashScreenActivity.this).execute();
                             }
                         })
-                        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }).a(android.R.drawable.ic_dialog_alert);
-                dialog.c();
+                        }).setIcon(android.R.drawable.ic_dialog_alert);
+                dialog.show();
             }
             dataBaseHelper.close();
         }
@@ -177,10 +178,10 @@ public class SplashScreenActivity extends c {
 
             playerId = AppUtils.getSetting(activity, AppConstants.ProfileKeys.FILE_TYPE_KEY, "");
 
-            FirebaseInstanceId.a().d().a(new e<com.google.firebase.iid.a_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void a(com.google.firebase.iid.a_2 instanceIdResult) {
-                    AppUtils.saveSetting(activity, AppConstants.ProfileKeys.FILE_TYPE_KEY, instanceIdResult.a());
+                public void onSuccess(InstanceIdResult instanceIdResult) {
+                    AppUtils.saveSetting(activity, AppConstants.ProfileKeys.FILE_TYPE_KEY, instanceIdResult.getToken());
                 }
             });
 
@@ -194,48 +195,48 @@ public class SplashScreenActivity extends c {
 
             if (playerId == null)
                 playerId = "";
-            v headers = new v.a_2()
-                    .a(v.e)
-                    .a("user_id", userId)
-                    .a("player_id", playerId)
-                    .a("brand", device)
-                    .a("model", os)
-                    .a("os", osName)
-                    .a("os_version", sdkVersion)
-                    .a("app_version", appVersion)
-                    .a("pre_id", productId)
-                    .a("duration", seconds + "")
-                    .a();
-            w client = new w.a_2()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a();
+            MultipartBody headers = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .addFormDataPart("player_id", playerId)
+                    .addFormDataPart("brand", device)
+                    .addFormDataPart("model", os)
+                    .addFormDataPart("os", osName)
+                    .addFormDataPart("os_version", sdkVersion)
+                    .addFormDataPart("app_version", appVersion)
+                    .addFormDataPart("pre_id", productId)
+                    .addFormDataPart("duration", seconds + "")
+                    .build();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .build();
 
             String header = "";
             String encryptData = "";
             try {
                 AesCipher c = new AesCipher();
-                header = c.getBaseUrl();
+                header = c.decryptKey();
                 encryptData = c.encrypt("");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            z request = new z.a_2()
-                    .a(header + encryptData)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(headers)
-                    .a(d.a)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(header + encryptData)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(headers)
+                    .cacheControl(CacheControl.FORCE_NETWORK)
+                    .build();
 
             try {
-                ab response = client.a(request).a();
-                if (!response.d()) {
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                if (response.e().equalsIgnoreCase("OK")) {
-                    String result = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
 
                     if (jsonObject.has("data") && !jsonObject.isNull("data")) {
@@ -349,21 +350,21 @@ public class SplashScreenActivity extends c {
                     if (downloadsCount > 0 && countCategory > 0) {
                         new MainActivity.DownloadsTask(activity).execute();
                     } else {
-                        android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(activity)
-                                .a(getString(R.string.error_in_connection))
-                                .b(getString(R.string.error_in_internet_plz_check)).a(R.string.try_again_btn_dialog, new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity)
+                                .setTitle(getString(R.string.error_in_connection))
+                                .setMessage(getString(R.string.error_in_internet_plz_check)).setPositiveButton(R.string.try_again_btn_dialog, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         new StartupTask(activity).execute();
                                     }
                                 })
-                                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finish();
                                     }
-                                }).a(android.R.drawable.ic_dialog_alert);
-                        dialog.c();
+                                }).setIcon(android.R.drawable.ic_dialog_alert);
+                        dialog.show();
                     }
                     dbHelper.close();
                     break;

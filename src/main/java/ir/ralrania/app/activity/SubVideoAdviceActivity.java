@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.srx.widget.PullToLoadView;
-import com.srx.widget.a_2;
+import com.srx.widget.PullCallback;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.adapter.NewsAdapter;
@@ -31,18 +31,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SubVideoAdviceActivity extends c{
+public class SubVideoAdviceActivity extends AppCompatActivity{
     private boolean hasCachedAdvice = false;
     private boolean hasMorePages = true;
     private boolean isLoading = false;
@@ -82,8 +82,8 @@ public class SubVideoAdviceActivity extends c{
 
                 try {
                     AesCipher cipher = new AesCipher();
-                    adviceAndroidId = cipher.getUrlPrefix();
-                    advicePassword = cipher.getUrlPath("");
+                    adviceAndroidId = cipher.decryptKey();
+                    advicePassword = cipher.decrypt("EUZTLzKVrhVeKTdldRC4zoJY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,20 +95,20 @@ public class SubVideoAdviceActivity extends c{
 
                 String phoneOwner = AppUtils.getSetting(SubVideoAdviceActivity.this,AppConstants.ProfileKeys.USER_ID_KEY,"0");
 
-                v formBody = new v.a_2().a(v.e).a("user_id", phoneOwner).a("l1_id", level1Id).a();
+                MultipartBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("user_id", phoneOwner).addFormDataPart("l1_id", level1Id).build();
 
-                w client = new w.a_2().a(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS).a();
+                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
 
-                z request = new z.a_2().a(url).a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0])).a(formBody).a();
+                Request request = new Request.Builder().url(url).method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0])).post(formBody).build();
 
                 try {
-                    ab response = client.a(request).a();
+                    Response response = client.newCall(request).execute();
 
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        if (response.e().equalsIgnoreCase("OK")) {
-                            String jsonData = response.h().e();
+                        if (response.message().equalsIgnoreCase("OK")) {
+                            String jsonData = response.body().string();
                             JSONObject object = new JSONObject(jsonData);
 
                             if(object.has("list") && !object.isNull("list")) {
@@ -170,7 +170,7 @@ public class SubVideoAdviceActivity extends c{
     private void handleServerMessage(final String serverMessage, final Context context, final String url, final ArrayList<Detail> list) {
 
         if (showingShimmer) {
-            pullToLoadView.getRecyclerView().b();
+            pullToLoadView.getRecyclerView().hideShimmerAdapter();
             showingShimmer = false;
         }
 
@@ -193,7 +193,7 @@ public class SubVideoAdviceActivity extends c{
                     AppUtils.showRetryDialog(SubVideoAdviceActivity.this, "", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             new SubVideoAdviceActivity.AdviceLoadTask(context, url).execute(new String[0]);
-                            pullToLoadView.c();
+                            pullToLoadView.showLoadMoreProgress();
                         }
                     }, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -221,7 +221,7 @@ public class SubVideoAdviceActivity extends c{
             @Override
             public void run() {
                 isLoading = false;
-                pullToLoadView.a();
+                pullToLoadView.setComplete();
             }
         }, 300);
     }
@@ -243,7 +243,7 @@ public class SubVideoAdviceActivity extends c{
         if (subVideoAdviceList == null || subVideoAdviceList.getRows() == null || subVideoAdviceList.getRows().size() == 0) {
             subVideoAdviceList = new Section();
             subVideoAdviceList.setRows(new ArrayList<Detail>());
-            nextPage = MainActivity.favoritePaging.getTitle();
+            nextPage = subVideoAdviceList.getTitle();
         } else {
             hasCachedAdvice = true;
         }
@@ -254,7 +254,7 @@ public class SubVideoAdviceActivity extends c{
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pullToLoadView.b();
+                pullToLoadView.initLoad();
             }
         });
 
@@ -272,7 +272,7 @@ public class SubVideoAdviceActivity extends c{
         pullToLoadView = (PullToLoadView) findViewById(R.id.pullToLoadView);
         emptyText = (TextView) findViewById(R.id.tv_description_this_pull);
 
-        pullToLoadView.a(hasMorePages);
+        pullToLoadView.isLoadMoreEnabled(hasMorePages);
 
         final ShimmerRecyclerView recyclerView = pullToLoadView.getRecyclerView();
         recyclerView.setAdapter(new NewsAdapter(this, (ArrayList<Detail>) subVideoAdviceList.getRows(), R.layout.activity_type_item_sub_video_advice, new NewsAdapter.OnNewsClickListener() {
@@ -286,19 +286,19 @@ public class SubVideoAdviceActivity extends c{
         LinearLayoutManager recyclerlayoutMaanger = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setHasFixedSize(true);
-        pullToLoadView.setPullCallback(new a_2() {
+        pullToLoadView.setPullCallback(new PullCallback() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 new SubVideoAdviceActivity.AdviceLoadTask(SubVideoAdviceActivity.this, nextPage).execute(new String[0]);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 if (AppUtils.isNetworkAvailable(SubVideoAdviceActivity.this)) {
                     errorView.setVisibility(View.GONE);
                     hasMorePages = true;
                     if (!hasCachedAdvice){
-                        pullToLoadView.getRecyclerView().a();
+                        pullToLoadView.getRecyclerView().showShimmerAdapter();
                         showingShimmer = true;
                         ((NewsAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clear();
                         pullToLoadView.getRecyclerView().getActualAdapter().notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class SubVideoAdviceActivity extends c{
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pullToLoadView.a();
+                            pullToLoadView.setComplete();
                         }
                     }, 300);
                 }
@@ -321,19 +321,19 @@ public class SubVideoAdviceActivity extends c{
 
             @SuppressWarnings("ConstantConditions")
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return isLoading;
             }
 
             @SuppressWarnings("ConstantConditions")
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return !hasMorePages;
             }
         });
 
         if (AppUtils.isNetworkAvailable(this))
-            pullToLoadView.b();
+            pullToLoadView.initLoad();
         else {
             if (!hasCachedAdvice)
                 errorView.setVisibility(View.VISIBLE);

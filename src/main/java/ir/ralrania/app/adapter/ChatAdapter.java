@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.crypto.AesCipher;
@@ -59,7 +59,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             return new ChatViewHolder(view, new ChatClickListener() {
                 @Override
                 public void onClickImage(int position) {
-                    AppUtils.openContent(context, messages.get(position).getExtras(), messages.get(position).getType());
+                    AppUtils.openDestination(context, messages.get(position).getExtras(), messages.get(position).getType());
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             return new ChatViewHolder(view, new ChatClickListener() {
                 @Override
                 public void onClickImage(int position) {
-                    AppUtils.openContent(context, messages.get(position).getExtras(), messages.get(position).getType());
+                    AppUtils.openDestination(context, messages.get(position).getExtras(), messages.get(position).getType());
                 }
 
                 @Override
@@ -116,27 +116,27 @@ public class ChatAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(messages.get(position).getWebsite());
         holder.textView.setText(messages.get(position).getSubtitle());
         if (messages.get(position).getImageUrl() != null && !messages.get(position).getImageUrl().equals(""))
-            if (messages.get(position).getSource() == AppUtils.UserSource.FROM_USER) {
-                t.b().a(messages.get(position).getImageUrl())
-                        .a(R.drawable.ic_person_gery_circle)
-                        .b(R.drawable.ic_person_gery_circle)
-                        .a().d()
-                        .a(holder.avatarImage);
+            if (messages.get(position).getUserSource() == AppUtils.UserSource.FROM_USER) {
+                Picasso.get().load(messages.get(position).getImageUrl())
+                        .placeholder(R.drawable.ic_person_gery_circle)
+                        .error(R.drawable.ic_person_gery_circle)
+                        .fit().centerCrop()
+                        .into(holder.avatarImage);
             } else {
-                t.b().a(messages.get(position).getImageUrl())
-                        .a(R.drawable.ic_launcher)
-                        .b(R.drawable.ic_launcher)
-                        .a().d()
-                        .a(holder.avatarImage);
+                Picasso.get().load(messages.get(position).getImageUrl())
+                        .placeholder(R.drawable.ic_launcher)
+                        .error(R.drawable.ic_launcher)
+                        .fit().centerCrop()
+                        .into(holder.avatarImage);
             }
         if (!messages.get(position).getNotes().equals("")) {
             holder.balloonImage.setVisibility(View.VISIBLE);
-            t.b()
-                    .a(messages.get(position).getNotes())
-                    .a(R.color.transparent)
-                    .b(R.color.transparent)
-                    .a().d()
-                    .a(holder.balloonImage);
+            Picasso.get()
+                    .load(messages.get(position).getNotes())
+                    .placeholder(R.color.transparent)
+                    .error(R.color.transparent)
+                    .fit().centerCrop()
+                    .into(holder.balloonImage);
         } else
             holder.balloonImage.setVisibility(View.GONE);
     }
@@ -156,7 +156,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         int result;
-        if (messages.get(position).getSource() == AppUtils.UserSource.FROM_USER) {
+        if (messages.get(position).getUserSource() == AppUtils.UserSource.FROM_USER) {
             result = 2;
         } else
             result = 1;

@@ -80,7 +80,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
 
         try {
-            token=encryptor.decrypt("");
+            token=encryptor.decrypt("BEBaJziku14=");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,9 +117,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     if (AppUtils.getUserState(context) == AppUtils.LoginState.LOGIN) {
                         position--;
                         if (tracker != null) {
-                            tracker.send(new HitBuilders.EventBuilder().a("Comment").b("Like")
-                                    .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
-                                            + "typeOfPage=" + contentType.toString() + "ItemId" + items.get(position).getId()).a());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("Comment").setAction("Like")
+                                    .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                            + "typeOfPage=" + contentType.toString() + "ItemId" + items.get(position).getId()).build());
                         }
                         new VoteTask(AppUtils.Vote.LIKE, items.get(position).getId(), contentType, position, likeCount, dislikeCount).execute();
                     } else {
@@ -132,9 +132,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     if (AppUtils.getUserState(context) == AppUtils.LoginState.LOGIN) {
                         position--;
                         if (tracker != null) {
-                            tracker.send(new HitBuilders.EventBuilder().a("Comment").b("Dislike")
-                                    .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
-                                            + "typeOfPage=" + contentType.toString() + "ItemId" + items.get(position).getId()).a());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("Comment").setAction("Dislike")
+                                    .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                            + "typeOfPage=" + contentType.toString() + "ItemId" + items.get(position).getId()).build());
                         }
                         new VoteTask(AppUtils.Vote.DISLIKE, items.get(position).getId(), contentType, position, likeCount, dislikeCount).execute();
                     } else {
@@ -155,22 +155,22 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 holder.viewRating.setRating(items.get(itemPosition).getRating());
                 holder.likeCount.setText(items.get(itemPosition).getLikes());
 
-                int color = com.a.a.a.a_2.b.a(items.get(itemPosition).getName());
+                int color = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL.getColor(items.get(itemPosition).getName());
                 if (items.get(itemPosition).getImageUrl() != null) {
                     Picasso.get().load(items.get(itemPosition).getImageUrl())
-                            .b(R.drawable.ic_launcher)
-                            .a()
-                            .d()
+                            .error(R.drawable.ic_launcher)
+                            .fit()
+                            .centerCrop()
                             .into(holder.avatar);
                 } else {
                     // Without a picture, show the first letter of the name on a colored circle
-                    com.a.a.a_2 drawable = com.a.a.a_2.a().c()
-                            .a(Color.WHITE)
-                            .a(typeface)
-                            .a()
-                            .b()
-                            .d()
-                            .a(items.get(itemPosition).getName().equals("") ? "" : items.get(itemPosition).getName().substring(0, 1), color);
+                    com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig()
+                            .textColor(Color.WHITE)
+                            .useFont(typeface)
+                            .bold()
+                            .toUpperCase()
+                            .endConfig()
+                            .buildRound(items.get(itemPosition).getName().equals("") ? "" : items.get(itemPosition).getName().substring(0, 1), color);
                     holder.avatar.setImageDrawable(drawable);
                 }
             }
@@ -315,11 +315,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             try {
                 AesCipher encry = new AesCipher( );
                 key = encry.decryptKey( );
-                basePath = encry.decrypt("");
-                radioPath = encry.decrypt("") + basePath;
-                blogPath = encry.decrypt("");
-                videoBlogPath = encry.decrypt("") + basePath;
-                path = encry.decrypt("");
+                basePath = encry.decrypt("FEpZLg==");
+                radioPath = encry.decrypt("FU5TIzLlrB5FLTFuLlY=") + basePath;
+                blogPath = encry.decrypt("BUNYLXK5qh9M");
+                videoBlogPath = encry.decrypt("EUZTLzLl") + basePath;
+                path = encry.decrypt("BEBaJziku14=");
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -333,7 +333,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 case Blog:
                     route = blogPath;
                     formBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("post_id", contentId)
                             .addFormDataPart("text", input.getText().toString().trim())
@@ -344,7 +344,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     path = "";
                     route = radioPath;
                     formBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("video_id", contentId)
                             .addFormDataPart("text", input.getText().toString().trim())
@@ -354,7 +354,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 case HomePage:
                     route = basePath;
                     formBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("article_id", contentId)
                             .addFormDataPart("text", input.getText().toString().trim())
@@ -364,7 +364,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 case VideoBlog:
                     route = videoBlogPath;
                     formBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("video_id", contentId)
                             .addFormDataPart("text", input.getText().toString().trim())
@@ -377,21 +377,21 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request request = new Request.Builder()
-                    .a(key + path + route)
+                    .url(key + path + route)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
-                Response response = client.newCall(request).a();
-                if (response.d()) {
-                    if (response.e().equalsIgnoreCase("OK")) {
-                        if (response.h() != null) {
-                            String jsonData = response.h().e();
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    if (response.message().equalsIgnoreCase("OK")) {
+                        if (response.body() != null) {
+                            String jsonData = response.body().string();
                             JSONObject reader = new JSONObject(jsonData);
                             if (reader.has("status") && !reader.isNull("status")) {
                                 if (reader.getBoolean("status")) {
@@ -443,9 +443,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         ratingBar.setRating(0);
                         Toast.makeText(context, context.getString(R.string.registered_your_comment), Toast.LENGTH_SHORT).show();
                         if (tracker != null) {
-                            tracker.send(new HitBuilders.EventBuilder().a("Comment").b("SendComment")
-                                    .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
-                                            + "typeOfPage=" + contentType.toString() + "ItemId" + contentId).a());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("Comment").setAction("SendComment")
+                                    .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                            + "typeOfPage=" + contentType.toString() + "ItemId" + contentId).build());
                         }
                         break;
                 }
@@ -471,9 +471,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                             ratingBar.setRating(0);
                             Toast.makeText(context, context.getString(R.string.registered_your_comment), Toast.LENGTH_SHORT).show();
                             if (tracker != null) {
-                                tracker.send(new HitBuilders.EventBuilder().a("Comment").b("SendComment")
-                                        .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
-                                                + "typeOfPage=" + contentType.toString() + "ItemId" + contentId).a());
+                                tracker.send(new HitBuilders.EventBuilder().setCategory("Comment").setAction("SendComment")
+                                        .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                                + "typeOfPage=" + contentType.toString() + "ItemId" + contentId).build());
                             }
                             break;
                     }
@@ -524,7 +524,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             try {
                 AesCipher encry = new AesCipher( );
                 key = encry.decryptKey( );
-                path = encry.decrypt("");
+                path = encry.decrypt("EUBDLw==");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -537,29 +537,29 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
             userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
             MultipartBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
                     .addFormDataPart("post_id", itemId)
                     .addFormDataPart("post_type", contentType.getString())
                     .addFormDataPart("vote", voteValue)
                     .build();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request request = new Request.Builder()
-                    .a(key + path)
+                    .url(key + path)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
-                Response response = client.newCall(request).a();
-                if (response.d()) {
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
 
-                    if (response.e().equalsIgnoreCase("OK")) {
-                        if (response.h() != null) {
-                            String jsonData = response.h().e();
+                    if (response.message().equalsIgnoreCase("OK")) {
+                        if (response.body() != null) {
+                            String jsonData = response.body().string();
                             JSONObject reader = new JSONObject(jsonData);
 
                             if (items == null) {

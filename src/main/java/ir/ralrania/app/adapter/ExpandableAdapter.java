@@ -2,8 +2,8 @@ package ir.ralrania.app.adapter;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.v4.app.n;
-import android.support.v4.view.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,9 +35,9 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
     private final ArrayList<Group> items;
     String groupName = "", groupId = "";
     ArrayList<HashMap<String, String>> levels;
-    n fragmentManager;
+    FragmentManager fragmentManager;
 
-    public ExpandableAdapter(ArrayList<Group> items, String groupId, String groupName, ArrayList<HashMap<String, String>> levels, n fragmentManager) {
+    public ExpandableAdapter(ArrayList<Group> items, String groupId, String groupName, ArrayList<HashMap<String, String>> levels, FragmentManager fragmentManager) {
         this.items = items;
         this.groupName = groupName;
         this.groupId = groupId;
@@ -66,7 +66,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
     @Override
     public void onBindViewHolder(final ExpandableViewHolder holder, final int position) {
         holder.titleText.setText(items.get(position).getGroupName());
-        s.a(holder.titleText, "head_expandable" + items.get(position).getGroupId());
+        ViewCompat.setTransitionName(holder.titleText, "head_expandable" + items.get(position).getGroupId());
         final LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         holder.recyclerView.setHasFixedSize(true);
         holder.recyclerView.addItemDecoration(new DividerItemDecoration2(context));
@@ -80,15 +80,15 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
         holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.bg_expanded_color));
         holder.expandableLayout.setInRecyclerView(true);
         holder.expandableLayout.setBackgroundColor(context.getResources().getColor(R.color.bg_sub_expanded_color));
-        holder.expandableLayout.setInterpolator(com.github.aakira.expandablelayout.e.a(0));
+        holder.expandableLayout.setInterpolator(com.github.aakira.expandablelayout.Utils.createInterpolator(0));
         // The flag is looked up by the bound position, so a recycled holder shows the state of the
         // group it now displays. SparseBooleanArray returns false for a missing key, so positions
         // never stored start collapsed.
         holder.expandableLayout.setExpanded(LevelItemsFragment.checkedStates.get(position));
-        holder.expandableLayout.setListener(new com.github.aakira.expandablelayout.c() {
+        holder.expandableLayout.setListener(new com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter() {
 
             @Override
-            public void c() {
+            public void onPreOpen() {
                 ObjectAnimator animator = createRotationAnimator(holder.expandButton, 0f, 180f);
                 animator.start();
                 // The flag is stored under the same position key that is read when the row is
@@ -97,7 +97,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
             }
 
             @Override
-            public void d() {
+            public void onPreClose() {
                 ObjectAnimator animator = createRotationAnimator(holder.expandButton, 180f, 0f);
                 animator.start();
                 LevelItemsFragment.checkedStates.put(position, false);
@@ -120,8 +120,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
         return items.size();
     }
 
-    private void toggleLayout(com.github.aakira.expandablelayout.a_2 expandableLayout) {
-        expandableLayout.a();
+    private void toggleLayout(com.github.aakira.expandablelayout.ExpandableLayout expandableLayout) {
+        expandableLayout.toggle();
     }
 
     /**
@@ -131,7 +131,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
     ObjectAnimator createRotationAnimator(final View target, final float from, final float to) {
         final ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", from, to);
         animator.setDuration(300);
-        animator.setInterpolator(com.github.aakira.expandablelayout.e.a(8));
+        animator.setInterpolator(com.github.aakira.expandablelayout.Utils.createInterpolator(8));
         return animator;
     }
 

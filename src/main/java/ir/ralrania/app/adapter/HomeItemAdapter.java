@@ -1,8 +1,8 @@
 package ir.ralrania.app.adapter;
 
 import android.content.Context;
-import android.support.v4.app.n;
-import android.support.v4.view.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.ContentItem;
@@ -29,7 +29,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.HomeVi
     Boolean isHome;
     private Context context;
     private TextView titleView;
-    n fragmentManager;
+    FragmentManager fragmentManager;
 
     public HomeItemAdapter(Context context, ArrayList<ContentItem> items, OnHomeItemClickListener listener, Boolean isHome) {
         this.context = context;
@@ -56,15 +56,15 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.HomeVi
     @Override
     public void onBindViewHolder(final HomeViewHolder holder, int position) {
         holder.titleText.setText(items.get(position).getTitle());
-        s.a(holder.titleText, "t_name" + items.get(position).getId());
+        ViewCompat.setTransitionName(holder.titleText, "t_name" + items.get(position).getId());
         // The Picasso request takes the item's image URL, the image_size_home dimension and the
         // background_place_holder drawable, then loads into this row's image view.
-        t.b()
-                .a(items.get(position).getImageUrl())
-                .a(R.dimen.image_size_home, R.dimen.image_size_home)
-                .a(R.drawable.background_place_holder)
-                .d()
-                .a(holder.imageView);
+        Picasso.get()
+                .load(items.get(position).getImageUrl())
+                .resizeDimen(R.dimen.image_size_home, R.dimen.image_size_home)
+                .placeholder(R.drawable.background_place_holder)
+                .centerCrop()
+                .into(holder.imageView);
         final int position1 = holder.getAdapterPosition();
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,9 +2,9 @@ package ir.ralrania.app.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
-import android.support.v4.view.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,17 +27,17 @@ import java.util.Map;
 public class HomePageAdapter extends RecyclerView.Adapter {
     private Context context;
     ArrayList<HomeItem> items;
-    n fragmentManager;
+    FragmentManager fragmentManager;
 
     private void openAllItems(TextView title, String parentId, ArrayList<ContentItem> items) {
         //--- Create a new Fragment to be placed in the activity layout
-        android.support.v4.app.i secondLevelFragment = new CategoryListFragment();
+        android.support.v4.app.Fragment secondLevelFragment = new CategoryListFragment();
         Bundle argument = new Bundle();
         //--- send data by bundle
         ArrayList<Map<String, String>> levelsData = new ArrayList<>();
         Map<String, String> categoriesMap1 = new HashMap<>();
         categoriesMap1.put("name", title.getText().toString());
-        categoriesMap1.put("t_name", s.p(title));
+        categoriesMap1.put("t_name", ViewCompat.getTransitionName(title));
         categoriesMap1.put("id", parentId);
         levelsData.add(categoriesMap1);
 
@@ -46,34 +46,34 @@ public class HomePageAdapter extends RecyclerView.Adapter {
         argument.putString(AppConstants.CATEGORY_ID_KEY, parentId);
 
         //--- pass the bundle to the fragment as arguments
-        secondLevelFragment.g(argument);
+        secondLevelFragment.setArguments(argument);
 
         //--- put the fragment into 'fragment_container'
-        u transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, secondLevelFragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, secondLevelFragment);
 
         //--- Add the transaction to the back stack so the user can navigate back
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         //--- Commit the transaction
-        transaction.d();
-        fragmentManager.b();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     private void openLevelsWithTwo(TextView title1, TextView title2, String parentId1, String parentId2) {
         //--- Create a new Fragment to be placed in the activity layout
-        android.support.v4.app.i secondLevelFragment = new LevelItemsFragment();
+        android.support.v4.app.Fragment secondLevelFragment = new LevelItemsFragment();
         Bundle argument = new Bundle();
         //--- send data by bundle
         ArrayList<Map<String, String>> levelsData = new ArrayList<>();
         Map<String, String> categoriesMap1 = new HashMap<>();
         categoriesMap1.put("name", title1.getText().toString());
-        categoriesMap1.put("t_name", s.p(title1));
+        categoriesMap1.put("t_name", ViewCompat.getTransitionName(title1));
         categoriesMap1.put("id", parentId1);
         levelsData.add(categoriesMap1);
 
         Map<String, String> categoriesMap2 = new HashMap<>();
         categoriesMap2.put("name", title2.getText().toString());
-        categoriesMap2.put("t_name", s.p(title2));
+        categoriesMap2.put("t_name", ViewCompat.getTransitionName(title2));
         categoriesMap2.put("id", parentId2);
         levelsData.add(categoriesMap2);
         argument.putSerializable("levels", levelsData);
@@ -82,20 +82,20 @@ public class HomePageAdapter extends RecyclerView.Adapter {
         argument.putString(AppConstants.CATEGORY_ID_KEY, parentId1);
 
         //--- pass the bundle to the fragment as arguments
-        secondLevelFragment.g(argument);
+        secondLevelFragment.setArguments(argument);
 
         //--- put the fragment into 'fragment_container'
-        u transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, secondLevelFragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, secondLevelFragment);
 
         //--- Add the transaction to the back stack so the user can navigate back
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         //--- Commit the transaction
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     //--- constructor
-    public HomePageAdapter(Context context, ArrayList<HomeItem> items, n fragmentManager) {
+    public HomePageAdapter(Context context, ArrayList<HomeItem> items, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.items = items;

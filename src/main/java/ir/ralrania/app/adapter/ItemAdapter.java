@@ -211,12 +211,12 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 couponItem.setKind(
                         object.has("goto_page")
                                 && !object.isNull("goto_page")
-                                && object.get("goto_page").toString()
+                                && (object.get("goto_page").toString()
                                 .equals("-1")
-                                && object.get("goto_page").toString()
+                                || object.get("goto_page").toString()
                                 .equals("-2")
-                                && object.get("goto_page").toString()
-                                .equals("-3") ?
+                                || object.get("goto_page").toString()
+                                .equals("-3")) ?
                                 DestinationType.CustomTabChrome.setString(object
                                         .get("goto_page").toString()) :
                                 DestinationType.CustomTabChrome);
@@ -333,11 +333,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
             public void onIconClick(final ImageView v, final int position) {
                 if (buttonMode == DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD) {
                     new AlertDialog.Builder(context)
-                            .a(context
+                            .setTitle(context
                                     .getString(R.string.delete))
-                            .b(context
+                            .setMessage(context
                                     .getString(R.string.are_you_sure_to_delete_file))
-                            .a(
+                            .setPositiveButton(
                                     R.string.delete_dialog_text,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -369,20 +369,20 @@ public class ItemAdapter extends RecyclerView.Adapter {
                                             database.close();
                                         }
                                     })
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     })
-                            .a(android.R.drawable.ic_delete)
-                            .c();
+                            .setIcon(android.R.drawable.ic_delete)
+                            .show();
                 } else if (buttonMode == DeleteButtonMode.HAVE_BTN_DELETE_FAVORITE) {
                     new AlertDialog.Builder(context)
-                            .a(context
+                            .setTitle(context
                                     .getString(R.string.delete))
-                            .b(context
+                            .setMessage(context
                                     .getString(R.string.are_you_sure_to_delete_this_favorite))
-                            .a(
+                            .setPositiveButton(
                                     R.string.delete_dialog_text,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -395,12 +395,12 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
                                         }
                                     })
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             })
-                            .a(android.R.drawable.ic_delete).c();
+                            .setIcon(android.R.drawable.ic_delete).show();
                 }
             }
         });
@@ -431,7 +431,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         }
 
         try {
-            key = crypto.decrypt("");
+            key = crypto.decrypt("BUBYITCrvRo=");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,12 +571,12 @@ public class ItemAdapter extends RecyclerView.Adapter {
             try {
                 AesCipher aesCrypto = new AesCipher();
                 encryptLink = aesCrypto.decryptKey();
-                link = aesCrypto.decrypt("");
+                link = aesCrypto.decrypt("BUBYITCrvRo=");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
-            String userId = AppUtils.getSetting(context, AppConstants.SettingKeys.USER_ID_KEY, "0");
+            String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
             MultipartBody postData = AppUtils.getCachedPage(this.link, context) == PageType.Radio ?
                     new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -587,11 +587,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
                     .addFormDataPart("user_id", userId)
                     .build();
 
-            OkHttpClient client = new OkHttpClient.Builder().a(
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(
                     10L, TimeUnit.SECONDS)
-                    .c(10L,
+                    .writeTimeout(10L,
                             TimeUnit.SECONDS)
-                    .b(30L,
+                    .readTimeout(30L,
                             TimeUnit.SECONDS).build();
 
             Request request = new Request.Builder()

@@ -1,7 +1,7 @@
 package ir.ralrania.app.adapter;
 
 import android.content.Context;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
         // HashMap.get returns null for a missing "name" key, so every entry needs that key to show
         // text.
         holder.titleText.setText(levels.get(position).get("name"));
-        s.a(holder.titleText, levels.get(position).get("t_name"));
+        ViewCompat.setTransitionName(holder.titleText, levels.get(position).get("t_name"));
 
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.Detail;
@@ -51,7 +51,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     @Override
     public void onBindViewHolder(NewsViewHolder holder, int position) {
         holder.titleText.setText(items.get(position).getName());
-        t.b().a(items.get(position).getPhone()).a().d().a(holder.imageView);
+        Picasso.get().load(items.get(position).getPhone()).fit().centerCrop().into(holder.imageView);
     }
 
     /**

@@ -2,9 +2,9 @@ package ir.ralrania.app.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
-import android.support.v4.view.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,10 +30,10 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewH
     String groupName = "", groupId = "", levelId;
     private Context context;
     ArrayList<HashMap<String, String>> levels;
-    n fragmentManager;
+    FragmentManager fragmentManager;
     TextView titleView;
 
-    public SubItemAdapter(Context context, String groupId, String groupName, String levelId, ArrayList<LevelItem> items, ArrayList<HashMap<String, String>> levels, n fragmentManager, TextView titleView) {
+    public SubItemAdapter(Context context, String groupId, String groupName, String levelId, ArrayList<LevelItem> items, ArrayList<HashMap<String, String>> levels, FragmentManager fragmentManager, TextView titleView) {
         this.titleView = titleView;
         this.groupName = groupName;
         this.groupId = groupId;
@@ -60,7 +60,7 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewH
     @Override
     public void onBindViewHolder(SubViewHolder holder, int position) {
         holder.titleText.setText(items.get(position).getName());
-        s.a(holder.titleText, "text_expandable" + items.get(position).getId());
+        ViewCompat.setTransitionName(holder.titleText, "text_expandable" + items.get(position).getId());
     }
 
     @Override
@@ -99,17 +99,17 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewH
      * then the chosen member with subLevelId. Both entries land in the caller's list object.
      */
     private void openSubLevel(TextView view, String subLevelId) {
-        android.support.v4.app.i fragment = new QuestionListFragment();
+        android.support.v4.app.Fragment fragment = new QuestionListFragment();
         Bundle bundle = new Bundle();
         HashMap<String, String> pathMap = new HashMap<>();
         pathMap.put("name", titleView.getText().toString());
-        pathMap.put("t_name", s.p(titleView));
+        pathMap.put("t_name", ViewCompat.getTransitionName(titleView));
         pathMap.put("id", levelId);
         levels.add(pathMap);
 
         pathMap = new HashMap<>();
         pathMap.put("name", view.getText().toString());
-        pathMap.put("t_name", s.p(view));
+        pathMap.put("t_name", ViewCompat.getTransitionName(view));
         pathMap.put("id", subLevelId);
         levels.add(pathMap);
         // Each entry uses the keys "name", "t_name" and "id". LevelAdapter reads "name" and
@@ -123,10 +123,10 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewH
         bundle.putString(AppConstants.COURSE_ID_KEY, groupName);
         bundle.putString(AppConstants.TASK_ID_KEY, levelId);
         bundle.putString(AppConstants.CHANNEL_ID_KEY, subLevelId);
-        fragment.g(bundle);
-        u fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.d();
+        fragment.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

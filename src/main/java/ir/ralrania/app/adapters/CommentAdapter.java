@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.CommentModel;
@@ -107,17 +107,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The picture is loaded only when getPic is non-null. getName() must then be non-null
             // and non-empty, because its first character is taken.
             if (model.getPic() != null) {
-                int color = com.a.a.a.a_2.a.a(model.getName());
-                com.a.a.a_2 drawable =
-                        com.a.a.a_2.a()
-                                .a().a(4).b()
-                                .a(
+                int color = com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT.getColor(model.getName());
+                com.amulyakhare.textdrawable.TextDrawable drawable =
+                        com.amulyakhare.textdrawable.TextDrawable.builder()
+                                .beginConfig().withBorder(4).endConfig()
+                                .buildRoundRect(
                                         model.getName().charAt(0) + "",
                                         color,
                                         10
                                 );
-                e_2.b(viewHolder._tv_comment.getContext()).a(model.getPic()).a(drawable).c().a().a(com.c.a.d.b.b_2.ALL)
-                        .a(viewHolder._img_pic);
+                Glide.with(viewHolder._tv_comment.getContext()).load(model.getPic()).placeholder(drawable).crossFade().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(viewHolder._img_pic);
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
@@ -157,6 +157,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface OnLoadMoreListener {
+        void onLoadMore();
     }
 
     private class LoadingViewHolder extends RecyclerView.ViewHolder {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ir.ralrania.app.R;
 
@@ -19,8 +19,17 @@ public class DarsAdaptor$RectangleViewHolder_ViewBinding implements Unbinder {
     public DarsAdaptor$RectangleViewHolder_ViewBinding(DarsAdaptor.RectangleViewHolder target, View source) {
         this.target = target;
 
-        target.poster = b_2.b(source, R.id._img_poster, "field 'poster'", ImageView.class);
-        target._tv_title = b_2.b(source, R.id._tv_title, "field '_tv_title'", TextView.class);
+        target.poster = Utils.findRequiredViewAsType(source, R.id._img_poster, "field 'poster'", ImageView.class);
+        target._tv_title = Utils.findRequiredViewAsType(source, R.id._tv_title, "field '_tv_title'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        DarsAdaptor.RectangleViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.poster = null;
+        target._tv_title = null;
+    }
 }

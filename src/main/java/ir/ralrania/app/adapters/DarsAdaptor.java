@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.DarsModel;
@@ -91,7 +91,7 @@ public class DarsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         itemClickListener.onItemClick(v, DarsAdaptor.this, section, model, position);
                 }
             });
-            e_2.b(viewHolder.poster.getContext()).a(model.getPoster()).a(android.support.v4.content.a_2.a(viewHolder.poster.getContext(), R.mipmap.ic_placeholder)).c().a().a(com.c.a.d.b.b_2.ALL).a(viewHolder.poster);
+            Glide.with(viewHolder.poster.getContext()).load(model.getPoster()).placeholder(android.support.v4.content.ContextCompat.getDrawable(viewHolder.poster.getContext(), R.mipmap.ic_placeholder)).crossFade().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(viewHolder.poster);
         } else {
             final RectangleViewHolder viewHolder = (RectangleViewHolder) holder;
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class DarsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
             viewHolder._tv_title.setText(model.getTitle());
-            e_2.b(viewHolder.poster.getContext()).a(model.getPoster()).a(android.support.v4.content.a_2.a(viewHolder.poster.getContext(), R.mipmap.ic_placeholder)).c().a().a(com.c.a.d.b.b_2.ALL).a(viewHolder.poster);
+            Glide.with(viewHolder.poster.getContext()).load(model.getPoster()).placeholder(android.support.v4.content.ContextCompat.getDrawable(viewHolder.poster.getContext(), R.mipmap.ic_placeholder)).crossFade().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(viewHolder.poster);
         }
     }
 

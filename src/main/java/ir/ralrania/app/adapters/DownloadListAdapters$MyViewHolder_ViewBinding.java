@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ir.ralrania.app.R;
 
@@ -19,8 +19,17 @@ public class DownloadListAdapters$MyViewHolder_ViewBinding implements Unbinder {
     public DownloadListAdapters$MyViewHolder_ViewBinding(DownloadListAdapters.MyViewHolder target, View source) {
         this.target = target;
 
-        target.text1 = b_2.b(source, R.id._tv_title, "field 'text1'", TextView.class);
-        target._img_delete = b_2.b(source, R.id._img_delete, "field '_img_delete'", ImageView.class);
+        target.text1 = Utils.findRequiredViewAsType(source, R.id._tv_title, "field 'text1'", TextView.class);
+        target._img_delete = Utils.findRequiredViewAsType(source, R.id._img_delete, "field '_img_delete'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        DownloadListAdapters.MyViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.text1 = null;
+        target._img_delete = null;
+    }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.QuestionModel;
@@ -73,9 +73,9 @@ public class DownloadListAdapters extends RecyclerView.Adapter {
         holder._img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f.a_2(holder._img_delete.getContext()).a("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf").b(R.string.delete_file).b(e.END).c(R.string.ok).d(R.color.colorAccept).f(R.string.cancel).e(R.color.colorDeny).a(new f.j() {
+                new MaterialDialog.Builder(holder._img_delete.getContext()).typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf").content(R.string.delete_file).contentGravity(GravityEnum.END).positiveText(R.string.ok).positiveColorRes(R.color.colorAccept).negativeText(R.string.cancel).negativeColorRes(R.color.colorDeny).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                         // The position was captured at bind time. The entry leaves the list first,
                         // then the file is deleted. notifyDataSetChanged then rebinds every row so
                         // the later rows capture their shifted positions.
@@ -84,7 +84,7 @@ public class DownloadListAdapters extends RecyclerView.Adapter {
                         model.delete(holder.text1.getContext());
                         notifyDataSetChanged();
                     }
-                }).b().show();
+                }).build().show();
             }
         });
     }

@@ -25,8 +25,9 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHolder> {
     private OnItemClickListener itemClickListener;
     private OnDeleteListener deleteListener;
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public <L extends OnItemClickListener & OnDeleteListener> void setListener(L listener) {
         this.itemClickListener = listener;
+        this.deleteListener = listener;
     }
 
 

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.e;
-import com.b.a.f;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 import com.dd.processbutton.iml.SubmitProcessButton;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.lib.DownloadCallback;
-import ir.ralrania.app.lib.database.FavoritesStore;
+import ir.ralrania.app.lib.storage.FavoritesStore;
 import ir.ralrania.app.model.RalraniaModel;
 import ir.ralrania.app.model.QuestionModel;
 
@@ -103,7 +103,7 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
         holder._tv_year.setText(model.getYear());
 
         // Either exception leaves the request null, and the row is still bound.
-        f requestFile = null;
+        DownloadRequest requestFile = null;
         try {
             requestFile = model.getRequestDownloadFile(holder._tv_title.getContext());
         } catch (MalformedURLException ex) {
@@ -112,7 +112,7 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
             ex.printStackTrace();
         }
         // Final copy so the click handlers can capture it.
-        final f request = requestFile;
+        final DownloadRequest request = requestFile;
 
         if (model.getLink() != null && !model.getLink().isEmpty()) {
             WebView myWebView = new WebView(holder._tv_title.getContext());
@@ -146,7 +146,7 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
                     if (RalraniaModel.isLogined(activity)) {
                         // The question id is passed as a String along with the request and
                         // callback.
-                        e.a().a(request, model.getId() + "", callback);
+                        DownloadManager.getInstance().download(request, model.getId() + "", callback);
                     } else {
                         LoginDialog loginDialog = new LoginDialog(activity);
                         loginDialog.setOwnerActivity(activity);
@@ -176,7 +176,7 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
                         // If the file cannot be opened, it is requested again with the same id and
                         // callback.
                         ex.printStackTrace();
-                        e.a().a(request, model.getId() + "", callback);
+                        DownloadManager.getInstance().download(request, model.getId() + "", callback);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.DarsModel;
@@ -144,10 +144,10 @@ public class SectionAdaptor extends RecyclerView.Adapter<SectionAdaptor.MyViewHo
 
             holder._img_tabligh.setVisibility(View.VISIBLE);
             holder._v_line.setVisibility(View.GONE);
-            e_2.b(holder._img_tabligh.getContext())
-                    .a(section.getAdv().getImageUrl()).c().a()
-                    .a(com.c.a.d.b.b_2.ALL)
-                    .a(holder._img_tabligh);
+            Glide.with(holder._img_tabligh.getContext())
+                    .load(section.getAdv().getImageUrl()).crossFade().centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(holder._img_tabligh);
 
             holder._img_tabligh.setOnClickListener(new View.OnClickListener() {
 

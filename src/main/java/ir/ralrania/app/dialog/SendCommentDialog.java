@@ -59,7 +59,7 @@ public class SendCommentDialog extends Dialog {
     }
 
 
-    private class SendCommentTask extends ProgressTask<String, RalraniaModel> {
+    private class SendCommentTask extends ProgressTask<String, Void, RalraniaModel> {
 
         @Override
         protected RalraniaModel doInBackground(String... params) {

@@ -22,24 +22,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.h.r;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.d;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.k.m;
-import com.google.android.exoplayer2.k.o;
-import com.google.android.exoplayer2.k.t;
-import com.google.android.exoplayer2.l.y;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
-import com.liulishuo.okdownload.c;
-import com.liulishuo.okdownload.core.g.b;
-import com.liulishuo.okdownload.e;
-import com.liulishuo.okdownload.f;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.model.Record;
@@ -65,50 +65,50 @@ public class VideoPlayerActivity extends Activity {
     int totalLength = 0;
     int downloadedBytes = 0;
 
-    private g.a_2 dataSourceFactory;
-    private ag player;
-    private com.google.android.exoplayer2.j.c trackSelector;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private boolean playWhenReady;
-    private com.google.android.exoplayer2.ui.c playerView;
+    private com.google.android.exoplayer2.ui.PlayerView playerView;
     private Button downloadButton;
     ProgressBar bufferingProgress;
     public ProgressBar downloadProgress;
     FrameLayout bufferingFrame;
-    private d bandwidthMeter;
+    private BandwidthMeter bandwidthMeter;
 
     private Boolean skipAdvertisement;
     private Boolean cacheEnabled;
     ImageView advImage;
     TextView skipTimeText;
     CountDownTimer skipTimer;
-    private c downloadTask;
-    b downloadListener = new b() {
+    private DownloadTask downloadTask;
+    DownloadListener4WithSpeed downloadListener = new DownloadListener4WithSpeed() {
         @Override
-        public void a(c task) {
+        public void taskStart(DownloadTask task) {
         }
 
         @Override
-        public void a(c task, int blockIndex, int responseCode, Map<String, List<String>> headerFields) {
+        public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> headerFields) {
         }
 
         @Override
-        public void a(c task, int blockIndex, long contentLength) {
+        public void fetchStart(DownloadTask task, int blockIndex, long contentLength) {
         }
 
         @Override
-        public void a(c task, int blockIndex, long increaseBytes, e speed) {
+        public void progressBlock(DownloadTask task, int blockIndex, long increaseBytes, SpeedCalculator speed) {
         }
 
         @Override
-        public void a(c task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 blockInfo, e speed) {
+        public void blockEnd(DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo blockInfo, SpeedCalculator speed) {
         }
 
         @Override
-        public void a(c task, int blockIndex, Map<String, List<String>> headerFields) {
+        public void connectTrialEnd(DownloadTask task, int blockIndex, Map<String, List<String>> headerFields) {
         }
 
         @Override
-        public void a(c task, long currentOffset, e speed) {
+        public void progress(DownloadTask task, long currentOffset, SpeedCalculator speed) {
             // Progress is tracked in int, so these values hold exactly only up to
             // Integer.MAX_VALUE bytes (about 2 GiB). totalLength stays 0 until the callback below
             // sets it.
@@ -118,21 +118,21 @@ public class VideoPlayerActivity extends Activity {
         }
 
         @Override
-        public void a(c task, com.liulishuo.okdownload.core.a.a_2 cause, Exception realCause, e speed) {
+        public void taskEnd(DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, Exception realCause, SpeedCalculator speed) {
 
-            if (cause == com.liulishuo.okdownload.core.a.a_2.COMPLETED) {
+            if (cause == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
                 DownloadDatabase db = new DownloadDatabase(VideoPlayerActivity.this);
                 Record record = new Record();
                 record.setExtra(itemTitle);
                 record.setLast(fileName);
-                record.setMiddle("" + task.l().getAbsolutePath());
+                record.setMiddle("" + task.getFile().getAbsolutePath());
                 record.setFirstExtra(downloadTag);
-                record.setFirst(task.d());
+                record.setFirst(task.getFilename());
                 // itemId must hold a decimal integer. An empty or non-numeric extra makes parseInt
                 // throw NumberFormatException here, before the record is stored.
                 record.setCount(Integer.parseInt(itemId));
-                db.open();
-                db.addDownload(record);
+                db.openDatabase();
+                db.insertDownload(record);
                 db.close();
 
                 Toast.makeText(VideoPlayerActivity.this, "COMPLETED", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class VideoPlayerActivity extends Activity {
                 // A max of 1 with progress 0 empties the bar once the file is ready.
                 downloadProgress.setMax(1);
                 downloadProgress.setProgress(0);
-            } else if (cause == com.liulishuo.okdownload.core.a.a_2.CANCELED) {
+            } else if (cause == com.liulishuo.okdownload.core.cause.EndCause.CANCELED) {
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
                 downloadButton.setTextColor(Color.WHITE);
                 downloadButton.setText(getString(R.string.resume_download));
@@ -151,7 +151,7 @@ public class VideoPlayerActivity extends Activity {
                 // the existing task again instead of building a new one.
                 downloadButton.setTag(null);
                 Toast.makeText(VideoPlayerActivity.this, "CANCELED", Toast.LENGTH_SHORT).show();
-            } else if (cause == com.liulishuo.okdownload.core.a.a_2.ERROR) {
+            } else if (cause == com.liulishuo.okdownload.core.cause.EndCause.ERROR) {
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
                 downloadButton.setTextColor(Color.WHITE);
                 downloadButton.setText(getString(R.string.try_again_download));
@@ -161,34 +161,34 @@ public class VideoPlayerActivity extends Activity {
             }
             // These causes are checked outside the chain above. They only show a toast, so the
             // button keeps the "pause" tag that startDownload set.
-            if (cause == com.liulishuo.okdownload.core.a.a_2.FILE_BUSY) {
+            if (cause == com.liulishuo.okdownload.core.cause.EndCause.FILE_BUSY) {
                 Toast.makeText(VideoPlayerActivity.this, "FILE_BUSY", Toast.LENGTH_SHORT).show();
             }
-            if (cause == com.liulishuo.okdownload.core.a.a_2.PRE_ALLOCATE_FAILED) {
+            if (cause == com.liulishuo.okdownload.core.cause.EndCause.PRE_ALLOCATE_FAILED) {
                 Toast.makeText(VideoPlayerActivity.this, "PRE_ALLOCATE_FAILED", Toast.LENGTH_SHORT).show();
             }
-            if (cause == com.liulishuo.okdownload.core.a.a_2.SAME_TASK_BUSY) {
+            if (cause == com.liulishuo.okdownload.core.cause.EndCause.SAME_TASK_BUSY) {
                 Toast.makeText(VideoPlayerActivity.this, "SAME_TASK_BUSY", Toast.LENGTH_SHORT).show();
             }
 
         }
 
         @Override
-        public void a(c task, com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, com.liulishuo.okdownload.core.g.a.b.b_2 model) {
+        public void infoReady(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             // This sets the maximum that later progress callbacks apply to the bar.
-            totalLength = (int) info.g();
+            totalLength = (int) info.getTotalLength();
         }
 
         @Override
-        public void a(c task, Map<String, List<String>> headerFields) {
+        public void connectTrialStart(DownloadTask task, Map<String, List<String>> headerFields) {
         }
 
         @Override
-        public void b(c task, int code, Map<String, List<String>> headerFields) {
+        public void connectStart(DownloadTask task, int code, Map<String, List<String>> headerFields) {
         }
 
         @Override
-        public void c(c task, int blockIndex, long contentLength) {
+        public void fetchEnd(DownloadTask task, int blockIndex, long contentLength) {
         }
     };
 
@@ -197,8 +197,8 @@ public class VideoPlayerActivity extends Activity {
         if (player != null) {
             // The flag is read before the player reference is cleared, so the next preparePlayback
             // resumes with the same value.
-            playWhenReady = player.e();
-            player.i();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             // The selector is cleared with the player so preparePlayback builds a new pair
             // together. Calling this when player is already null does nothing.
@@ -244,33 +244,34 @@ public class VideoPlayerActivity extends Activity {
 
     private void playAdVideo(Context context) {
         String adTagUrl = TapsellVast.getAdTag(context, "YOUR_TAPSELL_ZONE_ID", 1, 3);
-        com.google.android.exoplayer2.h.g contentMediaSource = new com.google.android.exoplayer2.h.g.a_2(dataSourceFactory).a(Uri.parse(videoUrl));
+        com.google.android.exoplayer2.source.ProgressiveMediaSource contentMediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
 
-        com.google.android.exoplayer2.ext.ima.a_2 adsLoader = new com.google.android.exoplayer2.ext.ima.a_2(this, Uri.parse(adTagUrl));
+        com.google.android.exoplayer2.ext.ima.ImaAdsLoader adsLoader = new com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(this).build();
 
-        com.google.android.exoplayer2.h.a.c adsMediaSource = new com.google.android.exoplayer2.h.a.c(
+        com.google.android.exoplayer2.source.ads.AdsMediaSource adsMediaSource = new com.google.android.exoplayer2.source.ads.AdsMediaSource(
                 contentMediaSource,
-                dataSourceFactory,
+                new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory),
                 adsLoader,
                 playerView
         );
         // The play flag is set before the source is passed in, in the same order as
         // preparePlayback.
-        player.a(playWhenReady);
-        player.a(adsMediaSource);
+        player.setPlayWhenReady(playWhenReady);
+        player.prepare(adsMediaSource);
     }
 
     private void preparePlayback(Boolean autoPlay) {
         if (player == null) {
             // the player is released in onPause/onStop; build a new one before playing again
-            trackSelector = new com.google.android.exoplayer2.j.c(
-                    new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter));
-            player = j_2.a(this, trackSelector);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory());
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             playerView.setPlayer(player);
         }
-        player.a(autoPlay);
-        com.google.android.exoplayer2.h.g videoSource = new com.google.android.exoplayer2.h.g.a_2(dataSourceFactory).a(Uri.parse(videoUrl));
-        player.a(videoSource);
+        player.setPlayWhenReady(autoPlay);
+        com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
+        player.prepare(videoSource);
     }
 
     private void setupDownloadButton() {
@@ -292,7 +293,7 @@ public class VideoPlayerActivity extends Activity {
                         // nothing.
                         if (view.getTag().equals("pause")) {
                             // pause the running download
-                            downloadTask.w();
+                            downloadTask.cancel();
                         } else if (view.getTag().equals("complete")) {
                             downloadProgress.setMax(1);
                             downloadProgress.setProgress(0);
@@ -311,8 +312,8 @@ public class VideoPlayerActivity extends Activity {
 
     private void openDownloadedVideo() {
         DownloadDatabase db = new DownloadDatabase(VideoPlayerActivity.this);
-        db.open();
-        String path = db.getDownloadPath(itemId, downloadTag);
+        db.openDatabase();
+        String path = db.getDownloadAddress(itemId, downloadTag);
         db.close();
 
         // The new instance receives only the source URL. Its downloadTag is therefore empty, so
@@ -338,7 +339,8 @@ public class VideoPlayerActivity extends Activity {
     private void startDownload() {
         // An existing task is kept, whether it was built in onCreate or by an earlier start.
         if (downloadTask == null) createDownloadTask();
-        AppUtils.DownloadManager.getInstance().enqueue(downloadTask, downloadListener);
+        // cancel() is the call that enqueues the task (start() only attaches the listener).
+        AppUtils.DownloadManager.getInstance().cancel(downloadTask, downloadListener);
         downloadButton.setBackgroundColor(Color.TRANSPARENT);
         downloadButton.setTextColor(Color.WHITE);
         downloadButton.setText(getString(R.string.pause_download));
@@ -348,11 +350,11 @@ public class VideoPlayerActivity extends Activity {
     }
 
     private void createDownloadTask() {
-        downloadTask = new c.a_2(videoUrl, AppUtils.getSaveDir(this))
-                .a(fileName)
-                .b(false)
-                .a(300)
-                .a();
+        downloadTask = new DownloadTask.Builder(videoUrl, AppUtils.getSaveDir(this))
+                .setFilename(fileName)
+                .setPassIfAlreadyCompleted(false)
+                .setMinIntervalMillisCallbackProcess(300)
+                .build();
     }
 
     @Override
@@ -406,43 +408,43 @@ public class VideoPlayerActivity extends Activity {
         }
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
         skipTimeText.setTypeface(typeface);
-        bandwidthMeter = new k();
+        bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = cacheEnabled ?
-                new m(this,
-                        y.a(this, getPackageName()),
-                        (t) bandwidthMeter) :
-                new o(y.a(this, getPackageName()),
+                new DefaultDataSourceFactory(this,
+                        Util.getUserAgent(this, getPackageName()),
+                        (TransferListener) bandwidthMeter) :
+                new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getPackageName()),
                         null, 8000,
                         8000, true);
-        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         trackSelector =
-                new com.google.android.exoplayer2.j.c(videoTrackSelectionFactory);
-        player = j_2.a(this, trackSelector);
-        playerView = (com.google.android.exoplayer2.ui.c) findViewById(R.id.player_view);
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        playerView = (com.google.android.exoplayer2.ui.PlayerView) findViewById(R.id.player_view);
         playerView.setResizeMode(3);
         playerView.requestFocus();
-        player.a(new z.b() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(r trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void a(ah timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
             }
 
             @Override
-            public void a(boolean b, int state) {
+            public void onPlayerStateChanged(boolean b, int state) {
 
                 // 2: buffering
                 if (state == 2) {
                     bufferingProgress.setVisibility(View.VISIBLE);
                     bufferingFrame.setVisibility(View.VISIBLE);
-                    playerView.a();
+                    playerView.showController();
                     // The controller stays up for about 100 s (99999 ms) while in state 2. In
                     // other states it hides after 2 s.
                     playerView.setControllerShowTimeoutMs(99999);
@@ -455,27 +457,27 @@ public class VideoPlayerActivity extends Activity {
             }
 
             @Override
-            public void b(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
             }
 
             @Override
-            public void b(int mode) {
+            public void onRepeatModeChanged(int mode) {
             }
 
             @Override
-            public void c_(int p) {
+            public void onPositionDiscontinuity(int p) {
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(h_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void a(x error) {
+            public void onPlayerError(ExoPlaybackException error) {
             }
         });
         playerView.setPlayer(player);
@@ -487,7 +489,7 @@ public class VideoPlayerActivity extends Activity {
         hideController.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playerView.b();
+                playerView.hideController();
             }
         });
         final AppCompatImageView fullscreenIcon = (AppCompatImageView) findViewById(R.id.exo_fullscreen_icon);
@@ -532,13 +534,13 @@ public class VideoPlayerActivity extends Activity {
             startSkipCountdown(Integer.parseInt(advDurationSeconds) * 1000);
             skipTimeText.setVisibility(View.VISIBLE);
             advImage.setVisibility(View.VISIBLE);
-            com.squareup.picasso.t
-                    .b()
-                    .a(advImageUrl)
-                    .a()
-                    .d()
-                    .a(com.squareup.picasso.t.e.HIGH)
-                    .a(advImage);
+            com.squareup.picasso.Picasso
+                    .get()
+                    .load(advImageUrl)
+                    .fit()
+                    .centerCrop()
+                    .priority(com.squareup.picasso.Picasso.Priority.HIGH)
+                    .into(advImage);
             Handler handler = new Handler();
             // The countdown starts one second after onCreate, using the timer created above.
             handler.postDelayed(new Runnable() {
@@ -562,42 +564,42 @@ public class VideoPlayerActivity extends Activity {
             // directory and file name that startDownload later enqueues.
             createDownloadTask();
 
-            if (f.a(downloadTask)) {
+            if (StatusUtil.isSameTaskPendingOrRunning(downloadTask)) {
 
                 downloadButton.setText(getString(R.string.pause_download));
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
                 downloadButton.setTextColor(Color.WHITE);
                 downloadButton.setTag("pause");
-            } else if (f.b(downloadTask) == f.a_2.IDLE) {
-                com.liulishuo.okdownload.core.breakpoint.c info = downloadTask.u();
+            } else if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.IDLE) {
+                com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = downloadTask.getInfo();
                 if (info != null) {
                     AppUtils.setProgressPercent(downloadProgress,
-                            info.f(), info.g());
+                            info.getTotalOffset(), info.getTotalLength());
                 }
                 downloadButton.setText(getString(R.string.resume_download));
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
                 downloadButton.setTextColor(Color.WHITE);
                 downloadButton.setTag(null);
 
-            } else if (f.b(downloadTask) == f.a_2.UNKNOWN) {
+            } else if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.UNKNOWN) {
                 downloadButton.setText(getString(R.string.start_download));
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
                 downloadButton.setTextColor(Color.WHITE);
                 downloadButton.setTag(null);
-            } else if (f.b(downloadTask) == f.a_2.COMPLETED) {
+            } else if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED) {
                 DownloadDatabase db = new DownloadDatabase(this);
-                db.open();
-                String path = db.getDownloadPath(itemId, downloadTag);
+                db.openDatabase();
+                String path = db.getDownloadAddress(itemId, downloadTag);
                 db.close();
                 // An empty stored path means no completed record was saved for this item. The
                 // button then offers resume instead of open.
                 if (path.equals("")) {
                     downloadButton.setBackgroundColor(Color.TRANSPARENT);
                     downloadButton.setTextColor(Color.WHITE);
-                    com.liulishuo.okdownload.core.breakpoint.c info = downloadTask.u();
+                    com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = downloadTask.getInfo();
                     if (info != null) {
-                        long progress = info.f();
-                        long current = info.g();
+                        long progress = info.getTotalOffset();
+                        long current = info.getTotalLength();
                         downloadProgress.setMax((int) progress);
                         downloadProgress.setProgress((int) current);
                     }
@@ -618,9 +620,9 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        // For y.a of 23 or less the player is built in onResume and dropped here. Above 23,
+        // For Util.SDK_INT of 23 or less the player is built in onResume and dropped here. Above 23,
         // onStart and onStop do it instead.
-        if (y.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -632,7 +634,7 @@ public class VideoPlayerActivity extends Activity {
         // requested, matching the last branch in onCreate. An image ad starts playback from its
         // skip click, and the video-ad path calls playAdVideo instead, so preparing here would
         // replace that source.
-        if ((y.a <= 23 || player == null) && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
+        if ((Util.SDK_INT <= 23 || player == null) && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
             preparePlayback(playWhenReady);
         }
     }
@@ -640,9 +642,9 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // Same condition as onResume, for the other y.a range. Each y.a range builds the player in
+        // Same condition as onResume, for the other Util.SDK_INT range. Each range builds the player in
         // one lifecycle pair and drops it in the matching pair, so the two pairs never both act.
-        if (y.a > 23 && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
+        if (Util.SDK_INT > 23 && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
             preparePlayback(playWhenReady);
         }
     }
@@ -650,7 +652,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (y.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.srx.widget.PullToLoadView;
-import com.srx.widget.a_2;
+import com.srx.widget.PullCallback;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.activity.MainActivity;
@@ -33,16 +33,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AdviceListFragment extends i {
+public class AdviceListFragment extends Fragment {
     Button retryButton;
     LinearLayout errorLayout;
     PullToLoadView pullToLoadView;
@@ -56,7 +56,7 @@ public class AdviceListFragment extends i {
 
     private void onFetchResult(String result, Context context, String url, ArrayList<NewsItem> results) {
         if (isRefreshing) {
-            pullToLoadView.getRecyclerView().b();
+            pullToLoadView.getRecyclerView().hideShimmerAdapter();
             isRefreshing = false;
         }
         switch (result) {
@@ -69,7 +69,7 @@ public class AdviceListFragment extends i {
                 errorLayout.setVisibility(View.GONE);
                 ((ItemAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).addItems(results);
                 if (MainActivity.favoritePaging.getRows().size() == 0) {
-                    emptyText.setText(a(R.string.have_not_any_advice));
+                    emptyText.setText(getString(R.string.have_not_any_advice));
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
                     emptyText.setText("");
@@ -82,7 +82,7 @@ public class AdviceListFragment extends i {
                 hasMorePages = false;
                 errorLayout.setVisibility(View.GONE);
                 if (MainActivity.favoritePaging.getRows().size() == 0) {
-                    emptyText.setText(a(R.string.have_not_any_advice));
+                    emptyText.setText(getString(R.string.have_not_any_advice));
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
                     emptyText.setText("");
@@ -100,7 +100,7 @@ public class AdviceListFragment extends i {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     new AdviceFetchTask(context, url).execute();
-                                    pullToLoadView.c();
+                                    pullToLoadView.showLoadMoreProgress();
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -117,30 +117,30 @@ public class AdviceListFragment extends i {
         handler.postDelayed(new Runnable() {
             public void run() {
                 isLoadingMore = false;
-                pullToLoadView.a();
+                pullToLoadView.setComplete();
             }
         }, 300);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pull_loader, container, false);
         errorLayout = view.findViewById(R.id.lv_show_error_in_internet);
         retryButton = view.findViewById(R.id.btn_try_again_home_page);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pullToLoadView.b();
+                pullToLoadView.initLoad();
             }
         });
         pullToLoadView = view.findViewById(R.id.pullToLoadView);
         emptyText = view.findViewById(R.id.tv_description_this_pull);
-        pullToLoadView.a(hasMorePages);
+        pullToLoadView.isLoadMoreEnabled(hasMorePages);
         ShimmerRecyclerView shimmerRecycler = pullToLoadView.getRecyclerView();
-        shimmerRecycler.setAdapter(new ItemAdapter(l(), (ArrayList) MainActivity.favoritePaging.getRows(), AppUtils.PageType.Blog, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING, AppUtils.OpenAction.OpenUrl));
+        shimmerRecycler.setAdapter(new ItemAdapter(getContext(), (ArrayList) MainActivity.favoritePaging.getRows(), AppUtils.PageType.Blog, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING, AppUtils.OpenAction.OpenUrl));
         shimmerRecycler.setDemoLayoutReference(R.layout.layout_shimer_recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         shimmerRecycler.setHasFixedSize(true);
         shimmerRecycler.setLayoutManager(llm);
         return view;
@@ -148,10 +148,10 @@ public class AdviceListFragment extends i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            showActionBarTitle = j().getBoolean(AppConstants.TIMESTAMP_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            showActionBarTitle = getArguments().getBoolean(AppConstants.TIMESTAMP_KEY);
         }
         if (MainActivity.favoritePaging == null || MainActivity.favoritePaging.getRows() == null || MainActivity.favoritePaging.getRows().size() == 0) {
             MainActivity.favoritePaging = new Section();
@@ -163,26 +163,26 @@ public class AdviceListFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        pullToLoadView.setPullCallback(new a_2() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        pullToLoadView.setPullCallback(new PullCallback() {
             @Override
-            public void a() {
-                new AdviceFetchTask(l(), nextPageUrl).execute();
+            public void onLoadMore() {
+                new AdviceFetchTask(getContext(), nextPageUrl).execute();
             }
 
             @Override
-            public void b() {
-                if (AppUtils.isNetworkAvailable(l())) {
+            public void onRefresh() {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     errorLayout.setVisibility(View.GONE);
                     hasMorePages = true;
                     if (!hasCachedData) {
-                        pullToLoadView.getRecyclerView().a();
+                        pullToLoadView.getRecyclerView().showShimmerAdapter();
                         isRefreshing = true;
                         ((ItemAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clear();
                         pullToLoadView.getRecyclerView().getActualAdapter().notifyDataSetChanged();
                     }
-                    new AdviceFetchTask(l(), "reload").execute();
+                    new AdviceFetchTask(getContext(), "reload").execute();
                 } else {
                     if (!hasCachedData) {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -192,24 +192,24 @@ public class AdviceListFragment extends i {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            pullToLoadView.a();
+                            pullToLoadView.setComplete();
                         }
                     }, 300);
                 }
             }
 
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return isLoadingMore;
             }
 
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return !hasMorePages;
             }
         });
-        if (AppUtils.isNetworkAvailable(l())) {
-            pullToLoadView.b();
+        if (AppUtils.isNetworkAvailable(getContext())) {
+            pullToLoadView.initLoad();
         } else {
             if (!hasCachedData) {
                 errorLayout.setVisibility(View.VISIBLE);
@@ -219,10 +219,10 @@ public class AdviceListFragment extends i {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         if (showActionBarTitle) {
-            ((MainActivity) n()).setToolbarTitle(a(R.string.title_tab_advice));
+            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.title_tab_advice));
         }
     }
 
@@ -230,7 +230,7 @@ public class AdviceListFragment extends i {
     private class AdviceFetchTask extends AsyncTask<String, Void, String> {
         private ArrayList<NewsItem> results;
         Context context;
-        String extra = "";
+        String extra = "BktBIz6v";
         String url = "";
 
 
@@ -272,27 +272,27 @@ public class AdviceListFragment extends i {
 
 
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("user_id", userId)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
-            z request = new z.a_2()
-                    .a(url)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(formBody)
+                    .build();
             try {
-                ab response = client.a(request).a();
-                if (response.d()) {
-                    String status = response.e();
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    String status = response.message();
                     if (status.equalsIgnoreCase("OK")) {
-                        String jsonData = response.h().e();
+                        String jsonData = response.body().string();
                         JSONObject Jobject = new JSONObject(jsonData);
                         if (Jobject.has("moshavereh") && !Jobject.isNull("moshavereh")) {
                             JSONArray Jarray = Jobject.getJSONArray("moshavereh");

@@ -56,39 +56,39 @@ public class AdviceListFragment2 extends Fragment {
     public String nextPage = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pull_loader, container, false);
         errorLayout = (LinearLayout) v.findViewById(R.id.lv_show_error_in_internet);
         retryButton = (Button) v.findViewById(R.id.btn_try_again_home_page);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pullToLoadView.b();
+                pullToLoadView.initLoad();
             }
         });
         pullToLoadView = (PullToLoadView) v.findViewById(R.id.pullToLoadView);
         emptyText = (TextView) v.findViewById(R.id.tv_description_this_pull);
-        pullToLoadView.a(hasMorePages);
+        pullToLoadView.isLoadMoreEnabled(hasMorePages);
         ShimmerRecyclerView recycler = pullToLoadView.getRecyclerView();
-        recycler.setAdapter(new NewsAdapter(l(), (ArrayList<Detail>) (ArrayList<?>) MainActivity.radioPaging.getRows(), R.layout.activity_type_grid_advice_recycler, new NewsAdapter.OnNewsClickListener() {
+        recycler.setAdapter(new NewsAdapter(getContext(), (ArrayList<Detail>) (ArrayList<?>) MainActivity.radioPaging.getRows(), R.layout.activity_type_grid_advice_recycler, new NewsAdapter.OnNewsClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                Intent i = new Intent(AdviceListFragment2.this.l(), SubVideoAdviceActivity.class);
+                Intent i = new Intent(AdviceListFragment2.this.getContext(), SubVideoAdviceActivity.class);
                 i.putExtra(AppConstants.CATEGORY_ID_KEY, ((Detail) MainActivity.radioPaging.getRows().get(position)).getEmail());
                 AdviceListFragment2.this.startActivity(i);
 
             }
         }));
         recycler.setDemoLayoutReference(R.layout.layout_shimer_video_advice_recycler_view);
-        recycler.setLayoutManager(new AutoFitGridLayout(l(), 1));
+        recycler.setLayoutManager(new AutoFitGridLayout(getContext(), 1));
         recycler.setHasFixedSize(true);
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (MainActivity.radioPaging == null || MainActivity.radioPaging.getRows() == null || MainActivity.radioPaging.getRows().size() == 0) {
             MainActivity.radioPaging = new Section();
             MainActivity.radioPaging.setRows(new ArrayList<>());
@@ -98,28 +98,28 @@ public class AdviceListFragment2 extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         pullToLoadView.setPullCallback(new PullCallback() {
             @Override
-            public void a() {
-                new AdviceLoadTask(l(), nextPage).execute();
+            public void onLoadMore() {
+                new AdviceLoadTask(getContext(), nextPage).execute();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
 
 
-                if (AppUtils.isNetworkAvailable(l())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     errorLayout.setVisibility(View.GONE);
                     hasMorePages = true;
                     if (!loadedFromCache) {
-                        pullToLoadView.getRecyclerView().a();
+                        pullToLoadView.getRecyclerView().showShimmerAdapter();
                         refreshing = true;
                         ((NewsAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clear();
                         pullToLoadView.getRecyclerView().getActualAdapter().notifyDataSetChanged();
                     }
-                    new AdviceLoadTask(l(), "reload").execute();
+                    new AdviceLoadTask(getContext(), "reload").execute();
                 } else {
                     if (!loadedFromCache) {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class AdviceListFragment2 extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pullToLoadView.a();
+                            pullToLoadView.setComplete();
                         }
                     }, 300);
                 }
@@ -137,17 +137,17 @@ public class AdviceListFragment2 extends Fragment {
             }
 
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return isLoading;
             }
 
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return !hasMorePages;
             }
         });
-        if (AppUtils.isNetworkAvailable(l()))
-            pullToLoadView.b();
+        if (AppUtils.isNetworkAvailable(getContext()))
+            pullToLoadView.initLoad();
         else {
             if (!loadedFromCache)
                 errorLayout.setVisibility(View.VISIBLE);
@@ -155,14 +155,14 @@ public class AdviceListFragment2 extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     private void handleResponse(String result, final Context context, final String url, ArrayList<Detail> items) {
 
         if (refreshing) {
-            pullToLoadView.getRecyclerView().b();
+            pullToLoadView.getRecyclerView().hideShimmerAdapter();
             refreshing = false;
         }
         switch (result) {
@@ -174,7 +174,7 @@ public class AdviceListFragment2 extends Fragment {
                 hasMorePages = false;
                 errorLayout.setVisibility(View.GONE);
                 if (MainActivity.radioPaging.getRows().size() == 0) {
-                    emptyText.setText(a(R.string.have_not_any_advice_video));
+                    emptyText.setText(getString(R.string.have_not_any_advice_video));
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
                     emptyText.setText("");
@@ -185,7 +185,7 @@ public class AdviceListFragment2 extends Fragment {
                 errorLayout.setVisibility(View.GONE);
                 ((NewsAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).addItems(items);
                 if (MainActivity.radioPaging.getRows().size() == 0) {
-                    emptyText.setText(a(R.string.have_not_any_advice_video));
+                    emptyText.setText(getString(R.string.have_not_any_advice_video));
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
                     emptyText.setText("");
@@ -194,11 +194,11 @@ public class AdviceListFragment2 extends Fragment {
                 break;
             case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                 if ((MainActivity.radioPaging.getTitle() != null) && (!nextPage.equals("")))
-                    AppUtils.showRetryDialog(l(), "", new DialogInterface.OnClickListener() {
+                    AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new AdviceLoadTask(context, url).execute();
-                            pullToLoadView.c();
+                            pullToLoadView.showLoadMoreProgress();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -215,7 +215,7 @@ public class AdviceListFragment2 extends Fragment {
             @Override
             public void run() {
                 isLoading = false;
-                pullToLoadView.a();
+                pullToLoadView.setComplete();
             }
         }, 300);
     }
@@ -248,8 +248,8 @@ public class AdviceListFragment2 extends Fragment {
             String IV = "";
             try {
                 AesCipher aes = new AesCipher();
-                Skey = aes.getBaseUrl();
-                IV = aes.getPath("");
+                Skey = aes.decryptKey();
+                IV = aes.decrypt("EUZTLzKVrhVeKTdl");
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -258,33 +258,33 @@ public class AdviceListFragment2 extends Fragment {
             if (url.equals("reload"))
                 url = Skey + IV;
 
-            String userId = AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
+            String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
-                    .a();
+                    .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             Request request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
+                    .post(requestBody)
+                    .build();
 
             try {
-                Response response = client.newCall(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.e().equalsIgnoreCase("OK")) {
-                    final String result = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    final String result = response.body().string();
                     JSONObject json = new JSONObject(result);
 
                     if (json.has("video_moshavereh") && !json.isNull("video_moshavereh")) {

@@ -2,9 +2,9 @@ package ir.ralrania.app.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +18,13 @@ import ir.ralrania.app.utils.TabLayoutWithArrow.TabLayoutWithArrow;
 
 import java.util.ArrayList;
 
-public class AdviceTabsFragment extends i {
+public class AdviceTabsFragment extends Fragment {
     AdvicePagerAdapter adapter;
     ViewPager viewPager;
     TabLayoutWithArrow tabLayout;
 
     private void applyFontToTabs() {
-        Typeface font = Typeface.createFromAsset(n().getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
         ViewGroup root = (ViewGroup) tabLayout.getChildAt(0);
         int tabCount = root.getChildCount();
         for (int i = 0; i < tabCount; i++) {
@@ -44,27 +44,27 @@ public class AdviceTabsFragment extends i {
         viewPager = (ViewPager) v.findViewById(R.id.pager);
         tabLayout = (TabLayoutWithArrow) v.findViewById(R.id.tab_layout);
         ArrayList<String> titleList = new ArrayList<>();
-        titleList.add(a(R.string.title_tab_advice));
-        titleList.add(a(R.string.title_tab_video_advice));
-        adapter = new AdvicePagerAdapter(q(), titleList);
+        titleList.add(getString(R.string.title_tab_advice));
+        titleList.add(getString(R.string.title_tab_video_advice));
+        adapter = new AdvicePagerAdapter(getChildFragmentManager(), titleList);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(titleList.size());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a_(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
-                if (n() != null) {
-                    ((MainActivity) n()).setToolbarTitle(titleList.get(position));
+            public void onPageSelected(int position) {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).setToolbarTitle(titleList.get(position));
                 }
             }
         });
@@ -73,42 +73,42 @@ public class AdviceTabsFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void w() {
-        super.w();
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_video_advice));
-        ((MainActivity) n()).setBottomBarVisibility(View.VISIBLE);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_video_advice));
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.VISIBLE);
     }
 
-    private class AdvicePagerAdapter extends r {
+    private class AdvicePagerAdapter extends FragmentPagerAdapter {
         ArrayList<String> titles;
 
-        public AdvicePagerAdapter(n fm, ArrayList<String> titles) {
+        public AdvicePagerAdapter(FragmentManager fm, ArrayList<String> titles) {
             super(fm);
             this.titles = titles;
         }
 
 
         @Override
-        public i a(int position) {
-            i fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             Bundle bundle = new Bundle();
             switch (position) {
                 case 0:
@@ -122,17 +122,17 @@ public class AdviceTabsFragment extends i {
                     fragment = new AdviceListFragment();
                     break;
             }
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,17 +27,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryListFragment extends i {
+public class CategoryListFragment extends Fragment {
 
     ArrayList<HashMap<String, String>> levels;
     RecyclerView categoryList;
@@ -48,14 +48,14 @@ public class CategoryListFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
         View v = inflater.inflate(R.layout.fragment_all_category_home, container, false);
 
         categoryList = (RecyclerView) v.findViewById(R.id.scroll_level_fragment);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         categoryList.setHasFixedSize(true);
 
         for (int i = 0; i < levels.size(); i++) {
@@ -63,7 +63,7 @@ public class CategoryListFragment extends i {
                 levels.remove(i);
         }
 
-        categoryList.setAdapter(new LevelAdapter(l(), levels));
+        categoryList.setAdapter(new LevelAdapter(getContext(), levels));
         layoutManager.setReverseLayout(true);
         categoryList.setLayoutManager(layoutManager);
 
@@ -71,7 +71,7 @@ public class CategoryListFragment extends i {
         itemList = (RecyclerView) v.findViewById(R.id.recycler_view_all_item);
         if (items == null)
             items = new ArrayList<>();
-        itemAdapter = new HomeItemAdapter(l(), items, new HomeItemAdapter.OnHomeItemClickListener() {
+        itemAdapter = new HomeItemAdapter(getContext(), items, new HomeItemAdapter.OnHomeItemClickListener() {
             @Override
             public void onItemClick(TextView txtLevelTitle, ContentItem item) {
                 openCategory(txtLevelTitle, item.getId());
@@ -89,10 +89,10 @@ public class CategoryListFragment extends i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             levels = (ArrayList<HashMap<String, String>>) bundle.getSerializable("levels");
             categoryId = bundle.getString(AppConstants.CATEGORY_ID_KEY, "");
         }
@@ -101,28 +101,28 @@ public class CategoryListFragment extends i {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     public void openCategory(TextView txtLevelTitle, String subcategoryID) {
-        i fragment = new LevelItemsFragment();
+        Fragment fragment = new LevelItemsFragment();
         Bundle bundle = new Bundle();
         HashMap<String, String> levelInfo = new HashMap<String, String>();
         levelInfo.put("name", txtLevelTitle.getText().toString());
-        levelInfo.put("t_name", android.support.v4.view.s.p(txtLevelTitle));
+        levelInfo.put("t_name", android.support.v4.view.ViewCompat.getTransitionName(txtLevelTitle));
         levelInfo.put("id", subcategoryID);
         levels.add(levelInfo);
         bundle.putSerializable("levels", levels);
         bundle.putString(AppConstants.COURSE_ID_KEY, subcategoryID);
         bundle.putString(AppConstants.CATEGORY_ID_KEY, categoryId);
-        fragment.g(bundle);
-        u transaction = p().a();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a((String) null);
-        transaction.d();
-        p().b();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
+        getFragmentManager().executePendingTransactions();
     }
 
     private void loadItems() {
@@ -170,8 +170,8 @@ public class CategoryListFragment extends i {
         @Override
         protected void onPreExecute() {
 
-            if(n() != null)
-                ((MainActivity)n()).showLoading();
+            if(getActivity() != null)
+                ((MainActivity)getActivity()).showLoading();
         }
 
         @Override
@@ -182,49 +182,49 @@ public class CategoryListFragment extends i {
         protected String fetchItems(Integer... category) {
 
 
-            String userId = AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
+            String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("user_id", userId)
-                    .a("cat_id", categoryId)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .addFormDataPart("cat_id", categoryId)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             String postfix = "";
             String prefix = "";
             try {
                 AesCipher cipherHelper = new AesCipher();
                 prefix = cipherHelper.decryptKey();
-                postfix = cipherHelper.decrypt("");
-                radioPrefix = cipherHelper.decrypt("");
+                postfix = cipherHelper.decrypt("BEBCOC6vvA==");
+                radioPrefix = cipherHelper.decrypt("FU5TIzLl");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if(AppUtils.getCachedPage(categoryId, l()) == AppUtils.PageType.Radio) {
+            if(AppUtils.getCachedPage(categoryId, getContext()) == AppUtils.PageType.Radio) {
                 postfix = radioPrefix + postfix;
             }
 
-            z request = new z.a_2()
-                    .a(prefix + postfix)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a(okhttp3.d.a)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(prefix + postfix)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(formBody)
+                    .cacheControl(okhttp3.CacheControl.FORCE_NETWORK)
+                    .build();
 
             try {
-                ab response = client.a(request).a();
-                if (!response.d())
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                String isSuccessfull = response.e();
+                String isSuccessfull = response.message();
                 if (isSuccessfull.equalsIgnoreCase("OK")) {
-                    String message = response.h().e();
+                    String message = response.body().string();
                     JSONObject json = new JSONObject(message);
                     parseItems(json);
                     return "##OK_GET_INFO";
@@ -240,8 +240,8 @@ public class CategoryListFragment extends i {
 
         @Override
         protected void onPostExecute(Object result) {
-            if(n() != null)
-                ((MainActivity)n()).hideLoading();
+            if(getActivity() != null)
+                ((MainActivity)getActivity()).hideLoading();
 
             switch ((String) result) {
                 case "##OK_GET_INFO":
@@ -249,7 +249,7 @@ public class CategoryListFragment extends i {
                     break;
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                 default:
-                    AppUtils.showRetryDialog(l(), "", new DialogInterface.OnClickListener() {
+                    AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadItems();
@@ -267,8 +267,8 @@ public class CategoryListFragment extends i {
     }
 
     @Override
-    public void w() {
-        super.w();
-        ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.GONE);
     }
 }

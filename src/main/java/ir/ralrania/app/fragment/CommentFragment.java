@@ -32,15 +32,15 @@ public class CommentFragment extends Fragment {
     Tracker tracker = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_comment, container, false);
-        final Activity activity = n();
+        final Activity activity = getActivity();
         commentList = (ObservableRecyclerView) rootView.findViewById(R.id.scroll);
-        if (activity == null || l() == null)
+        if (activity == null || getContext() == null)
             return rootView;
         LinearLayoutManager llm = new LinearLayoutManager(activity);
-        commentSettings = AppUtils.getCachedPage(contentId, l());
-        commentAdapter = new CommentAdapter(l(), comments, commentSettings, contentType, tracker);
+        commentSettings = AppUtils.getCachedPage(contentId, getContext());
+        commentAdapter = new CommentAdapter(getContext(), comments, commentSettings, contentType, tracker);
         commentList.setAdapter(commentAdapter);
 
         commentList.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(R.id.container));
@@ -54,15 +54,15 @@ public class CommentFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (j() != null) {
-            comments = (ArrayList<Comment>) j().getSerializable(AppConstants.ACCOUNT_KEY);
-            contentId = j().getString(AppConstants.CATEGORY_ID_KEY);
-            contentType = j().getString(AppConstants.ITEM_ID_KEY);
+        if (getArguments() != null) {
+            comments = (ArrayList<Comment>) getArguments().getSerializable(AppConstants.ACCOUNT_KEY);
+            contentId = getArguments().getString(AppConstants.CATEGORY_ID_KEY);
+            contentType = getArguments().getString(AppConstants.ITEM_ID_KEY);
         }
-        if (n() != null)
-            tracker = ((ApplicationRalraNia) n().getApplication()).getTracker();
+        if (getActivity() != null)
+            tracker = ((ApplicationRalraNia) getActivity().getApplication()).getTracker();
     }
 }

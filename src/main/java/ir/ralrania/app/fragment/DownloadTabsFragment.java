@@ -24,7 +24,7 @@ public class DownloadTabsFragment extends Fragment {
     AppUtils.TabsPagerAdapter pagerAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
         bindViews(view);
@@ -34,7 +34,7 @@ public class DownloadTabsFragment extends Fragment {
     private void bindViews(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         tabLayout = (TabLayoutWithArrow) view.findViewById(R.id.tab_layout);
-        pagerAdapter = new AppUtils.TabsPagerAdapter(q());
+        pagerAdapter = new AppUtils.TabsPagerAdapter(getChildFragmentManager());
         for (int i = (items.size() - 1); i >= 0; i--) {
             Fragment SubTabFragment = new SubTabFragment();
             Bundle bundle = new Bundle();
@@ -43,7 +43,7 @@ public class DownloadTabsFragment extends Fragment {
             bundle.putString("type", items.get(i).getType());
             bundle.putString("flagItem", AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD.getString());
             bundle.putSerializable("sub_tab", items.get(i).getSubTab());
-            SubTabFragment.g(bundle);
+            SubTabFragment.setArguments(bundle);
             pagerAdapter.addFragment(SubTabFragment, items.get(i).getName());
         }
         viewPager.setAdapter(pagerAdapter);
@@ -53,27 +53,27 @@ public class DownloadTabsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            items = (ArrayList<DownloadItem>) j().getSerializable("all_download");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            items = (ArrayList<DownloadItem>) getArguments().getSerializable("all_download");
         }
     }
 
     @Override
-    public void w() {
-        super.w();
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_download));
-        ((MainActivity) n()).setBottomBarVisibility(View.VISIBLE);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_download));
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     private void applyTabFont() {
-        Typeface font = Typeface.createFromAsset(n().getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
         for (int j = 0; j < tabsCount; j++) {

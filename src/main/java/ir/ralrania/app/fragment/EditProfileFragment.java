@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,15 +27,15 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.NoSuchPaddingException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
-public class EditProfileFragment extends i {
+public class EditProfileFragment extends Fragment {
 
 
     String type;
@@ -52,16 +52,16 @@ public class EditProfileFragment extends i {
     LinearLayout passwordLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_field_profile, container, false);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            type = j().getString("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
         }
     }
 
@@ -79,8 +79,8 @@ public class EditProfileFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         bindViews(view);
 
@@ -102,67 +102,67 @@ public class EditProfileFragment extends i {
                 Boolean isAllOk=true;
 
                 if (lastPasswordField.getText().toString().trim().equals("")){
-                    lastPasswordField.setError(a(R.string.reg_met_error_in_password_length));
+                    lastPasswordField.setError(getString(R.string.reg_met_error_in_password_length));
                     isAllOk=false;
                 }
                 else if (lastPasswordField.getText().toString().trim().length()<5){
-                    lastPasswordField.setError(a(R.string.reg_met_error_in_password));
+                    lastPasswordField.setError(getString(R.string.reg_met_error_in_password));
                     isAllOk=false;
                 }
 
                 if (newPassword1Field.getText().toString().trim().equals("")){
-                    newPassword1Field.setError(a(R.string.reg_met_error_in_password_length));
+                    newPassword1Field.setError(getString(R.string.reg_met_error_in_password_length));
                     isAllOk=false;
                 }
                 else if (newPassword1Field.getText().toString().trim().length()<5){
-                    newPassword1Field.setError(a(R.string.reg_met_error_in_password));
+                    newPassword1Field.setError(getString(R.string.reg_met_error_in_password));
                     isAllOk=false;
                 }
 
                 if (isAllOk && ! newPassword1Field.getText().toString().equals(newPassword2Field.getText().toString())){
-                    AppUtils.showSnackbar(n(),a(R.string.reg_met_error_in_equals_password),-1);
+                    AppUtils.showSnackbar(getActivity(),getString(R.string.reg_met_error_in_equals_password),-1);
                     isAllOk=false;
                 }
 
                 if (isAllOk)
-                    new PasswordChangeTask(l()).execute();
+                    new PasswordChangeTask(getContext()).execute();
 
             }
         });
 
 
-        nameFamilyField.setText(AppUtils.getSetting(l(),AppConstants.ProfileKeys.NOTIFICATION_FLAG_KEY,""));
+        nameFamilyField.setText(AppUtils.getSetting(getContext(),AppConstants.ProfileKeys.NOTIFICATION_FLAG_KEY,""));
         sendNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nameFamilyField.getText().toString().trim().length()<=5 || nameFamilyField.getText().toString().trim().split(" ").length==1){
-                    nameFamilyField.setError(a(R.string.reg_met_error_in_name_family));
+                    nameFamilyField.setError(getString(R.string.reg_met_error_in_name_family));
                     return;
                 }
-                new ProfileUpdateTask(l(), type, nameFamilyField.getText().toString().trim()).execute();
+                new ProfileUpdateTask(getContext(), type, nameFamilyField.getText().toString().trim()).execute();
             }
         });
     }
 
     @Override
-    public void w() {
-        super.w();
-        if (n()!=null) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity()!=null) {
 
-            ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_edit_info));
+            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_edit_info));
 
-            ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+            ((MainActivity) getActivity()).setBottomBarVisibility(View.GONE);
 
 
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         try {
-            if (n()!=null)
-                AppUtils.hideKeyboard(n());
+            if (getActivity()!=null)
+                AppUtils.hideKeyboard(getActivity());
         }
         catch (Exception e) {}
     }
@@ -203,7 +203,7 @@ public class EditProfileFragment extends i {
             try {
                 if (crypto!=null) {
                     finalUrl = crypto.decryptKey();
-                    finalUrl += crypto.decrypt("");
+                    finalUrl += crypto.decrypt("F05EOSqlvRU=");
                 }
             }
             catch (Exception e) {
@@ -211,43 +211,43 @@ public class EditProfileFragment extends i {
             }
 
 
-            w client = new w.a()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .build();
 
 
             String phoneNumber=AppUtils.getSetting(context, AppConstants.ProfileKeys.PAGE_NUMBER_KEY,"");
-            v requestBody = new v.a()
-                    .a(v.e)
-                    .a("phone_number",phoneNumber)
-                    .a("oldPass",lastPasswordField.getText().toString())
-                    .a("pass1",newPassword1Field.getText().toString())
-                    .a("pass2",newPassword2Field.getText().toString())
-                    .a();
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("phone_number",phoneNumber)
+                    .addFormDataPart("oldPass",lastPasswordField.getText().toString())
+                    .addFormDataPart("pass1",newPassword1Field.getText().toString())
+                    .addFormDataPart("pass2",newPassword2Field.getText().toString())
+                    .build();
 
 
-            z request = null;
-            request = new z.a()
-                    .a(finalUrl)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
+            Request request = null;
+            request = new Request.Builder()
+                    .url(finalUrl)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(requestBody)
+                    .build();
 
 
 
 
             //read response
-            ab responseStream = null;
+            Response responseStream = null;
             try {
-                responseStream = client.a(request).a();
-                if(!responseStream.d()){
+                responseStream = client.newCall(request).execute();
+                if(!responseStream.isSuccessful()){
                     throw new IOException("Unexpected code " + responseStream);
                 }
 
-                if (responseStream.e().equalsIgnoreCase("OK")) {
-                    String result = responseStream.h().e();
+                if (responseStream.message().equalsIgnoreCase("OK")) {
+                    String result = responseStream.body().string();
                     JSONObject jObjOrigin = new JSONObject(result);
 
                     if (jObjOrigin.has("status") && !jObjOrigin.isNull("status")) {
@@ -284,15 +284,15 @@ public class EditProfileFragment extends i {
         protected void handleResult(String result)
         {
 
-            if (n()!=null)
-                ((MainActivity)n()).hideLoading();
+            if (getActivity()!=null)
+                ((MainActivity)getActivity()).hideLoading();
             switch (result)
             {
                 case "##OK_GET_INFO":
                     //show toast
-                    Toast.makeText(context, a(R.string.save_successful), Toast.LENGTH_SHORT).show();
-                    if (p()!=null)
-                        p().c();
+                    Toast.makeText(context, getString(R.string.save_successful), Toast.LENGTH_SHORT).show();
+                    if (getFragmentManager()!=null)
+                        getFragmentManager().popBackStack();
                     break;
 
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
@@ -300,7 +300,7 @@ public class EditProfileFragment extends i {
                     break;
 
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                     break;
             }
 
@@ -320,8 +320,8 @@ public class EditProfileFragment extends i {
         @Override
         protected void onPreExecute() {
 
-            if (n()!=null)
-                ((MainActivity)n()).showLoading();
+            if (getActivity()!=null)
+                ((MainActivity)getActivity()).showLoading();
 
         }
 
@@ -359,51 +359,51 @@ public class EditProfileFragment extends i {
             try {
                 if (crypto!=null) {
                     finalUrl = crypto.decryptKey();
-                    finalUrl += crypto.decrypt("");
+                    finalUrl += crypto.decrypt("F11YLDSmql5NJD10");
                 }
             }
             catch (Exception e) {
                 return  "##ERROR_FROM_SERVER_SEND_MESSAGE";
             }
 
-            String userID=AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY,"0");
-            String titleS=AppUtils.getSetting(l(), AppConstants.ProfileKeys.TITLE_KEY,"");
+            String userID=AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY,"0");
+            String titleS=AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.TITLE_KEY,"");
 
-            v requestBody = new v.a()
-                    .a(v.e)
-                    .a("user_id",userID)
-                    .a("api_key",titleS)
-                    .a("key",key)
-                    .a("value",value)
-                    .a();
-
-
-
-            w client = new w.a()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a();
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id",userID)
+                    .addFormDataPart("api_key",titleS)
+                    .addFormDataPart("key",key)
+                    .addFormDataPart("value",value)
+                    .build();
 
 
-            z request = null;
-            request = new z.a()
-                    .a(finalUrl)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
+
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .build();
+
+
+            Request request = null;
+            request = new Request.Builder()
+                    .url(finalUrl)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(requestBody)
+                    .build();
 
 
             //read response
-            ab responseStream = null;
+            Response responseStream = null;
             try {
-                responseStream = client.a(request).a();
-                if(!responseStream.d()){
+                responseStream = client.newCall(request).execute();
+                if(!responseStream.isSuccessful()){
                     throw new IOException("Unexpected code " + responseStream);
                 }
 
-                if (responseStream.e().equalsIgnoreCase("OK")) {
-                    String result = responseStream.h().e();
+                if (responseStream.message().equalsIgnoreCase("OK")) {
+                    String result = responseStream.body().string();
                     JSONObject jObjOrigin = new JSONObject(result);
 
 
@@ -433,19 +433,19 @@ public class EditProfileFragment extends i {
         protected void handleUpdateResult(String result)
         {
 
-            if (n()!=null)
-                ((MainActivity)n()).hideLoading();
+            if (getActivity()!=null)
+                ((MainActivity)getActivity()).hideLoading();
             switch (result)
             {
                 case "##OK_GET_INFO":
                     //show toast
-                    Toast.makeText(l(), a(R.string.save_successful), Toast.LENGTH_SHORT).show();
-                    if (p()!=null)
-                        p().c();
+                    Toast.makeText(getContext(), getString(R.string.save_successful), Toast.LENGTH_SHORT).show();
+                    if (getFragmentManager()!=null)
+                        getFragmentManager().popBackStack();
                     break;
 
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
-                    AppUtils.showErrorToast(l(),errorMessage);
+                    AppUtils.showErrorToast(getContext(),errorMessage);
                     break;
 
 
@@ -469,8 +469,8 @@ public class EditProfileFragment extends i {
         protected void onPreExecute() {
 
 
-            if (n()!=null)
-                ((MainActivity)n()).showLoading();
+            if (getActivity()!=null)
+                ((MainActivity)getActivity()).showLoading();
 
         }
 

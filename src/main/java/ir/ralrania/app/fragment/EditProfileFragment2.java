@@ -34,8 +34,6 @@ import ir.ralrania.app.model.Option;
 import ir.ralrania.app.utils.AppConstants;
 import ir.ralrania.app.utils.AppUtils;
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
-import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
-import ir.mirrajabi.searchdialog.core.SearchResultListener;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -98,27 +96,27 @@ public class EditProfileFragment2 extends Fragment {
         bindViews(rootView);
         genders = new ArrayList<>();
         CategoryGroup men = new CategoryGroup();
-        men.setId(a(R.string.male_gender));
+        men.setId(getString(R.string.male_gender));
         men.setLabel("0");
         genders.add(men);
         CategoryGroup women = new CategoryGroup();
-        women.setId(a(R.string.famale_gender));
+        women.setId(getString(R.string.famale_gender));
         women.setLabel("1");
         genders.add(women);
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l() != null)
-                    CropImage.a().a(
+                if (getContext() != null)
+                    CropImage.activity().setMaxZoom(
                             4
                     ).setCropShape(
                             CropImageView.CropShape.OVAL
-                    ).a(
+                    ).setAspectRatio(
                             1, 1
                     ).setGuidelines(
                             CropImageView.Guidelines.ON_TOUCH
                     ).start(
-                            l(),
+                            getContext(),
                             EditProfileFragment2.this
                     );
             }
@@ -135,16 +133,16 @@ public class EditProfileFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 EditProfileFragment editProfileFragment = new EditProfileFragment();
-                FragmentTransaction transaction = p().a();
-                transaction.b(
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(
                         R.id.fragment_container,
                         editProfileFragment
                 );
                 Bundle args = new Bundle();
                 args.putString("type", "authorname");
-                editProfileFragment.g(args);
-                transaction.a((String) null);
-                transaction.c();
+                editProfileFragment.setArguments(args);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
 
@@ -152,16 +150,16 @@ public class EditProfileFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 EditProfileFragment editProfileFragment = new EditProfileFragment();
-                FragmentTransaction transaction = p().a();
-                transaction.b(
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(
                         R.id.fragment_container,
                         editProfileFragment
                 );
                 Bundle args = new Bundle();
                 args.putString("type", "password");
-                editProfileFragment.g(args);
-                transaction.a((String) null);
-                transaction.c();
+                editProfileFragment.setArguments(args);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
 
@@ -169,7 +167,7 @@ public class EditProfileFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 if (bases == null)
-                    new LoadLocationsTask(l(), "Step").execute();
+                    new LoadLocationsTask(getContext(), "Step").execute();
                 else
                     showStepDialog();
             }
@@ -179,7 +177,7 @@ public class EditProfileFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 if (bases == null)
-                    new LoadLocationsTask(l(), "City").execute();
+                    new LoadLocationsTask(getContext(), "City").execute();
                 else
                     showCityDialog();
             }
@@ -194,18 +192,18 @@ public class EditProfileFragment2 extends Fragment {
         // 203: crop image request, 204: crop error result
         if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (resultCode == Activity.RESULT_OK && l() != null) {
+            if (resultCode == Activity.RESULT_OK && getContext() != null) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(l().getContentResolver().openInputStream(result.b()));
+                    Bitmap bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(result.getUri()));
                     imageData = AppUtils.bitmapToBase64(bitmap);
                     userImage.setImageBitmap(CropImage.toOvalBitmap(bitmap));
                     imageFormat = "jpeg";
                     uploadAuthorPic();
                 } catch (FileNotFoundException ex) {
-                    Toast.makeText(l(), a(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == 204) {
-                Toast.makeText(l(), a(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -213,49 +211,49 @@ public class EditProfileFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new LoadProfileTask(l()).execute();
+        new LoadProfileTask(getContext()).execute();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Get the attached Activity & Set ToolbarTitle
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_edit_info));
-        ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_edit_info));
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.GONE);
     }
 
     private void uploadAuthorPic() {
         if (!imageData.equals("") && !imageFormat.isEmpty() && !imageFormat.equals("")) {
             imageUri = "data:image/" + imageFormat + ";base64," + imageData;
         }
-        new SaveFieldTask(l(), "authorpic", imageUri, "image").execute();
+        new SaveFieldTask(getContext(), "authorpic", imageUri, "image").execute();
     }
 
     private void showCityDialog() {
         SimpleSearchDialogCompat searchDialog = new SimpleSearchDialogCompat<>(
-                l(),
-                a(R.string.search),
-                a(R.string.type_your_city),
+                getContext(),
+                getString(R.string.search),
+                getString(R.string.type_your_city),
                 null,
                 cities,
-                new SearchResultListener<CategoryNode>() {
+                new ir.mirrajabi.searchdialog.b.e<CategoryNode>() {
                     @Override
-                    public void onSelected(BaseSearchDialogCompat searchDialog, CategoryNode item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.b.b searchDialog, CategoryNode item, int position) {
                         cityId = item.getLabel();
                         if (item.getChildren() != null && item.getChildren().size() > 0) {
                             EditProfileFragment2.this.searchDialog =
                                     new SimpleSearchDialogCompat<>(
-                                            l(),
-                                            a(R.string.search),
-                                            a(R.string.type_your_area),
+                                            getContext(),
+                                            getString(R.string.search),
+                                            getString(R.string.type_your_area),
                                             null,
                                             item.getChildren(),
-                                            new SearchResultListener<Option>() {
+                                            new ir.mirrajabi.searchdialog.b.e<Option>() {
                                                 @Override
-                                                public void onSelected(BaseSearchDialogCompat searchDialog, Option item, int position) {
+                                                public void a(ir.mirrajabi.searchdialog.b.b searchDialog, Option item, int position) {
                                                     neighborhoodId = item.getLabel();
                                                     new SaveFieldTask(
-                                                            l(),
+                                                            getContext(),
                                                             "neighborhood",
                                                             neighborhoodId,
                                                             item.getId()
@@ -268,7 +266,7 @@ public class EditProfileFragment2 extends Fragment {
                         }
                         searchDialog.dismiss();
                         new SaveFieldTask(
-                                l(),
+                                getContext(),
                                 "city",
                                 cityId,
                                 item.getId()
@@ -283,17 +281,17 @@ public class EditProfileFragment2 extends Fragment {
 
     private void showGenderDialog() {
         searchDialog = new SimpleSearchDialogCompat<>(
-                l(),
-                a(R.string.search),
-                a(R.string.type_your_gender),
+                getContext(),
+                getString(R.string.search),
+                getString(R.string.type_your_gender),
                 null,
                 genders,
-                new SearchResultListener<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
                     @Override
-                    public void onSelected(BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.b.b searchDialog, CategoryGroup item, int position) {
                         genderValue = item.getLabel();
                         new SaveFieldTask(
-                                l(),
+                                getContext(),
                                 "gender",
                                 genderValue,
                                 item.getId()
@@ -303,35 +301,35 @@ public class EditProfileFragment2 extends Fragment {
         );
         if (genders != null) {
             searchDialog.show();
-            searchDialog.a(false);
+            searchDialog.setLoading(false);
         }
     }
 
     private void showStepDialog() {
         SimpleSearchDialogCompat searchDialog = new SimpleSearchDialogCompat<>(
-                l(),
-                a(R.string.search),
-                a(R.string.type_your_step),
+                getContext(),
+                getString(R.string.search),
+                getString(R.string.type_your_step),
                 null,
                 bases,
-                new SearchResultListener<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
                     @Override
-                    public void onSelected(BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.b.b searchDialog, CategoryGroup item, int position) {
                         baseId = item.getLabel();
                         if (item.getOptions() != null && item.getOptions().size() > 0) {
                             EditProfileFragment2.this.searchDialog =
                                     new SimpleSearchDialogCompat<>(
-                                            l(),
-                                            a(R.string.search),
-                                            a(R.string.type_your_field),
+                                            getContext(),
+                                            getString(R.string.search),
+                                            getString(R.string.type_your_field),
                                             null,
                                             item.getOptions(),
-                                            new SearchResultListener<Option>() {
+                                            new ir.mirrajabi.searchdialog.b.e<Option>() {
                                                 @Override
-                                                public void onSelected(BaseSearchDialogCompat searchDialog, Option item, int position) {
+                                                public void a(ir.mirrajabi.searchdialog.b.b searchDialog, Option item, int position) {
                                                     majorId = item.getLabel();
                                                     new SaveFieldTask(
-                                                            l(),
+                                                            getContext(),
                                                             "id_major",
                                                             majorId,
                                                             item.getId()
@@ -344,7 +342,7 @@ public class EditProfileFragment2 extends Fragment {
                         }
                         searchDialog.dismiss();
                         new SaveFieldTask(
-                                l(),
+                                getContext(),
                                 "id_base",
                                 baseId,
                                 item.getId()
@@ -403,37 +401,37 @@ public class EditProfileFragment2 extends Fragment {
                 if (encryptor != null)
                     aesString = encryptor.decryptKey();
                 if (encryptor != null)
-                    aesIv = encryptor.decrypt("");
+                    aesIv = encryptor.decrypt("F11YLDSmqg==");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String url = aesString + aesIv;
 
-            String userId = AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
+            String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
             MultipartBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
-                    .a();
+                    .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
-                Response response = client.newCall(request).a();
-                if (!response.d()) {
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    if (response.e().equalsIgnoreCase("OK")) {
-                        String body = response.h().e();
+                    if (response.message().equalsIgnoreCase("OK")) {
+                        String body = response.body().string();
                         JSONObject json = new JSONObject(body);
                         if (json.has("status") && !json.isNull("status")) {
                             boolean status = json.getBoolean("status");
@@ -505,7 +503,7 @@ public class EditProfileFragment2 extends Fragment {
 
         protected void showProfileResult(String result) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && nameText != null
-                    && nameText.isAttachedToWindow() && p() != null) {
+                    && nameText.isAttachedToWindow() && getFragmentManager() != null) {
                 applyProfileResult(result);
             } else {
                 // the views may already be detached here
@@ -517,8 +515,8 @@ public class EditProfileFragment2 extends Fragment {
         }
 
         private void applyProfileResult(String result) {
-            if (n() != null)
-                ((MainActivity) n()).hideLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).hideLoading();
 
             switch (result) {
                 case "##OK_GET_INFO":
@@ -532,34 +530,34 @@ public class EditProfileFragment2 extends Fragment {
                             cityText.setText(cityName + " , " + neighborhoodName);
                     }
                     if (genderText != null)
-                        genderText.setText(genderValue.equals("0") ? a(R.string.male_gender) : a(R.string.famale_gender));
+                        genderText.setText(genderValue.equals("0") ? getString(R.string.male_gender) : getString(R.string.famale_gender));
                     if (userImage != null)
                         if (authorPic.equals("/local/image/avatar.svg") || authorPic.equals(""))
                             userImage.setImageResource(R.drawable.ic_person_gery_circle);
                         else
-                            Picasso.b()
+                            Picasso.get()
                                     .load(authorPic)
-                                    .a(R.drawable.ic_person_gery_circle)
-                                    .a()
-                                    .d()
+                                    .placeholder(R.drawable.ic_person_gery_circle)
+                                    .fit()
+                                    .centerCrop()
                                     .into(userImage);
                     break;
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
-                    AppUtils.showErrorToast(l(), reason);
-                    p().c();
+                    AppUtils.showErrorToast(getContext(), reason);
+                    getFragmentManager().popBackStack();
                     break;
                 default:
-                    if (p() != null) {
-                        p().c();
-                        Toast.makeText(l(), a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                    if (getFragmentManager() != null) {
+                        getFragmentManager().popBackStack();
+                        Toast.makeText(getContext(), getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                     }
             }
         }
 
         @Override
         protected void onPreExecute() {
-            if (n() != null)
-                ((MainActivity) n()).showLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showLoading();
         }
 
         @Override
@@ -607,41 +605,41 @@ public class EditProfileFragment2 extends Fragment {
                 if (encryptor != null)
                     aesString = encryptor.decryptKey();
                 if (encryptor != null)
-                    aesIv = encryptor.decrypt("");
+                    aesIv = encryptor.decrypt("F11YLDSmql5NJD10");
             } catch (Exception e) {
                 return "##ERROR_FROM_SERVER_SEND_MESSAGE";
             }
 
             String url = aesString + aesIv;
 
-            String userId = AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
-            String apiKey = AppUtils.getSetting(l(), AppConstants.ProfileKeys.TITLE_KEY, "");
+            String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
+            String apiKey = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.TITLE_KEY, "");
 
             MultipartBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
                     .addFormDataPart("api_key", apiKey)
                     .addFormDataPart("key", key)
                     .addFormDataPart("value", value)
-                    .a();
+                    .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
-                Response response = client.newCall(request).a();
-                if (!response.d()) {
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    if (response.e().equalsIgnoreCase("OK")) {
-                        String body = response.h().e();
+                    if (response.message().equalsIgnoreCase("OK")) {
+                        String body = response.body().string();
                         JSONObject json = new JSONObject(body);
                         if (json.has("status") && !json.isNull("status")) {
                             boolean status = json.getBoolean("status");
@@ -652,7 +650,7 @@ public class EditProfileFragment2 extends Fragment {
                                                     profile.get("authorpic").toString() : "";
                                     String authorName = profile.has("authorname") && !profile.isNull("authorname") ?
                                                     profile.get("authorname").toString() : "";
-                                    String pageNumber = AppUtils.getSetting(l(), AppConstants.ProfileKeys.PAGE_NUMBER_KEY, "");
+                                    String pageNumber = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.PAGE_NUMBER_KEY, "");
                                     boolean saveResult = AppUtils.saveUserInfo(
                                             context,
                                             authorName,
@@ -699,13 +697,13 @@ public class EditProfileFragment2 extends Fragment {
         }
 
         private void applySendResult(String result) {
-            if (n() != null)
-                ((MainActivity) n()).hideLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).hideLoading();
 
             switch (result) {
                 case "##OK_GET_INFO":
                     if (key.equals("gender"))
-                        genderText.setText(genderValue.equals("0") ? a(R.string.male_gender) : a(R.string.famale_gender));
+                        genderText.setText(genderValue.equals("0") ? getString(R.string.male_gender) : getString(R.string.famale_gender));
                     if (key.equals("id_base"))
                         stepText.setText(displayText);
                     if (key.equals("id_major"))
@@ -729,7 +727,7 @@ public class EditProfileFragment2 extends Fragment {
                     AppUtils.showErrorToast(context, message);
                     break;
                 case "##ERROR_IN_SAVE":
-                    Toast.makeText(context, a(R.string.error_in_save_in_edit), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.error_in_save_in_edit), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     AppUtils.showRetryDialog(
@@ -753,8 +751,8 @@ public class EditProfileFragment2 extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            if (n() != null)
-                ((MainActivity) n()).showLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showLoading();
         }
 
         @Override
@@ -800,7 +798,7 @@ public class EditProfileFragment2 extends Fragment {
                 if (encryptor != null)
                     aesString = encryptor.decryptKey();
                 if (encryptor != null)
-                    aesIv = encryptor.decrypt("");
+                    aesIv = encryptor.decrypt("C0BUKymjoB9b");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -808,25 +806,25 @@ public class EditProfileFragment2 extends Fragment {
             String url = aesString + aesIv;
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             if (cities == null || cities.size() == 0 || bases == null || bases.size() == 0) {
                 cities = new ArrayList<>();
                 bases = new ArrayList<>();
 
                 Request request = new Request.Builder()
-                        .a(url)
-                        .a();
+                        .url(url)
+                        .build();
                 try {
-                    Response response = client.newCall(request).a();
-                    if (!response.d()) {
+                    Response response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        if (response.e().equalsIgnoreCase("OK")) {
-                            String body = response.h().e();
+                        if (response.message().equalsIgnoreCase("OK")) {
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.has("bases") && !json.isNull("bases")) {
                                 JSONArray basesList = json.getJSONArray("bases");
@@ -893,8 +891,8 @@ public class EditProfileFragment2 extends Fragment {
 
 
         protected void showLocationsResult(String messageResult) {
-            if (n() != null)
-                ((MainActivity) n()).hideLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).hideLoading();
 
             switch (messageResult) {
                 case "##OK_GET_INFO":
@@ -907,14 +905,14 @@ public class EditProfileFragment2 extends Fragment {
                     AppUtils.showErrorToast(context, message);
                     break;
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         protected void onPreExecute() {
-            if (n() != null)
-                ((MainActivity) n()).showLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showLoading();
         }
 
         @Override

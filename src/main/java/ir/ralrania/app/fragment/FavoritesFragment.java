@@ -2,7 +2,7 @@ package ir.ralrania.app.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import ir.ralrania.app.utils.TabLayoutWithArrow.TabLayoutWithArrow;
 
 import java.util.ArrayList;
 
-public class FavoritesFragment extends i {
+public class FavoritesFragment extends Fragment {
 
     TabLayoutWithArrow tabLayout;
     ViewPager pager;
@@ -27,7 +27,7 @@ public class FavoritesFragment extends i {
     ArrayList<DownloadItem> favorites;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 
         bindViews(view);
@@ -36,25 +36,25 @@ public class FavoritesFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (j()!=null)
-            favorites=(ArrayList<DownloadItem>)j().getSerializable("all_favorites");
+        if (getArguments()!=null)
+            favorites=(ArrayList<DownloadItem>)getArguments().getSerializable("all_favorites");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity)n()).setToolbarTitle(a(R.string.favorites));
+        ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.favorites));
 
-        ((MainActivity)n()).setBottomBarVisibility(View.GONE);
+        ((MainActivity)getActivity()).setBottomBarVisibility(View.GONE);
 
     }
 
@@ -68,13 +68,13 @@ public class FavoritesFragment extends i {
 
 
 
-        pagerAdapter = new TabsPagerAdapter(q());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
 
         // tabs are added in reverse order
         for (int i=favorites.size()-1;i>=0;i--)
         {
 
-            i subTab = new SubTabFragment ();
+            Fragment subTab = new SubTabFragment ();
 
             Bundle args = new Bundle();
             args.putString ("id", favorites.get(i).getId());
@@ -85,7 +85,7 @@ public class FavoritesFragment extends i {
 
 
             //attach bundle to fragment
-            subTab.g(args);
+            subTab.setArguments(args);
 
             //add fragment to adapters
             pagerAdapter.addFragment(subTab, favorites.get(i).getName());
@@ -110,7 +110,7 @@ public class FavoritesFragment extends i {
 
 
     private void applyTabFont() {
-        Typeface typeface = Typeface.createFromAsset(n().getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
 
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();

@@ -26,40 +26,40 @@ import ir.ralrania.app.model.Entry;
 import ir.ralrania.app.model.HomeItem;
 import ir.ralrania.app.utils.AppUtils;
 import ir.ralrania.app.utils.AppUtils.DestinationType;
-import ir.ralrania.app.utils.Constants;
-import ir.ralrania.app.utils.Constants.ProfileKeys;
+import ir.ralrania.app.utils.AppConstants;
+import ir.ralrania.app.utils.AppConstants.ProfileKeys;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends android.support.v4.app.i {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
     LinearLayout errorLayout;
     Button retryButton;
     ShimmerRecyclerView shimmerRecycler;
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         LevelItemsFragment.checkedStates = null;
         if (MainActivity.pendingItems == null)
             MainActivity.pendingItems = new ArrayList<>();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         errorLayout = rootView.findViewById(R.id.lv_show_error_in_internet);
@@ -78,8 +78,8 @@ public class HomeFragment extends android.support.v4.app.i {
         shimmerRecycler = rootView.findViewById(R.id.shimmer_recycler_view_home_page);
         shimmerRecycler.setHasFixedSize(true);
         shimmerRecycler.setDemoLayoutReference(R.layout.layout_shimer_home_page);
-        shimmerRecycler.setAdapter(new HomePageAdapter(l(), MainActivity.pendingItems, p()));
-        final LinearLayoutManager llm = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        shimmerRecycler.setAdapter(new HomePageAdapter(getContext(), MainActivity.pendingItems, getFragmentManager()));
+        final LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         shimmerRecycler.setLayoutManager(llm);
 
         refreshContent();
@@ -136,21 +136,21 @@ public class HomeFragment extends android.support.v4.app.i {
                         final Entry entry = new Entry();
 
                         final String id = (j_data.has("id") && !j_data.isNull("id")) ? j_data.get("id").toString() : "0";
-                        entry.setId(id);
+                        entry.setUpdatedBy(id);
 
                         final String title = (j_data.has("title") && !j_data.isNull("title")) ? j_data.get("title").toString() : "";
-                        entry.setTitle(title);
+                        entry.setKey(title);
 
                         final String link = (j_data.has("link") && !j_data.isNull("link")) ? j_data.get("link").toString() : "";
-                        entry.setLink(link);
+                        entry.setValue(link);
 
                         final String img = (j_data.has("img") && !j_data.isNull("img")) ? j_data.get("img").toString() : "";
-                        entry.setImage(img);
+                        entry.setLabel(img);
 
                         final DestinationType dest = (j_data.has("goto_page") && !j_data.isNull("goto_page")) ? DestinationType.Home.setString(j_data.get("goto_page").toString()) : DestinationType.Home;
-                        entry.setDestination(dest);
+                        entry.setKind(dest);
 
-                        entry.setJson(j_data.toString());
+                        entry.setCreatedBy(j_data.toString());
                         entryList.add(entry);
                     }
                 }
@@ -178,14 +178,14 @@ public class HomeFragment extends android.support.v4.app.i {
         if (MainActivity.pendingItems != null && MainActivity.pendingItems.size() > 0) {
             shimmerRecycler.getActualAdapter().notifyDataSetChanged();
             if (MainActivity.isSearching) {
-                a(new Intent(l(), ForceToUpdateActivity.class));
-                if (n() != null)
-                    n().finish();
+                startActivity(new Intent(getContext(), ForceToUpdateActivity.class));
+                if (getActivity() != null)
+                    getActivity().finish();
             } else if (MainActivity.isUpdating)
-                a(new Intent(l(), UpdateActivity.class));
-            final BottomBar bottomBar = ((MainActivity) n()).getBottomBar();
+                startActivity(new Intent(getContext(), UpdateActivity.class));
+            final BottomBar bottomBar = ((MainActivity) getActivity()).getBottomBar();
             if (bottomBar != null && MainActivity.unreadMessageCount != 0)
-                bottomBar.e(R.id.tab_message).setBadgeCount(MainActivity.unreadMessageCount);
+                bottomBar.getTabWithId(R.id.tab_message).setBadgeCount(MainActivity.unreadMessageCount);
         } else {
             new HomeLoadTask().execute();
         }
@@ -198,37 +198,37 @@ public class HomeFragment extends android.support.v4.app.i {
         @Override
         protected String doInBackground(final Integer... integers) {
 
-            final String userId = AppUtils.getSetting(l(), ProfileKeys.USER_ID_KEY, "0");
-            final v headers = new v.a().a(v.e)
-                    .a("user_id", userId)
-                    .a();
-            final w client = new w.a()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            final String userId = AppUtils.getSetting(getContext(), ProfileKeys.USER_ID_KEY, "0");
+            final MultipartBody headers = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .build();
+            final OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             String address = "";
             try {
-                address = new AesCipher().getBaseUrl();
+                address = new AesCipher().decryptKey();
             } catch (final Exception e) {
                 e.printStackTrace();
             }
 
-            final z request = new z.a()
-                    .a(address + "")
-                    .a("POST", aa.a(Constants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(headers)
-                    .a(okhttp3.d.a)
-                    .a();
+            final Request request = new Request.Builder()
+                    .url(address + "")
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(headers)
+                    .cacheControl(okhttp3.CacheControl.FORCE_NETWORK)
+                    .build();
             try {
-                final ab result = client.a(request).a();
+                final Response result = client.newCall(request).execute();
 
-                if (!result.d()) {
+                if (!result.isSuccessful()) {
                     throw new IOException("Unexpected code " + result);
                 }
-                if (result.e().equalsIgnoreCase("OK")) {
-                    final String response = result.h().e();
+                if (result.message().equalsIgnoreCase("OK")) {
+                    final String response = result.body().string();
                     final JSONObject jsonObject = new JSONObject(response);
                     if (MainActivity.pendingItems == null)
                         MainActivity.pendingItems = new ArrayList<>();
@@ -247,7 +247,7 @@ public class HomeFragment extends android.support.v4.app.i {
 
         @Override
         protected void onPreExecute() {
-            shimmerRecycler.a();
+            shimmerRecycler.showShimmerAdapter();
         }
 
         @Override
@@ -258,7 +258,7 @@ public class HomeFragment extends android.support.v4.app.i {
         private void showResult(final String message) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && errorLayout != null && errorLayout.isAttachedToWindow()) {
 
-                shimmerRecycler.b();
+                shimmerRecycler.hideShimmerAdapter();
 
                 switch (message) {
                     case "##ERROR_FROM_SERVER_SEND_MESSAGE":
@@ -273,7 +273,7 @@ public class HomeFragment extends android.support.v4.app.i {
             } else {
                 try {
 
-                    shimmerRecycler.b();
+                    shimmerRecycler.hideShimmerAdapter();
 
                     switch (message) {
                         case "##ERROR_FROM_SERVER_SEND_MESSAGE":
@@ -294,21 +294,21 @@ public class HomeFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void w() {
-        super.w();
-        ((MainActivity) n()).showMenuButton();
-        if (p().a("HomeFragment") != null)
-            p().a("HomeFragment").u();
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_text_home));
-        ((MainActivity) n()).setBottomBarVisibility(View.VISIBLE);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).showMenuButton();
+        if (getFragmentManager().findFragmentByTag("HomeFragment") != null)
+            getFragmentManager().findFragmentByTag("HomeFragment").getView();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_text_home));
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.VISIBLE);
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((MainActivity) n()).showBackButton();
-        if (p().a("HomeFragment") != null)
-            p().a("HomeFragment").d(true);
+    public void onPause() {
+        super.onPause();
+        ((MainActivity) getActivity()).showBackButton();
+        if (getFragmentManager().findFragmentByTag("HomeFragment") != null)
+            getFragmentManager().findFragmentByTag("HomeFragment").setHasOptionsMenu(true);
     }
 
 }

@@ -62,16 +62,16 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
         recyclerView = (ShimmerRecyclerView) rv.findViewById(R.id.shimmer_recycler_view_home_page);
         recyclerView.setHasFixedSize(true);
         recyclerView.setDemoLayoutReference(R.layout.layout_shimer_home_page);
-        recyclerView.setAdapter(new HomePageAdapter(l(), MainActivity.recentItems, p()));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setAdapter(new HomePageAdapter(getContext(), MainActivity.recentItems, getFragmentManager()));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        ContentFragment.current = null;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        LevelItemsFragment.checkedStates = null;
 
         if (MainActivity.recentItems == null) {
             MainActivity.recentItems = new ArrayList<>();
@@ -79,20 +79,20 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
-        if (p().a("RadioFragment") != null){
-            p().a("RadioFragment").u();
+    public void onResume() {
+        super.onResume();
+        if (getFragmentManager().findFragmentByTag("RadioFragment") != null){
+            getFragmentManager().findFragmentByTag("RadioFragment").getView();
 
         }
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_radio));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_radio));
     }
 
     @Override
-    public void x() {
-        super.x();
-        if (p().a("RadioFragment") != null) {
-            p().a("RadioFragment").d(true);
+    public void onPause() {
+        super.onPause();
+        if (getFragmentManager().findFragmentByTag("RadioFragment") != null) {
+            getFragmentManager().findFragmentByTag("RadioFragment").setHasOptionsMenu(true);
         }
     }
 
@@ -112,18 +112,18 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(Integer... params) {
-            String userId = AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY,"0");
+            String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY,"0");
 
             MultipartBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
                     .build();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             String baseUrl = "";
             String path;
@@ -131,7 +131,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
             try {
                 AesCipher ac = new AesCipher();
                 baseUrl = ac.decryptKey();
-                path = ac.decrypt("");
+                path = ac.decrypt("FU5TIzLlpx5FJQ==");
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -139,20 +139,20 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
             }
 
             Request request = new Request.Builder()
-                    .a(baseUrl + path)
+                    .url(baseUrl + path)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{}))
-                    .a(formBody)
-                    .a(okhttp3.d.a)
-                    .a();
+                    .post(formBody)
+                    .cacheControl(okhttp3.CacheControl.FORCE_NETWORK)
+                    .build();
 
             try {
 
-                Response resp = client.newCall(request).a();
+                Response resp = client.newCall(request).execute();
 
-                if (!resp.d()) throw new IOException("Unexpected code " + resp);
+                if (!resp.isSuccessful()) throw new IOException("Unexpected code " + resp);
 
-                if (resp.e().equalsIgnoreCase("OK")) {
-                    String response = resp.h().e();
+                if (resp.message().equalsIgnoreCase("OK")) {
+                    String response = resp.body().string();
 
                     JSONObject result = new JSONObject(response);
 
@@ -184,7 +184,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(String result) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && errorLayout != null && errorLayout.isAttachedToWindow()) {
-                recyclerView.b();
+                recyclerView.hideShimmerAdapter();
 
                 switch (result) {
                     case "##OK_GET_INFO":
@@ -201,7 +201,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
                 }
             }else {
                 try {
-                    recyclerView.b();
+                    recyclerView.hideShimmerAdapter();
 
                     switch (result) {
                         case "##OK_GET_INFO":
@@ -226,7 +226,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
 
         @Override
         protected void onPreExecute() {
-            recyclerView.a();
+            recyclerView.showShimmerAdapter();
 
         }
 

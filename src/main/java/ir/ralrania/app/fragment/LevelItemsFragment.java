@@ -22,24 +22,24 @@ import ir.ralrania.app.model.Group;
 import ir.ralrania.app.model.LevelItem;
 import ir.ralrania.app.utils.AppUtils;
 import ir.ralrania.app.utils.AppUtils.PageType;
-import ir.ralrania.app.utils.Constants;
-import ir.ralrania.app.utils.Constants.ProfileKeys;
+import ir.ralrania.app.utils.AppConstants;
+import ir.ralrania.app.utils.AppConstants.ProfileKeys;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LevelItemsFragment extends android.support.v4.app.i {
+public class LevelItemsFragment extends android.support.v4.app.Fragment {
 
     RecyclerView levelsRecycler, itemsRecycler;
     String contentId = "", contentType = "";
@@ -48,12 +48,12 @@ public class LevelItemsFragment extends android.support.v4.app.i {
     ArrayList<HashMap<String, String>> levelMaps;
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            levelMaps = (ArrayList<HashMap<String, String>>) j().getSerializable("levels");
-            contentId = j().getString(Constants.CONTENT_ID_KEY);
-            contentType = j().getString(Constants.CATEGORY_ID_KEY);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            levelMaps = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("levels");
+            contentId = getArguments().getString(AppConstants.COURSE_ID_KEY);
+            contentType = getArguments().getString(AppConstants.CATEGORY_ID_KEY);
         }
         checkedStates = null;
         if (sharedLevels != null)
@@ -62,7 +62,7 @@ public class LevelItemsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View mainView = inflater.inflate(R.layout.fragment_all_item_home, container, false);
 
         // keep only the first two levels
@@ -71,9 +71,9 @@ public class LevelItemsFragment extends android.support.v4.app.i {
                 levelMaps.remove(i);
 
         levelsRecycler = mainView.findViewById(R.id.scroll_level_fragment);
-        final LinearLayoutManager LLManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager LLManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         levelsRecycler.setHasFixedSize(true);
-        levelsRecycler.setAdapter(new LevelAdapter(l(), levelMaps));
+        levelsRecycler.setAdapter(new LevelAdapter(getContext(), levelMaps));
         LLManager.setReverseLayout(true);
         levelsRecycler.setLayoutManager(LLManager);
 
@@ -84,15 +84,15 @@ public class LevelItemsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
-        if (n() != null)
-            ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).setBottomBarVisibility(View.GONE);
     }
 
     private void loadItems() {
@@ -106,8 +106,8 @@ public class LevelItemsFragment extends android.support.v4.app.i {
 
         @Override
         protected void onPreExecute() {
-            if (n() != null)
-                ((MainActivity) n()).showLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showLoading();
         }
 
         @Override
@@ -122,44 +122,44 @@ public class LevelItemsFragment extends android.support.v4.app.i {
             String address = "", owner_message = "", department = "";
             try {
                 final AesCipher aesCipher = new AesCipher();
-                address = aesCipher.getBaseUrl();
-                owner_message = aesCipher.getPath("");
-                department = aesCipher.getPath("");
+                address = aesCipher.decryptKey();
+                owner_message = aesCipher.decrypt("E05VOXI=");
+                department = aesCipher.decrypt("FU5TIzLl");
             } catch (final Exception e) {
                 e.printStackTrace();
             }
 
-            final String userId = AppUtils.getSetting(l(), ProfileKeys.USER_ID_KEY, "0");
+            final String userId = AppUtils.getSetting(getContext(), ProfileKeys.USER_ID_KEY, "0");
 
-            final v headers = new v.a().a(v.e)
-                    .a("user_id", userId)
-                    .a();
+            final MultipartBody headers = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .build();
 
-            final w client = new w.a()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            final OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
-            final PageType contentType = AppUtils.getCachedPage(LevelItemsFragment.this.contentType, l());
+            final PageType contentType = AppUtils.getCachedPage(LevelItemsFragment.this.contentType, getContext());
             String addressBody = owner_message;
             if (contentType == PageType.Radio)
                 addressBody = department + addressBody;
 
-            final z request = new z.a()
-                    .a(address + addressBody + LevelItemsFragment.this.contentType + "/" + LevelItemsFragment.this.contentId)
-                    .a("POST", aa.a(Constants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(headers)
-                    .a();
+            final Request request = new Request.Builder()
+                    .url(address + addressBody + LevelItemsFragment.this.contentType + "/" + LevelItemsFragment.this.contentId)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(headers)
+                    .build();
 
             try {
-                final ab result = client.a(request).a();
+                final Response result = client.newCall(request).execute();
 
-                if (!result.d()) {
+                if (!result.isSuccessful()) {
                     throw new IOException("Unexpected code " + result);
                 }
-                if (result.e().equalsIgnoreCase("OK")) {
-                    final String response = result.h().e();
+                if (result.message().equalsIgnoreCase("OK")) {
+                    final String response = result.body().string();
                     final JSONObject jsonObject = new JSONObject(response);
 
                     if (jsonObject.has("data") && !jsonObject.isNull("data")) {
@@ -216,30 +216,30 @@ public class LevelItemsFragment extends android.support.v4.app.i {
 
         private void showResult(final String message) {
 
-            if (n() == null)
+            if (getActivity() == null)
                 return;
 
-            ((MainActivity) n()).hideLoading();
+            ((MainActivity) getActivity()).hideLoading();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && itemsRecycler != null && itemsRecycler.isAttachedToWindow()) {
                 switch (message) {
                     case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                         String tempError = errorMessage;
                         if (errorMessage.equals(""))
-                            tempError = a(R.string.error_in_internet);
-                        Toast.makeText(l(), tempError, Toast.LENGTH_LONG).show();
-                        p().c();
+                            tempError = getString(R.string.error_in_internet);
+                        Toast.makeText(getContext(), tempError, Toast.LENGTH_LONG).show();
+                        getFragmentManager().popBackStack();
                         break;
                     case "##RELOAD":
                     case "##OK_GET_INFO":
                         if (sharedLevels != null) {
-                            final DividerItemDecoration decoration = new DividerItemDecoration(l(), DividerItemDecoration.VERTICAL);
+                            final DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
                             itemsRecycler.addItemDecoration(decoration);
-                            itemsRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                            itemsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                             itemsRecycler.setHasFixedSize(true);
-                            itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, p()));
+                            itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, getFragmentManager()));
                         } else {
-                            p().c();
+                            getFragmentManager().popBackStack();
                         }
                         break;
                 }
@@ -251,20 +251,20 @@ public class LevelItemsFragment extends android.support.v4.app.i {
                         case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                             String tempError = errorMessage;
                             if (errorMessage.equals(""))
-                                tempError = a(R.string.error_in_internet);
-                            Toast.makeText(l(), tempError, Toast.LENGTH_LONG).show();
-                            p().c();
+                                tempError = getString(R.string.error_in_internet);
+                            Toast.makeText(getContext(), tempError, Toast.LENGTH_LONG).show();
+                            getFragmentManager().popBackStack();
                             break;
                         case "##RELOAD":
                         case "##OK_GET_INFO":
                             if (sharedLevels != null) {
-                                final DividerItemDecoration decoration = new DividerItemDecoration(l(), DividerItemDecoration.VERTICAL);
+                                final DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
                                 itemsRecycler.addItemDecoration(decoration);
-                                itemsRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                                itemsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                                 itemsRecycler.setHasFixedSize(true);
-                                itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, p()));
+                                itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, getFragmentManager()));
                             } else
-                                p().c();
+                                getFragmentManager().popBackStack();
                             break;
                     }
 

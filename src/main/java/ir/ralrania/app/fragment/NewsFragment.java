@@ -65,29 +65,29 @@ public class NewsFragment extends android.support.v4.app.Fragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pullToLoad.b();
+                pullToLoad.initLoad();
             }
         });
 
         pullToLoad = rv.findViewById(R.id.pullToLoadView);
         descriptionText = rv.findViewById(R.id.tv_description_this_pull);
 
-        pullToLoad.a(canLoadMore);
+        pullToLoad.isLoadMoreEnabled(canLoadMore);
 
         // recyclerView
 
         ShimmerRecyclerView recyclerView = pullToLoad.getRecyclerView();
-        recyclerView.setAdapter(new ItemAdapter(l(),(ArrayList) MainActivity.homePaging.getRows(), AppUtils.PageType.Blog, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING, AppUtils.OpenAction.OpenUrl));
+        recyclerView.setAdapter(new ItemAdapter(getContext(),(ArrayList) MainActivity.homePaging.getRows(), AppUtils.PageType.Blog, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING, AppUtils.OpenAction.OpenUrl));
         recyclerView.setDemoLayoutReference(R.layout.layout_shimer_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
 
         return rv;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (MainActivity.homePaging == null || MainActivity.homePaging.getRows() == null || MainActivity.homePaging.getRows().size() == 0) {
             MainActivity.homePaging = new Section();
@@ -105,23 +105,23 @@ public class NewsFragment extends android.support.v4.app.Fragment {
 
         pullToLoad.setPullCallback(new PullCallback() {
             @Override
-            public void a() {
-                new FetchNewsTask(l(), nextPage).execute();
+            public void onLoadMore() {
+                new FetchNewsTask(getContext(), nextPage).execute();
             }
 
             @Override
-            public void b() {
-                if (AppUtils.isNetworkAvailable(l())) {
+            public void onRefresh() {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     errorLayout.setVisibility(View.GONE);
                     canLoadMore = true;
                     if (!fromCache) {
-                        pullToLoad.getRecyclerView().a();
+                        pullToLoad.getRecyclerView().showShimmerAdapter();
                         clearOnReload = true;
                         ((ItemAdapter) pullToLoad.getRecyclerView().getActualAdapter()).clear();
                         pullToLoad.getRecyclerView().getActualAdapter().notifyDataSetChanged();
                     }
 
-                    new FetchNewsTask(l(), "reload").execute();
+                    new FetchNewsTask(getContext(), "reload").execute();
                 } else {
                     if (!fromCache) {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -131,24 +131,24 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pullToLoad.a();
+                            pullToLoad.setComplete();
                         }
                     }, 300);
                 }
             }
 
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return loading;
             }
 
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return !canLoadMore;
             }
         });
-        if (AppUtils.isNetworkAvailable(l())) {
-            pullToLoad.b();
+        if (AppUtils.isNetworkAvailable(getContext())) {
+            pullToLoad.initLoad();
         } else {
             if(!fromCache)
                 errorLayout.setVisibility(View.VISIBLE);
@@ -156,10 +156,10 @@ public class NewsFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_text_news));
-        ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_text_news));
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.GONE);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -196,7 +196,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
             try {
                 AesCipher ac = new AesCipher();
                 baseUrl = ac.decryptKey();
-                path = ac.decrypt("");
+                path = ac.decrypt("CUpAOQ==");
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -210,32 +210,32 @@ public class NewsFragment extends android.support.v4.app.Fragment {
 
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY,"0");
             MultipartBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
                     .build();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             Request request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{}))
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
 
             try {
 
                 JSONObject result;
 
-                Response resp = client.newCall(request).a();
+                Response resp = client.newCall(request).execute();
 
-                if (!resp.d()) throw new IOException("Unexpected code " + resp);
+                if (!resp.isSuccessful()) throw new IOException("Unexpected code " + resp);
 
-                if (resp.e().equalsIgnoreCase("OK")) {
+                if (resp.message().equalsIgnoreCase("OK")) {
 
-                    response = resp.h().e();
+                    response = resp.body().string();
                     result = new JSONObject(response);
 
                     if (result.has("news") && !result.isNull("news")) {
@@ -310,7 +310,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
 
     private void handleResult(String test, Context context, String url, ArrayList<NewsItem> items) {
         if(clearOnReload) {
-            pullToLoad.getRecyclerView().b();
+            pullToLoad.getRecyclerView().hideShimmerAdapter();
             clearOnReload = false;
         }
         switch (test) {
@@ -318,7 +318,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                 errorLayout.setVisibility(View.GONE);
                 ((ItemAdapter) pullToLoad.getRecyclerView().getActualAdapter()).addItems(items);
                 if (MainActivity.homePaging.getRows().size() == 0) {
-                    descriptionText.setText(a(R.string.have_not_any_news));
+                    descriptionText.setText(getString(R.string.have_not_any_news));
                     descriptionText.setVisibility(View.VISIBLE);
                 } else {
                     descriptionText.setText("");
@@ -329,7 +329,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                 canLoadMore = false;
                 errorLayout.setVisibility(View.GONE);
                 if (MainActivity.homePaging.getRows().size() == 0) {
-                    descriptionText.setText(a(R.string.have_not_any_news));
+                    descriptionText.setText(getString(R.string.have_not_any_news));
                     descriptionText.setVisibility(View.VISIBLE);
                 } else {
                     descriptionText.setText("");
@@ -348,7 +348,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             new FetchNewsTask(context, url).execute();
-                            pullToLoad.c();
+                            pullToLoad.showLoadMoreProgress();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -366,7 +366,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
             @Override
             public void run() {
                 loading = false;
-                pullToLoad.a();
+                pullToLoad.setComplete();
             }
         }, 300);
     }

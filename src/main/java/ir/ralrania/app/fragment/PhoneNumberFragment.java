@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -34,26 +34,26 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.NoSuchPaddingException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
-public class PhoneNumberFragment extends i {
+public class PhoneNumberFragment extends Fragment {
 
     MaterialEditText phoneInput;
     SpotsDialog loadingDialog;
 
     String type = "";
 
-    com.google.android.gms.analytics.h tracker = null;
+    com.google.android.gms.analytics.Tracker tracker = null;
 
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_get_phone_number, container, false);
         TextView btnSubmit = (TextView) v.findViewById(R.id.btn_ok_send_code);
@@ -65,17 +65,17 @@ public class PhoneNumberFragment extends i {
                     AppUtils.hideKeyboard(GetPhoneNumberActivity.currentActivity);
                     if (type.equals(AppConstants.FILE_PATH_KEY)) {
                         if(tracker != null)
-                            tracker.a(new com.google.android.gms.analytics.e.a_2()
-                                    .a("SMS")
-                                    .b("SendSMS")
-                                    .c("UserId=" + AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY,""))
-                                    .a());
+                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                    .setCategory("SMS")
+                                    .setAction("SendSMS")
+                                    .setLabel("UserId=" + AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY,""))
+                                    .build());
                         new SendCodeTask(GetPhoneNumberActivity.currentActivity, type).execute(new Integer[0]);
                     } else if (type.equals(AppConstants.RESPONSE_KEY)) {
                         new SendCodeAgainTask(GetPhoneNumberActivity.currentActivity, type).execute(new Integer[0]);
                     }
                 } else {
-                    phoneInput.setError(a(R.string.plz_enter_your_phone_number));
+                    phoneInput.setError(getString(R.string.plz_enter_your_phone_number));
                 }
             }
         });
@@ -116,13 +116,13 @@ public class PhoneNumberFragment extends i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if(j() != null) {
-            type = j().getString("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) {
+            type = getArguments().getString("type");
         }
-        if(n() != null) {
-            ApplicationRalraNia application = (ApplicationRalraNia) n().getApplication();
+        if(getActivity() != null) {
+            ApplicationRalraNia application = (ApplicationRalraNia) getActivity().getApplication();
             tracker = application.getTracker();
         }
     }
@@ -170,13 +170,13 @@ public class PhoneNumberFragment extends i {
 
             String radioprefix = "";
             String postfix = "";
-            String code = "";
+            String code = "E0BcLzM=";
 
             try {
                 if (crypto != null) {
                     radioprefix = crypto.decryptKey();
                     postfix = crypto.decrypt(code);
-                    code = crypto.decrypt("");
+                    code = crypto.decrypt("FEJE");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,32 +189,32 @@ public class PhoneNumberFragment extends i {
                 seed = AppUtils.randomHex(16) + AppUtils.randomHex(2);
             }
 
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("key", "" + seed)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("key", "" + seed)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
-            z request = new z.a_2()
-                    .a(radioprefix + postfix)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(radioprefix + postfix)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(formBody)
+                    .build();
 
             try {
-                ab response = client.a(request).a();
-                if (!response.d())
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                String isSuccessfull = response.e();
+                String isSuccessfull = response.message();
                 if (!isSuccessfull.equalsIgnoreCase("OK")) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
-                    String mMessage = response.h().e();
+                    String mMessage = response.body().string();
                     JSONObject json = new JSONObject(mMessage);
                     if(!json.has("status") || json.isNull("status"))
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
@@ -232,27 +232,27 @@ public class PhoneNumberFragment extends i {
                 return "##ERROR_FROM_SERVER_SEND_MESSAGE";
             }
 
-            v formBody1 = new v.a_2()
-                    .a(v.e)
-                    .a("key", token)
-                    .a("phone_number", phoneNumber)
-                    .a();
+            MultipartBody formBody1 = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("key", token)
+                    .addFormDataPart("phone_number", phoneNumber)
+                    .build();
 
-            z request1 = new z.a_2()
-                    .a(radioprefix + code)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody1)
-                    .a();
+            Request request1 = new Request.Builder()
+                    .url(radioprefix + code)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(formBody1)
+                    .build();
 
             try {
-                ab response1 = client.a(request1).a();
-                if (!response1.d())
+                Response response1 = client.newCall(request1).execute();
+                if (!response1.isSuccessful())
                     throw new IOException("Unexpected code " + response1);
-                String isSuccessfull1 = response1.e();
+                String isSuccessfull1 = response1.message();
                 if (!isSuccessfull1.equalsIgnoreCase("OK")) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
-                    String message = response1.h().e();
+                    String message = response1.body().string();
                     JSONObject json = new JSONObject(message);
 
                     if(!json.has("status") || json.isNull("status"))
@@ -283,17 +283,17 @@ public class PhoneNumberFragment extends i {
 
                 case "##OK_GET_INFO":
                     try {
-                        if (p() != null) {
-                            i fragment = new VerifyCodeFragment();
+                        if (getFragmentManager() != null) {
+                            Fragment fragment = new VerifyCodeFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString(AppConstants.PAGE_NUMBER_KEY, phoneNumber);
                             bundle.putString(AppConstants.TITLE_KEY, token);
                             bundle.putString("type", type);
-                            fragment.g(bundle);
-                            u transaction = p().a();
-                            transaction.b(R.id.fragment_container, fragment);
-                            transaction.a((String) null);
-                            transaction.d();
+                            fragment.setArguments(bundle);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.replace(R.id.fragment_container, fragment);
+                            transaction.addToBackStack((String) null);
+                            transaction.commitAllowingStateLoss();
                             return;
                         }
                     } catch (Exception e) {
@@ -301,7 +301,7 @@ public class PhoneNumberFragment extends i {
                     }
                     return;
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet),
+                    Toast.makeText(context, getString(R.string.error_in_internet),
                             Toast.LENGTH_SHORT).show();
                     return;
             }
@@ -351,13 +351,13 @@ public class PhoneNumberFragment extends i {
 
             String radioprefix = "";
             String postfix = "";
-            String code = "";
+            String code = "E0BcLzM=";
 
             try {
                 if (crypto != null) {
                     radioprefix = crypto.decryptKey();
                     postfix = crypto.decrypt(code);
-                    code = crypto.decrypt("");
+                    code = crypto.decrypt("FEJE");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,32 +370,32 @@ public class PhoneNumberFragment extends i {
                 seed = AppUtils.randomHex(16) + AppUtils.randomHex(2);
             }
 
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("key", "" + seed)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("key", "" + seed)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
-            z request = new z.a_2()
-                    .a(radioprefix + postfix)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(radioprefix + postfix)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(formBody)
+                    .build();
 
             try {
-                ab response = client.a(request).a();
-                if (!response.d())
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                String isSuccessfull = response.e();
+                String isSuccessfull = response.message();
                 if (!isSuccessfull.equalsIgnoreCase("OK")) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
-                    String mMessage = response.h().e();
+                    String mMessage = response.body().string();
                     JSONObject json = new JSONObject(mMessage);
                     if(!json.has("status") || json.isNull("status"))
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
@@ -413,27 +413,27 @@ public class PhoneNumberFragment extends i {
                 return "##ERROR_FROM_SERVER_SEND_MESSAGE";
             }
 
-            v formBody1 = new v.a_2()
-                    .a(v.e)
-                    .a("key", token)
-                    .a("phone_number", phoneNumber)
-                    .a();
+            MultipartBody formBody1 = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("key", token)
+                    .addFormDataPart("phone_number", phoneNumber)
+                    .build();
 
-            z request1 = new z.a_2()
-                    .a(radioprefix + code)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(formBody1)
-                    .a();
+            Request request1 = new Request.Builder()
+                    .url(radioprefix + code)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(formBody1)
+                    .build();
 
             try {
-                ab response1 = client.a(request1).a();
-                if (!response1.d())
+                Response response1 = client.newCall(request1).execute();
+                if (!response1.isSuccessful())
                     throw new IOException("Unexpected code " + response1);
-                String isSuccessfull1 = response1.e();
+                String isSuccessfull1 = response1.message();
                 if (!isSuccessfull1.equalsIgnoreCase("OK")) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
-                    String message = response1.h().e();
+                    String message = response1.body().string();
                     JSONObject json = new JSONObject(message);
 
                     if(!json.has("status") || json.isNull("status"))
@@ -464,17 +464,17 @@ public class PhoneNumberFragment extends i {
 
                 case "##OK_GET_INFO":
                     try {
-                        if (p() != null) {
-                            i fragment = new VerifyCodeFragment();
+                        if (getFragmentManager() != null) {
+                            Fragment fragment = new VerifyCodeFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString(AppConstants.PAGE_NUMBER_KEY, phoneNumber);
                             bundle.putString(AppConstants.TITLE_KEY, token);
                             bundle.putString("type", type);
-                            fragment.g(bundle);
-                            u transaction = p().a();
-                            transaction.b(R.id.fragment_container, fragment);
-                            transaction.a((String) null);
-                            transaction.d();
+                            fragment.setArguments(bundle);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.replace(R.id.fragment_container, fragment);
+                            transaction.addToBackStack((String) null);
+                            transaction.commitAllowingStateLoss();
                             return;
                         }
                     } catch (Exception e) {
@@ -482,7 +482,7 @@ public class PhoneNumberFragment extends i {
                     }
                     return;
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet),
+                    Toast.makeText(context, getString(R.string.error_in_internet),
                             Toast.LENGTH_SHORT).show();
                     return;
             }

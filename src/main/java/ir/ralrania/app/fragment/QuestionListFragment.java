@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,16 +35,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class QuestionListFragment extends i
+public class QuestionListFragment extends Fragment
 {
 
     public Section questionPager;
@@ -62,10 +62,10 @@ public class QuestionListFragment extends i
     private boolean isRefreshing = false;
     // url of the next page; empty when all pages are loaded
     public String nextPageUrl = "";
-    com.google.android.gms.analytics.h analytics = null;
+    com.google.android.gms.analytics.Tracker analytics = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_item_sub_expandable, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.scroll_level_fragment);
@@ -73,19 +73,19 @@ public class QuestionListFragment extends i
         ringButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.getUserState(l()) == AppUtils.LoginState.LOGIN) {
-                    new RingTask(l()).execute();
+                if (AppUtils.getUserState(getContext()) == AppUtils.LoginState.LOGIN) {
+                    new RingTask(getContext()).execute();
                 }else {
-                    AppUtils.showLoginDialog(l(),a(R.string.for_ring_you_need_to_login));
+                    AppUtils.showLoginDialog(getContext(),getString(R.string.for_ring_you_need_to_login));
                 }
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setHasFixedSize(true);
-        LevelAdapter CatAdapter = new LevelAdapter(l(), levels);
+        LevelAdapter CatAdapter = new LevelAdapter(getContext(), levels);
         recyclerView.setAdapter(CatAdapter);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -100,16 +100,16 @@ public class QuestionListFragment extends i
 
         descriptionText = (TextView) view.findViewById(R.id.tv_description_this_pull);
 
-        pullToLoadView.a(hasMorePages);
+        pullToLoadView.isLoadMoreEnabled(hasMorePages);
         ShimmerRecyclerView shimmerRecycler = pullToLoadView.getRecyclerView();
 
-        shimmerRecycler.setAdapter(new ItemAdapter(l(), (ArrayList<NewsItem>) questionPager.getRows(),
+        shimmerRecycler.setAdapter(new ItemAdapter(getContext(), (ArrayList<NewsItem>) questionPager.getRows(),
                 this.typeId, AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING
                 , AppUtils.OpenAction.OpenUrl));
         // shimmer item adapter
         shimmerRecycler.setDemoLayoutReference(R.layout.layout_shimer_recycler_view);
 
-        shimmerRecycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        shimmerRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         shimmerRecycler.setHasFixedSize(true);
 
@@ -117,81 +117,81 @@ public class QuestionListFragment extends i
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         questionPager = new Section();
         questionPager.setRows(new ArrayList<NewsItem>());
 
-        if (j() != null)
+        if (getArguments() != null)
         {
-            levels = (ArrayList<HashMap<String, String>>) j().getSerializable("levels");
+            levels = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("levels");
 
-            this.typeId = j().getString(AppConstants.CATEGORY_ID_KEY);
-            this.lessonId = j().getString(AppConstants.COURSE_ID_KEY);
-            this.groupId = j().getString(AppConstants.TASK_ID_KEY);
-            this.chapterId = j().getString(AppConstants.CHANNEL_ID_KEY);
+            this.typeId = getArguments().getString(AppConstants.CATEGORY_ID_KEY);
+            this.lessonId = getArguments().getString(AppConstants.COURSE_ID_KEY);
+            this.groupId = getArguments().getString(AppConstants.TASK_ID_KEY);
+            this.chapterId = getArguments().getString(AppConstants.CHANNEL_ID_KEY);
         }
 
-        if (n() != null)
+        if (getActivity() != null)
         {
-            final ApplicationRalraNia application = (ApplicationRalraNia) n().getApplication();
+            final ApplicationRalraNia application = (ApplicationRalraNia) getActivity().getApplication();
             analytics = application.getTracker();
         }
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        pullToLoadView.setPullCallback(new com.srx.widget.a() {
+        pullToLoadView.setPullCallback(new com.srx.widget.PullCallback() {
             @Override
-            public void a() {
-                new QuestionsLoadTask(l()).execute(questionPager.getTitle());
+            public void onLoadMore() {
+                new QuestionsLoadTask(getContext()).execute(questionPager.getTitle());
             }
 
             @Override
-            public void b() {
-                if (AppUtils.isNetworkAvailable(l())) {
+            public void onRefresh() {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     questionPager.setTitle(null);
                     hasMorePages = true;
-                    pullToLoadView.getRecyclerView().a();
+                    pullToLoadView.getRecyclerView().showShimmerAdapter();
                     isRefreshing = true;
                     ((ItemAdapter) (pullToLoadView.getRecyclerView().getActualAdapter())).clear();
-                    new QuestionsLoadTask(l()).execute("");
+                    new QuestionsLoadTask(getContext()).execute("");
                 } else {
-                    AppUtils.showSnackbar(n(), QuestionListFragment.this.a(R.string.error_in_internet), Toast.LENGTH_SHORT);
-                    pullToLoadView.a();
+                    AppUtils.showSnackbar(getActivity(), QuestionListFragment.this.getString(R.string.error_in_internet), Toast.LENGTH_SHORT);
+                    pullToLoadView.setComplete();
                 }
             }
 
             @Override
-            public boolean c() {
+            public boolean isLoading() {
                 return isLoading;
             }
 
             @Override
-            public boolean d() {
+            public boolean hasLoadedAllItems() {
                 return !hasMorePages;
             }
         });
 
 
-        if (AppUtils.isNetworkAvailable(l())) {
-            pullToLoadView.b();
+        if (AppUtils.isNetworkAvailable(getContext())) {
+            pullToLoadView.initLoad();
         } else {
-            AppUtils.showSnackbar(n(),a(R.string.error_in_internet), Toast.LENGTH_SHORT);
+            AppUtils.showSnackbar(getActivity(),getString(R.string.error_in_internet), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) n()).setToolbarTitle(a(R.string.action_bar_text_home));
-        ((MainActivity) n()).setBottomBarVisibility(View.GONE);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_bar_text_home));
+        ((MainActivity) getActivity()).setBottomBarVisibility(View.GONE);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -205,8 +205,8 @@ public class QuestionListFragment extends i
         }
 
         protected void onPreExecute(){
-            if (n() != null)
-                ((MainActivity) n()).showLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showLoading();
         }
 
         @Override
@@ -217,45 +217,45 @@ public class QuestionListFragment extends i
             try {
                 AesCipher cipher = new AesCipher();
                 BaseUrl = cipher.decryptKey();
-                urlParams = cipher.decrypt("");
-                extraParam = cipher.decrypt("");
+                urlParams = cipher.decrypt("FUZZLXI=");
+                extraParam = cipher.decrypt("FU5TIzLl");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
-            okhttp3.v headers = new v.a().a(v.e)
-                    .a("user_id", userId)
-                    .a();
+            okhttp3.MultipartBody headers = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", userId)
+                    .build();
 
-            w client = new w.a()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .build();
 
             if (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio)
                 urlParams = extraParam + urlParams;
 
 
-            okhttp3.z request = null;
-            request = new z.a()
-                    .a(BaseUrl + urlParams
+            okhttp3.Request request = null;
+            request = new Request.Builder()
+                    .url(BaseUrl + urlParams
                             + chapterId)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(headers)
-                    .a();
-            okhttp3.ab response;
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                    .post(headers)
+                    .build();
+            okhttp3.Response response;
             String strResponse = "";
             try {
-                response = client.a(request).a();
-                if (!response.d()) { // Request not successful
+                response = client.newCall(request).execute();
+                if (!response.isSuccessful()) { // Request not successful
                     throw new IOException("Unexpected code " + response);
                 }
-                if (response.e().equalsIgnoreCase("OK")) { // OK
+                if (response.message().equalsIgnoreCase("OK")) { // OK
 
                     JSONObject reader = null;
-                    strResponse = response.h().e();
+                    strResponse = response.body().string();
                     reader = new JSONObject(strResponse);
 
                     if (reader.has("reason") && !reader.isNull("reason"))
@@ -284,9 +284,9 @@ public class QuestionListFragment extends i
         }
 
         protected void onPostExecute(String result) {
-            com.google.android.gms.analytics.h tracker;
-            if (n() != null)
-                ((MainActivity) n()).hideLoading();
+            com.google.android.gms.analytics.Tracker tracker;
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).hideLoading();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && ringButton != null && ringButton.isAttachedToWindow()) {
                 switch (result) {
@@ -303,13 +303,13 @@ public class QuestionListFragment extends i
                             if (analytics != null) {
                                 boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                 tracker = analytics;
-                                tracker.a(new com.google.android.gms.analytics.e.a()
-                                        .a("RingForNewItem")
-                                        .b("register")
-                                        .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                        .setCategory("RingForNewItem")
+                                        .setAction("register")
+                                        .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                 + "chapterId=" + chapterId
                                                 + "InRadio=" + isCache)
-                                        .a());
+                                        .build());
                             }
                         } else {
                             ringButton.setText(context.getString(R.string.text_ring_for_enable_alarm));
@@ -322,13 +322,13 @@ public class QuestionListFragment extends i
                             if (analytics != null) {
                                 boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                 tracker = analytics;
-                                tracker.a(new com.google.android.gms.analytics.e.a()
-                                        .a("RingForNewItem")
-                                        .b("Delete")
-                                        .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                        .setCategory("RingForNewItem")
+                                        .setAction("Delete")
+                                        .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                 + "chapterId=" + chapterId +
                                                 "InRadio=" + isCache)
-                                        .a());
+                                        .build());
                             }
                         }
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -356,13 +356,13 @@ public class QuestionListFragment extends i
                                 if (analytics != null) {
                                     boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                     tracker = analytics;
-                                    tracker.a(new com.google.android.gms.analytics.e.a()
-                                            .a("RingForNewItem")
-                                            .b("register")
-                                            .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("RingForNewItem")
+                                            .setAction("register")
+                                            .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                     + "chapterId=" + chapterId
                                                     + "InRadio=" + isCache)
-                                            .a());
+                                            .build());
                                 }
                             } else {
                                 ringButton.setText(context.getString(R.string.text_ring_for_enable_alarm));
@@ -375,13 +375,13 @@ public class QuestionListFragment extends i
                                 if (analytics != null) {
                                     boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                     tracker = analytics;
-                                    tracker.a(new com.google.android.gms.analytics.e.a()
-                                            .a("RingForNewItem")
-                                            .b("Delete")
-                                            .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
+                                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                            .setCategory("RingForNewItem")
+                                            .setAction("Delete")
+                                            .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                     + "chapterId=" + chapterId +
                                                     "InRadio=" + isCache)
-                                            .a());
+                                            .build());
                                 }
                             }
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -429,51 +429,51 @@ public class QuestionListFragment extends i
 
                 AesCipher cipher = new AesCipher();
                 BaseUrl = cipher.decryptKey();
-                urlParams = cipher.decrypt("");
-                extraParam = cipher.decrypt("");
+                urlParams = cipher.decrypt("FlpSOSmjoB9bbw==");
+                extraParam = cipher.decrypt("FU5TIzLl");
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            okhttp3.v headers = new v.a().a(v.e)
-                    .a("user_id", AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0"))
-                    .a();
+            okhttp3.MultipartBody headers = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("user_id", AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0"))
+                    .build();
 
-            w client = new w.a()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .build();
 
-            if (AppUtils.getCachedPage(typeId,l()) == AppUtils.PageType.Radio)
+            if (AppUtils.getCachedPage(typeId,getContext()) == AppUtils.PageType.Radio)
                 urlParams = extraParam + urlParams;
-            okhttp3.z request;
+            okhttp3.Request request;
             if (param[0].equals(""))
-                request = new z.a()
-                        .a(BaseUrl + urlParams
+                request = new Request.Builder()
+                        .url(BaseUrl + urlParams
                                 + typeId + "/" + lessonId + "/" + groupId + "/" + chapterId)
-                        .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                        .a(headers)
-                        .a();
+                        .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                        .post(headers)
+                        .build();
             else
-                request = new z.a()
-                        .a(nextPageUrl)
-                        .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                        .a(headers)
-                        .a();
-            okhttp3.ab response;
+                request = new Request.Builder()
+                        .url(nextPageUrl)
+                        .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
+                        .post(headers)
+                        .build();
+            okhttp3.Response response;
             String strResponse = "";
             try {
-                response = client.a(request).a();
-                if (!response.d()) { // Request not successful
+                response = client.newCall(request).execute();
+                if (!response.isSuccessful()) { // Request not successful
                     throw new IOException("Unexpected code " + response);
                 }
                 JSONObject reader;
-                if (response.e().equalsIgnoreCase("OK")) {
+                if (response.message().equalsIgnoreCase("OK")) {
                     NewsItem item;
 
-                    strResponse = response.h().e();
+                    strResponse = response.body().string();
                     reader = new JSONObject(strResponse);
 
                     if (reader.has("questions") && !reader.isNull("questions")) {
@@ -525,11 +525,11 @@ public class QuestionListFragment extends i
                     && pullToLoadView != null && pullToLoadView.isAttachedToWindow()) {
                 if ( isRefreshing)
                 {
-                    pullToLoadView.getRecyclerView().b();
+                    pullToLoadView.getRecyclerView().hideShimmerAdapter();
                     isRefreshing = false;
                 }
 
-                pullToLoadView.a();
+                pullToLoadView.setComplete();
                 isLoading = false;
                 switch (message) {
                     case "##OK_GET_INFO": {
@@ -537,7 +537,7 @@ public class QuestionListFragment extends i
                         ((ItemAdapter) (pullToLoadView.getRecyclerView().getActualAdapter())).addItems(questions);
 
                         if (questionPager.getRows().size() == 0) {
-                            descriptionText.setText(String.format(a(R.string.have_not_any_item) ,
+                            descriptionText.setText(String.format(getString(R.string.have_not_any_item) ,
                                     levels.get(levels.size() - 2).get("name"),levels.get(levels.size() - 1).get("name")));
                             descriptionText.setVisibility(View.VISIBLE);
                         } else {
@@ -566,7 +566,7 @@ public class QuestionListFragment extends i
 
                     case "##COMPLETED": {
                         if (questionPager.getRows().size() == 0) {
-                            descriptionText.setText(String.format(a(R.string.have_not_any_item) ,
+                            descriptionText.setText(String.format(getString(R.string.have_not_any_item) ,
                                     levels.get(levels.size() - 2).get("name"),levels.get(levels.size() - 1).get("name")));
                             descriptionText.setVisibility(View.VISIBLE);
                         } else {
@@ -576,13 +576,13 @@ public class QuestionListFragment extends i
                         break;
                     }
                     case "##ERROR_FROM_SERVER_SEND_MESSAGE": {
-                        AppUtils.showRetryDialog(l(), "", new DialogInterface.OnClickListener() {
+                        AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         if (questionPager.getTitle() == null && nextPageUrl.equals(""))
-                                            pullToLoadView.b();
+                                            pullToLoadView.initLoad();
                                         else {
                                             new QuestionsLoadTask(context).execute(questionPager.getTitle());
-                                            pullToLoadView.c();
+                                            pullToLoadView.showLoadMoreProgress();
                                         }
                                     }
                                 },
@@ -597,10 +597,10 @@ public class QuestionListFragment extends i
                 try {
                     if ( isRefreshing)
                     {
-                        pullToLoadView.getRecyclerView().b();
+                        pullToLoadView.getRecyclerView().hideShimmerAdapter();
                         isRefreshing = false;
                     }
-                    pullToLoadView.a();
+                    pullToLoadView.setComplete();
                     isLoading = false;
                     switch (message) {
                         case "##OK_GET_INFO": {
@@ -608,7 +608,7 @@ public class QuestionListFragment extends i
                             ((ItemAdapter) (pullToLoadView.getRecyclerView().getActualAdapter())).addItems(questions);
 
                             if (questionPager.getRows().size() == 0) {
-                                descriptionText.setText(String.format(a(R.string.have_not_any_item) ,
+                                descriptionText.setText(String.format(getString(R.string.have_not_any_item) ,
                                         levels.get(levels.size() - 2).get("name"),
                                         levels.get(levels.size() - 1).get("name")));
                                 descriptionText.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class QuestionListFragment extends i
 
                         case "##COMPLETED": {
                             if (questionPager.getRows().size() == 0) {
-                                descriptionText.setText(String.format(a(R.string.have_not_any_item) ,
+                                descriptionText.setText(String.format(getString(R.string.have_not_any_item) ,
                                         levels.get(levels.size() - 2).get("name"),
                                         levels.get(levels.size() - 1).get("name")));
                                 descriptionText.setVisibility(View.VISIBLE);
@@ -649,13 +649,13 @@ public class QuestionListFragment extends i
                             break;
                         }
                         case "##ERROR_FROM_SERVER_SEND_MESSAGE": {
-                            AppUtils.showRetryDialog(l(), "", new DialogInterface.OnClickListener() {
+                            AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             if (questionPager.getTitle() == null && nextPageUrl.equals(""))
-                                                pullToLoadView.b();
+                                                pullToLoadView.initLoad();
                                             else {
                                                 new QuestionsLoadTask(context).execute(questionPager.getTitle());
-                                                pullToLoadView.c();
+                                                pullToLoadView.showLoadMoreProgress();
                                             }
                                         }
                                     },

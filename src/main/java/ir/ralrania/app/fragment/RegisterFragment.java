@@ -41,8 +41,6 @@ import ir.ralrania.app.utils.AppConstants;
 import ir.ralrania.app.utils.AppUtils;
 import ir.ralrania.app.utils.ApplicationRalraNia;
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
-import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
-import ir.mirrajabi.searchdialog.core.SearchResultListener;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -97,18 +95,18 @@ public class RegisterFragment extends Fragment {
 
     private void showGenderDialog() {
         searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_gender), null, genders,
-                new SearchResultListener<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
                     @Override
-                    public void onSelected(BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
-                        genderId = item.getId();
+                    public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryGroup item, int position) {
+                        genderId = item.getLabel();
                         if (tvGender != null)
-                            tvGender.setText(item.getName());
+                            tvGender.setText(item.getId());
                         searchDialog.dismiss();
                     }
                 });
         if (genders != null) {
             searchDialog.show();
-            searchDialog.a(false);
+            searchDialog.setLoading(false);
         }
     }
 
@@ -142,8 +140,8 @@ public class RegisterFragment extends Fragment {
             StringBuilder urlString = new StringBuilder("");
             if (cryptoHelper != null) {
                 try {
-                    urlString.append(cryptoHelper.getBaseUrl());
-                    urlString.append(cryptoHelper.getPath(""));
+                    urlString.append(cryptoHelper.decryptKey());
+                    urlString.append(cryptoHelper.decrypt("FUpQIy6+qgM="));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,7 +154,7 @@ public class RegisterFragment extends Fragment {
 
             String notificationCode = "";
             if ("" == null || "".equals("")) {
-                notificationCode = AppUtils.randomString(16) + AppUtils.randomString(2);
+                notificationCode = AppUtils.randomHex(16) + AppUtils.randomHex(2);
             }
 
             if (phoneNumber != null && !phoneNumber.equals(""))
@@ -183,9 +181,9 @@ public class RegisterFragment extends Fragment {
 
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
             Request request = new Request.Builder()
@@ -259,16 +257,16 @@ public class RegisterFragment extends Fragment {
                         // Build and send an Event
                         tracker.send(
                                 new HitBuilders.EventBuilder()
-                                        .a("Register")
-                                        .b("RegisterUser")
-                                        .c("UserId=" + AppUtils.getPreference(context, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
+                                        .setCategory("Register")
+                                        .setAction("RegisterUser")
+                                        .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                     }
                     Toast.makeText(context, getString(R.string.error_in_saving_download_plz_try_login), Toast.LENGTH_SHORT).show();
                     if (getActivity() != null)
                         getActivity().finish();
                     break;
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
-                    AppUtils.showMessage(context, reason);
+                    AppUtils.showErrorToast(context, reason);
                     break;
                 default:
                     Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
@@ -306,17 +304,17 @@ public class RegisterFragment extends Fragment {
             StringBuilder urlString = new StringBuilder("");
             if (cryptoHelper != null) {
                 try {
-                    urlString.append(cryptoHelper.getBaseUrl());
-                    urlString.append(cryptoHelper.getPath(""));
+                    urlString.append(cryptoHelper.decryptKey());
+                    urlString.append(cryptoHelper.decrypt("C0BUKymjoB9b"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
             if (cities != null && cities.size() != 0 && bases != null && bases.size() != 0) {
@@ -343,20 +341,20 @@ public class RegisterFragment extends Fragment {
                                 for (int i = 0; i < basesArray.length(); i++) {
                                     JSONObject element = basesArray.getJSONObject(i);
                                     category = new CategoryGroup();
-                                    category.setName(element.get("name").toString());
-                                    category.setId(element.get("id").toString());
+                                    category.setId(element.get("name").toString());
+                                    category.setLabel(element.get("id").toString());
                                     if (element.has("majors") && !element.isNull("majors")) {
                                         org.json.JSONArray majorsArray = element.getJSONArray("majors");
                                         ArrayList<Option> majors = new ArrayList<>();
                                         Option major;
                                         for (int j = 0; j < majorsArray.length(); j++) {
                                             major = new Option();
-                                            major.setName(majorsArray.getJSONObject(j).get("name").toString());
-                                            major.setId(majorsArray.getJSONObject(j).get("id").toString());
+                                            major.setId(majorsArray.getJSONObject(j).get("name").toString());
+                                            major.setLabel(majorsArray.getJSONObject(j).get("id").toString());
 
                                             majors.add(major);
                                         }
-                                        category.setChildren(majors);
+                                        category.setOptions(majors);
                                     }
 
                                     bases.add(category);
@@ -373,8 +371,8 @@ public class RegisterFragment extends Fragment {
                                 for (int i = 0; i < citiesArray.length(); i++) {
                                     JSONObject element = citiesArray.getJSONObject(i);
                                     cat = new CategoryNode();
-                                    cat.setName(element.get("name").toString());
-                                    cat.setId(element.get("id").toString());
+                                    cat.setId(element.get("name").toString());
+                                    cat.setLabel(element.get("id").toString());
 
                                     if (element.has("neighborhoods") && !element.isNull("neighborhoods")) {
                                         org.json.JSONArray neighborhoodArray = element.getJSONArray("neighborhoods");
@@ -382,8 +380,8 @@ public class RegisterFragment extends Fragment {
                                         Option neighborhood;
                                         for (int j = 0; j < neighborhoodArray.length(); j++) {
                                             neighborhood = new Option();
-                                            neighborhood.setName(neighborhoodArray.getJSONObject(j).get("name").toString());
-                                            neighborhood.setId(neighborhoodArray.getJSONObject(j).get("id").toString());
+                                            neighborhood.setId(neighborhoodArray.getJSONObject(j).get("name").toString());
+                                            neighborhood.setLabel(neighborhoodArray.getJSONObject(j).get("id").toString());
 
                                             neighborhoods.add(neighborhood);
                                         }
@@ -420,7 +418,7 @@ public class RegisterFragment extends Fragment {
                         showCityDialog();
                     break;
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
-                    AppUtils.showMessage(context, errorMessage);
+                    AppUtils.showErrorToast(context, errorMessage);
                     break;
                 default:
                     Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
@@ -450,8 +448,8 @@ public class RegisterFragment extends Fragment {
             AesCipher cryptoHelper = null;
             try {
                 cryptoHelper = new AesCipher();
-                urlString.append(cryptoHelper.getBaseUrl());
-                urlString.append(cryptoHelper.getPath(""));
+                urlString.append(cryptoHelper.decryptKey());
+                urlString.append(cryptoHelper.decrypt("ElxSODOrohQ="));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -463,9 +461,9 @@ public class RegisterFragment extends Fragment {
 
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
 
@@ -509,7 +507,7 @@ public class RegisterFragment extends Fragment {
                 case "##OK_GET_INFO":
                     break;
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
-                    AppUtils.showMessage(context, message);
+                    AppUtils.showErrorToast(context, message);
                     break;
                 default:
                     Toast.makeText(context, getString(R.string.error_in_internet) + getString(R.string.username_is_invalid), Toast.LENGTH_SHORT).show();
@@ -540,7 +538,7 @@ public class RegisterFragment extends Fragment {
 
         boolean valid = true;
 
-        if (!AppUtils.isEnglish(etUsername.getText().toString().trim()) && etUsername.getText().toString().trim().length() < 5) {
+        if (!AppUtils.isAlphanumeric(etUsername.getText().toString().trim()) && etUsername.getText().toString().trim().length() < 5) {
             etUsername.setError(getString(R.string.reg_met_error_in_username));
             valid = false;
         }
@@ -605,7 +603,7 @@ public class RegisterFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
 
-                    if (!AppUtils.isEnglish(etUsername.getText().toString().trim())) {
+                    if (!AppUtils.isAlphanumeric(etUsername.getText().toString().trim())) {
                         etUsername.setError(getString(R.string.your_user_name_should_to_eng));
                     } else if (etUsername.getText().toString().trim().length() < 5) {
                         etUsername.setError(getString(R.string.your_user_name_is_short));
@@ -631,20 +629,20 @@ public class RegisterFragment extends Fragment {
     private void showStepDialog() {
 
         SimpleSearchDialogCompat searchDialog2 = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_step), null, bases,
-                new SearchResultListener<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
                     @Override
-                    public void onSelected(BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
-                        tvStep.setText(item.getName());
-                        stepId = item.getId();
+                    public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryGroup item, int position) {
+                        tvStep.setText(item.getId());
+                        stepId = item.getLabel();
                         dialog.dismiss();
 
-                        if (item.getChildren() != null && item.getChildren().size() > 0) {
-                            searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_field), null, item.getChildren(),
-                                    new SearchResultListener<Option>() {
+                        if (item.getOptions() != null && item.getOptions().size() > 0) {
+                            searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_field), null, item.getOptions(),
+                                    new ir.mirrajabi.searchdialog.b.e<Option>() {
                                         @Override
-                                        public void onSelected(BaseSearchDialogCompat dialog, Option item, int position) {
-                                            tvStep.setText(tvStep.getText().toString() + ", " + item.getName());
-                                            majorId = item.getId();
+                                        public void a(ir.mirrajabi.searchdialog.b.b dialog, Option item, int position) {
+                                            tvStep.setText(tvStep.getText().toString() + ", " + item.getId());
+                                            majorId = item.getLabel();
                                             searchDialog.dismiss();
                                         }
                                     });
@@ -657,20 +655,20 @@ public class RegisterFragment extends Fragment {
 
     private void showCityDialog() {
         SimpleSearchDialogCompat searchDialog2 = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_city), null, cities,
-                new SearchResultListener<CategoryNode>() {
+                new ir.mirrajabi.searchdialog.b.e<CategoryNode>() {
                     @Override
-                    public void onSelected(BaseSearchDialogCompat dialog, CategoryNode item, int position) {
-                        tvCity.setText(item.getName());
-                        cityId = item.getId();
+                    public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryNode item, int position) {
+                        tvCity.setText(item.getId());
+                        cityId = item.getLabel();
                         dialog.dismiss();
 
                         if (item.getChildren() != null && item.getChildren().size() > 0) {
                             searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_area), null, item.getChildren(),
-                                    new SearchResultListener<Option>() {
+                                    new ir.mirrajabi.searchdialog.b.e<Option>() {
                                         @Override
-                                        public void onSelected(BaseSearchDialogCompat dialog, Option item, int position) {
-                                            tvCity.setText(tvCity.getText().toString() + ", " + item.getName());
-                                            neighborhoodId = item.getId();
+                                        public void a(ir.mirrajabi.searchdialog.b.b dialog, Option item, int position) {
+                                            tvCity.setText(tvCity.getText().toString() + ", " + item.getId());
+                                            neighborhoodId = item.getLabel();
                                             searchDialog.dismiss();
                                         }
                                     });
@@ -698,7 +696,7 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 if(getContext() != null)
                     CropImage.activity()
-                            .a(4)
+                            .setMaxZoom(4)
                             .setCropShape(CropImageView.CropShape.OVAL)
                             .setAspectRatio(1, 1)
                             .setGuidelines(CropImageView.Guidelines.ON_TOUCH)
@@ -709,13 +707,13 @@ public class RegisterFragment extends Fragment {
         genders = new ArrayList<>();
 
         CategoryGroup male = new CategoryGroup();
-        male.setName(getString(R.string.male_gender));
-        male.setId("0");
+        male.setId(getString(R.string.male_gender));
+        male.setLabel("0");
         genders.add(male);
 
         CategoryGroup female = new CategoryGroup();
-        female.setName(getString(R.string.famale_gender));
-        female.setId("1");
+        female.setId(getString(R.string.famale_gender));
+        female.setLabel("1");
         genders.add(female);
 
 
@@ -733,7 +731,7 @@ public class RegisterFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 if(getContext() != null) {
                     try {
-                        Uri resultUri = result.b();
+                        Uri resultUri = result.getUri();
                         Bitmap selectedImage = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(resultUri));
 
                         picBase64 = AppUtils.bitmapToBase64(selectedImage);
@@ -846,14 +844,14 @@ public class RegisterFragment extends Fragment {
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         try {
             AppUtils.hideKeyboard(getActivity());
         } catch (Exception ignored) {

@@ -18,7 +18,7 @@ import ir.ralrania.app.utils.DownloadDatabase;
 
 import java.util.ArrayList;
 
-public class SubTabFragment extends android.support.v4.app.i {
+public class SubTabFragment extends android.support.v4.app.Fragment {
 
 
     RecyclerView.Adapter adapter;
@@ -26,7 +26,7 @@ public class SubTabFragment extends android.support.v4.app.i {
     RecyclerView recyclerView;
 
     String itemType = "", itemId = "", itemName = "", flagItem = "";// itemType: pdf, video, mp4, mp3, news
-    ir.mirrajabi.searchdialog.a_2 searchDialog;
+    ir.mirrajabi.searchdialog.SimpleSearchDialogCompat searchDialog;
     FloatingActionButton fab;
 
     AppUtils.DeleteButtonMode buttonMode;
@@ -35,7 +35,7 @@ public class SubTabFragment extends android.support.v4.app.i {
     AppUtils.ContentType fileType;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_favorites, container, false);
         // b(view) must run first: it finds fab and the RecyclerView and fills items, which b()
         // then wires to the adapter.
@@ -45,16 +45,16 @@ public class SubTabFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         buttonMode = AppUtils.DeleteButtonMode.WITH_OUT_ANY_THING;
         fileType = AppUtils.ContentType.PDF;
-        if (j() != null) {
-            itemId = j().getString("id");
-            itemName = j().getString("name");
-            itemType = j().getString("type");
-            flagItem = j().getString("flagItem");
-            subTabs = (ArrayList<CategoryList>) j().getSerializable("sub_tab");
+        if (getArguments() != null) {
+            itemId = getArguments().getString("id");
+            itemName = getArguments().getString("name");
+            itemType = getArguments().getString("type");
+            flagItem = getArguments().getString("flagItem");
+            subTabs = (ArrayList<CategoryList>) getArguments().getSerializable("sub_tab");
 
         }
         // Arguments are applied after the defaults, so a missing bundle keeps WITH_OUT_ANY_THING
@@ -64,8 +64,8 @@ public class SubTabFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     private void b(View itemView) {
@@ -85,9 +85,9 @@ public class SubTabFragment extends android.support.v4.app.i {
                 // Only a positive dy (scrolling down) takes the first branch; upward or zero
                 // movement takes the second.
                 if (dy > 0)
-                    fab.b();
+                    fab.hide();
                 else
-                    fab.a();
+                    fab.show();
 
             }
         });
@@ -96,17 +96,17 @@ public class SubTabFragment extends android.support.v4.app.i {
 
         // Only the two delete modes fill items; any other mode leaves items null.
         if (buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD) {
-            descriptionView.setText(a(R.string.have_not_any_download));
+            descriptionView.setText(getString(R.string.have_not_any_download));
             items = new ArrayList<>();
             // The database is opened only for this read and closed before the result is copied
             // into items.
-            DownloadDatabase dl = new DownloadDatabase(l());
-            dl.open();
-            ArrayList<NewsItem> data = dl.getDownloadedItems(fileType);
+            DownloadDatabase dl = new DownloadDatabase(getContext());
+            dl.openDatabase();
+            ArrayList<NewsItem> data = dl.getDownloadsByType(fileType);
             dl.close();
             items.addAll(data);
         } else if (buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_FAVORITE) {
-            descriptionView.setText(a(R.string.have_not_any_favorite));
+            descriptionView.setText(getString(R.string.have_not_any_favorite));
             items = new ArrayList<>();
             // Favorites mode merges the items of every sub tab into one flat list, in sub tab
             // order.
@@ -129,8 +129,8 @@ public class SubTabFragment extends android.support.v4.app.i {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchDialog = new ir.mirrajabi.searchdialog.a_2<>(l(), a(R.string.search),
-                        a(R.string.type_your_title), null, subTabs,
+                searchDialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getContext(), getString(R.string.search),
+                        getString(R.string.type_your_title), null, subTabs,
                         new ir.mirrajabi.searchdialog.b.e<CategoryList>() {
                             @Override
                             public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryList item, int position) {
@@ -144,9 +144,9 @@ public class SubTabFragment extends android.support.v4.app.i {
                                 // from DownloadDatabase instead of using that entry's own item
                                 // list.
                                 if (item.getLabel().equals("-1")) {
-                                    DownloadDatabase dl = new DownloadDatabase(l());
-                                    dl.open();
-                                    temp = dl.getDownloadedItems(fileType);
+                                    DownloadDatabase dl = new DownloadDatabase(getContext());
+                                    dl.openDatabase();
+                                    temp = dl.getDownloadsByType(fileType);
                                     dl.close();
                                 } else {
                                     temp = item.getItems();
@@ -166,7 +166,7 @@ public class SubTabFragment extends android.support.v4.app.i {
                         });
 
                 searchDialog.show();
-                searchDialog.a(false);
+                searchDialog.setLoading(false);
             }
         });
 
@@ -176,7 +176,7 @@ public class SubTabFragment extends android.support.v4.app.i {
             case "pdf":
                 // In download mode the row opens the stored file with the type's local action;
                 // otherwise every type opens its URL.
-                adapter = new ItemAdapter(l(), items, AppUtils.PageType.HomePage, buttonMode
+                adapter = new ItemAdapter(getContext(), items, AppUtils.PageType.HomePage, buttonMode
                         , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
                         AppUtils.OpenAction.OpenPdf :
                         AppUtils.OpenAction.OpenUrl);
@@ -185,19 +185,19 @@ public class SubTabFragment extends android.support.v4.app.i {
             case "video":
             case "mp4":
             case "mp3":
-                adapter = new ItemAdapter(l(), items, AppUtils.PageType.Radio, buttonMode
+                adapter = new ItemAdapter(getContext(), items, AppUtils.PageType.Radio, buttonMode
                         , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
                         AppUtils.OpenAction.OpenVideo :
                         AppUtils.OpenAction.OpenUrl);
                 break;
             case "news":
-                adapter = new ItemAdapter(l(), items, AppUtils.PageType.Blog, buttonMode
+                adapter = new ItemAdapter(getContext(), items, AppUtils.PageType.Blog, buttonMode
                         , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
                         AppUtils.OpenAction.OpenPdf :
                         AppUtils.OpenAction.OpenUrl);
                 break;
             default:
-                adapter = new ItemAdapter(l(), items, AppUtils.PageType.Blog, buttonMode
+                adapter = new ItemAdapter(getContext(), items, AppUtils.PageType.Blog, buttonMode
                         , buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD ?
                         AppUtils.OpenAction.OpenPdf :
                         AppUtils.OpenAction.OpenUrl);
@@ -208,7 +208,7 @@ public class SubTabFragment extends android.support.v4.app.i {
         }
 
         recyclerView.setAdapter(adapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }

@@ -29,7 +29,7 @@ public class TeacherResumeFragment extends Fragment {
     Tracker tracker = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_resume, container, false);
         CircularImageView imgTeacher = (CircularImageView) rootView.findViewById(R.id.img_teacher);
         ImageView btnConnectToProfile = (ImageView) rootView.findViewById(R.id.img_connect_to_profile);
@@ -37,7 +37,7 @@ public class TeacherResumeFragment extends Fragment {
         TextView tvTeacherName = ((TextView) rootView.findViewById(R.id.name_author_name));
         tvTeacherName.setText(authorName);
         Button btnConnectButton = (Button) rootView.findViewById(R.id.btn_connect_to_profile);
-        final Activity activity = n();
+        final Activity activity = getActivity();
         ObservableScrollView scrollView = (ObservableScrollView) rootView.findViewById(R.id.scroll);
         scrollView.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(R.id.container));
 
@@ -46,17 +46,17 @@ public class TeacherResumeFragment extends Fragment {
         }
         tvDetailTeacher.setText(teacher.getAbout());
         if (teacher.getImageUrl() != null && !teacher.getImageUrl().equals("")) {
-            Picasso.b().load(teacher.getImageUrl())
-                    .a()
-                    .d()
+            Picasso.get().load(teacher.getImageUrl())
+                    .fit()
+                    .centerCrop()
                     .into(imgTeacher);
         } else
             imgTeacher.setImageResource(R.drawable.ic_person_gery_circle);
 
         if (teacher.getProfileImageUrl() != null && !teacher.getProfileImageUrl().equals(""))
-            Picasso.b().load(teacher.getProfileImageUrl())
-                    .a()
-                    .d()
+            Picasso.get().load(teacher.getProfileImageUrl())
+                    .fit()
+                    .centerCrop()
                     .into(btnConnectToProfile);
         else {
             btnConnectToProfile.setVisibility(View.GONE);
@@ -67,13 +67,13 @@ public class TeacherResumeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (tracker != null)
-                    tracker.a(new HitBuilders.EventBuilder()
-                            .a("Adv")
-                            .b("clickOnAdvResumeInDetailPage")
-                            .c("UserId=" + AppUtils.getSetting(l(), AppConstants.ProfileKeys.USER_ID_KEY, "") + "Url" + teacher.getLink())
-                            .a());
+                    tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("Adv")
+                            .setAction("clickOnAdvResumeInDetailPage")
+                            .setLabel("UserId=" + AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "") + "Url" + teacher.getLink())
+                            .build());
 
-                AppUtils.openLink(l(), teacher.getLink(), AppUtils.DestinationType.CustomTabChrome);
+                AppUtils.openLink(getContext(), teacher.getLink(), AppUtils.DestinationType.CustomTabChrome);
             }
         };
         btnConnectButton.setOnClickListener(clickListener);
@@ -82,13 +82,13 @@ public class TeacherResumeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            teacher = (ResumeItem) j().getSerializable(AppConstants.TRACK_KEY);
-            authorName = j().getString(AppConstants.TRACK_NAME_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            teacher = (ResumeItem) getArguments().getSerializable(AppConstants.TRACK_KEY);
+            authorName = getArguments().getString(AppConstants.TRACK_NAME_KEY);
         }
-        if (n() != null)
-            tracker = ((ApplicationRalraNia) n().getApplication()).getTracker();
+        if (getActivity() != null)
+            tracker = ((ApplicationRalraNia) getActivity().getApplication()).getTracker();
     }
 }

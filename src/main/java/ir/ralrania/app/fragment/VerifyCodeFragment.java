@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,18 +37,18 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.NoSuchPaddingException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
 /**
  * مدیریت کد اعتبار سنجی
  */
-public class VerifyCodeFragment extends i {
+public class VerifyCodeFragment extends Fragment {
 
     MaterialEditText codeEdit;
     Button sendButton;
@@ -58,11 +58,11 @@ public class VerifyCodeFragment extends i {
     String key = "";
     CountDownTimer countDownTimer;
     String type = "";
-    com.google.android.gms.analytics.h tracker = null;
+    com.google.android.gms.analytics.Tracker tracker = null;
     SpotsDialog progressDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_get_register, container, false);
         sendButton = (Button) v.findViewById(R.id.btn_ok_send_code);
@@ -81,14 +81,14 @@ public class VerifyCodeFragment extends i {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j activity = n();
+                FragmentActivity activity = getActivity();
                 if (activity != null)
                     AppUtils.hideKeyboard(activity);
 
                 if (type.equals(AppConstants.FILE_PATH_KEY)) {
-                    new ForgetPasswordTask(l(), phoneNumberText.getText().toString()).execute(new Integer[0]);
+                    new ForgetPasswordTask(getContext(), phoneNumberText.getText().toString()).execute(new Integer[0]);
                 } else if (type.equals(AppConstants.RESPONSE_KEY)) {
-                    new SubmitCodeTask(l(), phoneNumberText.getText().toString()).execute(new Integer[0]);
+                    new SubmitCodeTask(getContext(), phoneNumberText.getText().toString()).execute(new Integer[0]);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class VerifyCodeFragment extends i {
                 codeEdit.requestFocus();
             }
         });
-        startCountDown(60000, l());
+        startCountDown(60000, getContext());
 
         return v;
     }
@@ -115,10 +115,10 @@ public class VerifyCodeFragment extends i {
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (resendText != null && resendText.isAttachedToWindow())
-                        resendText.setText(String.format(a(R.string.the_sms_code_send_for_you), timeLeftText));
+                        resendText.setText(String.format(getString(R.string.the_sms_code_send_for_you), timeLeftText));
                 } else {
                     try {
-                        resendText.setText(String.format(a(R.string.the_sms_code_send_for_you), timeLeftText));
+                        resendText.setText(String.format(getString(R.string.the_sms_code_send_for_you), timeLeftText));
                     } catch (Exception e) {
                     }
                 }
@@ -127,8 +127,8 @@ public class VerifyCodeFragment extends i {
             public void onFinish() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (resendText != null && resendText.isAttachedToWindow()) {
-                        resendText.setText(a(R.string.send_an_other_sms_code));
-                        resendText.setTextColor(o().getColor(R.color.text_color_send_again_sms));
+                        resendText.setText(getString(R.string.send_an_other_sms_code));
+                        resendText.setTextColor(getResources().getColor(R.color.text_color_send_again_sms));
                         resendText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -138,8 +138,8 @@ public class VerifyCodeFragment extends i {
                     }
                 } else {
                     try {
-                        resendText.setText(a(R.string.send_an_other_sms_code));
-                        resendText.setTextColor(o().getColor(R.color.text_color_send_again_sms));
+                        resendText.setText(getString(R.string.send_an_other_sms_code));
+                        resendText.setTextColor(getResources().getColor(R.color.text_color_send_again_sms));
                         resendText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -156,15 +156,15 @@ public class VerifyCodeFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            phoneNumber = j().getString(AppConstants.PAGE_NUMBER_KEY);
-            key = j().getString(AppConstants.TITLE_KEY);
-            type = j().getString("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            phoneNumber = getArguments().getString(AppConstants.PAGE_NUMBER_KEY);
+            key = getArguments().getString(AppConstants.TITLE_KEY);
+            type = getArguments().getString("type");
         }
-        if (n() != null)
-            tracker = ((ApplicationRalraNia) n().getApplication()).getTracker();
+        if (getActivity() != null)
+            tracker = ((ApplicationRalraNia) getActivity().getApplication()).getTracker();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -177,11 +177,11 @@ public class VerifyCodeFragment extends i {
 
         ResendCodeTask(Context context, String phoneNumber) {
             if (tracker != null)
-                tracker.a(new com.google.android.gms.analytics.e.a()
-                        .a("SMS")
-                        .b("SendAnOtherSMS")
-                        .c("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, ""))
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("SMS")
+                        .setAction("SendAnOtherSMS")
+                        .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, ""))
+                        .build());
 
             this.phoneNumber = phoneNumber;
             this.context = context;
@@ -206,7 +206,7 @@ public class VerifyCodeFragment extends i {
 
         @Override
         protected String doInBackground(Object[] params) {
-            String responseMessage = "";
+            String responseMessage = "FEJE";
             String keyPart = "";
             String valuePart = "";
 
@@ -222,31 +222,31 @@ public class VerifyCodeFragment extends i {
                 ex.printStackTrace();
             }
 
-            w client = new w.a().a(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS).
-                    b(30, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).
+                    readTimeout(30, TimeUnit.SECONDS).build();
 
-            v formBody = new v.a()
-                    .a(v.e)
-                    .a("key", key)
-                    .a("phone_number", phoneNumber)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("key", key)
+                    .addFormDataPart("phone_number", phoneNumber)
+                    .build();
 
-            z request;
+            Request request;
 
-            request = new z.a()
-                    .a(keyPart + valuePart)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
+            request = new Request.Builder()
+                    .url(keyPart + valuePart)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
                     // post/body
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
 
-                ab response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.e().equalsIgnoreCase("OK")) {
-                    responseMessage = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
@@ -283,7 +283,7 @@ public class VerifyCodeFragment extends i {
                         break;
                     case "##OK_GET_INFO":
                         startCountDown(60000, context);
-                        resendText.setTextColor(o().getColor(R.color.text_color_send_again_sms_disable));
+                        resendText.setTextColor(getResources().getColor(R.color.text_color_send_again_sms_disable));
                         resendText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class VerifyCodeFragment extends i {
                         break;
 
                     default:
-                        Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                         break;
                 }
                 return;
@@ -306,7 +306,7 @@ public class VerifyCodeFragment extends i {
                         break;
                     case "##OK_GET_INFO":
                         startCountDown(60000, context);
-                        resendText.setTextColor(o().getColor(R.color.text_color_send_again_sms_disable));
+                        resendText.setTextColor(getResources().getColor(R.color.text_color_send_again_sms_disable));
                         resendText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class VerifyCodeFragment extends i {
                         break;
 
                     default:
-                        Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                         break;
                 }
             } catch (Exception e) {
@@ -353,7 +353,7 @@ public class VerifyCodeFragment extends i {
 
         @Override
         protected String doInBackground(Object[] params) {
-            String responseMessage = "";
+            String responseMessage = "FUpUJSuvvQ==";
             String keyPart = "";
             String valuePart = "";
 
@@ -366,32 +366,32 @@ public class VerifyCodeFragment extends i {
                 ex.printStackTrace();
             }
 
-            w client = new w.a().a(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS).
-                    b(30, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).
+                    readTimeout(30, TimeUnit.SECONDS).build();
 
-            v formBody = new v.a()
-                    .a(v.e)
-                    .a("phone_number", phoneNumber)
-                    .a("token", codeEdit.getText().toString())
-                    .a("key", key)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("phone_number", phoneNumber)
+                    .addFormDataPart("token", codeEdit.getText().toString())
+                    .addFormDataPart("key", key)
+                    .build();
 
-            z request;
+            Request request;
 
-            request = new z.a()
-                    .a(keyPart + valuePart)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
+            request = new Request.Builder()
+                    .url(keyPart + valuePart)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
                     // post/body
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
 
-                ab response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.e().equalsIgnoreCase("OK")) {
-                    responseMessage = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
@@ -427,14 +427,14 @@ public class VerifyCodeFragment extends i {
                 case "##OK_GET_INFO":
                     showPasswordDialog(context);
                     if (tracker != null)
-                        tracker.a(new com.google.android.gms.analytics.e.a()
-                                .a("ForgetPassword")
-                                .b("clickOnForgetPassword")
-                                .c("password has been changed")
-                                .a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("ForgetPassword")
+                                .setAction("clickOnForgetPassword")
+                                .setLabel("password has been changed")
+                                .build());
                     break;
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -465,22 +465,22 @@ public class VerifyCodeFragment extends i {
             public void onClick(View v) {
                 Boolean flag = true;
                 if (passwordEdit.getText().toString().trim().equals("")) {
-                    passwordEdit.setError(a(R.string.reg_met_error_in_password_length));
+                    passwordEdit.setError(getString(R.string.reg_met_error_in_password_length));
                     flag = false;
                 } else if (passwordEdit.getText().toString().trim().length() < 5) {
-                    passwordEdit.setError(a(R.string.reg_met_error_in_password));
+                    passwordEdit.setError(getString(R.string.reg_met_error_in_password));
                     flag = false;
                 }
                 if (passwordRepeatEdit.getText().toString().trim().equals("")) {
-                    passwordRepeatEdit.setError(a(R.string.reg_met_error_in_password_length));
+                    passwordRepeatEdit.setError(getString(R.string.reg_met_error_in_password_length));
                     flag = false;
                 } else if (passwordRepeatEdit.getText().toString().trim().length() < 5) {
-                    passwordRepeatEdit.setError(a(R.string.reg_met_error_in_password));
+                    passwordRepeatEdit.setError(getString(R.string.reg_met_error_in_password));
                     flag = false;
                 }
                 if (flag) {
                     if (!passwordRepeatEdit.getText().toString().equals(passwordEdit.getText().toString())) {
-                        Toast.makeText(context, a(R.string.reg_met_error_in_equals_password), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.reg_met_error_in_equals_password), Toast.LENGTH_SHORT).show();
                         flag = false;
                     }
                 }
@@ -521,7 +521,7 @@ public class VerifyCodeFragment extends i {
 
         @Override
         protected String doInBackground(Object[] params) {
-            String responseMessage = "";
+            String responseMessage = "FUpELyk=";
             String keyPart = "";
             String valuePart = "";
 
@@ -534,34 +534,34 @@ public class VerifyCodeFragment extends i {
                 ex.printStackTrace();
             }
 
-            w client = new w.a().a(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS).
-                    b(30, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).
+                    readTimeout(30, TimeUnit.SECONDS).build();
 
-            v formBody = new v.a()
-                    .a(v.e)
-                    .a("phone_number", phoneNumber)
-                    .a("pass1", passwordEdit.getText().toString())
-                    .a("pass2", passwordRepeatEdit.getText().toString())
-                    .a("key", key)
-                    .a("token", codeEdit.getText().toString())
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("phone_number", phoneNumber)
+                    .addFormDataPart("pass1", passwordEdit.getText().toString())
+                    .addFormDataPart("pass2", passwordRepeatEdit.getText().toString())
+                    .addFormDataPart("key", key)
+                    .addFormDataPart("token", codeEdit.getText().toString())
+                    .build();
 
-            z request;
+            Request request;
 
-            request = new z.a()
-                    .a(keyPart + valuePart)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
+            request = new Request.Builder()
+                    .url(keyPart + valuePart)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
                     // post/body
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
 
-                ab response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.e().equalsIgnoreCase("OK")) {
-                    responseMessage = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
@@ -598,16 +598,16 @@ public class VerifyCodeFragment extends i {
                     if (passwordDialog != null) {
                         passwordDialog.dismiss();
                     }
-                    if (p() != null)
-                        p().c();
+                    if (getFragmentManager() != null)
+                        getFragmentManager().popBackStack();
 
                     if (GetPhoneNumberActivity.currentActivity != null)
                         GetPhoneNumberActivity.currentActivity.finish();
 
-                    Toast.makeText(context, a(R.string.password_has_been_changed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.password_has_been_changed), Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -642,7 +642,7 @@ public class VerifyCodeFragment extends i {
 
         @Override
         protected String doInBackground(Object[] params) {
-            String responseMessage = "";
+            String responseMessage = "EUpFIzuz";
             String keyPart = "";
             String valuePart = "";
 
@@ -655,32 +655,32 @@ public class VerifyCodeFragment extends i {
                 ex.printStackTrace();
             }
 
-            w client = new w.a().a(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS).
-                    b(30, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).
+                    readTimeout(30, TimeUnit.SECONDS).build();
 
-            v formBody = new v.a()
-                    .a(v.e)
-                    .a("key", key)
-                    .a("phone_number", phoneNumber)
-                    .a("token", codeEdit.getText().toString())
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("key", key)
+                    .addFormDataPart("phone_number", phoneNumber)
+                    .addFormDataPart("token", codeEdit.getText().toString())
+                    .build();
 
-            z request;
+            Request request;
 
-            request = new z.a()
-                    .a(keyPart + valuePart)
-                    .a("POST", aa.a(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
+            request = new Request.Builder()
+                    .url(keyPart + valuePart)
+                    .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[]{})) // empty
                     // post/body
-                    .a(formBody)
-                    .a();
+                    .post(formBody)
+                    .build();
             try {
 
-                ab response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (!response.d())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.e().equalsIgnoreCase("OK")) {
-                    responseMessage = response.h().e();
+                if (response.message().equalsIgnoreCase("OK")) {
+                    responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
@@ -715,17 +715,17 @@ public class VerifyCodeFragment extends i {
                     break;
                 case "##OK_GET_INFO":
                     try {
-                        if (p() != null) {
-                            i fragment = new RegisterFragment();
+                        if (getFragmentManager() != null) {
+                            Fragment fragment = new RegisterFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString(AppConstants.PAGE_NUMBER_KEY, phoneNumber);
                             bundle.putString(AppConstants.TITLE_KEY, key);
                             bundle.putString(AppConstants.CONTENT_SET_KEY, codeEdit.getText().toString());
-                            fragment.g(bundle);
+                            fragment.setArguments(bundle);
 
-                            u fragmentTransaction = p().a();
-                            fragmentTransaction.b(R.id.fragment_container, fragment);
-                            fragmentTransaction.d();
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.fragment_container, fragment);
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                     } catch (Exception e) {
 
@@ -735,7 +735,7 @@ public class VerifyCodeFragment extends i {
 
 
                 default:
-                    Toast.makeText(context, a(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.error_in_internet), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

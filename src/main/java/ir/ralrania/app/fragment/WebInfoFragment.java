@@ -22,13 +22,13 @@ public class WebInfoFragment extends Fragment {
     Tracker tracker = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         ObservableWebView webView = (ObservableWebView) view.findViewById(R.id.scroll);
         ProgressBar progressBarWebView = (ProgressBar) view.findViewById(R.id.progress_web_view);
-        WebViewHelper.configureWebView(webView, l(), progressBarWebView);
+        WebViewHelper.configureWebView(webView, getContext(), progressBarWebView);
         webView.loadUrl(url);
-        Activity activity = n();
+        Activity activity = getActivity();
         webView.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(R.id.container));
         if (activity instanceof ObservableScrollViewCallbacks) {
             webView.setScrollViewCallbacks((ObservableScrollViewCallbacks) activity);
@@ -38,12 +38,12 @@ public class WebInfoFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null)
-            url = j().getString(AppConstants.LAST_UPDATE_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            url = getArguments().getString(AppConstants.LAST_UPDATE_KEY);
 
-        if (n() != null)
-            tracker = ((ApplicationRalraNia) n().getApplication()).getTracker();
+        if (getActivity() != null)
+            tracker = ((ApplicationRalraNia) getActivity().getApplication()).getTracker();
     }
 }

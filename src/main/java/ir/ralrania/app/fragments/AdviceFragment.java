@@ -30,14 +30,14 @@ public class AdviceFragment extends NewsFragment {
         ButterKnife.bind(this, view);
 
         final NewsLoadTask task = new NewsLoadTask(this, _li_progress);
-        task.execute(NewsType.ADVICE);
+        task.execute(new NewsType[]{NewsType.ADVICE});
         // An AsyncTask instance can run only once, so the retry listener starts a new NewsLoadTask
         // instead of re-running this one.
         task.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new NewsLoadTask(AdviceFragment.this, _li_progress)
-                        .execute(NewsType.ADVICE);
+                        .execute(new NewsType[]{NewsType.ADVICE});
             }
         });
         _tv_title.setText(R.string.advices);

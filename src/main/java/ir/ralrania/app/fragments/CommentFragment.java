@@ -105,7 +105,7 @@ public class CommentFragment extends Fragment {
             // override would recurse back into showComments.
             super.onPostExecute(comments);
             if (comments == null) {
-                showRetryButton();
+                showError();
                 // Each retry builds a new task, because an AsyncTask instance executes only once.
                 setRetryListener(new View.OnClickListener() {
                     @Override

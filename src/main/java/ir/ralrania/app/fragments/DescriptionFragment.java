@@ -19,8 +19,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.e;
-import com.b.a.f;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 import com.dd.processbutton.iml.SubmitProcessButton;
 
 import ir.ralrania.app.R;
@@ -154,7 +154,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
 
         if (RalraniaModel.isLogined(getActivity())) {
 
-            f request = null;
+            DownloadRequest request = null;
             try {
                 // If building the URL or encoding fails, request stays null and is still handed to
                 // the callback and the download call.
@@ -171,9 +171,9 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
                 try {
                     // The question id, as a string, is passed as the key together with the request
                     // and callback. Any exception is caught here.
-                    e.a().a(request, "" + question.getId(), downloadCallback);
+                    DownloadManager.getInstance().download(request, "" + question.getId(), downloadCallback);
                 } catch (Exception ex) {
-                    e.a().b();
+                    DownloadManager.getInstance().pauseAll();
                 }
             } else {
                 btn.setText("بازکردن");
@@ -184,7 +184,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
                     ex.printStackTrace();
                     // If opening the stored file throws IOException, the same download call is
                     // made again.
-                    e.a().a(request, "" + question.getId(), downloadCallback);
+                    DownloadManager.getInstance().download(request, "" + question.getId(), downloadCallback);
                 }
             }
         } else if (loginDialogOpen) {

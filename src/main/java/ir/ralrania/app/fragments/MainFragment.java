@@ -30,7 +30,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alirezaafkar.toolbar.Toolbar;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.activities.FavActivity;
@@ -49,7 +49,7 @@ import ir.ralrania.app.model.SectionModel;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class MainFragment extends Fragment implements Toolbar.c {
+public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
     /**
      * Each bound field is filled by ButterKnife.bind in onCreateView. Binding throws if
      * fragment_main lacks one of these ids, or if a view has a different type.
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
 
         // The first load shows its progress inside this fragment's own _li_progress.
         loadTask = new MainLoadTask(this, _li_progress);
-        loadTask.setOnRetryClickListener(new View.OnClickListener() {
+        loadTask.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retries show progress in MainActivity's linearLayoutProgress instead, so the
@@ -134,10 +134,10 @@ public class MainFragment extends Fragment implements Toolbar.c {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawer_layout.g(Gravity.END)) {
-                    drawer_layout.f(Gravity.END);
+                if (drawer_layout.isDrawerOpen(Gravity.END)) {
+                    drawer_layout.closeDrawer(Gravity.END);
                 } else {
-                    drawer_layout.e(Gravity.END);
+                    drawer_layout.openDrawer(Gravity.END);
                 }
 
                 // When logged in, show the name and picture, hide the register entry, show logout
@@ -150,12 +150,12 @@ public class MainFragment extends Fragment implements Toolbar.c {
                     _tv_profile_name.setVisibility(View.VISIBLE);
                     _tv_register_login.setVisibility(View.GONE);
                     _tv_profile_name.setText(ralraniaModel.getName());
-                    e_2.a(getActivity()).a(ralraniaModel.getPic())
-                            .a(ContextCompat.a(getContext(), R.drawable.ic_splash_screen_hamkelsai_white_logo))
-                            .c()
-                            .a()
-                            .a(com.c.a.d.b.b_2.ALL)
-                            .a(imageView);
+                    Glide.with(getActivity()).load(ralraniaModel.getPic())
+                            .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.ic_splash_screen_hamkelsai_white_logo))
+                            .crossFade()
+                            .centerCrop()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .into(imageView);
                     // The profile row gets a click listener only in the logged-in branch.
                     // _tv_logoutClicked removes it again.
                     _li_profile.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
 
             }
         });
-        // Menu item clicks go to a(MenuItem), which returns false for every item.
+        // Menu item clicks go to onMenuItemClick, which returns false for every item.
         toolbar.setOnMenuItemClickListener(this);
 
     }
@@ -213,7 +213,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
         loginDialog.setActivity(getActivity());
         loginDialog.setOwnerActivity(getActivity());
         loginDialog.show();
-        drawer_layout.f(Gravity.END);
+        drawer_layout.closeDrawer(Gravity.END);
 
     }
 
@@ -241,22 +241,22 @@ public class MainFragment extends Fragment implements Toolbar.c {
 
         new MaterialDialog.Builder(getActivity())
                 .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
-                .b(R.string.exit_question)
-                .b(GravityEnum.END)
-                .c(R.string.ok)
-                .d(R.color.colorAccept)
-                .f(R.string.cancel)
-                .e(R.color.colorDeny)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.exit_question)
+                .contentGravity(GravityEnum.END)
+                .positiveText(R.string.ok)
+                .positiveColorRes(R.color.colorAccept)
+                .negativeText(R.string.cancel)
+                .negativeColorRes(R.color.colorDeny)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         RalraniaModel ralraniaModel = new RalraniaModel();
 
                         ralraniaModel.logout(getContext());
-                        drawer_layout.f(Gravity.END);
+                        drawer_layout.closeDrawer(Gravity.END);
                     }
                 })
-                .b()
+                .build()
                 .show();
         // This runs as soon as the dialog is shown, not when the user confirms. If the user stays
         // logged in, the next navigation click sets the listener again.
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
     ///
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         return false;
     }
 
@@ -300,7 +300,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
 
             _rc_list.setLayoutManager(layoutManager);
             SectionAdaptor adapter = new SectionAdaptor(main.getSections());
-            adapter.setOnMoreClickListener(new SectionAdaptor.OnMoreClickListener() {
+            adapter.setListener(new SectionAdaptor.OnMoreClickListener() {
                 @Override
                 public void onMoreClick(View more, SectionModel s) {
                     Intent intent = new Intent(getActivity(), GridActivity.class);
@@ -308,7 +308,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
                     startActivity(intent);
                 }
             });
-            adapter.setOnItemClickListener(new DarsAdaptor.OnItemClickListener() {
+            adapter.setDarsListener(new DarsAdaptor.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, DarsAdaptor adapter, SectionModel sectionModel, DarsModel clickModel, int position) {
                     Intent intent = new Intent(getActivity(), SectionActivity.class);
@@ -365,7 +365,7 @@ public class MainFragment extends Fragment implements Toolbar.c {
         protected void showResult(RalraniaModel main) {
             super.onPostExecute(main);
             if (main == null) {
-                showRetry();
+                showError();
             } else {
                 _li_progress.setVisibility(View.GONE);
                 showMain(main);

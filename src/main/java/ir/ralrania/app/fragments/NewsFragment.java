@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment {
         // listener, which replaces this one.
         NewsLoadTask newsLoadTask = new NewsLoadTask(this, _li_progress);
         newsLoadTask.execute(new NewsType[]{NewsFragment.NewsType.NEWS});
-        newsLoadTask.setOnRetryClickListener(new View.OnClickListener() {
+        newsLoadTask.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This initial retry always requests NEWS.
@@ -134,8 +134,8 @@ public class NewsFragment extends Fragment {
         protected void showResult(RalraniaModel ralraniaModel) {
             super.onPostExecute(ralraniaModel);
             if (ralraniaModel == null) {
-                showRetry();
-                setOnRetryClickListener(new View.OnClickListener() {
+                showError();
+                setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new NewsLoadTask(NewsFragment.this, NewsFragment.this._li_progress).execute(new NewsType[]{newsType});

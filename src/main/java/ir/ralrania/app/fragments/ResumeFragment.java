@@ -17,7 +17,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.activities.DetailActivity;
@@ -99,13 +99,13 @@ public class ResumeFragment extends Fragment {
         textViews[0].setText(author.getResume());
         textViews[1].setText(author.getName());
         textViews[2].setText(author.getPhone());
-        e_2.a(getActivity())
-                .a(author.getPic())
-                .a(ContextCompat.a(getActivity(), R.mipmap.ic_launcher))
-                .c()
-                .a()
-                .a(com.c.a.d.b.b_2.ALL)
-                .a(_img_pic);
+        Glide.with(getActivity())
+                .load(author.getPic())
+                .placeholder(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_launcher))
+                .crossFade()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(_img_pic);
 
         return view;
     }

@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment {
         return view;
     }
 
-    private class SearchTask extends ProgressTask {
+    private class SearchTask extends ProgressTask<String, Void, RalraniaModel> {
         public SearchTask(Context context, View li_progress) {
             super(context, li_progress);
         }

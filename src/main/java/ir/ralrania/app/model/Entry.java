@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import ir.ralrania.app.utils.DestinationType;
+import ir.ralrania.app.utils.AppUtils.DestinationType;
 
 public class Entry implements Parcelable,Serializable {
     private String label;

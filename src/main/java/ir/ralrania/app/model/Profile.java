@@ -2,8 +2,8 @@ package ir.ralrania.app.model;
 
 import java.util.HashMap;
 
-import ir.ralrania.app.utils.DestinationType;
-import ir.ralrania.app.utils.UserSource;
+import ir.ralrania.app.utils.AppUtils.DestinationType;
+import ir.ralrania.app.utils.AppUtils.UserSource;
 
 public class Profile {
     private DestinationType type;

@@ -272,7 +272,7 @@ public class RalraniaModel implements Parcelable {
 
         public CommentModel[] getComment(int qid) {
             return get(
-                    String.format("http://school.example/etc/api/dash/return/reviews?article=%s&first%s&count=%s",
+                    String.format("http://school.example/etc/api/dash/return/reviews?article=%s&first=%s&count=%s",
                             qid,
                             0,
                             25

@@ -49,4 +49,9 @@ public class SectionModel {
     public DarsModel[] getDars() {
         return items;
     }
+
+    @Override
+    public String toString() {
+        return getSectionTitle();
+    }
 }

@@ -6,10 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.activity.MainActivity;
@@ -21,19 +21,19 @@ import ir.ralrania.app.activity.MainActivity;
 public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(b remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
         // show a notification when the message carries a notification payload
-        if (remoteMessage != null && remoteMessage.a() != null)
-            sendNotification(remoteMessage.a());
+        if (remoteMessage != null && remoteMessage.getNotification() != null)
+            sendNotification(remoteMessage.getNotification());
     }
 
     /**
      * Always posts with id 0, so each new message replaces the previous notification instead of
      * adding another.
      */
-    private void sendNotification(b.a_2 notification) {
+    private void sendNotification(RemoteMessage.Notification notification) {
         Intent intent = new Intent(this, MainActivity.class);
         // If MainActivity is already in the task, the activities above it are finished instead of
         // a new copy being stacked on top.
@@ -41,13 +41,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0/* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = getString(R.string.default_notification_channel_id);
-        ab.c notificationBuilder =
-                new ab.c(this, "change id")
-                        .a(R.drawable.ic_stat_ralrania)
-                        .a(notification.a())
-                        .b(notification.b())
-                        .b(true)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_stat_ralrania)
+                        .setContentTitle(notification.getTitle())
+                        .setContentText(notification.getBody())
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -62,12 +62,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

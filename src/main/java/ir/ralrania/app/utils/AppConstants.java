@@ -2,7 +2,7 @@ package ir.ralrania.app.utils;
 
 import android.Manifest;
 
-import okhttp3.u;
+import okhttp3.MediaType;
 
 /**
  * String keys and shared constants.
@@ -71,8 +71,8 @@ public class AppConstants {
     /**
      * Created once when the class loads and shared by every caller.
      */
-    public static final u TEXT_MEDIA_TYPE = u.b("text/plain; charset=utf-8");
-    public static final u JSON_MEDIA_TYPE = u.b("application/json; charset=utf-8");
+    public static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE

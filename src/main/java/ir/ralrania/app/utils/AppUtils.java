@@ -23,7 +23,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -421,7 +421,7 @@ public class AppUtils {
     // set user info to drawer nav header
     public static void updateNavHeader(Context context, NavigationView navigationView) {
         String phoneNumber;
-        View headerLayout = navigationView.c(0);
+        View headerLayout = navigationView.getHeaderView(0);
         CircularImageView appCompatImageView = (CircularImageView) headerLayout.findViewById(R.id.image_user);
         TextView tv_user_name = (TextView) headerLayout.findViewById(R.id.tv_user_name);
         TextView tv_mobile_number = (TextView) headerLayout.findViewById(R.id.tv_mobile_number);
@@ -436,7 +436,7 @@ public class AppUtils {
         if (avatar == null || avatar.equals("")) {
             appCompatImageView.setImageResource(R.drawable.ic_person_gery_circle);
         } else {
-            Picasso.get().load(avatar).a().d().into(appCompatImageView);
+            Picasso.get().load(avatar).fit().centerCrop().into(appCompatImageView);
         }
         tv_user_name.setText(userName);
         tv_mobile_number.setText(phoneNumber);
@@ -447,10 +447,10 @@ public class AppUtils {
             case CustomTabChrome:
 
                 CustomTabsIntent builder = new CustomTabsIntent.Builder()
-                        .a()
-                        .a(context.getResources().getColor(R.color.bg_action_bar))
-                        .a(true)
-                        .b();
+                        .addDefaultShareMenuItem()
+                        .setToolbarColor(context.getResources().getColor(R.color.bg_action_bar))
+                        .setShowTitle(true)
+                        .build();
                 try {
                     builder.launchUrl(context, Uri.parse(url));
                 } catch (Exception e) {
@@ -500,7 +500,7 @@ public class AppUtils {
                 videoIntent.putExtra(AppConstants.AVAILABILITY_KEY, args.get(AppConstants.AVAILABILITY_KEY));
                 videoIntent.putExtra(AppConstants.AUTH_TOKEN_KEY, args.get(AppConstants.AUTH_TOKEN_KEY));
                 videoIntent.putExtra(AppConstants.SOURCE_URL_KEY, args.get(AppConstants.SOURCE_URL_KEY));
-                videoIntent.putExtra(AppConstants.VIDEO_FLAG_KEY, false);
+                videoIntent.putExtra(AppConstants.DATE_KEY, false);
                 context.startActivity(videoIntent);
                 break;
             case OpenImage:
@@ -511,7 +511,7 @@ public class AppUtils {
             case ArtDetail:
             case BlogDetail:
             case RadioArtDetail:
-                new MainActivity.OpenDetailTask(context, args.get(AppConstants.CATEGORY_ID_KEY),
+                new MainActivity.DetailTask(context, args.get(AppConstants.CATEGORY_ID_KEY),
                         args.get(AppConstants.ITEM_ID_KEY), null).execute(new String[0]);
                 break;
             default:
@@ -522,7 +522,7 @@ public class AppUtils {
     public static void loadImage(ImageView imageView, String img) {
         if (img != null && !img.equals("")) {
             imageView.setVisibility(View.VISIBLE);
-            Picasso.get().load(img).a().d().into(imageView);
+            Picasso.get().load(img).fit().centerCrop().into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -841,13 +841,13 @@ public class AppUtils {
                                        DialogInterface.OnClickListener negativeClickListener) {
         if (context != null) {
             AlertDialog.Builder alert = new AlertDialog.Builder(context)
-                    .a(context.getString(R.string.error_in_connection))
-                    .b(message)
-                    .a(R.string.try_again_btn_dialog, registerClickListener)
-                    .b(R.string.cancel, negativeClickListener)
-                    .a(android.R.drawable.ic_dialog_alert);
+                    .setTitle(context.getString(R.string.error_in_connection))
+                    .setMessage(message)
+                    .setPositiveButton(R.string.try_again_btn_dialog, registerClickListener)
+                    .setNegativeButton(R.string.cancel, negativeClickListener)
+                    .setIcon(android.R.drawable.ic_dialog_alert);
 
-            alert.c();
+            alert.show();
         }
     }
 
@@ -865,7 +865,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     public static void setProgressPercent(ProgressBar progressBar, long progressValue, long maxValue) {
@@ -916,7 +916,7 @@ public class AppUtils {
         LOGIN, GUEST, LOGOUT, Allowed
     }
 
-    public static class TabsPagerAdapter extends r {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -926,7 +926,7 @@ public class AppUtils {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
@@ -936,12 +936,12 @@ public class AppUtils {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -1098,56 +1098,56 @@ public class AppUtils {
             String path = "";
             try {
                 AesCipher cipher = new AesCipher();
-                baseUrl = cipher.getBaseUrl();
+                baseUrl = cipher.decryptKey();
                 if (advType == AdvClickType.ClickOnHomePageAndDetailAdv) {
-                    path = cipher.buildPath("");
+                    path = cipher.decrypt("FUpHJS++4BBMNg==");
                     requestBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("id", advId)
                             .build();
                 } else if (advType == AdvClickType.ClickOnDownloadPDF) {
-                    path = cipher.buildPath("");
+                    path = cipher.decrypt("FUpHJS++4AFMJg==");
                     requestBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("cat_id", catId)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("id", advId)
                             .build();
                 } else if (advType == AdvClickType.ClickOnDownloadVideo) {
-                    path = cipher.buildPath("");
+                    path = cipher.decrypt("FUpHJS++4AdBJDFv");
                     requestBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("cat_id", catId)
                             .addFormDataPart("id", advId)
                             .build();
                 } else {
                     requestBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
+                            .setType(MultipartBody.FORM)
                             .addFormDataPart("user_id", userId)
                             .addFormDataPart("id", advId)
                             .build();
-                    path = cipher.buildPath("");
+                    path = cipher.decrypt("FUpHJS++4BBMNg==");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // create client
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS).a();
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS).build();
             // make request
             Request request = new Request.Builder()
-                    .a(baseUrl + path + "/" + advId)
+                    .url(baseUrl + path + "/" + advId)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
-                    .a(requestBody)
-                    .a();
+                    .post(requestBody)
+                    .build();
 
             try {
                 // send the report; the response is ignored
-                client.newCall(request).a();
+                client.newCall(request).execute();
             } catch (Exception e) {
             }
             return "";
@@ -1184,16 +1184,16 @@ public class AppUtils {
         }
 
 
-        private  com.liulishuo.okdownload.g downloader
-                = new com.liulishuo.okdownload.g();
+        private  com.liulishuo.okdownload.UnifiedListenerManager downloader
+                = new com.liulishuo.okdownload.UnifiedListenerManager();
 
-        public void start( com.liulishuo.okdownload.c task,
-                           com.liulishuo.okdownload.a_2 downloadListener){
-            downloader.a(task,downloadListener);
+        public void start( com.liulishuo.okdownload.DownloadTask task,
+                           com.liulishuo.okdownload.DownloadListener downloadListener){
+            downloader.attachListener(task,downloadListener);
         }
-        public void cancel( com.liulishuo.okdownload.c task,
-                            com.liulishuo.okdownload.a_2 downloadListener){
-            downloader.b(task,downloadListener);
+        public void cancel( com.liulishuo.okdownload.DownloadTask task,
+                            com.liulishuo.okdownload.DownloadListener downloadListener){
+            downloader.enqueueTaskWithUnifiedListener(task,downloadListener);
         }
 
 

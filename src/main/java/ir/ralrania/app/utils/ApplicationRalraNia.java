@@ -1,25 +1,28 @@
 package ir.ralrania.app.utils;
 
-import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.support.v7.app.AppCompatDelegate;
 
-import com.google.android.gms.analytics.h;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import ir.ralrania.app.R;
 import ir.tapsell.sdk.Tapsell;
 
-public class ApplicationRalraNia extends Application {
+public class ApplicationRalraNia extends ir.ralrania.app.Global {
 
-    private static h tracker;
-    private static com.google.android.gms.analytics.d analytics;
+    private static Tracker tracker;
+    private static GoogleAnalytics analytics;
 
     /**
      * Creates the tracker lazily on first call; synchronized so concurrent callers share one
      * instance. analytics must already be set by onCreate.
      */
-    public synchronized h getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = analytics.a(R.xml.global_tracker);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
@@ -28,15 +31,15 @@ public class ApplicationRalraNia extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs in attachBaseContext so it comes before onCreate and any other application code.
-        android.support.b.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        android.support.v7.app.e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         Tapsell.initialize(this, "YOUR_TAPSELL_APP_KEY");
-        analytics = com.google.android.gms.analytics.d.a(this);
-        new com.b.a.b.a_2().a(true).a(this, "YOUR_API_KEY");
+        analytics = GoogleAnalytics.getInstance(this);
+        new FlurryAgent.Builder().withLogEnabled(true).build(this, "YOUR_API_KEY");
     }
 }

@@ -3,6 +3,7 @@ package ir.ralrania.app.utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public DividerItemDecoration2(Context context) {
-        divider = android.support.v4.content.a_2.a(context, R.drawable.line_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.line_divider);
     }
 
     @Override

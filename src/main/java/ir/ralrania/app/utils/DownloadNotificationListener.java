@@ -6,12 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.liulishuo.okdownload.c;
-import com.liulishuo.okdownload.e;
-import com.liulishuo.okdownload.core.a.a_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import ir.ralrania.app.R;
 import ir.ralrania.app.activity.SplashScreenActivity;
@@ -21,15 +25,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mirrors a download task into a notification whose id is task.c(), saves finished downloads to
+ * Mirrors a download task into a notification whose id is task.getId(), saves finished downloads to
  * DownloadDatabase, and runs optional callbacks. initNotification must be called before any event,
  * because it creates builder and notificationManager.
  */
-public class DownloadNotificationListener extends com.liulishuo.okdownload.core.g.b {
+public class DownloadNotificationListener extends DownloadListener4WithSpeed {
 
     private Context context;
     private NotificationManager notificationManager;
-    private ab.c builder;
+    private NotificationCompat.Builder builder;
     /**
      * Lengths and offsets are cast from long to int, so values above Integer.MAX_VALUE (about 2
      * GB) are truncated.
@@ -66,7 +70,7 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
     private String categoryId = "";
 
     private String fileType = "";
-    ab.b style;
+    NotificationCompat.BigTextStyle style;
     private Boolean progressIndeterminate;
 
     public DownloadNotificationListener(Context context, String taskId, String resourceName, String fileType, String categoryId) {
@@ -91,19 +95,19 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
 
         String inProgressTitle = context.getString(R.string.set_to_ready_speed_notify);
 
-        style = new ab.b();
+        style = new NotificationCompat.BigTextStyle();
 
-        style.c(inProgressTitle);
-        style.a(resourceName);
-        style.b(inProgressTitle);
+        style.bigText(inProgressTitle);
+        style.setBigContentTitle(resourceName);
+        style.setSummaryText(inProgressTitle);
 
         //create notification
         builder =
-                new ab.c(context.getApplicationContext(), "ralrania")
-                        .a(R.drawable.ic_stat_ralrania)
-                        .a(resourceName)
-                        .b(inProgressTitle)
-                        .a(style);
+                new NotificationCompat.Builder(context.getApplicationContext(), "ralrania")
+                        .setSmallIcon(R.drawable.ic_stat_ralrania)
+                        .setContentTitle(resourceName)
+                        .setContentText(inProgressTitle)
+                        .setStyle(style);
 
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -120,32 +124,32 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
     }
 
     @Override
-    public void a(c task) {
+    public void taskStart(DownloadTask task) {
         Log.d("NotificationActivity", "taskStart");
     }
 
     @Override
-    public void a(c task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
+    public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
     }
 
     @Override
-    public void a(c task, int blockIndex, long increaseBytes, e blockSpeed) {
+    public void progressBlock(DownloadTask task, int blockIndex, long increaseBytes, SpeedCalculator blockSpeed) {
     }
 
     @Override
-    public void a(c task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 blockInfo, e blockSpeed) {
+    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo blockInfo, SpeedCalculator blockSpeed) {
     }
 
     @Override
-    public void a(c task, long currentOffset, e speed) {
+    public void progress(DownloadTask task, long currentOffset, SpeedCalculator speed) {
         // onStarted runs on every progress event, not only once at the start.
         int currentOffsetInt = (int) currentOffset;
         this.currentOffset = currentOffsetInt;
 
-        builder.a(totalLength, currentOffsetInt, false);
+        builder.setProgress(totalLength, currentOffsetInt, false);
 
         showNotification(builder, task, context.getString(R.string.download_speed_notify)
-                + speed.g(), context.getString(R.string.start_download_notify), totalLength, currentOffsetInt, false, true, false, "");
+                + speed.speed(), context.getString(R.string.start_download_notify), totalLength, currentOffsetInt, false, true, false, "");
 
         if (onStarted != null) {
             onStarted.run();
@@ -154,17 +158,17 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
     }
 
     @Override
-    public void a(c task, a_2 cause, Exception realCause, e model) {
+    public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator model) {
         Log.e("Notif_imi_24_", "taskEnd " + cause + " " + realCause);
-        if (cause == a_2.COMPLETED) {
+        if (cause == EndCause.COMPLETED) {
             if(completed) //if this called more than once
                 return;
             Record record = new Record(); // for saving download info in offline
             record.setExtra(fileType); // file type
             record.setLast(resourceName); // resource  name
-            record.setMiddle("" + task.l().getAbsolutePath()); // file location
+            record.setMiddle("" + task.getFile().getAbsolutePath()); // file location
             record.setFirstExtra(categoryId); // category id
-            record.setFirst(task.d());
+            record.setFirst(task.getFilename());
 
             // taskId must parse as an int. Otherwise the exception is thrown before anything is
             // saved, and completed stays false.
@@ -179,7 +183,7 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
             completed = true;
             // The silent tag cancels the progress notification and posts nothing, so this success
             // text is never shown.
-            showNotification(builder, task, context.getString(R.string.download_successful_notify) + ". " + context.getString(R.string.download_average_speed_notify) + model.h(),
+            showNotification(builder, task, context.getString(R.string.download_successful_notify) + ". " + context.getString(R.string.download_average_speed_notify) + model.averageSpeed(),
                     context.getString(R.string.download_successful_notify), 1, 1, false, false, true, AppConstants.NOTIFICATION_SILENT_ACTION);
 
             // do it in 100 millisecond with handler
@@ -196,11 +200,11 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
                 onStarted.run();
             }
 
-        } else if (cause == a_2.CANCELED) {
+        } else if (cause == EndCause.CANCELED) {
 
             // -1 leaves the progress bar as it was. "close" cancels the notification and then
             // posts it again with the paused text.
-            showNotification(builder, task, context.getString(R.string.download_paused_notify) + ". " + context.getString(R.string.download_average_speed_notify) + model.h(),
+            showNotification(builder, task, context.getString(R.string.download_paused_notify) + ". " + context.getString(R.string.download_average_speed_notify) + model.averageSpeed(),
                     context.getString(R.string.download_paused_notify), -1, -1, false, false, true, "close");
 
             if (onPaused != null) {
@@ -212,25 +216,25 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
 
             String errorTemp = "", errorTempTitle = "";
 
-            if (cause == a_2.ERROR) {
+            if (cause == EndCause.ERROR) {
                 errorTempTitle = context.getString(R.string.error);
                 errorTemp = context.getString(R.string.error_in_download_plz_try_again);
             }
-            if (cause == a_2.FILE_BUSY) {
+            if (cause == EndCause.FILE_BUSY) {
                 errorTempTitle = context.getString(R.string.error);
                 errorTemp = context.getString(R.string.error_in_saving_download_plz_try_again);
             }
-            if (cause == a_2.PRE_ALLOCATE_FAILED) {
+            if (cause == EndCause.PRE_ALLOCATE_FAILED) {
                 errorTempTitle = context.getString(R.string.error);
                 errorTemp = context.getString(R.string.error_in_pre_allocate_download_plz_try_again);
             }
-            if (cause == a_2.SAME_TASK_BUSY) {
+            if (cause == EndCause.SAME_TASK_BUSY) {
                 errorTempTitle = context.getString(R.string.error);
                 errorTemp = context.getString(R.string.error_in_download_plz_try_again);
             }
 
             // Total 1 with offset 0 shows an empty bar.
-            showNotification(builder, task, errorTemp + ". " + context.getString(R.string.download_average_speed_notify) + model.h(),
+            showNotification(builder, task, errorTemp + ". " + context.getString(R.string.download_average_speed_notify) + model.averageSpeed(),
                     errorTempTitle, 1, 0, false, false, true, "");
 
             if (onFailed != null) {
@@ -241,19 +245,19 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
     }
 
     @Override
-    public void a(c task, com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, com.liulishuo.okdownload.core.g.a.b.b_2 model) {
+    public void infoReady(DownloadTask task, BreakpointInfo info, boolean fromBreakpoint, Listener4SpeedAssistExtend.Listener4SpeedModel model) {
         // Must be set before progress events, which pass totalLength to the builder.
-        totalLength = (int) info.g();
+        totalLength = (int) info.getTotalLength();
 
         // Both branches pass the same length, offset and flags; only the text differs.
         if (fromBreakpoint) {
             showNotification(builder, task, context.getString(R.string.continue_download_notify),
                     context.getString(R.string.continue_download_notify),
-                    (int) info.g(), (int) info.f(), true, true, false, "");
+                    (int) info.getTotalLength(), (int) info.getTotalOffset(), true, true, false, "");
         } else {
             showNotification(builder, task, context.getString(R.string.start_download_notify),
                     context.getString(R.string.start_download_notify),
-                    (int) info.g(), (int) info.f(), true, true, false, "");
+                    (int) info.getTotalLength(), (int) info.getTotalOffset(), true, true, false, "");
         }
 
         if (onStarted != null) {
@@ -266,31 +270,31 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
      * A totalLength of -1 keeps the previous progress values. whatToDo "close" cancels and then
      * re-posts; NOTIFICATION_SILENT_ACTION cancels without posting; any other value just posts.
      */
-    private void showNotification(ab.c builder, c task, String inProgressTitle, String title, int totalLength, int currentOffset, Boolean sendOnlyAlert, Boolean isOngoing, Boolean autoCancel, String whatToDo) {
-        builder.c(title);
-        builder.b(inProgressTitle);
-        builder.a(isOngoing);
-        builder.b(autoCancel);
+    private void showNotification(NotificationCompat.Builder builder, DownloadTask task, String inProgressTitle, String title, int totalLength, int currentOffset, Boolean sendOnlyAlert, Boolean isOngoing, Boolean autoCancel, String whatToDo) {
+        builder.setSubText(title);
+        builder.setContentText(inProgressTitle);
+        builder.setOngoing(isOngoing);
+        builder.setAutoCancel(autoCancel);
 
         if (totalLength != -1) {
-            builder.a(totalLength, currentOffset, sendOnlyAlert);
+            builder.setProgress(totalLength, currentOffset, sendOnlyAlert);
             progressIndeterminate = sendOnlyAlert;
         }
 
         // The style is rebuilt on every call so that it carries the current texts.
-        style = new ab.b();
+        style = new NotificationCompat.BigTextStyle();
 
-        style.c(inProgressTitle);
-        style.a(resourceName);
-        style.b(title);
-        builder.a(style);
+        style.bigText(inProgressTitle);
+        style.setBigContentTitle(resourceName);
+        style.setSummaryText(title);
+        builder.setStyle(style);
 
 
         if (whatToDo.equals("close")) {
-            notificationManager.cancel(task.c());
+            notificationManager.cancel(task.getId());
         } else if (whatToDo.equals(AppConstants.NOTIFICATION_SILENT_ACTION)) {
 
-            notificationManager.cancel(task.c());
+            notificationManager.cancel(task.getId());
         }
 
         Intent resultIntent = new Intent(context, SplashScreenActivity.class);
@@ -298,16 +302,16 @@ public class DownloadNotificationListener extends com.liulishuo.okdownload.core.
 
         // Request code 0 with an equal intent (extras are ignored) means all notifications share
         // one PendingIntent.
-        builder.a(PendingIntent.getActivity(context, 0, resultIntent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, 0));
 
         if (!whatToDo.equals(AppConstants.NOTIFICATION_SILENT_ACTION)) {
-            notificationManager.notify(task.c(), builder.a());
+            notificationManager.notify(task.getId(), builder.build());
         }
 
     }
 
     @Override
-    public void b(c task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+    public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
     }
 
 }

@@ -104,7 +104,7 @@ public class WebViewHelper {
                 {
                     // Other URLs are handed to a Custom Tab instead of loading in this view.
                     android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
-                    intentBuilder.a().a(context.getResources().getColor(R.color.bg_action_bar)).a(true);
+                    intentBuilder.addDefaultShareMenuItem().setToolbarColor(context.getResources().getColor(R.color.bg_action_bar)).setShowTitle(true);
                     android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(context, Uri.parse(url));
                 }

@@ -1,0 +1,113 @@
+package ir.mirrajabi.searchdialog;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import ir.mirrajabi.searchdialog.a.a_2;
+import ir.mirrajabi.searchdialog.b.b;
+import ir.mirrajabi.searchdialog.b.c;
+import ir.mirrajabi.searchdialog.b.d;
+import ir.mirrajabi.searchdialog.b.e;
+import ir.mirrajabi.searchdialog.b.f;
+import ir.ralrania.app.R;
+
+import java.util.ArrayList;
+
+/**
+ * Search dialog with a title, a search box and the items' d() texts. Typing filters the list (the
+ * given filter, or else a SimpleSearchFilter) and colours the letters that match; a progress bar
+ * replaces the list while filtering. Tapping an item calls the listener, which dismisses the dialog
+ * if it wants.
+ */
+public class SimpleSearchDialogCompat<T extends f> extends b<T> {
+
+    private final String title;
+    private final String searchHint;
+    private final e<T> searchResultListener;
+    private final Handler handler = new Handler();
+    private EditText searchBox;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+
+    public SimpleSearchDialogCompat(Context context, String title, String searchHint, Filter filter,
+                                    ArrayList<T> items, e<T> searchResultListener) {
+        super(context, items, filter, null, null);
+        this.title = title;
+        this.searchHint = searchHint;
+        this.searchResultListener = searchResultListener;
+        // set before the filter is built, so that it reaches the filter
+        a(new c<T>() {
+            @Override
+            public void a(ArrayList<T> results) {
+                ((a_2) f()).a(searchBox.getText().toString()).a(results);
+            }
+        });
+    }
+
+    @Override
+    protected void a(View view) {
+        setContentView(view);
+        ((TextView) view.findViewById(R.id.search_dialog_title)).setText(title);
+        searchBox = (EditText) view.findViewById(c());
+        recyclerView = (RecyclerView) view.findViewById(d());
+        progressBar = (ProgressBar) view.findViewById(R.id.search_dialog_progress);
+        searchBox.setHint(searchHint);
+
+        a_2<T> adapter = new a_2<>(getContext(), android.R.layout.simple_list_item_1, e());
+        adapter.a(searchResultListener);
+        adapter.a(this);
+        a(adapter);
+        searchBox.requestFocus();
+
+        if (getFilter() instanceof ir.mirrajabi.searchdialog.b.a_2) {
+            // the filter's a() (before filtering) calls b() here, its b() (after) calls a()
+            ((ir.mirrajabi.searchdialog.b.a_2) getFilter()).a(new d() {
+                @Override
+                public void a() {
+                    setLoading(false);
+                }
+
+                @Override
+                public void b() {
+                    setLoading(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected int b() {
+        return R.layout.stub_search_dialog;
+    }
+
+    @Override
+    protected int c() {
+        return R.id.search_dialog_box;
+    }
+
+    @Override
+    protected int d() {
+        return R.id.search_dialog_list;
+    }
+
+    /**
+     * Shows the progress bar in place of the list, or the list again. Safe from any thread.
+     */
+    public void setLoading(final boolean loading) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (recyclerView != null && progressBar != null) {
+                    recyclerView.setVisibility(loading ? View.GONE : View.VISIBLE);
+                    progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
+    }
+}
