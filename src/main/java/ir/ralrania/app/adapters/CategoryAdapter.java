@@ -21,18 +21,28 @@ import java.util.ArrayList;
 
 /**
  * Two-column grid of the categories of the lessons chain. A tap opens the category's chapters (FaslActivity, extra FASLURL) at this list's URL followed by "/" and the category id.
+ * The chapters and lessons grids are the same, opening the next screen of the chain.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {
     private Context context;
-    private ArrayList<CategoryItem> categories;
+    private ArrayList<? extends CategoryItem> categories;
     private String url;
     private Activity activity;
+    private Class<? extends Activity> next;
+    private String nextUrlKey;
 
     public CategoryAdapter(Context context, ArrayList<CategoryItem> categories, String url, Activity activity) {
+        this(context, categories, url, activity, FaslActivity.class, "FASLURL");
+    }
+
+    CategoryAdapter(Context context, ArrayList<? extends CategoryItem> categories, String url, Activity activity,
+                    Class<? extends Activity> next, String nextUrlKey) {
         this.context = context;
         this.categories = categories;
         this.url = url;
         this.activity = activity;
+        this.next = next;
+        this.nextUrlKey = nextUrlKey;
     }
 
     @Override
@@ -49,8 +59,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, FaslActivity.class);
-                intent.putExtra("FASLURL", url + "/" + item.getId());
+                Intent intent = new Intent(activity, next);
+                intent.putExtra(nextUrlKey, url + "/" + item.getId());
                 activity.startActivity(intent);
             }
         });
