@@ -95,6 +95,17 @@ public final class StandInServer implements HttpHandler {
         return code;
     }
 
+    /** A copy of the first row of a table whose field holds the value (what the server stored), or null. */
+    public synchronized JsonObject row(String table, String field, String value) {
+        for (JsonObject o : all(table)) if (str(o, field).equals(value)) return o.deepCopy();
+        return null;
+    }
+
+    /** Changes one of the data file's settings, as the backend's admin would (e.g. force_update, app_version). */
+    public synchronized void setting(String key, Object value) {
+        cfg.add(key, new Gson().toJsonTree(value));
+    }
+
     // ---- HTTP ----
 
     static final class Req {
@@ -415,7 +426,7 @@ public final class StandInServer implements HttpHandler {
             case "share":
             case "report": {
                 JsonObject it = a0.equals("adv") ? byId("ads", arg(a, 1)) : byId("items", arg(a, 1));
-                if (name.equals("share")) for (JsonObject o : all("items")) if (page(o).equals(r.f("url"))) it = o;
+                if (name.equals("share")) for (JsonObject o : all("items")) if ((str(cfg, "site") + "item/" + str(o, "id")).equals(r.f("url"))) it = o;
                 String key = name.equals("share") ? "shares" : a0.equals("adv") ? "clicks" : "downloads";
                 if (it == null) return no("Not found.");
                 it.addProperty(key, num(it, key) + 1);

@@ -67,4 +67,49 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** Whether the view shows every one of the texts (with await: waits until they all show). */
+    protected static boolean shows(View v, String... wanted) {
+        List<String> shown = new java.util.ArrayList<>();
+        texts(v, shown);
+        return shown.containsAll(java.util.Arrays.asList(wanted));
+    }
+
+    /** Taps the shown text (the clickable view holding it) as the user does; false while it does not show. */
+    protected static boolean tap(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                if (p.hasOnClickListeners()) return p.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Waits for the dialog on top to show the text, then taps it. */
+    protected static boolean tapInDialog(String text) throws InterruptedException {
+        return await(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && tap(d.getWindow().getDecorView(), text);
+        }) != null;
+    }
+
+    /** Starts the app as the launcher does: the splash syncs with the server (the categories too), then MainActivity opens. */
+    protected static ir.ralrania.app.activity.MainActivity startApp() throws InterruptedException {
+        android.app.Activity splash = Robolectric.buildActivity(ir.ralrania.app.activity.SplashScreenActivity.class).setup().get();
+        android.content.Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(ir.ralrania.app.activity.MainActivity.class, next).setup().get();
+    }
+
+    /** Opens an item as a list row does (MainActivity.DetailTask with the row's category and id) and shows the detail screen. */
+    protected static ir.ralrania.app.activity.DetailViewPagerTabActivity openDetail(android.app.Activity from, String catId, String itemId) throws InterruptedException {
+        new ir.ralrania.app.activity.MainActivity.DetailTask(from, catId, itemId, null).execute();
+        android.content.Intent detail = await(() -> shadowOf(from).getNextStartedActivity());
+        return Robolectric.buildActivity(ir.ralrania.app.activity.DetailViewPagerTabActivity.class, detail).setup().get();
+    }
+
+    /** The data file's user logged in, as LoginActivity leaves the settings. */
+    protected static void logIn() {
+        ir.ralrania.app.utils.AppUtils.saveUserInfo(RuntimeEnvironment.getApplication(), "Sara Ahmadi", "09120000001", "5f0c2a9d41e8b7c3", "1", "");
+    }
+
 }

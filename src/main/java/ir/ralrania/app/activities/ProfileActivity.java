@@ -115,7 +115,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
     private int majorId;
     private int cityId;
     private int neighborhoodId;
-    private String oneSignalUserId;
+    private String oneSignalUserId = "";
     private Uri pictureUri;
 
     @Override
@@ -137,7 +137,7 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
         hideKeyboard();
 
         // The push id arrives asynchronously. A null id leaves oneSignalUserId unchanged, so it
-        // may still be null when the profile is saved.
+        // may still be empty when the profile is saved.
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String msg, String id) {

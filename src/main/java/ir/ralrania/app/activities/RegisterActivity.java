@@ -188,7 +188,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.OnMen
 
         /**
          * Uses strings[0] to strings[6] only. The trailing "1" is passed to the server as a
-         * literal. registrationId is still null if OneSignal has not reported an id yet.
+         * literal. registrationId is still empty if OneSignal has not reported an id yet.
          */
         protected RalraniaModel registerUser(String... strings) {
             if (imageUri != null) {
@@ -247,10 +247,10 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.OnMen
     @BindView(R.id.picture)
     ImageView picture;
     /**
-     * Set from the OneSignal callback on its own schedule. It stays null until a non-null id
+     * Set from the OneSignal callback on its own schedule. It stays empty until a non-null id
      * arrives.
      */
-    private String registrationId;
+    private String registrationId = "";
     /**
      * -1 means no neighborhood is chosen. It is sent as-is when none is picked.
      */

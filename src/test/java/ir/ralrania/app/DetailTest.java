@@ -1,0 +1,55 @@
+package ir.ralrania.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import ir.ralrania.app.activity.DetailViewPagerTabActivity;
+import ir.ralrania.app.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5 an item's detail screen, J20 sharing it. */
+public class DetailTest extends AppTest {
+
+    @Test
+    public void detailShowsTheItemItsTeacherCommentsAndDescriptionTabs() throws Exception {
+        MainActivity main = startApp();
+        DetailViewPagerTabActivity detail = openDetail(main, "1", "1");
+        View screen = detail.getWindow().getDecorView();
+        assertTrue("the article route of the server answered", server.served.contains("article/show"));
+        assertNotNull("title, author, file size, the three tabs and the comment", await(() -> shows(screen,
+                "Solving linear equations", "Maryam Karimi", "(1 KB)", detail.getString(R.string.title_tab_resume),
+                detail.getString(R.string.title_tab_comments), detail.getString(R.string.title_tab_description),
+                "Clear explanation, thank you.", "Sara Ahmadi")));
+        ((TabLayout) detail.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
+        assertNotNull("the teacher's resume tab", await(() -> shows(screen, "Mathematics teacher for fifteen years.")));
+    }
+
+    @Test
+    public void anItemTheServerNoLongerHasShowsAnErrorInsteadOfADetail() throws Exception {
+        MainActivity main = startApp();
+        new MainActivity.DetailTask(main, "1", "999", null).execute();
+        assertNotNull(await(() -> ShadowToast.getLatestToast()));
+        assertNull("no detail screen opens", shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareSendsTheItemsShareLinkAndTellsTheServer() throws Exception {
+        DetailViewPagerTabActivity detail = openDetail(startApp(), "1", "1");
+        detail.findViewById(R.id.toolbar_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://site.example/item/1"));
+        assertNotNull("the server counts the share of that item",
+                await(() -> server.row("items", "id", "1").has("shares")));
+    }
+}

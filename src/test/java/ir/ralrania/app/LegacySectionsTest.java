@@ -1,0 +1,132 @@
+package ir.ralrania.app;
+
+import static ir.ralrania.app.LegacyUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import ir.ralrania.app.activities.DetailActivity;
+import ir.ralrania.app.activities.GridActivity;
+import ir.ralrania.app.activities.MainActivity;
+import ir.ralrania.app.activities.QuestionListActivity;
+import ir.ralrania.app.activities.SectionActivity;
+import ir.ralrania.app.activities.WebViewActivity;
+import ir.ralrania.app.model.QuestionModel;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The older app's browsing: main sections (L1), courses, tabs and question lists (L2), news (L5), search (L6). */
+public class LegacySectionsTest extends AppTest {
+
+    private ActivityController<MainActivity> main;
+
+    /** The main screen keeps its main-tab fragment in a static field, which the next screen reuses once this one is gone. */
+    @After
+    public void closeMain() {
+        if (main != null) main.pause().stop().destroy();
+    }
+
+    private MainActivity openMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** L1: the main screen shows the server's sections with their courses and the count of new items; a course opens SectionActivity. */
+    @Test
+    public void mainShowsSectionsAndOpensACourse() throws Exception {
+        MainActivity home = openMain();
+        Intent next = touchText(home, "Algebra");
+        List<String> seen = shown(home);
+        assertTrue("a section with its courses and new items shown: " + seen, seen.contains("Mathematics") && seen.contains("8"));
+        assertTrue("the new items are counted: " + seen, seen.contains(home.getString(R.string.new_count_strhing, "10")));
+
+        assertEquals(SectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("sectionId", -1));
+        assertEquals("11", next.getStringExtra("section2Id"));
+        assertEquals("Mathematics » Algebra", next.getStringExtra("title"));
+    }
+
+    /** L2: a section's grid -> a course's tabs (spinner) -> a chapter's questions -> a question's detail. */
+    @Test
+    public void courseTabChapterLeadToTheQuestions() throws Exception {
+        GridActivity grid = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GridActivity.class).putExtra("s1", 1), GridActivity.class);
+        SectionActivity section = start(touchText(grid, "Geometry"), SectionActivity.class);
+        assertEquals("Mathematics » Geometry", section.getIntent().getStringExtra("title"));
+        Spinner spinner = section.findViewById(R.id.spinner);
+        assertNotNull(await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2));
+        assertTrue("nothing is listed before a tab is chosen", section.getSupportFragmentManager().findFragmentById(R.id.container) == null);
+        spinner.setSelection(1);
+
+        QuestionListActivity list = start(touchText(section, "Triangles"), QuestionListActivity.class);
+        Intent detail = touchText(list, "Congruent triangles");
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        QuestionModel q = detail.getParcelableExtra("question");
+        assertEquals(8, q.getId());
+        assertEquals("Maryam Karimi", q.getAuthor().getName());
+    }
+
+    /** L2: a chapter without questions shows the empty text. */
+    @Test
+    public void anEmptyChapterSaysSo() throws Exception {
+        QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class, new Intent()
+                .putExtra("s1", 1).putExtra("s2", 11).putExtra("s3", 111).putExtra("s4", "1119")).setup().get();
+        assertNotNull(await(() -> server.served.contains("legacy api/v2/articles/#") && list.findViewById(R.id._tv_empty).isShown()));
+    }
+
+    /** L2: with the extra "id" the list opens that question's detail straight away. */
+    @Test
+    public void aQuestionIdOpensItsDetail() throws Exception {
+        QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class, new Intent()
+                .putExtra("s1", 1).putExtra("s2", 11).putExtra("s3", 111).putExtra("s4", "1111").putExtra("id", 3)).setup().get();
+        Intent detail = await(() -> shadowOf(list).getNextStartedActivity());
+        assertNotNull(detail);
+        assertEquals("Word problems", ((QuestionModel) detail.getParcelableExtra("question")).getTitle());
+    }
+
+    /** L5: the news and advice tabs list the server's items; an item opens its page in WebViewActivity. */
+    @Test
+    public void newsAndAdviceOpenTheirPages() throws Exception {
+        MainActivity home = openMain();
+        BottomNavigationView tabs = home.findViewById(R.id._bottom_navigation);
+        tabs.setSelectedItemId(R.id.action_advice);
+        assertNotNull(await(() -> withText(home.getWindow().getDecorView(), "Dealing with exam stress")));
+        tabs.setSelectedItemId(R.id.action_news);
+        Intent page = touchText(home, "Exam timetable published");
+        assertFalse(shown(home).contains("Dealing with exam stress"));
+
+        WebViewActivity web = start(page, WebViewActivity.class);
+        assertEquals("http://files.example/page/12", shadowOf((android.webkit.WebView) web.findViewById(R.id.content_web_view)).getLastLoadedUrl());
+    }
+
+    /** L6: a search lists the questions whose titles match; one opens its detail. No match shows the empty text. */
+    @Test
+    public void searchFindsQuestions() throws Exception {
+        MainActivity home = openMain();
+        ((BottomNavigationView) home.findViewById(R.id._bottom_navigation)).setSelectedItemId(R.id.action_search);
+        EditText query = await(() -> home.findViewById(R.id._sv_search) instanceof EditText && home.findViewById(R.id._rc_search) != null
+                ? (EditText) home.findViewById(R.id._sv_search) : null);
+        query.setText("linear equations");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent detail = touchText(home, "Practice set: linear equations");
+        assertTrue(shown(home).contains("Solving linear equations"));
+        assertEquals(5, ((QuestionModel) detail.getParcelableExtra("question")).getId());
+
+        query.setText("astronomy");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNotNull(await(() -> home.findViewById(R.id._tv_empty).isShown()));
+    }
+}

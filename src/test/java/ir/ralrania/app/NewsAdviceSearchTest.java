@@ -1,0 +1,99 @@
+package ir.ralrania.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import ir.ralrania.app.activity.DetailViewPagerTabActivity;
+import ir.ralrania.app.activity.MainActivity;
+import ir.ralrania.app.activity.SubVideoAdviceActivity;
+import ir.ralrania.app.utils.AppConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J10 news, J11 advice (articles and video courses), J12 search: lists from the server whose rows open the detail. */
+public class NewsAdviceSearchTest extends AppTest {
+
+    /** The detail screen a tapped row of the activity opened. */
+    private static DetailViewPagerTabActivity detailFrom(Activity from) throws InterruptedException {
+        Intent detail = await(() -> shadowOf(from).getNextStartedActivity());
+        return Robolectric.buildActivity(DetailViewPagerTabActivity.class, detail).setup().get();
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    private static View search(MainActivity main, String query) {
+        main.findViewById(R.id.toolbar_left).performClick();
+        EditText box = editText(main.findViewById(R.id.search_view));
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return main.findViewById(R.id.frame_search);
+    }
+
+    @Test
+    public void newsFromTheDrawerListsTheNewsAndOpensOne() throws Exception {
+        MainActivity main = startApp();
+        View screen = main.findViewById(R.id.fragment_container);
+        ((NavigationView) main.findViewById(R.id.nav_view_main)).getHeaderView(0).findViewById(R.id.nav_news).performClick();
+        assertNotNull(await(() -> shows(screen, "New physics course added", "Exam timetable published")));
+        tap(screen, "Exam timetable published");
+        View detail = detailFrom(main).getWindow().getDecorView();
+        assertTrue("news open under the blog route: " + server.served, server.served.contains("blog/show"));
+        assertNotNull(await(() -> shows(detail, "Exam timetable published")));
+    }
+
+    @Test
+    public void adviceTabsListArticlesAndVideoCoursesDownToAVideo() throws Exception {
+        MainActivity main = startApp();
+        View screen = main.findViewById(R.id.fragment_container);
+        main.getBottomBar().getTabWithId(R.id.tab_advice).performClick();
+        assertNotNull("both tabs: articles and video courses", await(() -> shows(screen,
+                "How to plan your study week", "Dealing with exam stress", "Study skills", "Exam strategies")));
+        tap(screen, "Study skills");
+        Intent sub = shadowOf(main).getNextStartedActivity();
+        assertEquals("6", sub.getStringExtra(AppConstants.CATEGORY_ID_KEY));
+        Activity course = Robolectric.buildActivity(SubVideoAdviceActivity.class, sub).setup().get();
+        View list = course.getWindow().getDecorView();
+        assertNotNull("the course's videos", await(() -> shows(list, "Taking good notes", "Active recall")));
+        tap(list, "Active recall");
+        View detail = detailFrom(course).getWindow().getDecorView();
+        assertTrue("a video opens under the video route: " + server.served, server.served.contains("video"));
+        assertNotNull(await(() -> shows(detail, "Active recall")));
+    }
+
+    @Test
+    public void searchListsTheMatchingItemsAndOpensOne() throws Exception {
+        MainActivity main = startApp();
+        View results = search(main, "equations");
+        assertNotNull(await(() -> shows(results, "Practice set: linear equations", "Systems of two equations",
+                "Equations with fractions", "Solving linear equations")));
+        tap(results, "Equations with fractions");
+        View detail = detailFrom(main).getWindow().getDecorView();
+        assertNotNull(await(() -> shows(detail, "Equations with fractions")));
+    }
+
+    @Test
+    public void searchWithoutMatchesSaysSo() throws Exception {
+        MainActivity main = startApp();
+        View results = search(main, "zebra");
+        assertNotNull(await(() -> shows(results, main.getString(R.string.have_not_any_item_in_search, "zebra"))));
+        assertTrue(server.served.toString(), server.served.contains("search/zebra"));
+    }
+}
