@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +40,18 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** ButterKnife's clicks are taken again (its flag is static: see LegacyUi.clicksTaken). */
+    @Before
+    public void takeClicks() throws Exception {
+        LegacyUi.clicksTaken();
+    }
+
+    /** What a test left posted runs before the next one starts. */
+    @After
+    public void runWhatIsPosted() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Android creates the manifest's content providers as the process starts; under Robolectric the host does it. */

@@ -23,8 +23,6 @@ import ir.ralrania.app.activities.RegisterActivity;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.model.RalraniaModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +34,6 @@ public class LegacyAccountTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @Before
-    public void takeClicks() throws Exception {
-        clicksTaken();
-    }
-
-    @After
-    public void runWhatIsPosted() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

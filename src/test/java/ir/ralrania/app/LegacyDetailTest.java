@@ -42,7 +42,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,22 +74,16 @@ public class LegacyDetailTest extends AppTest {
     }
 
     /**
-     * Clicks are taken (see LegacyUi.clicksTaken). FileProvider keeps the roots it found in a static map, which
+     * FileProvider keeps the roots it found in a static map, which
      * outlives each test's folders; and on a device the app's external files lie inside the external storage, as
      * they do here once its root is set so.
      */
     @Before
     public void freshState() throws Exception {
-        clicksTaken();
         ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent().getParent());
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @After
-    public void runWhatIsPosted() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String toast() {

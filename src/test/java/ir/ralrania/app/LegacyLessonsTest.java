@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,8 +19,6 @@ import ir.ralrania.app.activities.SarbargActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,16 +29,6 @@ public class LegacyLessonsTest extends AppTest {
 
     private static final String LESSONS = "http://school.example/api/v2/lessons";
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void takeClicks() throws Exception {
-        clicksTaken();
-    }
-
-    @After
-    public void runWhatIsPosted() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** How many pages of the chain the server has served. */
     private static int pagesServed() {
