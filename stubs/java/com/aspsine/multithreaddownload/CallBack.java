@@ -16,7 +16,5 @@ public interface CallBack {
 
     void onDownloadPaused();
 
-    void onDownloadCanceled();
-
     void onFailed(DownloadException e);
 }

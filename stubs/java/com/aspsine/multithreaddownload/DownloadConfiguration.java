@@ -19,8 +19,4 @@ public class DownloadConfiguration {
     public void setThreadNum(int threadNum) {
         this.threadNum = threadNum;
     }
-
-    public int getThreadNum() {
-        return threadNum;
-    }
 }

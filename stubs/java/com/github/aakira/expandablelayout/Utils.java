@@ -10,11 +10,10 @@ import android.view.animation.LinearInterpolator;
 
 public class Utils {
 
-    public static final int ACCELERATE_DECELERATE_INTERPOLATOR = 0;
-    public static final int LINEAR_INTERPOLATOR = 8;
+    private static final int ACCELERATE_DECELERATE_INTERPOLATOR = 0;
 
     /**
-     * Only the two constants above are served; upstream, other values give a LinearInterpolator too.
+     * Any other value (the app also passes 8, LINEAR_INTERPOLATOR upstream) gives a LinearInterpolator.
      */
     public static TimeInterpolator createInterpolator(int interpolatorType) {
         switch (interpolatorType) {

@@ -9,13 +9,13 @@ public final class CropImageView {
     private CropImageView() {
     }
 
-    /** The crop window's shape. As upstream, the result is rectangular either way. */
+    /** The crop window's shape. As upstream, the result is rectangular all the same. */
     public enum CropShape {
-        RECTANGLE, OVAL
+        OVAL
     }
 
     /** When the crop window's guidelines show. */
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON_TOUCH, ON
     }
 }

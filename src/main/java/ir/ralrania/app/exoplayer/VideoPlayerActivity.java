@@ -642,7 +642,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // Same condition as onResume, for the other Util.SDK_INT range. Each range builds the player in
+        // Same condition as onResume, for the other Util.SDK_INT range. Each Util.SDK_INT range builds the player in
         // one lifecycle pair and drops it in the matching pair, so the two pairs never both act.
         if (Util.SDK_INT > 23 && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
             preparePlayback(playWhenReady);

@@ -59,11 +59,6 @@ public class DownloadCallback implements CallBack {
     }
 
     @Override
-    public void onDownloadCanceled() {
-        button.setProgress(0);
-    }
-
-    @Override
     public void onFailed(DownloadException e) {
         button.setProgress(-1);
         Toast.makeText(button.getContext(), R.string.error_in_download_plz_try_again, Toast.LENGTH_SHORT).show();

@@ -41,8 +41,4 @@ public class DownloadItem implements Serializable {
     public ArrayList<CategoryList> getSubTab() {
         return categories;
     }
-
-    public ArrayList<CategoryList> getSubTabs() {
-        return categories;
-    }
 }
