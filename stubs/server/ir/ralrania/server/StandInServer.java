@@ -536,7 +536,7 @@ public final class StandInServer implements HttpHandler {
                 "link", page(it), "sharelink", str(cfg, "site") + "item/" + str(it, "id"), "date", str(it, "date"),
                 "authorname", str(author, "name"), "authorpic", poster("a" + num(it, "author")), "filename", file,
                 "rank", rank, "file_extension", file.replaceAll("^[^.]*\\.?", ""), "fav", fav(u, it) != null,
-                "adv_image", it.has("adv_time") ? str(ad, "img") : "", "adv_time", str(it, "adv_time"), "tapsell_flag", false,
+                "adv_image", it.has("adv_time") ? str(ad, "img") : "", "adv_time", str(it, "adv_time"), "tapsell_flag", it.has("tapsell_flag") && it.get("tapsell_flag").getAsBoolean(),
                 "downloadlink", file.isEmpty() ? "" : str(cfg, "files") + "files/" + file, "id_category", num(it, "cat"),
                 "fileSize", size(it), "thumb", poster("i" + str(it, "id")), "time", str(it, "time"));
         JsonObject out = yes(key, article, "adv", ad, "comments", arr(comments));

@@ -166,5 +166,13 @@ public class AccountTest extends AppTest {
         assertEquals("The username or password is not correct.", toast());
         assertFalse(login.isFinishing());
         assertFalse(AppUtils.getUserState(RuntimeEnvironment.getApplication()) == AppUtils.LoginState.LOGIN);
+
+        int requests = server.served.size();
+        type(login, R.id.met_email_phone_number_login, "0912000000");
+        login.findViewById(R.id.btn_ok_login).performClick();
+        assertEquals(login.getString(R.string.error_in_validate_phone_number),
+                String.valueOf(((com.rengwuxian.materialedittext.MaterialEditText) login.findViewById(R.id.met_email_phone_number_login)).getError()));
+        Thread.sleep(1000); // a request, were it sent, reaches the server
+        assertEquals("a phone number of the wrong length is not sent", requests, server.served.size());
     }
 }

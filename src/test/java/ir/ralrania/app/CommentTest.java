@@ -77,5 +77,11 @@ public class CommentTest extends AppTest {
         assertTrue(dialog.isShowing() && shows(dialog.getWindow().getDecorView(),
                 screen.getContext().getString(R.string.for_send_comment_you_need_to_login)));
         assertEquals("nothing is sent", requests, server.served.stream().filter(r -> r.startsWith("comment")).count());
+
+        int[][] votes = {{R.id.lv_like, R.string.for_send_like_you_need_to_login}, {R.id.lv_dis_like, R.string.for_send_dislike_you_need_to_login}};
+        for (int[] vote : votes) {
+            screen.findViewById(vote[0]).performClick();
+            assertTrue("each vote asks with its own text", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getContext().getString(vote[1])));
+        }
     }
 }

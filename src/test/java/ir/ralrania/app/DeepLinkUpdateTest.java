@@ -3,29 +3,48 @@ package ir.ralrania.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+
+import com.onesignal.OneSignal;
 
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.ForceToUpdateActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.UpdateActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 links to the site opened in the app, J19 the forced and the offered update. */
+/** J18 links to the site and pushes opened in the app, J19 the forced and the offered update. */
 public class DeepLinkUpdateTest extends AppTest {
 
+    /** Opens the link as a browser hands it on: the package manager finds the screen for it. */
     private static MainActivity openLink(String url) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(MainActivity.class.getName(), screen.activityInfo.name);
+        return Robolectric.buildActivity(MainActivity.class, view.setClassName(screen.activityInfo.packageName, screen.activityInfo.name)).setup().get();
+    }
+
+    @Test
+    public void openingAPushShowsOnlyTheScreenItsHandlerOpens() throws Exception {
+        JSONObject push = new JSONObject().put("custom", new JSONObject().put("i", "push-1").put("a", new JSONObject().put("goto_page", "2")));
+        OneSignal.handleNotificationOpen(RuntimeEnvironment.getApplication(), new JSONArray().put(push), false);
+        Intent opened = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra("goto_page"));
+        assertNull("no launcher opens beside it", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ir.ralrania.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,14 @@ public class DetailTest extends AppTest {
                 "Clear explanation, thank you.", "Sara Ahmadi")));
         ((TabLayout) detail.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
         assertNotNull("the teacher's resume tab", await(() -> shows(screen, "Mathematics teacher for fifteen years.")));
+    }
+
+    @Test
+    public void anAudioItemShowsItsPlayIconDurationSizeAndDownloadButton() throws Exception {
+        DetailViewPagerTabActivity detail = openDetail(startApp(), "6", "17");
+        for (int id : new int[]{R.id.image_view_icon_detail_video, R.id.tv_file_time_video, R.id.tv_file_size_video, R.id.btn_download_video})
+            assertTrue(detail.getResources().getResourceEntryName(id), detail.findViewById(id).isShown());
+        assertFalse("no pdf block", detail.findViewById(R.id.view_file_pdf).isShown());
     }
 
     @Test

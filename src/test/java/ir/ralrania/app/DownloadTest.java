@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
@@ -18,6 +23,7 @@ import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.PdfImi24Activity;
 import ir.ralrania.app.model.NewsItem;
 import ir.ralrania.app.model.Record;
+import ir.ralrania.app.utils.AppConstants;
 import ir.ralrania.app.utils.AppUtils;
 import ir.ralrania.app.utils.DownloadDatabase;
 
@@ -26,11 +32,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: download a file from the item detail, find it in the downloads tab, open and delete it; the download table's rules. */
 public class DownloadTest extends AppTest {
@@ -96,6 +105,14 @@ public class DownloadTest extends AppTest {
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(PdfImi24Activity.class.getName(), open.getComponent().getClassName());
         assertEquals(path, open.getStringExtra("address"));
+        PdfImi24Activity reader = Robolectric.buildActivity(PdfImi24Activity.class, open).setup().get();
+        assertFalse("the pdf opens", reader.isFinishing());
+        assertEquals("its one page is counted", 0, ((SeekBar) reader.findViewById(R.id.seek_bar_pages)).getMax());
+        Bitmap page = ((BitmapDrawable) ((ImageView) ((ViewGroup) reader.findViewById(R.id.pdf_view_imi24)).getChildAt(0)).getDrawable()).getBitmap();
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue("its text is drawn", Arrays.stream(pixels).anyMatch(p -> Color.red(p) < 100));
+        assertTrue("the file stays", new File(path).exists());
 
         main.getBottomBar().getTabWithId(R.id.tab_downloads).performClick();
         View screen = main.getWindow().getDecorView();
@@ -110,6 +127,23 @@ public class DownloadTest extends AppTest {
         assertFalse("the file is deleted", new File(path).exists());
         db = database();
         assertEquals("and so is its record", "", db.getDownloadAddress("1", "1"));
+        db.close();
+    }
+
+    @Test
+    public void aBrokenPdfIsDeletedWithItsRowAndTheUserAskedToDownloadItAgain() throws Exception {
+        File broken = new File(AppUtils.getSaveDir(RuntimeEnvironment.getApplication()), "broken.pdf");
+        Files.write(broken.toPath(), "not a pdf".getBytes());
+        DownloadDatabase db = database();
+        db.insertDownload(row(5, "broken", "1", "pdf"));
+        db.close();
+        PdfImi24Activity reader = Robolectric.buildActivity(PdfImi24Activity.class, new Intent().putExtra("address", broken.getPath())
+                .putExtra("id", "5").putExtra(AppConstants.CATEGORY_ID_KEY, "1")).setup().get();
+        assertTrue(reader.isFinishing());
+        assertEquals(reader.getString(R.string.pdf_reader_not_work_plz_download_again_your_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(broken.exists());
+        db = database();
+        assertEquals("", db.getDownloadAddress("5", "1"));
         db.close();
     }
 

@@ -60,6 +60,11 @@ public class FavoritesTest extends AppTest {
         nav.getHeaderView(0).findViewById(R.id.nav_favorite).performClick();
         View screen = main.getWindow().getDecorView();
         assertNotNull("the list shows the user's favourite", await(() -> shows(screen, "Solving linear equations")));
+        for (String filter : new String[]{"Mathematics", main.getString(R.string.all)}) {
+            screen.findViewById(R.id.sub_tab_selection).performClick();
+            assertTrue(tapInDialog(filter));
+            assertNotNull("the filter " + filter + " shows it", await(() -> shows(screen, "Solving linear equations")));
+        }
 
         DownloadTest.rowOf(screen, "Solving linear equations").findViewById(R.id.btn_delete_file).performClick();
         assertTrue(tapInDialog(main.getString(R.string.delete_dialog_text)));

@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import ir.ralrania.app.activities.DetailActivity;
 import ir.ralrania.app.activities.FavActivity;
 import ir.ralrania.app.activities.MainActivity;
+import ir.ralrania.app.activities.QuestionDownloadListActivity;
 import ir.ralrania.app.activities.ShowDownloadedFileActivity;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.dialog.SendCommentDialog;
@@ -113,6 +114,23 @@ public class LegacyDetailTest extends AppTest {
         assertEquals("بازکردن", button.getText().toString());
         File file = new File(BaseAsyncTask.getDownloadDirectory(app, null), "lesson.pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** L2: in a download list (section 9) the button of a question just downloaded opens its file. */
+    @Test
+    public void aDownloadListsButtonOpensTheFileItJustDownloaded() throws Exception {
+        signIn(app);
+        QuestionDownloadListActivity list = Robolectric.buildActivity(QuestionDownloadListActivity.class, new Intent()
+                .putExtra("s1", 1).putExtra("s2", 11).putExtra("s3", 111).putExtra("s4", "1111")).setup().get();
+        View row = await(() -> ((RecyclerView) list.findViewById(R.id._rc_list)).getChildAt(0));
+        assertTrue(shown(row).contains("Practice set: linear equations"));
+        TextView button = row.findViewById(R.id._btn_download);
+        button.performClick();
+        assertNotNull("downloaded", await(() -> "بازکردن".equals(button.getText().toString())));
+        button.performClick();
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals("the button now opens the file", Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
     }
 
     /** L3: without an account the download asks for a login and fetches nothing. */

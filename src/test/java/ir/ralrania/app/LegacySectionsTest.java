@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import ir.ralrania.app.activities.DetailActivity;
@@ -20,6 +24,7 @@ import ir.ralrania.app.activities.MainActivity;
 import ir.ralrania.app.activities.QuestionListActivity;
 import ir.ralrania.app.activities.SectionActivity;
 import ir.ralrania.app.activities.WebViewActivity;
+import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.model.QuestionModel;
 
 import java.util.List;
@@ -28,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older app's browsing: main sections (L1), courses, tabs and question lists (L2), news (L5), search (L6). */
 public class LegacySectionsTest extends AppTest {
@@ -58,6 +64,23 @@ public class LegacySectionsTest extends AppTest {
         assertEquals(1, next.getIntExtra("sectionId", -1));
         assertEquals("11", next.getStringExtra("section2Id"));
         assertEquals("Mathematics » Algebra", next.getStringExtra("title"));
+    }
+
+    /** L1: the toolbar's button opens the drawer; its register/login entry shows the login dialog and closes it. */
+    @Test
+    public void theToolbarButtonOpensTheDrawer() throws Exception {
+        MainActivity home = openMain();
+        Toolbar toolbar = home.findViewById(R.id._toolbar);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        View button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) button = toolbar.getChildAt(i);
+        assertTrue("the toolbar shows its button", button != null && button.isShown() && toolbar.getNavigationIcon() != null);
+        button.performClick();
+        assertNotNull(await(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); })); // as each drawn frame does
+        click(home.findViewById(R.id._tv_register_login));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertNotNull(await(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(Gravity.END); }));
     }
 
     /** L2: a section's grid -> a course's tabs (spinner) -> a chapter's questions -> a question's detail. */

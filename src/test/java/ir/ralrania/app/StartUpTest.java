@@ -1,5 +1,6 @@
 package ir.ralrania.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,8 @@ public class StartUpTest extends AppTest {
         }
         assertTrue("the home feed shows the server's sections: " + shown, home.isShown()
                 && shown.contains("Mathematics") && shown.contains("Algebra"));
+
+        main.findViewById(R.id.iv_adv_recycler).performClick(); // the first section's ad (Mathematics)
+        assertNotNull("the server counts the ad's click", await(() -> server.row("ads", "id", "1").has("clicks")));
     }
 }

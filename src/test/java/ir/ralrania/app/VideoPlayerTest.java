@@ -19,6 +19,7 @@ import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.exoplayer.VideoPlayerActivity;
 import ir.ralrania.app.model.Record;
+import ir.ralrania.app.utils.AppConstants;
 import ir.ralrania.app.utils.AppUtils;
 import ir.ralrania.app.utils.DownloadDatabase;
 
@@ -98,6 +99,17 @@ public class VideoPlayerTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         assertNotNull("the saved file plays", await(() -> played(player).equals(Uri.fromFile(saved) + " to the end")));
+    }
+
+    @Test
+    public void theItemsTapsellFlagPlaysTheFileAfterThePreRoll() throws Exception {
+        DetailViewPagerTabActivity detail = openDetail(startApp(), "7", "18");
+        detail.findViewById(R.id.image_view_icon_detail_video).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertTrue("the item's flag reaches the player", intent.getBooleanExtra(AppConstants.TYPE_SELF_KEY, false));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertFalse("no image ad", player.findViewById(R.id.adv_video).isShown() || player.findViewById(R.id.time_to_show_adv).isShown());
+        assertNotNull("the server's file plays after the (empty) pre-roll", await(() -> played(player).equals(FILE + " to the end")));
     }
 
     @Test

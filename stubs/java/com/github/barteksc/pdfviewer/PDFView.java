@@ -1,15 +1,13 @@
 // Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer). The original is not
 // served; the served fork (com.github.mhiew:android-pdf-viewer) needs AndroidX and renders with
-// Pdfium's native library. This one renders one page at a time with the platform's PdfRenderer:
-// a swipe turns the page, a double tap toggles a 2x zoom. As in the original, a file that cannot
-// be opened goes to the error listener.
+// Pdfium's native library, and the platform's PdfRenderer does not run under Robolectric. This one
+// hands the work on to Apache PDFBox (pure Java) and shows one page at a time: a swipe turns the
+// page, a double tap toggles a 2x zoom. As in the original, a file that cannot be opened goes to
+// the error listener.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -21,13 +19,19 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 public class PDFView extends RelativeLayout {
 
     private final ImageView pageView;
     private final GestureDetector gestures;
-    private PdfRenderer renderer;
+    private PDDocument document;
     private int currentPage;
     private boolean swipeEnabled = true;
     private boolean doubletapEnabled = true;
@@ -74,19 +78,22 @@ public class PDFView extends RelativeLayout {
 
     /** Shows the given page (0-based), kept within the document. */
     public void jumpTo(int page, boolean withAnimation) {
-        if (renderer == null || renderer.getPageCount() == 0) {
+        if (document == null || document.getNumberOfPages() == 0) {
             return;
         }
-        currentPage = Math.max(0, Math.min(page, renderer.getPageCount() - 1));
-        PdfRenderer.Page pdfPage = renderer.openPage(currentPage);
+        currentPage = Math.max(0, Math.min(page, document.getNumberOfPages() - 1));
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * pdfPage.getHeight() / pdfPage.getWidth()), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        pdfPage.close();
-        pageView.setImageBitmap(bitmap);
+        BufferedImage image;
+        try {
+            image = new PDFRenderer(document).renderImage(currentPage, width / document.getPage(currentPage).getCropBox().getWidth());
+        } catch (IOException e) {
+            Log.e("PDFView", "render page error", e);
+            return;
+        }
+        int w = image.getWidth(), h = image.getHeight();
+        pageView.setImageBitmap(Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888));
         if (onPageChangeListener != null) {
-            onPageChangeListener.onPageChanged(currentPage, renderer.getPageCount());
+            onPageChangeListener.onPageChanged(currentPage, document.getNumberOfPages());
         }
     }
 
@@ -98,9 +105,16 @@ public class PDFView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (renderer != null) {
-            renderer.close();
-            renderer = null;
+        close();
+    }
+
+    private void close() {
+        if (document != null) {
+            try {
+                document.close();
+            } catch (IOException ignored) {
+            }
+            document = null;
         }
     }
 
@@ -142,22 +156,19 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
-        /** PdfRenderer draws a page's annotations for display; it has no switch for them. */
+        /** PDFBox draws a page's annotations with the page. */
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
             return this;
         }
 
         /** Opens the document, reports its page count and shows the first page. */
         public void load() {
-            if (renderer != null) {
-                renderer.close();
-                renderer = null;
-            }
+            close();
             swipeEnabled = enableSwipe;
             doubletapEnabled = enableDoubletap;
             onPageChangeListener = pageChangeListener;
             try {
-                renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                document = Loader.loadPDF(file);
             } catch (Throwable t) {
                 // as the original's decoding task: every failure goes to the error listener
                 if (onErrorListener != null) {
@@ -168,7 +179,7 @@ public class PDFView extends RelativeLayout {
                 return;
             }
             if (onLoadCompleteListener != null) {
-                onLoadCompleteListener.loadComplete(renderer.getPageCount());
+                onLoadCompleteListener.loadComplete(document.getNumberOfPages());
             }
             jumpTo(0, false);
         }

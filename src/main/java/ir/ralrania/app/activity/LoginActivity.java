@@ -109,6 +109,7 @@ public class LoginActivity extends AppCompatActivity {
                     check = false;
                     phoneNumberInput.setError(getString(R.string.error_in_validate));
                 } else if (phoneNumberInput.getText().toString().startsWith("09") && phoneNumberInput.getText().toString().trim().length() != 11) {
+                    check = false;
                     phoneNumberInput.setError(getString(R.string.error_in_validate_phone_number));
                 }
 

@@ -334,8 +334,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 .setLabel("UserId=" + AppUtils.getSetting(MainActivity.this, AppConstants.ProfileKeys.USER_ID_KEY, "")).build());
                     }
                     if (drawerLayout != null) {
-                        if (drawerLayout.isDrawerOpen(GravityCompat.END))
-                            drawerLayout.closeDrawer(GravityCompat.END);
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                            drawerLayout.closeDrawer(GravityCompat.START);
                     }
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.fragment_container, new EditProfileFragment2());

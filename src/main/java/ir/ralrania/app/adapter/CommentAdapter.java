@@ -123,7 +123,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         }
                         new VoteTask(AppUtils.Vote.LIKE, items.get(position).getId(), contentType, position, likeCount, dislikeCount).execute();
                     } else {
-                        AppUtils.showLoginDialog(context, context.getString(R.string.for_send_dislike_you_need_to_login));
+                        AppUtils.showLoginDialog(context, context.getString(R.string.for_send_like_you_need_to_login));
                     }
                 }
 
@@ -138,7 +138,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         }
                         new VoteTask(AppUtils.Vote.DISLIKE, items.get(position).getId(), contentType, position, likeCount, dislikeCount).execute();
                     } else {
-                        AppUtils.showLoginDialog(context, context.getString(R.string.for_send_like_you_need_to_login));
+                        AppUtils.showLoginDialog(context, context.getString(R.string.for_send_dislike_you_need_to_login));
                     }
                 }
             });

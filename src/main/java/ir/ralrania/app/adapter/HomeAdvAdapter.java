@@ -66,7 +66,7 @@ public class HomeAdvAdapter extends RecyclerView.Adapter {
             public void onItemClick(View view, int position) {
                 // The report is sent before navigating, so a JSONException from navigation does
                 // not cancel it.
-                new AppUtils.ReportTask(context, advs.get(position).getUpdatedBy(), "", AppUtils.AdvClickType.ClickOnHomePageAndDetailAdv).execute();
+                new AppUtils.ReportTask(context, advs.get(position).getUpdatedBy(), "", AppUtils.AdvClickType.ClickOnHomePageAndDetailAdv).execute(new String[0]);
                 try {
                     AppUtils.navigateFromJson(context, advs.get(position).getCreatedBy());
                 } catch (JSONException e) {

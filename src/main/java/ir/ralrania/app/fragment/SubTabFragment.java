@@ -140,10 +140,13 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
                                 items.clear();
 
                                 ArrayList<NewsItem> temp;
-                                // An entry labelled "-1" reloads the downloaded items of fileType
-                                // from DownloadDatabase instead of using that entry's own item
-                                // list.
-                                if (item.getLabel().equals("-1")) {
+                                // The entry labelled "-1" (all) merges every sub tab's items in the
+                                // favourites list; elsewhere it reloads the downloaded items of
+                                // fileType from DownloadDatabase.
+                                if (item.getLabel().equals("-1") && buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_FAVORITE) {
+                                    temp = new ArrayList<>();
+                                    for (CategoryList tab : subTabs) temp.addAll(tab.getItems());
+                                } else if (item.getLabel().equals("-1")) {
                                     DownloadDatabase dl = new DownloadDatabase(getContext());
                                     dl.openDatabase();
                                     temp = dl.getDownloadsByType(fileType);
