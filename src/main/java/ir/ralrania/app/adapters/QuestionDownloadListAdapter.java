@@ -140,6 +140,13 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
             holder._btn_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Downloaded since the row was bound (DownloadCallback only relabels the
+                    // button): bind it again, which gives the button its open listener, and take it.
+                    if (favDb.findByQuestionId(model.getId()).size() == 1) {
+                        onBindViewHolder(holder, position);
+                        holder._btn_download.performClick();
+                        return;
+                    }
 
                     // A download needs a logged-in user. Otherwise a login dialog owned by the
                     // activity is shown and nothing is requested.

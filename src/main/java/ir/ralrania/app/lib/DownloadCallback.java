@@ -1,11 +1,9 @@
 package ir.ralrania.app.lib;
 
-import android.view.View;
 import android.widget.Toast;
 
 import com.aspsine.multithreaddownload.CallBack;
 import com.aspsine.multithreaddownload.DownloadException;
-import com.aspsine.multithreaddownload.DownloadManager;
 import com.aspsine.multithreaddownload.DownloadRequest;
 import com.dd.processbutton.iml.SubmitProcessButton;
 
@@ -13,24 +11,19 @@ import ir.ralrania.app.R;
 import ir.ralrania.app.lib.storage.FavoritesStore;
 import ir.ralrania.app.model.QuestionModel;
 
-import java.io.IOException;
-
 /**
  * Shows the download of one question's file (the given request) on its button: the percentage
  * while it runs, the open label once the file is complete, when the question is also recorded as
- * downloaded and the button opens the file (as the list does for a stored question: a file that
- * cannot be opened is downloaded again), and the error state when it fails.
+ * downloaded, and the error state when it fails.
  */
 public class DownloadCallback implements CallBack {
 
     private final SubmitProcessButton button;
     private final QuestionModel question;
-    private final DownloadRequest request;
 
     public DownloadCallback(SubmitProcessButton button, QuestionModel question, DownloadRequest request) {
         this.button = button;
         this.question = question;
-        this.request = request;
     }
 
     @Override
@@ -58,17 +51,6 @@ public class DownloadCallback implements CallBack {
         new FavoritesStore(button.getContext()).addDownload(question);
         button.setProgress(100);
         button.setText("بازکردن");
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                try {
-                    question.openFile(button.getContext());
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                    DownloadManager.getInstance().download(request, question.getId() + "", DownloadCallback.this);
-                }
-            }
-        });
     }
 
     @Override
