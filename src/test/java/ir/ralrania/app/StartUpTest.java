@@ -1,14 +1,18 @@
 package ir.ralrania.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import ir.ralrania.app.activity.GuideStartPageActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.SplashScreenActivity;
 
@@ -58,5 +62,20 @@ public class StartUpTest extends AppTest {
 
         main.findViewById(R.id.iv_adv_recycler).performClick(); // the first section's ad (Mathematics)
         assertNotNull("the server counts the ad's click", await(() -> server.row("ads", "id", "1").has("clicks")));
+    }
+
+    /** The onboarding guide on a fresh install: its cards up to the finish button, which opens the home; seen once. */
+    @Test
+    public void guideEndsInTheHomeAndIsShownOnce() throws Exception {
+        Activity guide = Robolectric.buildActivity(GuideStartPageActivity.class).setup().get();
+        View finish = guide.findViewById(R.id.btn_skip);
+        for (int i = 0; i < 3; i++) guide.findViewById(R.id.ivNext).performClick();
+        assertTrue("the last card shows the finish button", finish.isShown());
+        finish.performClick();
+        assertTrue(guide.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("guide_show", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        Activity again = Robolectric.buildActivity(GuideStartPageActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("no guide the second time", again.isFinishing());
     }
 }
