@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 
 import ir.ralrania.app.activities.DetailActivity;
 import ir.ralrania.app.activities.FavActivity;
@@ -97,9 +98,21 @@ public class LegacyDetailTest extends AppTest {
         DetailActivity detail = open(detailOf(app, 1));
         assertEquals("Solving linear equations", ((TextView) detail.findViewById(R.id._tv_title)).getText().toString());
         assertEquals("http://files.example/page/1", shadowOf((WebView) detail.findViewById(R.id._web_description)).getLastLoadedUrl());
+        assertTrue("the page and the download button show", detail.findViewById(R.id._web_description).isShown()
+                && detail.findViewById(R.id._btn_download).isShown());
         assertNotNull(comments(detail));
         assertTrue(shown(detail).contains("Clear explanation, thank you."));
         assertTrue(shown(detail).contains("Sara Ahmadi"));
+    }
+
+    /** L3: a question without a link shows its text, and the download button under it. */
+    @Test
+    public void withoutALinkTheTextShows() throws Exception {
+        QuestionModel q = new Gson().fromJson("{id: 2, title: 'Equations with fractions', description: 'Clear the fractions first.'}", QuestionModel.class);
+        DetailActivity detail = open(new Intent(app, DetailActivity.class).putExtra("question", q).putExtra("author", q.getAuthor()));
+        assertTrue(shown(detail).contains("Clear the fractions first."));
+        assertTrue(detail.findViewById(R.id._btn_download).isShown());
+        assertFalse(detail.findViewById(R.id._web_description).isShown());
     }
 
     /** L3: a signed-in user downloads the question's file; the button then opens it and the store knows it. */
