@@ -2,7 +2,8 @@
  * Stand-in for com.srx.widget.PullToLoadView of PullLoadView (com.github.tosslife:pullloadview), which
  * is not served here, in the app's variant: its list is a ShimmerRecyclerView. A SwipeRefreshLayout
  * around the list (pull down: PullCallback.onRefresh) and a progress bar at the bottom, shown while
- * more items load (PullCallback.onLoadMore, asked when the list is scrolled near its end).
+ * more items load (PullCallback.onLoadMore, asked when the list is scrolled near its end, or laid
+ * out with its last row in view).
  */
 package com.srx.widget;
 
@@ -32,8 +33,8 @@ public class PullToLoadView extends FrameLayout {
     private final RecyclerView.OnScrollListener endlessScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView rv, int dx, int dy) {
-            // dx == dy == 0 is a layout pass, not a scroll; demo rows are not the list
-            if (!loadMoreEnabled || pullCallback == null || (dx == 0 && dy == 0)
+            // demo rows are not the list
+            if (!loadMoreEnabled || pullCallback == null
                     || recyclerView.getAdapter() != recyclerView.getActualAdapter()
                     || !(rv.getLayoutManager() instanceof LinearLayoutManager)) {
                 return;
@@ -42,7 +43,10 @@ public class PullToLoadView extends FrameLayout {
                 return;
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-            if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1 - LOAD_MORE_ITEM_LIMIT) {
+            // dx == dy == 0 is a layout pass, all a list that fits its view gets: more once its last row shows
+            int limit = dx == 0 && dy == 0 ? 0 : LOAD_MORE_ITEM_LIMIT;
+            if (layoutManager.getItemCount() > 0
+                    && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1 - limit) {
                 showLoadMoreProgress();
                 pullCallback.onLoadMore();
             }

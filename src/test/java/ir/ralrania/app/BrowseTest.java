@@ -20,6 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J3 browsing category -> course -> tab/chapter -> items (and the chapter's ring), J4 the radio home. */
@@ -50,13 +51,26 @@ public class BrowseTest extends AppTest {
         assertTrue(shows(screen, "Solving linear equations"));
     }
 
-    @Test
-    public void chapterRingNeedsLoginThenTogglesTheAlert() throws Exception {
+    /** A push that opens the chapter's items in MainActivity. */
+    private static MainActivity openChapter(String id, String name) {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String[] extras = {"goto_page", "7", "cat_id", "1", "cat_name", "Mathematics", "course_id", "11", "course_name", "Algebra",
-                "tab_id", "111", "tab_name", "Lessons", "chapter_id", "1112", "chapter_name", "Quadratic equations"};
+                "tab_id", "111", "tab_name", "Lessons", "chapter_id", id, "chapter_name", name};
         for (int i = 0; i < extras.length; i += 2) push.putExtra(extras[i], extras[i + 1]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, push).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void aFirstPageThatFitsTheScreenLoadsTheNextWithoutAScroll() throws Exception {
+        MainActivity main = openChapter("1111", "Linear equations");
+        RecyclerView list = ((PullToLoadView) main.findViewById(R.id.pullToLoadView)).getRecyclerView();
+        assertNotNull("the last page", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5));
+    }
+
+    @Test
+    public void chapterRingNeedsLoginThenTogglesTheAlert() throws Exception {
+        MainActivity main = openChapter("1112", "Quadratic equations");
         Button ring = main.findViewById(R.id.ring_for_new_this_item);
         assertNotNull("a push opens the chapter's items", await(() -> shows(main.findViewById(R.id.fragment_container), "The quadratic formula")));
 
