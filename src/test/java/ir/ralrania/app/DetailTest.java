@@ -15,12 +15,14 @@ import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 an item's detail screen, J20 sharing it. */
 public class DetailTest extends AppTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // where the header is placed, text is measured as a device does
     public void detailShowsTheItemItsTeacherCommentsAndDescriptionTabs() throws Exception {
         MainActivity main = startApp();
         DetailViewPagerTabActivity detail = openDetail(main, "1", "1");
@@ -30,6 +32,11 @@ public class DetailTest extends AppTest {
                 "Solving linear equations", "Maryam Karimi", "(1 KB)", detail.getString(R.string.title_tab_resume),
                 detail.getString(R.string.title_tab_comments), detail.getString(R.string.title_tab_description),
                 "Clear explanation, thank you.", "Sara Ahmadi")));
+        View button = detail.findViewById(R.id.btn_download), tabs = detail.findViewById(R.id.sliding_tabs);
+        int[] buttonAt = new int[2], tabsAt = new int[2];
+        button.getLocationOnScreen(buttonAt);
+        tabs.getLocationOnScreen(tabsAt);
+        assertTrue("the pdf's download button shows above the tabs", button.isShown() && buttonAt[1] + button.getHeight() <= tabsAt[1]);
         ((TabLayout) detail.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
         assertNotNull("the teacher's resume tab", await(() -> shows(screen, "Mathematics teacher for fifteen years.")));
     }
