@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import ir.ralrania.server.StandInServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
@@ -118,6 +119,16 @@ public abstract class AppTest {
         new ir.ralrania.app.activity.MainActivity.DetailTask(from, catId, itemId, null).execute();
         android.content.Intent detail = await(() -> shadowOf(from).getNextStartedActivity());
         return Robolectric.buildActivity(ir.ralrania.app.activity.DetailViewPagerTabActivity.class, detail).setup().get();
+    }
+
+    /** Points the app's proxy at a closed port (the server is unreachable), or back at the server. */
+    protected static void serverReachable(boolean yes) throws Exception {
+        String port = String.valueOf(server.port());
+        if (!yes) try (ServerSocket closed = new ServerSocket(0)) {
+            port = String.valueOf(closed.getLocalPort());
+        }
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
     }
 
     /** The data file's user logged in, as LoginActivity leaves the settings. */

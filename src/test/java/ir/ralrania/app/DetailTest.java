@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
@@ -39,6 +42,20 @@ public class DetailTest extends AppTest {
         assertTrue("the pdf's download button shows above the tabs", button.isShown() && buttonAt[1] + button.getHeight() <= tabsAt[1]);
         ((TabLayout) detail.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
         assertNotNull("the teacher's resume tab", await(() -> shows(screen, "Mathematics teacher for fifteen years.")));
+    }
+
+    @Test
+    public void aHeaderFlungUpKeepsMovingAfterTheFingerLifts() throws Exception {
+        View header = openDetail(startApp(), "1", "1").findViewById(R.id.container);
+        float x = header.getWidth() / 2f, y = header.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            header.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y - 15 * i, 0));
+        float released = header.getTranslationY();
+        SystemClock.sleep(3000); // the fling's time passes before its frames run
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("dragged to " + released + ", then flung to " + header.getTranslationY(), released < 0 && header.getTranslationY() < released);
     }
 
     @Test

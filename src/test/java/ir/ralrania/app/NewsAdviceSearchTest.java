@@ -1,6 +1,7 @@
 package ir.ralrania.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.srx.widget.PullToLoadView;
+
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.SubVideoAdviceActivity;
@@ -20,6 +23,7 @@ import ir.ralrania.app.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J10 news, J11 advice (articles and video courses), J12 search: lists from the server whose rows open the detail. */
 public class NewsAdviceSearchTest extends AppTest {
@@ -87,6 +91,24 @@ public class NewsAdviceSearchTest extends AppTest {
         tap(results, "Equations with fractions");
         View detail = detailFrom(main).getWindow().getDecorView();
         assertNotNull(await(() -> shows(detail, "Equations with fractions")));
+    }
+
+    @Test
+    public void retryAfterAFailedRefreshOfALongResultListLoadsItAgain() throws Exception {
+        MainActivity main = startApp();
+        View results = search(main, "e");
+        assertNotNull(await(() -> shows(results, "Time in the exam hall")));
+        assertFalse("the results have more pages", main.nextPageUrl.isEmpty());
+        serverReachable(false);
+        try {
+            ((PullToLoadView) main.findViewById(R.id.pullToLoadView)).initLoad(); // the list is pulled down
+            assertNotNull(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.error_in_connection))));
+        } finally {
+            serverReachable(true);
+        }
+        assertTrue(tapInDialog(main.getString(R.string.try_again_btn_dialog)));
+        assertNotNull("the results load again", await(() -> shows(results, "Time in the exam hall")));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7: the player started from the detail plays the server's media file, after the item's image ad when it has one; a downloaded file plays from the downloads tab. */
 public class VideoPlayerTest extends AppTest {
@@ -107,9 +108,18 @@ public class VideoPlayerTest extends AppTest {
         detail.findViewById(R.id.image_view_icon_detail_video).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertTrue("the item's flag reaches the player", intent.getBooleanExtra(AppConstants.TYPE_SELF_KEY, false));
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity player = screen.get();
         assertFalse("no image ad", player.findViewById(R.id.adv_video).isShown() || player.findViewById(R.id.time_to_show_adv).isShown());
         assertNotNull("the server's file plays after the (empty) pre-roll", await(() -> played(player).equals(FILE + " to the end")));
+        screen.pause().stop();
+        screen.restart().start().resume();
+        assertNotNull("back from the background it plays again", await(() -> played(player).equals(FILE + " to the end")));
+    }
+
+    @Test
+    public void anIntentWithoutExtrasStillOpensThePlayer() {
+        assertNotNull(Robolectric.buildActivity(VideoPlayerActivity.class).setup().get().findViewById(R.id.player_view));
     }
 
     @Test

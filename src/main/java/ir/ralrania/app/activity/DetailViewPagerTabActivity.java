@@ -610,6 +610,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
         @Override
         public void onUpOrCancelMotionEvent(MotionEvent ev) {
             dragging = false;
+            scroller.forceFinished(true);
             if (velocityTracker != null) {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 int initialVelocity = (int) velocityTracker.getYVelocity(activePointerId);
@@ -622,8 +623,6 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             }
 
             activePointerId = -1;
-
-            scroller.forceFinished(true);
 
             new Handler().post(new Runnable() {
                 @Override

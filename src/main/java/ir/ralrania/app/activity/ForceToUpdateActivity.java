@@ -134,6 +134,7 @@ public class ForceToUpdateActivity extends AppCompatActivity {
             try {
                 response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 //---------------parsing server response
@@ -148,8 +149,10 @@ public class ForceToUpdateActivity extends AppCompatActivity {
                     } else {
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                     }
-                } else
+                } else {
+                    response.close();
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
+                }
             } catch (Exception e) {
                 return "##ERROR_FROM_SERVER_SEND_MESSAGE";
             }

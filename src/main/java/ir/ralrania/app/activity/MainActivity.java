@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -936,7 +937,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void pressBack() {
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        long now = SystemClock.uptimeMillis();
+        KeyEvent event = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
         onKeyDown(KeyEvent.KEYCODE_BACK, event);
     }
 
@@ -1679,7 +1681,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     AppUtils.showRetryDialog(MainActivity.this, statusMessage, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && pullToLoadView != null && pullToLoadView.isAttachedToWindow()) {
-                                if (!(pagingModel.getTitle() == null && nextPageUrl.equals(""))) {
+                                if (pagingModel.getTitle() != null) {
                                     new SearchTask(context).execute(pagingModel.getTitle());
                                     pullToLoadView.showLoadMoreProgress();
                                 } else {
@@ -1687,7 +1689,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             } else {
                                 try {
-                                    if (!(pagingModel.getTitle() == null && nextPageUrl.equals(""))) {
+                                    if (pagingModel.getTitle() != null) {
                                         new SearchTask(context).execute(pagingModel.getTitle());
                                         pullToLoadView.showLoadMoreProgress();
                                     } else {

@@ -247,8 +247,12 @@ public class MessageActivity extends AppCompatActivity {
             Response response;
             try {
                 response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 if (!response.message().equalsIgnoreCase("OK")) {
+                    response.close();
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
                 String jsonData = response.body().string();
@@ -416,9 +420,13 @@ public class MessageActivity extends AppCompatActivity {
             Response response;
             try {
                 response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 if (!response.message().equalsIgnoreCase("OK")) {
+                    response.close();
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
                 String jsonData = response.body().string();

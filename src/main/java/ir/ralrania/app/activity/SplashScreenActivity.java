@@ -233,6 +233,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.message().equalsIgnoreCase("OK")) {

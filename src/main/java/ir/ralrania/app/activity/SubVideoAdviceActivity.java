@@ -105,6 +105,7 @@ public class SubVideoAdviceActivity extends AppCompatActivity{
                     Response response = client.newCall(request).execute();
 
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         if (response.message().equalsIgnoreCase("OK")) {
@@ -131,8 +132,10 @@ public class SubVideoAdviceActivity extends AppCompatActivity{
                                 hasMorePages = false;
 
                             return "##OK_GET_INFO";
-                        } else
+                        } else {
+                            response.close();
                             return "##ERROR_FROM_SERVER_SEND_MESSAGE";
+                        }
                     }
                 } catch (Exception e) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";

@@ -76,8 +76,8 @@ public class VideoPlayerActivity extends Activity {
     FrameLayout bufferingFrame;
     private BandwidthMeter bandwidthMeter;
 
-    private Boolean skipAdvertisement;
-    private Boolean cacheEnabled;
+    private Boolean skipAdvertisement = false;
+    private Boolean cacheEnabled = false;
     ImageView advImage;
     TextView skipTimeText;
     CountDownTimer skipTimer;
@@ -523,7 +523,7 @@ public class VideoPlayerActivity extends Activity {
 
 
         // This path hides the image overlay and plays the content through the ad loader. onStart
-        // and onResume leave this case alone.
+        // and onResume leave this case alone until the player is released.
         if (skipAdvertisement) {
             skipTimeText.setVisibility(View.GONE);
             advImage.setVisibility(View.GONE);
@@ -600,8 +600,8 @@ public class VideoPlayerActivity extends Activity {
                     if (info != null) {
                         long progress = info.getTotalOffset();
                         long current = info.getTotalLength();
-                        downloadProgress.setMax((int) progress);
-                        downloadProgress.setProgress((int) current);
+                        downloadProgress.setMax((int) current);
+                        downloadProgress.setProgress((int) progress);
                     }
 
                     downloadButton.setText(getString(R.string.resume_download));
@@ -630,11 +630,10 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Playback is prepared here only when no image ad is waiting and no video ad was
-        // requested, matching the last branch in onCreate. An image ad starts playback from its
-        // skip click, and the video-ad path calls playAdVideo instead, so preparing here would
-        // replace that source.
-        if ((Util.SDK_INT <= 23 || player == null) && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
+        // Playback is prepared here only when no image ad is showing, and on the video-ad path only
+        // once its player was released. An image ad starts playback from its skip click, and the
+        // video-ad path calls playAdVideo in onCreate, so preparing here would replace that source.
+        if ((Util.SDK_INT <= 23 || player == null) && advImage.getVisibility() != View.VISIBLE && (player == null || !skipAdvertisement)) {
             preparePlayback(playWhenReady);
         }
     }
@@ -644,7 +643,7 @@ public class VideoPlayerActivity extends Activity {
         super.onStart();
         // Same condition as onResume, for the other Util.SDK_INT range. Each Util.SDK_INT range builds the player in
         // one lifecycle pair and drops it in the matching pair, so the two pairs never both act.
-        if (Util.SDK_INT > 23 && (advImageUrl.equals("") || advDurationSeconds.equals("")) && !skipAdvertisement) {
+        if (Util.SDK_INT > 23 && advImage.getVisibility() != View.VISIBLE && (player == null || !skipAdvertisement)) {
             preparePlayback(playWhenReady);
         }
     }

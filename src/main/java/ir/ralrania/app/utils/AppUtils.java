@@ -1147,7 +1147,7 @@ public class AppUtils {
 
             try {
                 // send the report; the response is ignored
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (Exception e) {
             }
             return "";

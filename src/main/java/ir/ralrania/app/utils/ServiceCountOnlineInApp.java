@@ -49,6 +49,12 @@ public class ServiceCountOnlineInApp extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
 
