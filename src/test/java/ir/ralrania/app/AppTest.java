@@ -131,6 +131,21 @@ public abstract class AppTest {
         System.setProperty("https.proxyPort", port);
     }
 
+    /** Pulls the activity's list down while the server is unreachable, then taps retry in the error dialog with the server back. */
+    protected static boolean refreshFailsThenRetry(android.app.Activity activity) throws Exception {
+        serverReachable(false);
+        try {
+            ((com.srx.widget.PullToLoadView) activity.findViewById(R.id.pullToLoadView)).initLoad();
+            if (await(() -> {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), activity.getString(R.string.error_in_connection));
+            }) == null) return false;
+        } finally {
+            serverReachable(true);
+        }
+        return tapInDialog(activity.getString(R.string.try_again_btn_dialog));
+    }
+
     /** The data file's user logged in, as LoginActivity leaves the settings. */
     protected static void logIn() {
         ir.ralrania.app.utils.AppUtils.saveUserInfo(RuntimeEnvironment.getApplication(), "Sara Ahmadi", "09120000001", "5f0c2a9d41e8b7c3", "1", "");

@@ -61,6 +61,15 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void retryAfterAFailedRefreshOfAChapterLoadsItAgain() throws Exception {
+        MainActivity main = openChapter("1111", "Linear equations");
+        View screen = main.findViewById(R.id.fragment_container);
+        assertNotNull(await(() -> shows(screen, "Practice set: linear equations")));
+        assertTrue(refreshFailsThenRetry(main));
+        assertNotNull("the chapter loads again", await(() -> shows(screen, "Practice set: linear equations")));
+    }
+
+    @Test
     @Config(qualifiers = "h900dp")
     public void aFirstPageThatFitsTheScreenLoadsTheNextWithoutAScroll() throws Exception {
         MainActivity main = openChapter("1111", "Linear equations");

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.srx.widget.PullToLoadView;
-
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.SubVideoAdviceActivity;
@@ -23,7 +21,6 @@ import ir.ralrania.app.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J10 news, J11 advice (articles and video courses), J12 search: lists from the server whose rows open the detail. */
 public class NewsAdviceSearchTest extends AppTest {
@@ -99,15 +96,7 @@ public class NewsAdviceSearchTest extends AppTest {
         View results = search(main, "e");
         assertNotNull(await(() -> shows(results, "Time in the exam hall")));
         assertFalse("the results have more pages", main.nextPageUrl.isEmpty());
-        serverReachable(false);
-        try {
-            ((PullToLoadView) main.findViewById(R.id.pullToLoadView)).initLoad(); // the list is pulled down
-            assertNotNull(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.error_in_connection))));
-        } finally {
-            serverReachable(true);
-        }
-        assertTrue(tapInDialog(main.getString(R.string.try_again_btn_dialog)));
+        assertTrue(refreshFailsThenRetry(main));
         assertNotNull("the results load again", await(() -> shows(results, "Time in the exam hall")));
     }
 

@@ -578,7 +578,7 @@ public class QuestionListFragment extends Fragment
                     case "##ERROR_FROM_SERVER_SEND_MESSAGE": {
                         AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        if (questionPager.getTitle() == null && nextPageUrl.equals(""))
+                                        if (questionPager.getTitle() == null)
                                             pullToLoadView.initLoad();
                                         else {
                                             new QuestionsLoadTask(context).execute(questionPager.getTitle());
@@ -651,7 +651,7 @@ public class QuestionListFragment extends Fragment
                         case "##ERROR_FROM_SERVER_SEND_MESSAGE": {
                             AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            if (questionPager.getTitle() == null && nextPageUrl.equals(""))
+                                            if (questionPager.getTitle() == null)
                                                 pullToLoadView.initLoad();
                                             else {
                                                 new QuestionsLoadTask(context).execute(questionPager.getTitle());
