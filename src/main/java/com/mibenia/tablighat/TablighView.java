@@ -52,6 +52,7 @@ public class TablighView extends FrameLayout implements View.OnClickListener {
 
     public TablighView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public TablighView(Context context, AttributeSet attrs) {

@@ -17,7 +17,8 @@ public final class a_2<T> extends b<T> {
     @SuppressWarnings("rawtypes")
     static final a_3[] b = new a_3[0];
 
-    AtomicReference<a_3<T>[]> c;
+    @SuppressWarnings("unchecked")
+    AtomicReference<a_3<T>[]> c = new AtomicReference<a_3<T>[]>(b);
 
     Throwable d;
 

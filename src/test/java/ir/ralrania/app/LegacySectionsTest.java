@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
+import com.mibenia.tablighat.TablighView;
+
 import ir.ralrania.app.activities.DetailActivity;
 import ir.ralrania.app.activities.GridActivity;
 import ir.ralrania.app.activities.MainActivity;
@@ -32,6 +34,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,5 +154,13 @@ public class LegacySectionsTest extends AppTest {
         query.setText("astronomy");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNotNull(await(() -> home.findViewById(R.id._tv_empty).isShown()));
+    }
+
+    /** The ad banner made in code, with no layout attributes, loads the ad host's ad and shows it. */
+    @Test
+    public void anAdBannerMadeInCodeShowsItsAd() throws Exception {
+        TablighView ad = new TablighView(RuntimeEnvironment.getApplication());
+        assertNotNull(await(() -> ad.getTabligh()));
+        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 }
