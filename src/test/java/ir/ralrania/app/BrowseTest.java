@@ -37,6 +37,12 @@ public class BrowseTest extends AppTest {
         assertNotNull("the category's courses show in the grid", await(() -> shows(screen, "Algebra", "Geometry")));
         tap(screen, "Algebra");
         assertNotNull("the course's tabs and chapters", await(() -> shows(screen, "Lessons", "Tests", "Linear equations")));
+        RecyclerView groups = main.findViewById(R.id.recycler_view_all_item);
+        ((RecyclerView) groups.findViewById(R.id.recyclerView_item_expandable)).getAdapter().notifyDataSetChanged();
+        tap(screen, "Linear equations"); // a tap while the chapters update is let go
+        groups.getAdapter().notifyDataSetChanged();
+        assertNotNull(await(() -> !groups.isLayoutRequested()));
+        assertEquals("a rebound group keeps one divider", 1, ((RecyclerView) groups.findViewById(R.id.recyclerView_item_expandable)).getItemDecorationCount());
         tap(screen, "Linear equations");
         assertNotNull("the chapter's first page", await(() -> shows(screen, "Practice set: linear equations", "Word problems")));
 

@@ -9,17 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
 import ir.ralrania.app.activity.LoginActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.MessageActivity;
+import ir.ralrania.app.adapter.ChatAdapter;
+import ir.ralrania.app.model.Profile;
+import ir.ralrania.app.utils.AppUtils;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J13 messages with support: read and send; the tab needs a logged-in user. */
@@ -61,5 +70,24 @@ public class MessageTest extends AppTest {
         dialog.findViewById(R.id.btn_login).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("its log-in button opens the log-in screen", LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A row bound again to a message without a picture shows the plain avatar, not the last message's. */
+    @Test
+    public void aRowReboundToAMessageWithoutAPictureShowsThePlainAvatar() throws Exception {
+        ArrayList<Profile> messages = new ArrayList<>();
+        for (String pic : new String[]{"http://files.example/img/ad1.png", ""}) {
+            Profile m = new Profile();
+            m.setImageUrl(pic);
+            m.setNotes("");
+            m.setUserSource(AppUtils.UserSource.FROM_SYSTEM);
+            messages.add(m);
+        }
+        ChatAdapter adapter = new ChatAdapter(messages);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        ImageView avatar = row.itemView.findViewById(R.id.iv_item_chat_image);
+        assertEquals(R.drawable.ic_person_gery_circle, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

@@ -115,7 +115,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(messages.get(position).getDescription());
         holder.dateView.setText(messages.get(position).getWebsite());
         holder.textView.setText(messages.get(position).getSubtitle());
-        if (messages.get(position).getImageUrl() != null && !messages.get(position).getImageUrl().equals(""))
+        if (messages.get(position).getImageUrl() != null && !messages.get(position).getImageUrl().equals("")) {
             if (messages.get(position).getUserSource() == AppUtils.UserSource.FROM_USER) {
                 Picasso.get().load(messages.get(position).getImageUrl())
                         .placeholder(R.drawable.ic_person_gery_circle)
@@ -129,6 +129,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         .fit().centerCrop()
                         .into(holder.avatarImage);
             }
+        } else {
+            Picasso.get().cancelRequest(holder.avatarImage);
+            holder.avatarImage.setImageResource(R.drawable.ic_person_gery_circle);
+        }
         if (!messages.get(position).getNotes().equals("")) {
             holder.balloonImage.setVisibility(View.VISIBLE);
             Picasso.get()
@@ -222,7 +226,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    listener.onClickImage(position);
+                    if (position != RecyclerView.NO_POSITION)
+                        listener.onClickImage(position);
                 }
             });
         }

@@ -255,14 +255,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     @Override
                     public void onClick(View view) {
                         int position = getAdapterPosition();
-                        CommentViewHolder.this.listener.onLike(likeCount, dislikeCount, position);
+                        if (position != RecyclerView.NO_POSITION)
+                            CommentViewHolder.this.listener.onLike(likeCount, dislikeCount, position);
                     }
                 });
                 dislikeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int position = getAdapterPosition();
-                        CommentViewHolder.this.listener.onDislike(likeCount, dislikeCount, position);
+                        if (position != RecyclerView.NO_POSITION)
+                            CommentViewHolder.this.listener.onDislike(likeCount, dislikeCount, position);
                     }
                 });
             }
@@ -389,7 +391,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             try {
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
                         if (response.body() != null) {
                             String jsonData = response.body().string();
                             JSONObject reader = new JSONObject(jsonData);
@@ -411,6 +413,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                     }
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
             } catch (Exception e) {
@@ -557,7 +560,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
 
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
                         if (response.body() != null) {
                             String jsonData = response.body().string();
                             JSONObject reader = new JSONObject(jsonData);
@@ -598,6 +601,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                     }
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
             } catch (Exception e) {

@@ -69,7 +69,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
         ViewCompat.setTransitionName(holder.titleText, "head_expandable" + items.get(position).getGroupId());
         final LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         holder.recyclerView.setHasFixedSize(true);
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration2(context));
+        if (holder.recyclerView.getItemDecorationCount() == 0)
+            holder.recyclerView.addItemDecoration(new DividerItemDecoration2(context));
         // The nested adapter gets the outer groupId and groupName, this group's own id as its
         // levelId, and the title view. It reads the title when a member is opened.
         holder.recyclerView.setAdapter(new SubItemAdapter(context, groupId, groupName, items.get(position).getGroupId(), items.get(position).getMembers(), levels, fragmentManager, holder.titleText));

@@ -48,7 +48,8 @@ public class HomeAdvAdapter extends RecyclerView.Adapter {
                     // Position is read at click time, so it follows insertions or removals made
                     // after binding.
                     int pos = getAdapterPosition();
-                    AdvViewHolder.this.listener.onItemClick(imageView, pos);
+                    if (pos != RecyclerView.NO_POSITION)
+                        AdvViewHolder.this.listener.onItemClick(imageView, pos);
                 }
             });
 

@@ -513,7 +513,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
-                    listener.onItemClick(v, pos);
+                    if (pos != RecyclerView.NO_POSITION)
+                        listener.onItemClick(v, pos);
                 }
             });
 
@@ -521,7 +522,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
-                    listener.onIconClick(deleteButton, pos);
+                    if (pos != RecyclerView.NO_POSITION)
+                        listener.onIconClick(deleteButton, pos);
                 }
             });
         }
@@ -602,12 +604,13 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
-                else {
-                    String status = response.message();
+                } else {
+                    int status = response.code();
                     String json;
-                    if (status.equalsIgnoreCase("OK")) {
+                    if (status == 200) {
                         json = response.body().string();
 
                         JSONObject packet = new JSONObject(json);

@@ -84,7 +84,8 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewH
                     // The position is read at click time so it matches the item the holder
                     // currently shows.
                     int position = getAdapterPosition();
-                    SubViewHolder.this.listener.onItemClick(titleText, position);
+                    if (position != RecyclerView.NO_POSITION)
+                        SubViewHolder.this.listener.onItemClick(titleText, position);
                 }
             });
         }
