@@ -4,6 +4,7 @@ import static ir.ralrania.app.LegacyUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,6 +24,12 @@ import ir.ralrania.app.activities.ProfileEditActivity;
 import ir.ralrania.app.activities.RegisterActivity;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.model.RalraniaModel;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +58,26 @@ public class LegacyAccountTest extends AppTest {
         touch(withText(list.getWindow().getDecorView(), inList));
     }
 
+    /** RegisterActivity once its lists have come, with a name, an email and a confirmed password typed in. */
+    private static RegisterActivity filledForm(String name, String email) throws InterruptedException {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertNotNull(await(() -> ((Spinner) reg.findViewById(R.id._sp_base)).getAdapter()));
+        shadowOf(Looper.getMainLooper()).idle();
+        type(reg, R.id._et_name, name);
+        type(reg, R.id._et_email, email);
+        type(reg, R.id._et_password, "secret12");
+        type(reg, R.id._et_password_confirm, "secret12");
+        return reg;
+    }
+
+    /** Makes the spinner's entry a city or base as the server sends one without neighbourhoods or majors. */
+    private static void withoutList(Activity a, int spinner, int position, String list) throws ReflectiveOperationException {
+        Object entry = ((Spinner) a.findViewById(spinner)).getAdapter().getItem(position);
+        Field field = entry.getClass().getDeclaredField(list);
+        field.setAccessible(true);
+        field.set(entry, null);
+    }
+
     /** The login dialog as the detail screen opens it for a download without an account. */
     private LoginDialog loginDialog() {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailOf(app, 1)).setup().get();
@@ -60,13 +88,7 @@ public class LegacyAccountTest extends AppTest {
     /** L7: a new account with its city, neighbourhood, base and major; the account is kept and the screen closes. */
     @Test
     public void registerKeepsTheAccount() throws Exception {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertNotNull(await(() -> ((Spinner) reg.findViewById(R.id._sp_base)).getAdapter()));
-        shadowOf(Looper.getMainLooper()).idle();
-        type(reg, R.id._et_name, "Nima Rahimi");
-        type(reg, R.id._et_email, "nima@mail.example");
-        type(reg, R.id._et_password, "secret12");
-        type(reg, R.id._et_password_confirm, "secret12");
+        RegisterActivity reg = filledForm("Nima Rahimi", "nima@mail.example");
         pick(reg, R.id._sp_city, 1, "Narmak");
         pick(reg, R.id._sp_base, 2, "Humanities");
         click(reg.findViewById(R.id._btn_register));
@@ -99,19 +121,34 @@ public class LegacyAccountTest extends AppTest {
     /** L7: the server refuses an email that has an account already; the screen says so and stays open. */
     @Test
     public void registerRefusesAUsedEmail() throws Exception {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertNotNull(await(() -> ((Spinner) reg.findViewById(R.id._sp_base)).getAdapter()));
-        shadowOf(Looper.getMainLooper()).idle();
-        type(reg, R.id._et_name, "Sara Ahmadi");
-        type(reg, R.id._et_email, "sara@mail.example");
-        type(reg, R.id._et_password, "secret12");
-        type(reg, R.id._et_password_confirm, "secret12");
+        RegisterActivity reg = filledForm("Sara Ahmadi", "sara@mail.example");
         pick(reg, R.id._sp_city, 2, "Jolfa");
         pick(reg, R.id._sp_base, 1, "Natural sciences");
         click(reg.findViewById(R.id._btn_register));
         assertNotNull(await(() -> reg.getString(R.string.repetitious_email).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(reg.isFinishing());
         assertFalse(RalraniaModel.isLogined(app));
+    }
+
+    /** L7: a city without neighbourhoods and a base without majors drop the neighbourhood and major picked before. */
+    @Test
+    public void registerDropsPicksOfAnotherCityOrBase() throws Exception {
+        RegisterActivity reg = filledForm("Nima Rahimi", "nima3@mail.example");
+        withoutList(reg, R.id._sp_city, 2, "neighborhoods");
+        withoutList(reg, R.id._sp_base, 2, "majors");
+        pick(reg, R.id._sp_city, 1, "Narmak");
+        pick(reg, R.id._sp_base, 1, "Natural sciences");
+        ((Spinner) reg.findViewById(R.id._sp_city)).setSelection(2);
+        ((Spinner) reg.findViewById(R.id._sp_base)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(reg.findViewById(R.id._btn_register));
+        assertNotNull(await(() -> reg.getString(R.string.incorrect_major).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(server.row("users", "email", "nima3@mail.example"));
+
+        pick(reg, R.id._sp_base, 1, "Natural sciences");
+        click(reg.findViewById(R.id._btn_register));
+        assertNotNull(await(reg::isFinishing));
+        assertEquals("-1", server.row("users", "email", "nima3@mail.example").get("neighborhood").getAsString());
     }
 
     /** L7: ProfileActivity sends the edited name with the stored account and keeps the server's reply. */
@@ -128,6 +165,23 @@ public class LegacyAccountTest extends AppTest {
         assertEquals(app.getString(R.string.edit_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("Sara Ahmadi Rad", prefs.getString("name", ""));
         assertEquals("the server keeps it", "Sara Ahmadi Rad", new RalraniaModel.fromServer().login("sara@mail.example", "pass1234").getName());
+    }
+
+    /** L7: on ProfileActivity a base without majors keeps the stored one, and a differing password confirmation is refused. */
+    @Test
+    public void profileRefusesAMismatchedPassword() throws Exception {
+        signIn(app);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertNotNull(await(() -> ((Spinner) profile.findViewById(R.id._sp_base)).getAdapter()));
+        withoutList(profile, R.id._sp_base, 2, "majors");
+        ((Spinner) profile.findViewById(R.id._sp_base)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(profile, R.id._et_password, "secret12");
+        type(profile, R.id._et_password_confirm, "secret21");
+        int asked = server.served.size();
+        click(profile.findViewById(R.id._btn_register));
+        assertEquals(profile.getString(R.string.not_equal), String.valueOf(((EditText) profile.findViewById(R.id._et_password_confirm)).getError()));
+        assertEquals(asked, server.served.size());
     }
 
     /** L7: ProfileEditActivity starts from the stored base, saves a new base and major and keeps the reply. */
@@ -147,6 +201,20 @@ public class LegacyAccountTest extends AppTest {
         assertEquals("Grade 11", prefs.getString("base", ""));
         assertEquals("Humanities", prefs.getString("major", ""));
         assertEquals(4, prefs.getInt("major_id", 0));
+    }
+
+    /** L7: a picture picked on ProfileEditActivity shows in place of the name's first letter. */
+    @Test
+    public void profileEditShowsThePickedPicture() throws Exception {
+        signIn(app);
+        prefs.edit().putString("pic", "").apply();
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        View letter = edit.findViewById(R.id.image_empty);
+        assertTrue(letter.isShown());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picked);
+        edit.onImagePicked(picked);
+        assertNotNull(await(() -> !letter.isShown()));
     }
 
     /** L7: ProfileEditActivity refuses a name of five letters before anything is sent. */

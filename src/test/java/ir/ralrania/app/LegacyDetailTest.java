@@ -205,6 +205,19 @@ public class LegacyDetailTest extends AppTest {
         assertEquals("Twenty good exercises", reviews[0].getText());
     }
 
+    /** L3: the review dialog reports the result also when no screen was set as its owner. */
+    @Test
+    public void aReviewDialogWithoutOwnerReports() throws Exception {
+        signIn(app);
+        DetailActivity detail = open(detailOf(app, 3));
+        SendCommentDialog dialog = new SendCommentDialog(detail, detail.getQuestion());
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id._met_comment)).setText("Clear steps");
+        click(dialog.findViewById(R.id._btn_send_comment));
+        assertNotNull(await(() -> !dialog.isShowing()));
+        assertEquals(app.getString(R.string.send_Comment_succes), toast());
+    }
+
     /** L4: a question marked in the detail is listed among the favourites, opens from there, and leaves the list when removed. */
     @Test
     public void favouritesListOpenAndRemove() throws Exception {

@@ -183,12 +183,16 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
     void _btn_editClicked() {
         boolean canSubmit = true;
 
-        // Only the name is checked. Fewer than 3 characters blocks the save, so "Al" fails and
-        // "Ali" passes.
+        // The name and the password confirmation are checked. Fewer than 3 characters blocks the
+        // save, so "Al" fails and "Ali" passes.
         if (_et_name.getText().toString().length() < 3) {
             _et_name.setError(getString(R.string.incorrect));
             canSubmit = false;
 
+        }
+        if (!_et_password.getText().toString().equals(_et_password_confirm.getText().toString())) {
+            _et_password_confirm.setError(getString(R.string.not_equal));
+            canSubmit = false;
         }
 
 
@@ -328,9 +332,10 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
 
 
                         cityId = track.getId();
+                        neighborhoodId = -1;
 
                         // A city with neighborhoods opens a list to choose one. A city without any
-                        // keeps the previous neighborhoodId.
+                        // leaves no neighborhood (-1).
                         if (track.getNeighborhoods() != null && track.getNeighborhoods().length != 0) {
                             final NeighborhoodModel neighborhoods[] = track.getNeighborhoods();
 
@@ -398,8 +403,9 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
                     BasesModel track = (BasesModel) parent.getSelectedItem();
                     if (position != 0) {
                         _tv_major.setVisibility(View.GONE);
-                        if (track.getMajors() != null || track.getMajors().length != 0) {
-                            // baseId is set as soon as a real base is selected. majorId changes
+                        if (track.getMajors() != null && track.getMajors().length != 0) {
+                            // baseId is set as soon as a real base with majors is selected (one
+                            // without keeps the stored base and major). majorId changes
                             // only when a major is chosen in the dialog, so dismissing the dialog
                             // keeps the old major.
                             baseId = track.getId();

@@ -244,10 +244,6 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                     }
                 })
                 .into(pictureView);
-        Glide.with(this).load(f).diskCacheStrategy(DiskCacheStrategy.NONE)
-                .skipMemoryCache(true).fitCenter()
-                .bitmapTransform(new CropCircleTransformation(this))
-                .into(pictureView);
     }
 
     private boolean isPasswordValid(String password) {

@@ -392,6 +392,7 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.OnMen
                                 // After the first callback, any selection sets cityId, so choosing
                                 // the placeholder again sets it to -1.
                                 cityId = selectedCity.getId();
+                                neighborhoodId = -1;
                                 if (selectedCity.getNeighborhoods()==null ||selectedCity.getNeighborhoods().length==0)
                                 {
                                     textViews[6].setEnabled(false);
@@ -470,8 +471,8 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.OnMen
                                 // real selection.
                                 textViews[2].setText(basesModel.getName());
                                 baseId = basesModel.getId();
-                                // If the base has no majors, no dialog opens and majorId keeps its
-                                // earlier value.
+                                majorId = 0;
+                                // If the base has no majors, no dialog opens and no major is kept.
                                 if (basesModel.getMajors() != null && basesModel.getMajors().length != 0) {
                                     final MajorModel[] modules = basesModel.getMajors();
                                     String[] strings = new String[modules.length];

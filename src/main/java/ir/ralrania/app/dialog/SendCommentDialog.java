@@ -81,14 +81,14 @@ public class SendCommentDialog extends Dialog {
             // method without calling super itself.
             super.onPostExecute(model);
             if (model == null) {
-                Toast.makeText(SendCommentDialog.this.getOwnerActivity(), R.string.problem_tray_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SendCommentDialog.this.getContext(), R.string.problem_tray_again, Toast.LENGTH_SHORT).show();
                 SendCommentDialog.this.dismiss();
 
             } else if (RalraniaModel.Status.OK.getCode() == model.getStatusCode()) {
-                Toast.makeText(SendCommentDialog.this.getOwnerActivity(), R.string.send_Comment_succes, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SendCommentDialog.this.getContext(), R.string.send_Comment_succes, Toast.LENGTH_SHORT).show();
                 SendCommentDialog.this.dismiss();
             } else {
-                Toast.makeText(SendCommentDialog.this.getOwnerActivity(), R.string.problem_tray_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SendCommentDialog.this.getContext(), R.string.problem_tray_again, Toast.LENGTH_SHORT).show();
 
             }
         }
