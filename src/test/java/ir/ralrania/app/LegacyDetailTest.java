@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dd.processbutton.iml.SubmitProcessButton;
 import com.google.gson.Gson;
 
 import ir.ralrania.app.activities.DetailActivity;
@@ -105,6 +106,14 @@ public class LegacyDetailTest extends AppTest {
         assertTrue(shown(detail).contains("Sara Ahmadi"));
     }
 
+    /** L3: the detail made again by the system (e.g. turned) still shows its question's description. */
+    @Test
+    public void aRecreatedDetailShowsTheDescription() throws Exception {
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, detailOf(app, 1)).setup();
+        detail.recreate();
+        assertEquals("http://files.example/page/1", shadowOf((WebView) detail.get().findViewById(R.id._web_description)).getLastLoadedUrl());
+    }
+
     /** L3: a question without a link shows its text, and the download button under it. */
     @Test
     public void withoutALinkTheTextShows() throws Exception {
@@ -144,6 +153,22 @@ public class LegacyDetailTest extends AppTest {
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals("the button now opens the file", Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** L2: a download list's row shown again for a question not downloaded offers its download, not the last one's file. */
+    @Test
+    public void aReusedDownloadRowOffersTheDownload() throws Exception {
+        new FavoritesStore(app).addDownload((QuestionModel) detailOf(app, 5).getParcelableExtra("question"));
+        QuestionDownloadListActivity list = Robolectric.buildActivity(QuestionDownloadListActivity.class, new Intent()
+                .putExtra("s1", 1).putExtra("s2", 11).putExtra("s3", 111).putExtra("s4", "1111")).setup().get();
+        RecyclerView rows = list.findViewById(R.id._rc_list);
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(await(() -> rows.getChildAt(0)));
+        SubmitProcessButton button = row.itemView.findViewById(R.id._btn_download);
+        assertEquals("بازکردن", button.getText().toString());
+        rows.getAdapter().bindViewHolder(row, 1);
+        assertFalse(shown(row.itemView).contains("Practice set: linear equations"));
+        assertEquals(app.getString(R.string.download), button.getText().toString());
+        assertEquals(0, button.getProgress());
     }
 
     /** L3: without an account the download asks for a login and fetches nothing. */

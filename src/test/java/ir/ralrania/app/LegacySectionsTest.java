@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
@@ -24,10 +26,19 @@ import ir.ralrania.app.activities.MainActivity;
 import ir.ralrania.app.activities.QuestionListActivity;
 import ir.ralrania.app.activities.SectionActivity;
 import ir.ralrania.app.activities.WebViewActivity;
+import ir.ralrania.app.adapters.SectionAdaptor;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.model.QuestionModel;
+import ir.ralrania.app.model.RalraniaModel;
+import ir.ralrania.app.model.SectionModel;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +75,61 @@ public class LegacySectionsTest extends AppTest {
         assertEquals(1, next.getIntExtra("sectionId", -1));
         assertEquals("11", next.getStringExtra("section2Id"));
         assertEquals("Mathematics » Algebra", next.getStringExtra("title"));
+    }
+
+    /** L1: the sections still show when the screen was left and came back while they loaded. */
+    @Test
+    public void sectionsShowAfterAPauseDuringTheirLoad() throws Exception {
+        MainActivity home;
+        synchronized (server) { // the server answers once the screen is left
+            home = openMain();
+            main.pause();
+        }
+        main.resume();
+        assertNotNull(await(() -> withText(home.getWindow().getDecorView(), "Algebra")));
+    }
+
+    /** L1: a retry of a failed load that is still running as another tab replaces the sections ends with them. */
+    @Test
+    public void aRetryRunningAsTheTabIsLeftEndsWithIt() throws Exception {
+        MainActivity home;
+        View retry;
+        try {
+            serverReachable(false);
+            home = openMain();
+            retry = await(() -> withText(home.getWindow().getDecorView(), home.getString(R.string.try_again)));
+        } finally {
+            serverReachable(true);
+        }
+        click(retry);
+        ((BottomNavigationView) home.findViewById(R.id._bottom_navigation)).setSelectedItemId(R.id.action_news);
+        assertNotNull(await(() -> withText(home.getWindow().getDecorView(), "Exam timetable published")));
+    }
+
+    /** The proxy at the server or at a closed port; the older app's kept connections are dropped, so the next request goes there. */
+    private static void serverReachable(boolean yes) throws Exception {
+        int port = server.port();
+        if (!yes) try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Field client = RalraniaModel.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+    }
+
+    /** L1: a section row shown again for another section shows that one's new count and ad, not the last one's. */
+    @Test
+    public void aReusedSectionRowShowsItsOwnCountAndAd() throws Exception {
+        RecyclerView.Adapter sections = new SectionAdaptor(new Gson().fromJson("[{sectiontitle: 'Physics', newCount: 0, items: []},"
+                + " {sectiontitle: 'Mathematics', newCount: 8, items: [], adv: {imageUrl: 'http://files.example/img/ad1.png'}}]", SectionModel[].class));
+        RecyclerView.ViewHolder row = sections.createViewHolder(new FrameLayout(org.robolectric.RuntimeEnvironment.getApplication()), 0);
+        sections.bindViewHolder(row, 0);
+        sections.bindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id._tv_new_count).getVisibility() == View.VISIBLE);
+        sections.bindViewHolder(row, 0);
+        assertTrue(row.itemView.findViewById(R.id._img_tabligh).getVisibility() == View.GONE
+                && row.itemView.findViewById(R.id._v_line).getVisibility() == View.VISIBLE);
     }
 
     /** L1: the toolbar's button opens the drawer; its register/login entry shows the login dialog and closes it. */

@@ -73,7 +73,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, FavAdapter.this, position, model);
+                    itemClickListener.onItemClick(v, FavAdapter.this, holder.getAdapterPosition(), model);
                 }
             }
         });

@@ -44,6 +44,8 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
         ImageView _img_pic;
         @BindView(R.id._tv_year)
         TextView _tv_year;
+        /** The page of the question last bound to this row, destroyed when the row is bound again. */
+        WebView webView;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -115,7 +117,8 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
         final DownloadRequest request = requestFile;
 
         if (model.getLink() != null && !model.getLink().isEmpty()) {
-            WebView myWebView = new WebView(holder._tv_title.getContext());
+            if (holder.webView != null) holder.webView.destroy();
+            WebView myWebView = holder.webView = new WebView(holder._tv_title.getContext());
 
 
             myWebView.loadUrl(model.getLink());
@@ -137,6 +140,8 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
 
         if (!isExist) {
 
+            // Progress 0 gives back the download label, which a row last bound to a stored one lost.
+            holder._btn_download.setProgress(0);
             holder._btn_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

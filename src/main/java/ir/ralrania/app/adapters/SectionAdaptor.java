@@ -102,6 +102,7 @@ public class SectionAdaptor extends RecyclerView.Adapter<SectionAdaptor.MyViewHo
             holder._tv_new_count.setVisibility(View.GONE);
         } else {
             holder._tv_new_count.setText(section.getNewCount() + "");
+            holder._tv_new_count.setVisibility(View.VISIBLE);
         }
 
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
@@ -168,6 +169,9 @@ public class SectionAdaptor extends RecyclerView.Adapter<SectionAdaptor.MyViewHo
 
                 }
             });
+        } else {
+            holder._img_tabligh.setVisibility(View.GONE);
+            holder._v_line.setVisibility(View.VISIBLE);
         }
 
     }

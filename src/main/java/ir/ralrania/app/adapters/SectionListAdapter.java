@@ -20,6 +20,10 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
 
     private DarsModel[] items;
 
+    public SectionListAdapter(DarsModel[] items) {
+        this.items = items;
+    }
+
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         bindItem(holder, position);

@@ -24,6 +24,7 @@ import com.aspsine.multithreaddownload.DownloadRequest;
 import com.dd.processbutton.iml.SubmitProcessButton;
 
 import ir.ralrania.app.R;
+import ir.ralrania.app.activities.DetailActivity;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.lib.DownloadCallback;
 import ir.ralrania.app.lib.storage.FavoritesStore;
@@ -36,7 +37,8 @@ import java.net.MalformedURLException;
 
 /**
  * Shows a question either as its link in a WebView or as plain text, plus a download/open button.
- * setQuestion must be called before the view is created.
+ * setQuestion is called before the view is created; a fragment the system made again without it
+ * shows the question of its DetailActivity.
  */
 public class DescriptionFragment extends Fragment implements View.OnTouchListener {
     /**
@@ -79,6 +81,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
                              Bundle savedInstanceState) {
         View categoriesView = inflater.inflate(R.layout.fragment_description, container, false);
         ButterKnife.bind(this, categoriesView);
+        if (question == null) question = ((DetailActivity) getActivity()).getQuestion();
 
 
         webView.getSettings().setUserAgentString("ralrania");

@@ -77,8 +77,8 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     @BindView(R.id._tv_register_login)
     TextView _tv_register_login;
     /**
-     * Only the first load is kept here, so onPause can cancel it. Retry tasks started from the
-     * retry listener are not stored, so onPause does not cancel them.
+     * The first load, then each retry started from the retry listener, is kept here, so that
+     * onDestroyView can cancel it.
      */
     private MainLoadTask loadTask;
 
@@ -113,9 +113,9 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             @Override
             public void onClick(View v) {
                 // Retries show progress in MainActivity's linearLayoutProgress instead, so the
-                // host must be a MainActivity or this cast throws. The retry task is not assigned
+                // host must be a MainActivity or this cast throws. The retry task is assigned
                 // to loadTask.
-                new MainLoadTask(MainFragment.this, ((MainActivity) getActivity()).linearLayoutProgress).execute(new Void[0]);
+                (loadTask = new MainLoadTask(MainFragment.this, ((MainActivity) getActivity()).linearLayoutProgress)).execute(new Void[0]);
             }
         });
 
@@ -157,7 +157,7 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .into(imageView);
                     // The profile row gets a click listener only in the logged-in branch.
-                    // _tv_logoutClicked removes it again.
+                    // A confirmed logout removes it again.
                     _li_profile.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -254,13 +254,11 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
                         ralraniaModel.logout(getContext());
                         drawer_layout.closeDrawer(Gravity.END);
+                        _li_profile.setOnClickListener(null);
                     }
                 })
                 .build()
                 .show();
-        // This runs as soon as the dialog is shown, not when the user confirms. If the user stays
-        // logged in, the next navigation click sets the listener again.
-        _li_profile.setOnClickListener(null);
 
     }
 
@@ -281,10 +279,10 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         loadTask.cancel(true);
 
-        super.onPause();
+        super.onDestroyView();
     }
 
     /**
