@@ -13,8 +13,14 @@ import android.widget.TextView;
 
 import ir.ralrania.server.StandInServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -48,10 +54,11 @@ public abstract class AppTest {
         LegacyUi.clicksTaken();
     }
 
-    /** What a test left posted runs before the next one starts. */
+    /** What a test left posted runs before the next one starts; the proxy points at the stand-in again. */
     @After
-    public void runWhatIsPosted() {
+    public void runWhatIsPosted() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        serverReachable(true);
     }
 
     /** Android creates the manifest's content providers as the process starts; under Robolectric the host does it. */
@@ -60,6 +67,46 @@ public abstract class AppTest {
         Context app = RuntimeEnvironment.getApplication();
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+    }
+
+    /** Points the app's proxy at a closed port (the server is unreachable), or back at the server. */
+    protected static void serverReachable(boolean yes) throws Exception {
+        String port = String.valueOf(server.port());
+        if (!yes) try (ServerSocket closed = new ServerSocket(0)) {
+            port = String.valueOf(closed.getLocalPort());
+        }
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
+    }
+
+    /**
+     * Points the app's proxy at a server that answers every request with this status line and body
+     * (serverReachable(true) undoes it); counts the POSTs it answered.
+     */
+    protected static AtomicInteger everyReplyIs(String statusLine, String body) throws Exception {
+        ServerSocket other = new ServerSocket(0);
+        AtomicInteger posts = new AtomicInteger();
+        Thread t = new Thread(() -> {
+            while (true) try (Socket c = other.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+                long length = 0;
+                if (in.readLine().startsWith("POST")) posts.incrementAndGet();
+                for (String h; !(h = in.readLine()).isEmpty(); )
+                    if (h.toLowerCase().startsWith("content-length:")) length = Long.parseLong(h.substring(15).trim());
+                while (length > 0) length -= in.skip(length);
+                byte[] b = body.getBytes(StandardCharsets.UTF_8);
+                c.getOutputStream().write((statusLine + "\r\nContent-Type: application/json\r\nContent-Length: " + b.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                c.getOutputStream().write(b);
+            } catch (Exception e) {
+                if (other.isClosed()) return;
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(other.getLocalPort()));
+        return posts;
     }
 
     /** Runs the main looper and lets the app's background threads work until the value appears (30 s at most). */

@@ -16,6 +16,7 @@ import com.srx.widget.PullToLoadView;
 import ir.ralrania.app.activity.MainActivity;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,28 @@ public class BrowseTest extends AppTest {
         ring.performClick();
         assertNotNull("a second tap turns it off", await(() -> ring.getText().toString().equals(main.getString(R.string.text_ring_for_enable_alarm))));
         assertNull(server.row("rings", "chapter", "1112"));
+    }
+
+    @Test
+    public void repliesWithoutAReasonPhraseListTheChapterAndRingIt() throws Exception {
+        logIn();
+        everyReplyIs("HTTP/1.1 200 ", "{\"questions\": [{\"id\": 1, \"title\": \"Heard over HTTP/2\"}], \"pagination\": \"\", \"status\": true, \"action\": true}");
+        MainActivity main = openChapter("1112", "Quadratic equations");
+        assertNotNull(await(() -> shows(main.findViewById(R.id.fragment_container), "Heard over HTTP/2")));
+        Button ring = main.findViewById(R.id.ring_for_new_this_item);
+        ring.performClick();
+        assertNotNull(await(() -> ring.getText().toString().equals(main.getString(R.string.text_ring_for_enabled_alarm))));
+    }
+
+    @Test
+    public void anEmptyRadioHomeIsAskedForOnce() throws Exception {
+        MainActivity main = startApp();
+        if (MainActivity.recentItems != null) MainActivity.recentItems.clear();
+        AtomicInteger asked = everyReplyIs("HTTP/1.1 200 OK", "{\"data\": []}");
+        main.getBottomBar().getTabWithId(R.id.tab_radio).performClick();
+        int[] turns = {0};
+        await(() -> ++turns[0] > 25);
+        assertEquals(1, asked.get());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,10 @@ import android.widget.EditText;
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.SubVideoAdviceActivity;
+import ir.ralrania.app.fragment.AdviceListFragment2;
 import ir.ralrania.app.utils.AppConstants;
+
+import com.srx.widget.PullToLoadView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +80,22 @@ public class NewsAdviceSearchTest extends AppTest {
         View detail = detailFrom(course).getWindow().getDecorView();
         assertTrue("a video opens under the video route: " + server.served, server.served.contains("video"));
         assertNotNull(await(() -> shows(detail, "Active recall")));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheVideoCoursesShowsTheError() throws Exception {
+        MainActivity main = startApp();
+        main.getBottomBar().getTabWithId(R.id.tab_advice).performClick();
+        assertNotNull(await(() -> shows(main.findViewById(R.id.fragment_container), "Study skills", "Exam strategies")));
+        View videos = null;
+        for (Fragment tabs : main.getSupportFragmentManager().getFragments())
+            for (Fragment f : tabs.getChildFragmentManager().getFragments())
+                if (f instanceof AdviceListFragment2) videos = f.getView();
+        serverReachable(false);
+        ((PullToLoadView) videos.findViewById(R.id.pullToLoadView)).initLoad();
+        View error = videos.findViewById(R.id.lv_show_error_in_internet);
+        assertNotNull("the error with its retry button", await(error::isShown));
+        serverReachable(true);
     }
 
     @Test

@@ -21,7 +21,6 @@ import ir.ralrania.app.model.Record;
 import ir.ralrania.app.utils.AppUtils;
 import ir.ralrania.app.utils.DownloadDatabase;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,16 +35,6 @@ public class StartUpFailureTest extends AppTest {
     private static String opened(Activity splash) throws InterruptedException {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** Points the app's proxy at a closed port (the server is unreachable), or back at the server. */
-    private static void serverReachable(boolean yes) throws Exception {
-        String port = String.valueOf(server.port());
-        if (!yes) try (ServerSocket closed = new ServerSocket(0)) {
-            port = String.valueOf(closed.getLocalPort());
-        }
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyPort", port);
     }
 
     @Test

@@ -159,6 +159,7 @@ public class AdviceListFragment extends Fragment {
             nextPageUrl = MainActivity.favoritePaging.getTitle();
         } else {
             hasCachedData = true;
+            nextPageUrl = "".equals(MainActivity.favoritePaging.getTitle()) ? null : MainActivity.favoritePaging.getTitle();
         }
     }
 
@@ -290,8 +291,8 @@ public class AdviceListFragment extends Fragment {
             try {
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
-                    String status = response.message();
-                    if (status.equalsIgnoreCase("OK")) {
+                    boolean status = response.code() == 200;
+                    if (status) {
                         String jsonData = response.body().string();
                         JSONObject Jobject = new JSONObject(jsonData);
                         if (Jobject.has("moshavereh") && !Jobject.isNull("moshavereh")) {

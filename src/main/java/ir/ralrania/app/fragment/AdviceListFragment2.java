@@ -93,8 +93,10 @@ public class AdviceListFragment2 extends Fragment {
             MainActivity.radioPaging = new Section();
             MainActivity.radioPaging.setRows(new ArrayList<>());
             nextPage = MainActivity.radioPaging.getTitle();
-        } else
+        } else {
             loadedFromCache = true;
+            nextPage = "".equals(MainActivity.radioPaging.getTitle()) ? null : MainActivity.radioPaging.getTitle();
+        }
     }
 
     @Override
@@ -193,7 +195,7 @@ public class AdviceListFragment2 extends Fragment {
                 }
                 break;
             case "##ERROR_FROM_SERVER_SEND_MESSAGE":
-                if ((MainActivity.radioPaging.getTitle() != null) && (!nextPage.equals("")))
+                if ((MainActivity.radioPaging.getTitle() != null) && (nextPage != null) && (!nextPage.equals("")))
                     AppUtils.showRetryDialog(getContext(), "", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -258,7 +260,7 @@ public class AdviceListFragment2 extends Fragment {
             if (url.equals("reload"))
                 url = Skey + IV;
 
-            String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
+            String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -283,7 +285,7 @@ public class AdviceListFragment2 extends Fragment {
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     final String result = response.body().string();
                     JSONObject json = new JSONObject(result);
 

@@ -222,8 +222,8 @@ public class CategoryListFragment extends Fragment {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                String isSuccessfull = response.message();
-                if (isSuccessfull.equalsIgnoreCase("OK")) {
+                boolean isSuccessfull = response.code() == 200;
+                if (isSuccessfull) {
                     String message = response.body().string();
                     JSONObject json = new JSONObject(message);
                     parseItems(json);

@@ -246,7 +246,7 @@ public class EditProfileFragment extends Fragment {
                     throw new IOException("Unexpected code " + responseStream);
                 }
 
-                if (responseStream.message().equalsIgnoreCase("OK")) {
+                if (responseStream.code() == 200) {
                     String result = responseStream.body().string();
                     JSONObject jObjOrigin = new JSONObject(result);
 
@@ -402,7 +402,7 @@ public class EditProfileFragment extends Fragment {
                     throw new IOException("Unexpected code " + responseStream);
                 }
 
-                if (responseStream.message().equalsIgnoreCase("OK")) {
+                if (responseStream.code() == 200) {
                     String result = responseStream.body().string();
                     JSONObject jObjOrigin = new JSONObject(result);
 

@@ -166,7 +166,7 @@ public class EditProfileFragment2 extends Fragment {
         stepLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bases == null)
+                if (bases == null || bases.size() == 0)
                     new LoadLocationsTask(getContext(), "Step").execute();
                 else
                     showStepDialog();
@@ -176,7 +176,7 @@ public class EditProfileFragment2 extends Fragment {
         cityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bases == null)
+                if (bases == null || bases.size() == 0)
                     new LoadLocationsTask(getContext(), "City").execute();
                 else
                     showCityDialog();
@@ -430,7 +430,7 @@ public class EditProfileFragment2 extends Fragment {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
                         String body = response.body().string();
                         JSONObject json = new JSONObject(body);
                         if (json.has("status") && !json.isNull("status")) {
@@ -638,7 +638,7 @@ public class EditProfileFragment2 extends Fragment {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
                         String body = response.body().string();
                         JSONObject json = new JSONObject(body);
                         if (json.has("status") && !json.isNull("status")) {
@@ -823,7 +823,7 @@ public class EditProfileFragment2 extends Fragment {
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        if (response.message().equalsIgnoreCase("OK")) {
+                        if (response.code() == 200) {
                             String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.has("bases") && !json.isNull("bases")) {

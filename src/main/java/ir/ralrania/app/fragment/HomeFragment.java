@@ -227,7 +227,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 if (!result.isSuccessful()) {
                     throw new IOException("Unexpected code " + result);
                 }
-                if (result.message().equalsIgnoreCase("OK")) {
+                if (result.code() == 200) {
                     final String response = result.body().string();
                     final JSONObject jsonObject = new JSONObject(response);
                     if (MainActivity.pendingItems == null)

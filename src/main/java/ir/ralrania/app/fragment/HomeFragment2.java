@@ -151,7 +151,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
 
                 if (!resp.isSuccessful()) throw new IOException("Unexpected code " + resp);
 
-                if (resp.message().equalsIgnoreCase("OK")) {
+                if (resp.code() == 200) {
                     String response = resp.body().string();
 
                     JSONObject result = new JSONObject(response);
@@ -188,7 +188,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
 
                 switch (result) {
                     case "##OK_GET_INFO":
-                        loadHome();
+                        recyclerView.getActualAdapter().notifyDataSetChanged();
                         break;
 
                     case "##ERROR_FROM_SERVER_SEND_MESSAGE":
@@ -205,7 +205,7 @@ public class HomeFragment2 extends android.support.v4.app.Fragment {
 
                     switch (result) {
                         case "##OK_GET_INFO":
-                            loadHome();
+                            recyclerView.getActualAdapter().notifyDataSetChanged();
                             break;
 
                         case "##ERROR_FROM_SERVER_SEND_MESSAGE":

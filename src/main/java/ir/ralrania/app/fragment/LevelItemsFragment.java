@@ -158,7 +158,7 @@ public class LevelItemsFragment extends android.support.v4.app.Fragment {
                 if (!result.isSuccessful()) {
                     throw new IOException("Unexpected code " + result);
                 }
-                if (result.message().equalsIgnoreCase("OK")) {
+                if (result.code() == 200) {
                     final String response = result.body().string();
                     final JSONObject jsonObject = new JSONObject(response);
 

@@ -94,8 +94,10 @@ public class NewsFragment extends android.support.v4.app.Fragment {
             MainActivity.homePaging.setRows(new ArrayList());
             nextPage = MainActivity.homePaging.getTitle();
         }
-        else
+        else {
             fromCache = true;
+            nextPage = "".equals(MainActivity.homePaging.getTitle()) ? null : MainActivity.homePaging.getTitle();
+        }
 
     }
 
@@ -233,7 +235,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
 
                 if (!resp.isSuccessful()) throw new IOException("Unexpected code " + resp);
 
-                if (resp.message().equalsIgnoreCase("OK")) {
+                if (resp.code() == 200) {
 
                     response = resp.body().string();
                     result = new JSONObject(response);

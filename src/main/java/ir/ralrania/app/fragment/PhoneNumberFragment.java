@@ -210,8 +210,8 @@ public class PhoneNumberFragment extends Fragment {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                String isSuccessfull = response.message();
-                if (!isSuccessfull.equalsIgnoreCase("OK")) {
+                boolean isSuccessfull = response.code() == 200;
+                if (!isSuccessfull) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
                     String mMessage = response.body().string();
@@ -248,8 +248,8 @@ public class PhoneNumberFragment extends Fragment {
                 Response response1 = client.newCall(request1).execute();
                 if (!response1.isSuccessful())
                     throw new IOException("Unexpected code " + response1);
-                String isSuccessfull1 = response1.message();
-                if (!isSuccessfull1.equalsIgnoreCase("OK")) {
+                boolean isSuccessfull1 = response1.code() == 200;
+                if (!isSuccessfull1) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
                     String message = response1.body().string();
@@ -391,8 +391,8 @@ public class PhoneNumberFragment extends Fragment {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                String isSuccessfull = response.message();
-                if (!isSuccessfull.equalsIgnoreCase("OK")) {
+                boolean isSuccessfull = response.code() == 200;
+                if (!isSuccessfull) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
                     String mMessage = response.body().string();
@@ -429,8 +429,8 @@ public class PhoneNumberFragment extends Fragment {
                 Response response1 = client.newCall(request1).execute();
                 if (!response1.isSuccessful())
                     throw new IOException("Unexpected code " + response1);
-                String isSuccessfull1 = response1.message();
-                if (!isSuccessfull1.equalsIgnoreCase("OK")) {
+                boolean isSuccessfull1 = response1.code() == 200;
+                if (!isSuccessfull1) {
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 } else {
                     String message = response1.body().string();

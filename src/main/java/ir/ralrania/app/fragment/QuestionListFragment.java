@@ -252,7 +252,7 @@ public class QuestionListFragment extends Fragment
                 if (!response.isSuccessful()) { // Request not successful
                     throw new IOException("Unexpected code " + response);
                 }
-                if (response.message().equalsIgnoreCase("OK")) { // OK
+                if (response.code() == 200) { // OK
 
                     JSONObject reader = null;
                     strResponse = response.body().string();
@@ -274,7 +274,7 @@ public class QuestionListFragment extends Fragment
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                     }
 
-                } else { // response message is not OK
+                } else { // response code is not 200 (OK)
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
 
@@ -446,7 +446,7 @@ public class QuestionListFragment extends Fragment
                     .readTimeout(30L, TimeUnit.SECONDS)
                     .build();
 
-            if (AppUtils.getCachedPage(typeId,getContext()) == AppUtils.PageType.Radio)
+            if (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio)
                 urlParams = extraParam + urlParams;
             okhttp3.Request request;
             if (param[0].equals(""))
@@ -470,7 +470,7 @@ public class QuestionListFragment extends Fragment
                     throw new IOException("Unexpected code " + response);
                 }
                 JSONObject reader;
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     NewsItem item;
 
                     strResponse = response.body().string();
@@ -511,7 +511,7 @@ public class QuestionListFragment extends Fragment
 
                     return "##OK_GET_INFO";
 
-                } else { // response message is not OK
+                } else { // response code is not 200 (OK)
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
 

@@ -196,7 +196,7 @@ public class RegisterFragment extends Fragment {
 
                 // Get response
                 if (response.isSuccessful()) {
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
 
                         JSONObject results = new JSONObject(response.body().string());
                         if (results.has("status") && !results.isNull("status")) {
@@ -332,7 +332,7 @@ public class RegisterFragment extends Fragment {
 
                 // Get response
                 if (response.isSuccessful()) {
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
                         JSONObject results = new JSONObject(response.body().string());
                         if (results.has("bases") && !results.isNull("bases")) {
                             org.json.JSONArray basesArray = results.getJSONArray("bases");
@@ -479,7 +479,7 @@ public class RegisterFragment extends Fragment {
 
                 // Get response
                 if (response.isSuccessful()) {
-                    if (response.message().equalsIgnoreCase("OK")) {
+                    if (response.code() == 200) {
 
                         JSONObject results = new JSONObject(response.body().string());
                         if (results.has("allow") && !results.isNull("allow")) {
@@ -538,7 +538,7 @@ public class RegisterFragment extends Fragment {
 
         boolean valid = true;
 
-        if (!AppUtils.isAlphanumeric(etUsername.getText().toString().trim()) && etUsername.getText().toString().trim().length() < 5) {
+        if (!AppUtils.isAlphanumeric(etUsername.getText().toString().trim()) || etUsername.getText().toString().trim().length() < 5) {
             etUsername.setError(getString(R.string.reg_met_error_in_username));
             valid = false;
         }
@@ -772,7 +772,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (bases == null) {
+                if (bases == null || bases.size() == 0) {
                     LocationsLoadTask task = new LocationsLoadTask(getContext(), "Step");
                     task.execute();
                 } else {
@@ -785,7 +785,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (bases == null) {
+                if (bases == null || bases.size() == 0) {
                     LocationsLoadTask task = new LocationsLoadTask(getContext(), "City");
                     task.execute();
                 } else {

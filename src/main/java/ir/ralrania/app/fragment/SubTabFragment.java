@@ -30,7 +30,7 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
     FloatingActionButton fab;
 
     AppUtils.DeleteButtonMode buttonMode;
-    ArrayList<NewsItem> items;
+    ArrayList<NewsItem> items = new ArrayList<>();
     ArrayList<CategoryList> subTabs;
     AppUtils.ContentType fileType;
 
@@ -94,7 +94,7 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
 
         descriptionView = (TextView) itemView.findViewById(R.id.tv_description_this_recycler_view);
 
-        // Only the two delete modes fill items; any other mode leaves items null.
+        // Only the two delete modes fill items; any other mode leaves items empty.
         if (buttonMode == AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD) {
             descriptionView.setText(getString(R.string.have_not_any_download));
             items = new ArrayList<>();
@@ -116,7 +116,7 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
         }
 
         descriptionView.setVisibility(View.GONE);
-        // An empty list shows the description text; a null list (no delete mode) keeps it hidden.
+        // An empty list shows the description text.
         if (items != null && items.size() == 0)
             descriptionView.setVisibility(View.VISIBLE);
         else descriptionView.setVisibility(View.GONE);

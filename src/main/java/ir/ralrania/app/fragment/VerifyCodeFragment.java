@@ -245,7 +245,7 @@ public class VerifyCodeFragment extends Fragment {
 
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
@@ -390,7 +390,7 @@ public class VerifyCodeFragment extends Fragment {
 
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
@@ -560,7 +560,7 @@ public class VerifyCodeFragment extends Fragment {
 
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
@@ -679,7 +679,7 @@ public class VerifyCodeFragment extends Fragment {
 
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
