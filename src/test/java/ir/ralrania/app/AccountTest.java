@@ -76,6 +76,10 @@ public class AccountTest extends AppTest {
         type(reg, R.id.met_password_register, "secret12");
         reg.findViewById(R.id.gender_selection).performClick();
         assertTrue(tapInDialog(reg.getString(R.string.famale_gender)));
+        serverReachable(false);
+        reg.findViewById(R.id.step_selection).performClick();
+        assertEquals("a failed load of the grades says so", reg.getString(R.string.error_in_internet), toast());
+        serverReachable(true);
         reg.findViewById(R.id.step_selection).performClick();
         assertTrue("the grades come from the server", tapInDialog("Grade 11"));
         assertTrue(tapInDialog("Humanities"));
@@ -83,6 +87,11 @@ public class AccountTest extends AppTest {
         assertTrue(tapInDialog("Isfahan"));
         assertTrue(tapInDialog("Jolfa"));
         assertEquals("Grade 11, Humanities", ((TextView) reg.findViewById(R.id.step_name)).getText().toString());
+        username.setText("رضا_کریمی");
+        reg.findViewById(R.id.btn_ok_register).performClick();
+        assertEquals("a username that is not English is refused", reg.getString(R.string.reg_met_error_in_username),
+                String.valueOf(((com.rengwuxian.materialedittext.MaterialEditText) username).getError()));
+        username.setText("rezak2002");
         reg.findViewById(R.id.btn_ok_register).performClick();
 
         assertNotNull("signed up, the screens close", await(() -> reg.isFinishing() && login.isFinishing()));

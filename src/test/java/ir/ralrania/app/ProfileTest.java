@@ -48,6 +48,10 @@ public class ProfileTest extends AppTest {
         assertEquals("Tehran , Tajrish", text(main, R.id.city_name));
         assertEquals(main.getString(R.string.male_gender), text(main, R.id.tv_select_gender));
 
+        serverReachable(false);
+        main.findViewById(R.id.step_selection).performClick();
+        assertNotNull("a failed load of the grades says so", await(() -> main.getString(R.string.error_in_internet).equals(ShadowToast.getTextOfLatestToast())));
+        serverReachable(true);
         main.findViewById(R.id.step_selection).performClick();
         assertTrue("the grades come from the server", tapInDialog("Grade 11"));
         assertTrue(tapInDialog("Humanities"));
