@@ -37,7 +37,6 @@ import ir.ralrania.app.model.SectionModel;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -98,24 +97,20 @@ public class LegacySectionsTest extends AppTest {
         MainActivity home;
         View retry;
         try {
-            serverReachable(false);
+            legacyServerReachable(false);
             home = openMain();
             retry = await(() -> withText(home.getWindow().getDecorView(), home.getString(R.string.try_again)));
         } finally {
-            serverReachable(true);
+            legacyServerReachable(true);
         }
         click(retry);
         ((BottomNavigationView) home.findViewById(R.id._bottom_navigation)).setSelectedItemId(R.id.action_news);
         assertNotNull(await(() -> withText(home.getWindow().getDecorView(), "Exam timetable published")));
     }
 
-    /** The proxy at the server or at a closed port; the older app's kept connections are dropped, so the next request goes there. */
-    private static void serverReachable(boolean yes) throws Exception {
-        int port = server.port();
-        if (!yes) try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(port));
+    /** The proxy as AppTest points it; the older app's kept connections are dropped, so the next request goes there. */
+    private static void legacyServerReachable(boolean yes) throws Exception {
+        serverReachable(yes);
         Field client = RalraniaModel.class.getDeclaredField("httpClient");
         client.setAccessible(true);
         ((OkHttpClient) client.get(null)).connectionPool().evictAll();
