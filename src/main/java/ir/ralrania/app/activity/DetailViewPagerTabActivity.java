@@ -797,7 +797,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String body = response.body().string();
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.has("reason") && !jsonObject.isNull("reason"))

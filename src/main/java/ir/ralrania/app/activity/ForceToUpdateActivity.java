@@ -138,8 +138,8 @@ public class ForceToUpdateActivity extends AppCompatActivity {
                     throw new IOException("Unexpected code " + response);
                 }
                 //---------------parsing server response
-                String result = response.message();
-                if (result.equalsIgnoreCase("OK")) {
+                int result = response.code();
+                if (result == 200) {
                     String jsonData = response.body().string();
                     //-------------get link to update
                     JSONObject linkObj = new JSONObject(jsonData);

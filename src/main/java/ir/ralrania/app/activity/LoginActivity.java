@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String json_response = response.body().string();
 
                     JSONObject obj = new JSONObject(json_response);

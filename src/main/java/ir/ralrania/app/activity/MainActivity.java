@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String body = response.body().string();
                     JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1485,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String body = response.body().string();
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.has("status") && !jsonObject.isNull("status")) {
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     throw new IOException("Unexpected code " + response);
 
 
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String body = response.body().string();
 
 
@@ -1827,7 +1827,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String body = response.body().string();
 
 

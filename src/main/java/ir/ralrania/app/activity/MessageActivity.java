@@ -251,7 +251,7 @@ public class MessageActivity extends AppCompatActivity {
                     response.close();
                     throw new IOException("Unexpected code " + response);
                 }
-                if (!response.message().equalsIgnoreCase("OK")) {
+                if (response.code() != 200) {
                     response.close();
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }
@@ -425,7 +425,7 @@ public class MessageActivity extends AppCompatActivity {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                if (!response.message().equalsIgnoreCase("OK")) {
+                if (response.code() != 200) {
                     response.close();
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                 }

@@ -236,7 +236,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     response.close();
                     throw new IOException("Unexpected code " + response);
                 }
-                if (response.message().equalsIgnoreCase("OK")) {
+                if (response.code() == 200) {
                     String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
 

@@ -108,7 +108,7 @@ public class SubVideoAdviceActivity extends AppCompatActivity{
                         response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        if (response.message().equalsIgnoreCase("OK")) {
+                        if (response.code() == 200) {
                             String jsonData = response.body().string();
                             JSONObject object = new JSONObject(jsonData);
 
