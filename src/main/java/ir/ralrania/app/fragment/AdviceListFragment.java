@@ -317,9 +317,11 @@ public class AdviceListFragment extends Fragment {
                         }
                         return "##OK_GET_INFO";
                     } else {
+                        response.close();
                         return "##ERROR_FROM_SERVER_SEND_MESSAGE";
                     }
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 

@@ -58,7 +58,7 @@ public class CategoryListFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         categoryList.setHasFixedSize(true);
 
-        for (int i = 0; i < levels.size(); i++) {
+        for (int i = levels.size() - 1; i >= 0; i--) {
             if (i != 0)
                 levels.remove(i);
         }

@@ -243,6 +243,7 @@ public class EditProfileFragment extends Fragment {
             try {
                 responseStream = client.newCall(request).execute();
                 if(!responseStream.isSuccessful()){
+                    responseStream.close();
                     throw new IOException("Unexpected code " + responseStream);
                 }
 
@@ -399,6 +400,7 @@ public class EditProfileFragment extends Fragment {
             try {
                 responseStream = client.newCall(request).execute();
                 if(!responseStream.isSuccessful()){
+                    responseStream.close();
                     throw new IOException("Unexpected code " + responseStream);
                 }
 

@@ -250,6 +250,7 @@ public class QuestionListFragment extends Fragment
             try {
                 response = client.newCall(request).execute();
                 if (!response.isSuccessful()) { // Request not successful
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.code() == 200) { // OK
@@ -467,6 +468,7 @@ public class QuestionListFragment extends Fragment
             try {
                 response = client.newCall(request).execute();
                 if (!response.isSuccessful()) { // Request not successful
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 JSONObject reader;

@@ -243,8 +243,10 @@ public class VerifyCodeFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
@@ -388,8 +390,10 @@ public class VerifyCodeFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
@@ -558,8 +562,10 @@ public class VerifyCodeFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
@@ -677,8 +683,10 @@ public class VerifyCodeFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.code() == 200) {
                     responseMessage = response.body().string();
                 } else
