@@ -227,7 +227,12 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
     @Override
     public void onImagePicked(File f) {
         pictureFile = f;
-        // Both caches are bypassed, so the image is always decoded from the file as it is now.
+        // Both caches are bypassed, so the image is always decoded from the file as it is now. The
+        // listened load comes last, as a later load into the view cancels an earlier one.
+        Glide.with(this).load(f).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true).fitCenter()
+                .bitmapTransform(new CropCircleTransformation(this))
+                .into(pictureView);
         Glide.with(this).load(pictureFile).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true).fitCenter()
                 .bitmapTransform(new CropCircleTransformation(this))
