@@ -75,6 +75,10 @@ public abstract class AppTest {
         if (!yes) try (ServerSocket closed = new ServerSocket(0)) {
             port = String.valueOf(closed.getLocalPort());
         }
+        proxyAt(port);
+    }
+
+    private static void proxyAt(String port) {
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyPort", port);
     }
@@ -104,8 +108,7 @@ public abstract class AppTest {
         });
         t.setDaemon(true);
         t.start();
-        System.setProperty("http.proxyPort", String.valueOf(other.getLocalPort()));
-        System.setProperty("https.proxyPort", String.valueOf(other.getLocalPort()));
+        proxyAt(String.valueOf(other.getLocalPort()));
         return posts;
     }
 

@@ -121,7 +121,7 @@ public class LegacySectionsTest extends AppTest {
     public void aReusedSectionRowShowsItsOwnCountAndAd() throws Exception {
         RecyclerView.Adapter sections = new SectionAdaptor(new Gson().fromJson("[{sectiontitle: 'Physics', newCount: 0, items: []},"
                 + " {sectiontitle: 'Mathematics', newCount: 8, items: [], adv: {imageUrl: 'http://files.example/img/ad1.png'}}]", SectionModel[].class));
-        RecyclerView.ViewHolder row = sections.createViewHolder(new FrameLayout(org.robolectric.RuntimeEnvironment.getApplication()), 0);
+        RecyclerView.ViewHolder row = sections.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         sections.bindViewHolder(row, 0);
         sections.bindViewHolder(row, 1);
         assertTrue(row.itemView.findViewById(R.id._tv_new_count).getVisibility() == View.VISIBLE);
