@@ -158,9 +158,14 @@ public abstract class AppTest {
 
     /** Starts the app as the launcher does: the splash syncs with the server (the categories too), then MainActivity opens. */
     protected static ir.ralrania.app.activity.MainActivity startApp() throws InterruptedException {
+        return startAppControlled().get();
+    }
+
+    /** startApp, with the controller that can close the screen again. */
+    protected static org.robolectric.android.controller.ActivityController<ir.ralrania.app.activity.MainActivity> startAppControlled() throws InterruptedException {
         android.app.Activity splash = Robolectric.buildActivity(ir.ralrania.app.activity.SplashScreenActivity.class).setup().get();
         android.content.Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
-        return Robolectric.buildActivity(ir.ralrania.app.activity.MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ir.ralrania.app.activity.MainActivity.class, next).setup();
     }
 
     /** Opens an item as a list row does (MainActivity.DetailTask with the row's category and id) and shows the detail screen. */

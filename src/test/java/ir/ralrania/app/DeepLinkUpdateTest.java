@@ -8,17 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.onesignal.OneSignal;
 
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.ForceToUpdateActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.UpdateActivity;
+import ir.ralrania.app.notif.MyFireBaseMessagingService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,5 +102,17 @@ public class DeepLinkUpdateTest extends AppTest {
             server.setting("app_version", 102);
             MainActivity.isUpdating = false;
         }
+    }
+
+    /** A push with a notification part is shown in the channel that the service creates for it. */
+    @Test
+    public void aPushNotificationIsPostedInItsOwnChannel() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("gcm.notification.title", "New lesson");
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(0);
+        assertEquals("New lesson", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull("its channel exists", manager.getNotificationChannel(shown.getChannelId()));
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.design.widget.BottomNavigationView;
@@ -34,7 +36,9 @@ import ir.ralrania.app.activities.QuestionDownloadListActivity;
 import ir.ralrania.app.activities.ShowDownloadedFileActivity;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.dialog.SendCommentDialog;
+import ir.ralrania.app.fragments.ResumeFragment;
 import ir.ralrania.app.lib.storage.FavoritesStore;
+import ir.ralrania.app.model.AuthorModel;
 import ir.ralrania.app.model.CommentModel;
 import ir.ralrania.app.model.QuestionModel;
 import ir.ralrania.app.model.RalraniaModel;
@@ -50,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +127,26 @@ public class LegacyDetailTest extends AppTest {
         assertTrue(shown(detail).contains("Clear the fractions first."));
         assertTrue(detail.findViewById(R.id._btn_download).isShown());
         assertFalse(detail.findViewById(R.id._web_description).isShown());
+    }
+
+    /** L3: the author's phone asks for the call permission first, and places the call once it is granted. */
+    @Test
+    public void theAuthorsPhoneAsksForTheCallPermissionFirst() throws Exception {
+        QuestionModel q = new Gson().fromJson("{id: 2, title: 'Equations with fractions'}", QuestionModel.class);
+        AuthorModel author = new Gson().fromJson("{name: 'Reza Tavakoli', phone: '02155550000'}", AuthorModel.class);
+        DetailActivity detail = open(new Intent(app, DetailActivity.class).putExtra("question", q).putExtra("author", author));
+        ResumeFragment resume = new ResumeFragment();
+        detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, resume).commitNow();
+        click(resume.getView().findViewById(R.id._tv_phone));
+        assertEquals("the permission is asked for, no call placed", "android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(detail).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:02155550000", call.getDataString());
     }
 
     /** L3: a signed-in user downloads the question's file; the button then opens it and the store knows it. */

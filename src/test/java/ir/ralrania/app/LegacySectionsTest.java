@@ -28,6 +28,7 @@ import ir.ralrania.app.activities.MainActivity;
 import ir.ralrania.app.activities.QuestionListActivity;
 import ir.ralrania.app.activities.SectionActivity;
 import ir.ralrania.app.activities.WebViewActivity;
+import ir.ralrania.app.activities.WorkUsActivity;
 import ir.ralrania.app.adapters.SectionAdaptor;
 import ir.ralrania.app.dialog.LoginDialog;
 import ir.ralrania.app.model.QuestionModel;
@@ -145,6 +146,18 @@ public class LegacySectionsTest extends AppTest {
         click(home.findViewById(R.id._tv_register_login));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertNotNull(await(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(Gravity.END); }));
+    }
+
+    /** L1: the drawer's "work with us" entry opens its screen, whose button starts an email. */
+    @Test
+    public void workWithUsStartsAnEmail() throws Exception {
+        MainActivity home = openMain();
+        click(home.findViewById(R.id._tv_hamkari));
+        WorkUsActivity work = start(shadowOf(home).getNextStartedActivity(), WorkUsActivity.class);
+        click(work.findViewById(R.id._btn_work_us));
+        Intent chooser = shadowOf(work).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     /** L2: a section's grid -> a course's tabs (spinner) -> a chapter's questions -> a question's detail. */

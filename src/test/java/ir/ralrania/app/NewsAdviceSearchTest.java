@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,19 @@ import android.widget.EditText;
 import ir.ralrania.app.activity.DetailViewPagerTabActivity;
 import ir.ralrania.app.activity.MainActivity;
 import ir.ralrania.app.activity.SubVideoAdviceActivity;
+import ir.ralrania.app.fragment.AdviceListFragment;
 import ir.ralrania.app.fragment.AdviceListFragment2;
+import ir.ralrania.app.fragment.NewsFragment;
+import ir.ralrania.app.model.Section;
 import ir.ralrania.app.utils.AppConstants;
 
 import com.srx.widget.PullToLoadView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10 news, J11 advice (articles and video courses), J12 search: lists from the server whose rows open the detail. */
 public class NewsAdviceSearchTest extends AppTest {
@@ -99,6 +106,61 @@ public class NewsAdviceSearchTest extends AppTest {
         serverReachable(true);
     }
 
+    /** The list that the fragment of this class shows on the screen, once it does. */
+    private static RecyclerView listOf(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
+        return await(() -> {
+            for (Fragment tabs : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(tabs) && tabs.getView() != null) return ((PullToLoadView) tabs.getView().findViewById(R.id.pullToLoadView)).getRecyclerView();
+                for (Fragment f : tabs.getChildFragmentManager().getFragments())
+                    if (type.isInstance(f) && f.getView() != null) return ((PullToLoadView) f.getView().findViewById(R.id.pullToLoadView)).getRecyclerView();
+            }
+            return null;
+        });
+    }
+
+    /** Lists kept from an earlier visit (advice, video courses, news) go on to their next page once the user scrolls to the end. */
+    @Test
+    public void keptListsGoOnToTheirNextPage() throws Exception {
+        server.setting("page_size", 1);
+        try {
+            ActivityController<MainActivity> first = startAppControlled();
+            MainActivity main = first.get();
+            main.getBottomBar().getTabWithId(R.id.tab_advice).performClick();
+            listOf(main, AdviceListFragment2.class);
+            ((NavigationView) main.findViewById(R.id.nav_view_main)).getHeaderView(0).findViewById(R.id.nav_news).performClick();
+            Section[] kept = {null, null, null};
+            assertNotNull("each list has its first page and the address of the next", await(() -> {
+                kept[0] = MainActivity.favoritePaging;
+                kept[1] = MainActivity.radioPaging;
+                kept[2] = MainActivity.homePaging;
+                for (Section s : kept) if (s == null || s.getRows().size() != 1 || "".equals(s.getTitle())) return false;
+                return true;
+            }));
+            first.pause().stop().destroy(); // its lists let go of the kept ones
+            for (Section s : kept) {
+                @SuppressWarnings("unchecked") List<Object> rows = (List<Object>) s.getRows();
+                for (int i = 0; i < 9; i++) rows.add(rows.get(0)); // as if more rows than the screen holds were kept
+            }
+
+            ActivityController<MainActivity> second = startAppControlled();
+            MainActivity again = second.get();
+            again.getBottomBar().getTabWithId(R.id.tab_advice).performClick();
+            RecyclerView advice = listOf(again, AdviceListFragment.class), videos = listOf(again, AdviceListFragment2.class);
+            assertNotNull("the advice and the video courses go on", await(() -> {
+                advice.scrollBy(0, 200);
+                videos.scrollBy(0, 200);
+                return kept[0].getRows().size() == 11 && kept[1].getRows().size() == 11;
+            }));
+            ((NavigationView) again.findViewById(R.id.nav_view_main)).getHeaderView(0).findViewById(R.id.nav_news).performClick();
+            RecyclerView news = listOf(again, NewsFragment.class);
+            assertNotNull("the news go on", await(() -> { news.scrollBy(0, 200); return kept[2].getRows().size() == 11; }));
+            second.pause().stop().destroy();
+        } finally {
+            server.setting("page_size", 4);
+            MainActivity.favoritePaging = MainActivity.radioPaging = MainActivity.homePaging = null;
+        }
+    }
+
     @Test
     public void searchListsTheMatchingItemsAndOpensOne() throws Exception {
         MainActivity main = startApp();
@@ -114,7 +176,9 @@ public class NewsAdviceSearchTest extends AppTest {
     public void retryAfterAFailedRefreshOfALongResultListLoadsItAgain() throws Exception {
         MainActivity main = startApp();
         View results = search(main, "e");
-        assertNotNull(await(() -> shows(results, "Time in the exam hall")));
+        RecyclerView.Adapter<?> rows = ((PullToLoadView) main.findViewById(R.id.pullToLoadView)).getRecyclerView().getActualAdapter();
+        // the second page follows by itself, as the first fits the screen: the refresh comes after it
+        assertNotNull(await(() -> shows(results, "Time in the exam hall") && rows.getItemCount() == 8));
         assertFalse("the results have more pages", main.nextPageUrl.isEmpty());
         assertTrue(refreshFailsThenRetry(main));
         assertNotNull("the results load again", await(() -> shows(results, "Time in the exam hall")));

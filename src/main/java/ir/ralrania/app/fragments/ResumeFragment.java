@@ -1,6 +1,8 @@
 package ir.ralrania.app.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,14 +79,22 @@ public class ResumeFragment extends Fragment {
         if (author.getPhone() == null) {
             Toast.makeText(getActivity(), R.string.no_phone, Toast.LENGTH_LONG).show();
 
+        } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
         } else {
             // ACTION_CALL places the call directly instead of opening the dialer. Android requires
-            // the CALL_PHONE permission for it.
+            // the CALL_PHONE permission for it: without it the tap asks for it first.
             startActivity(new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + author.getPhone())));
 
         }
 
+    }
+
+    /** Once the user grants the call permission, the call the tap asked for is placed. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) phoneClick();
     }
 
     @Override
