@@ -95,10 +95,7 @@ public class NewsAdviceSearchTest extends AppTest {
         MainActivity main = startApp();
         main.getBottomBar().getTabWithId(R.id.tab_advice).performClick();
         assertNotNull(await(() -> shows(main.findViewById(R.id.fragment_container), "Study skills", "Exam strategies")));
-        View videos = null;
-        for (Fragment tabs : main.getSupportFragmentManager().getFragments())
-            for (Fragment f : tabs.getChildFragmentManager().getFragments())
-                if (f instanceof AdviceListFragment2) videos = f.getView();
+        View videos = viewOf(main, AdviceListFragment2.class);
         serverReachable(false);
         ((PullToLoadView) videos.findViewById(R.id.pullToLoadView)).initLoad();
         View error = videos.findViewById(R.id.lv_show_error_in_internet);
@@ -106,16 +103,21 @@ public class NewsAdviceSearchTest extends AppTest {
         serverReachable(true);
     }
 
-    /** The list that the fragment of this class shows on the screen, once it does. */
-    private static RecyclerView listOf(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
+    /** The view of the fragment of this class on the screen (or in a tab of it), once it has one. */
+    private static View viewOf(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
         return await(() -> {
             for (Fragment tabs : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(tabs) && tabs.getView() != null) return ((PullToLoadView) tabs.getView().findViewById(R.id.pullToLoadView)).getRecyclerView();
+                if (type.isInstance(tabs) && tabs.getView() != null) return tabs.getView();
                 for (Fragment f : tabs.getChildFragmentManager().getFragments())
-                    if (type.isInstance(f) && f.getView() != null) return ((PullToLoadView) f.getView().findViewById(R.id.pullToLoadView)).getRecyclerView();
+                    if (type.isInstance(f) && f.getView() != null) return f.getView();
             }
             return null;
         });
+    }
+
+    /** The list of that fragment. */
+    private static RecyclerView listOf(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
+        return ((PullToLoadView) viewOf(main, type).findViewById(R.id.pullToLoadView)).getRecyclerView();
     }
 
     /** Lists kept from an earlier visit (advice, video courses, news) go on to their next page once the user scrolls to the end. */
