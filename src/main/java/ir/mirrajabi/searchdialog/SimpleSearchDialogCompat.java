@@ -10,11 +10,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ir.mirrajabi.searchdialog.a.a_2;
-import ir.mirrajabi.searchdialog.b.b;
-import ir.mirrajabi.searchdialog.b.c;
-import ir.mirrajabi.searchdialog.b.d;
-import ir.mirrajabi.searchdialog.b.e;
-import ir.mirrajabi.searchdialog.b.f;
+import ir.mirrajabi.searchdialog.core.BaseFilter;
+import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
+import ir.mirrajabi.searchdialog.core.FilterResultListener;
+import ir.mirrajabi.searchdialog.core.OnPerformFilterListener;
+import ir.mirrajabi.searchdialog.core.SearchResultListener;
+import ir.mirrajabi.searchdialog.core.Searchable;
 import ir.ralrania.app.R;
 
 import java.util.ArrayList;
@@ -25,24 +26,24 @@ import java.util.ArrayList;
  * replaces the list while filtering. Tapping an item calls the listener, which dismisses the dialog
  * if it wants.
  */
-public class SimpleSearchDialogCompat<T extends f> extends b<T> {
+public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDialogCompat<T> {
 
     private final String title;
     private final String searchHint;
-    private final e<T> searchResultListener;
+    private final SearchResultListener<T> searchResultListener;
     private final Handler handler = new Handler();
     private EditText searchBox;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
 
     public SimpleSearchDialogCompat(Context context, String title, String searchHint, Filter filter,
-                                    ArrayList<T> items, e<T> searchResultListener) {
+                                    ArrayList<T> items, SearchResultListener<T> searchResultListener) {
         super(context, items, filter, null, null);
         this.title = title;
         this.searchHint = searchHint;
         this.searchResultListener = searchResultListener;
         // set before the filter is built, so that it reaches the filter
-        a(new c<T>() {
+        a(new FilterResultListener<T>() {
             @Override
             public void a(ArrayList<T> results) {
                 ((a_2) f()).a(searchBox.getText().toString()).a(results);
@@ -65,9 +66,9 @@ public class SimpleSearchDialogCompat<T extends f> extends b<T> {
         a(adapter);
         searchBox.requestFocus();
 
-        if (getFilter() instanceof ir.mirrajabi.searchdialog.b.a_2) {
+        if (getFilter() instanceof BaseFilter) {
             // the filter's a() (before filtering) calls b() here, its b() (after) calls a()
-            ((ir.mirrajabi.searchdialog.b.a_2) getFilter()).a(new d() {
+            ((BaseFilter) getFilter()).a(new OnPerformFilterListener() {
                 @Override
                 public void a() {
                     setLoading(false);

@@ -1,8 +1,8 @@
 package ir.mirrajabi.searchdialog;
 
-import ir.mirrajabi.searchdialog.b.a_2;
-import ir.mirrajabi.searchdialog.b.c;
-import ir.mirrajabi.searchdialog.b.f;
+import ir.mirrajabi.searchdialog.core.BaseFilter;
+import ir.mirrajabi.searchdialog.core.FilterResultListener;
+import ir.mirrajabi.searchdialog.core.Searchable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,14 +13,14 @@ import java.util.List;
  * the query. An empty query gives every item. The results go to the listener; a() is called before
  * filtering and b() after.
  */
-public class SimpleSearchFilter<T extends f> extends a_2<T> {
+public class SimpleSearchFilter<T extends Searchable> extends BaseFilter<T> {
 
     private final ArrayList<T> items = new ArrayList<>();
-    private final c<T> filterResultListener;
+    private final FilterResultListener<T> filterResultListener;
     private final boolean checkLCS;
     private final float accuracyPercentage;
 
-    public SimpleSearchFilter(List<T> items, c<T> filterResultListener, boolean checkLCS,
+    public SimpleSearchFilter(List<T> items, FilterResultListener<T> filterResultListener, boolean checkLCS,
                               float accuracyPercentage) {
         if (items != null) {
             this.items.addAll(items);

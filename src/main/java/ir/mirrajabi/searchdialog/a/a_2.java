@@ -9,9 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ir.mirrajabi.searchdialog.b.e;
-import ir.mirrajabi.searchdialog.b.f;
+import ir.mirrajabi.searchdialog.core.SearchResultListener;
+import ir.mirrajabi.searchdialog.core.Searchable;
 import ir.mirrajabi.searchdialog.StringsHelper;
+import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +21,15 @@ import java.util.List;
  * RecyclerView adapter that inflates one layout per row and writes into its android.R.id.text1.
  * Every row layout must contain that id.
  */
-public class a_2<T extends f> extends RecyclerView.Adapter {
+public class a_2<T extends Searchable> extends RecyclerView.Adapter {
 
     private List<T> b = new ArrayList<>();
     protected Context a;
     private LayoutInflater c_3;
-    private e e;
+    private SearchResultListener e;
     private int d;
     private a_3<T> f;
-    private ir.mirrajabi.searchdialog.b.b j;
+    private BaseSearchDialogCompat j;
     private String g;
     private boolean h = true;
     /**
@@ -90,7 +91,7 @@ public class a_2<T extends f> extends RecyclerView.Adapter {
         return (b) view.getTag();
     }
 
-    public a_2 a(ir.mirrajabi.searchdialog.b.b searchDialog) {
+    public a_2 a(BaseSearchDialogCompat searchDialog) {
         this.j = searchDialog;
         return this;
     }
@@ -117,7 +118,7 @@ public class a_2<T extends f> extends RecyclerView.Adapter {
         a(item, viewHolder, position);
     }
 
-    public void a(e itemClickListener) {
+    public void a(SearchResultListener itemClickListener) {
         this.e = itemClickListener;
     }
 

@@ -236,9 +236,9 @@ public class EditProfileFragment2 extends Fragment {
                 getString(R.string.type_your_city),
                 null,
                 cities,
-                new ir.mirrajabi.searchdialog.b.e<CategoryNode>() {
+                new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryNode>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.b.b searchDialog, CategoryNode item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryNode item, int position) {
                         cityId = item.getLabel();
                         if (item.getChildren() != null && item.getChildren().size() > 0) {
                             EditProfileFragment2.this.searchDialog =
@@ -248,9 +248,9 @@ public class EditProfileFragment2 extends Fragment {
                                             getString(R.string.type_your_area),
                                             null,
                                             item.getChildren(),
-                                            new ir.mirrajabi.searchdialog.b.e<Option>() {
+                                            new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                                 @Override
-                                                public void a(ir.mirrajabi.searchdialog.b.b searchDialog, Option item, int position) {
+                                                public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, Option item, int position) {
                                                     neighborhoodId = item.getLabel();
                                                     new SaveFieldTask(
                                                             getContext(),
@@ -286,9 +286,9 @@ public class EditProfileFragment2 extends Fragment {
                 getString(R.string.type_your_gender),
                 null,
                 genders,
-                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.b.b searchDialog, CategoryGroup item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
                         genderValue = item.getLabel();
                         new SaveFieldTask(
                                 getContext(),
@@ -312,9 +312,9 @@ public class EditProfileFragment2 extends Fragment {
                 getString(R.string.type_your_step),
                 null,
                 bases,
-                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.b.b searchDialog, CategoryGroup item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
                         baseId = item.getLabel();
                         if (item.getOptions() != null && item.getOptions().size() > 0) {
                             EditProfileFragment2.this.searchDialog =
@@ -324,9 +324,9 @@ public class EditProfileFragment2 extends Fragment {
                                             getString(R.string.type_your_field),
                                             null,
                                             item.getOptions(),
-                                            new ir.mirrajabi.searchdialog.b.e<Option>() {
+                                            new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                                 @Override
-                                                public void a(ir.mirrajabi.searchdialog.b.b searchDialog, Option item, int position) {
+                                                public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, Option item, int position) {
                                                     majorId = item.getLabel();
                                                     new SaveFieldTask(
                                                             getContext(),

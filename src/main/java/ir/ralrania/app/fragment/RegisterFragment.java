@@ -95,9 +95,9 @@ public class RegisterFragment extends Fragment {
 
     private void showGenderDialog() {
         searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_gender), null, genders,
-                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryGroup item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
                         genderId = item.getLabel();
                         if (tvGender != null)
                             tvGender.setText(item.getId());
@@ -629,18 +629,18 @@ public class RegisterFragment extends Fragment {
     private void showStepDialog() {
 
         SimpleSearchDialogCompat searchDialog2 = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_step), null, bases,
-                new ir.mirrajabi.searchdialog.b.e<CategoryGroup>() {
+                new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryGroup item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
                         tvStep.setText(item.getId());
                         stepId = item.getLabel();
                         dialog.dismiss();
 
                         if (item.getOptions() != null && item.getOptions().size() > 0) {
                             searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_field), null, item.getOptions(),
-                                    new ir.mirrajabi.searchdialog.b.e<Option>() {
+                                    new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                         @Override
-                                        public void a(ir.mirrajabi.searchdialog.b.b dialog, Option item, int position) {
+                                        public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, Option item, int position) {
                                             tvStep.setText(tvStep.getText().toString() + ", " + item.getId());
                                             majorId = item.getLabel();
                                             searchDialog.dismiss();
@@ -655,18 +655,18 @@ public class RegisterFragment extends Fragment {
 
     private void showCityDialog() {
         SimpleSearchDialogCompat searchDialog2 = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_city), null, cities,
-                new ir.mirrajabi.searchdialog.b.e<CategoryNode>() {
+                new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryNode>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryNode item, int position) {
+                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryNode item, int position) {
                         tvCity.setText(item.getId());
                         cityId = item.getLabel();
                         dialog.dismiss();
 
                         if (item.getChildren() != null && item.getChildren().size() > 0) {
                             searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_area), null, item.getChildren(),
-                                    new ir.mirrajabi.searchdialog.b.e<Option>() {
+                                    new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                         @Override
-                                        public void a(ir.mirrajabi.searchdialog.b.b dialog, Option item, int position) {
+                                        public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, Option item, int position) {
                                             tvCity.setText(tvCity.getText().toString() + ", " + item.getId());
                                             neighborhoodId = item.getLabel();
                                             searchDialog.dismiss();

@@ -131,9 +131,9 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 searchDialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getContext(), getString(R.string.search),
                         getString(R.string.type_your_title), null, subTabs,
-                        new ir.mirrajabi.searchdialog.b.e<CategoryList>() {
+                        new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryList>() {
                             @Override
-                            public void a(ir.mirrajabi.searchdialog.b.b dialog, CategoryList item, int position) {
+                            public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryList item, int position) {
                                 // Clear and refill the same list the adapter was built with;
                                 // assigning a new list to items would leave the adapter showing
                                 // stale rows.

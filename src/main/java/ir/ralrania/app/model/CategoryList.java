@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class CategoryList implements Parcelable ,ir.mirrajabi.searchdialog.b.f,Serializable {
+public class CategoryList implements Parcelable ,ir.mirrajabi.searchdialog.core.Searchable,Serializable {
     private String id;
     private String label;
 

@@ -2,7 +2,7 @@ package ir.ralrania.app.model;
 
 import java.util.ArrayList;
 
-public class CategoryNode implements ir.mirrajabi.searchdialog.b.f {
+public class CategoryNode implements ir.mirrajabi.searchdialog.core.Searchable {
     String id;
     String label;
     ArrayList<Option> children;

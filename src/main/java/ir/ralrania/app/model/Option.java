@@ -1,6 +1,6 @@
 package ir.ralrania.app.model;
 
-public class Option implements ir.mirrajabi.searchdialog.b.f {
+public class Option implements ir.mirrajabi.searchdialog.core.Searchable {
     String id;
     String label;
 

@@ -1,15 +1,15 @@
-package ir.mirrajabi.searchdialog.b;
+package ir.mirrajabi.searchdialog.core;
 
 import android.widget.Filter;
 
 /**
  * a() calls the listener's b() and b() calls its a(). Both do nothing when no listener is set.
  */
-public abstract class a_2<T> extends Filter {
+public abstract class BaseFilter<T> extends Filter {
 
-    private d a;
+    private OnPerformFilterListener a;
 
-    public a_2 a(d listener) {
+    public BaseFilter a(OnPerformFilterListener listener) {
         this.a = listener;
         return this;
     }

@@ -1,4 +1,4 @@
-package ir.mirrajabi.searchdialog.b;
+package ir.mirrajabi.searchdialog.core;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -21,27 +21,28 @@ import java.util.ArrayList;
  * Search dialog base class. Subclasses supply the layout id, the search field id and the list id,
  * and get the inflated view through a(View).
  */
-public abstract class b<T extends f> extends AppCompatDialog implements Filterable {
+public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCompatDialog implements Filterable {
 
     private ArrayList<T> c;
     private Filter b;
     private RecyclerView.Adapter d;
-    private c<T> e;
+    private FilterResultListener<T> e;
 
     /**
      * When false, typing in the search field does not filter the list.
      */
     protected boolean a = true;
 
-    public b(Context context) {
+    public BaseSearchDialogCompat(Context context) {
         super(context);
     }
 
     /**
-     * The listener arrives as a raw c and is stored as c<T> without a check.
+     * The listener arrives as a raw FilterResultListener and is stored as FilterResultListener<T>
+     * without a check.
      */
-    public b(Context context, ArrayList<T> items, Filter filter, RecyclerView.Adapter adapter,
-             c listener) {
+    public BaseSearchDialogCompat(Context context, ArrayList<T> items, Filter filter, RecyclerView.Adapter adapter,
+             FilterResultListener listener) {
         this(context);
         this.c = items;
         this.b = filter;
@@ -49,12 +50,12 @@ public abstract class b<T extends f> extends AppCompatDialog implements Filterab
         this.e = listener;
     }
 
-    public b a(RecyclerView.Adapter adapter) {
+    public BaseSearchDialogCompat a(RecyclerView.Adapter adapter) {
         this.d = adapter;
         return this;
     }
 
-    public b a(c<T> listener) {
+    public BaseSearchDialogCompat a(FilterResultListener<T> listener) {
         this.e = listener;
         return this;
     }
@@ -75,14 +76,14 @@ public abstract class b<T extends f> extends AppCompatDialog implements Filterab
         return d;
     }
 
-    public c<T> g() {
+    public FilterResultListener<T> g() {
         return e;
     }
 
     @Override
     public Filter getFilter() {
         // Built once, on first use, from the item list and listener set at that moment. A listener
-        // set later through a(c) never reaches an existing filter.
+        // set later through a(FilterResultListener) never reaches an existing filter.
         if (b == null) {
             b = new SimpleSearchFilter<>(c, e, true, 0.33F);
         }

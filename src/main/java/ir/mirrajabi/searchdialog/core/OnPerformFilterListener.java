@@ -1,9 +1,9 @@
-package ir.mirrajabi.searchdialog.b;
+package ir.mirrajabi.searchdialog.core;
 
 /**
  * Listener that the filter in this package calls through its a() and b().
  */
-public interface d {
+public interface OnPerformFilterListener {
 
     void a();
 
