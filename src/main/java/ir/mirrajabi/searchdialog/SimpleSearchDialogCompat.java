@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ir.mirrajabi.searchdialog.a.a_2;
+import ir.mirrajabi.searchdialog.adapters.SearchDialogAdapter;
 import ir.mirrajabi.searchdialog.core.BaseFilter;
 import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
 import ir.mirrajabi.searchdialog.core.FilterResultListener;
@@ -46,7 +46,7 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         a(new FilterResultListener<T>() {
             @Override
             public void a(ArrayList<T> results) {
-                ((a_2) f()).a(searchBox.getText().toString()).a(results);
+                ((SearchDialogAdapter) f()).a(searchBox.getText().toString()).a(results);
             }
         });
     }
@@ -60,7 +60,7 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         progressBar = (ProgressBar) view.findViewById(R.id.search_dialog_progress);
         searchBox.setHint(searchHint);
 
-        a_2<T> adapter = new a_2<>(getContext(), android.R.layout.simple_list_item_1, e());
+        SearchDialogAdapter<T> adapter = new SearchDialogAdapter<>(getContext(), android.R.layout.simple_list_item_1, e());
         adapter.a(searchResultListener);
         adapter.a(this);
         a(adapter);

@@ -1,4 +1,4 @@
-package ir.mirrajabi.searchdialog.a;
+package ir.mirrajabi.searchdialog.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,14 +21,14 @@ import java.util.List;
  * RecyclerView adapter that inflates one layout per row and writes into its android.R.id.text1.
  * Every row layout must contain that id.
  */
-public class a_2<T extends Searchable> extends RecyclerView.Adapter {
+public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adapter {
 
     private List<T> b = new ArrayList<>();
     protected Context a;
     private LayoutInflater c_3;
     private SearchResultListener e;
     private int d;
-    private a_3<T> f;
+    private AdapterViewBinder<T> f;
     private BaseSearchDialogCompat j;
     private String g;
     private boolean h = true;
@@ -38,7 +38,7 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
      */
     private String i = "#FFED2E47";
 
-    public a_2(Context context, int layoutId, a_3<T> bindListener,
+    public SearchDialogAdapter(Context context, int layoutId, AdapterViewBinder<T> bindListener,
                List<T> items) {
         this.a = context;
         c_3 = LayoutInflater.from(context);
@@ -47,7 +47,7 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
         this.f = bindListener;
     }
 
-    public a_2(Context context, int layoutId, List<T> items) {
+    public SearchDialogAdapter(Context context, int layoutId, List<T> items) {
         this(context, layoutId, null, items);
     }
 
@@ -55,7 +55,7 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
      * The bind listener runs before the text is set, so anything it writes to text1 is
      * overwritten.
      */
-    private void a(final T item, final b viewHolder, final int position) {
+    private void a(final T item, final ViewHolder viewHolder, final int position) {
         if (f != null) {
             f.a(viewHolder, item, position);
         }
@@ -85,13 +85,13 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
     /**
      * The holder is also stored as the view's tag.
      */
-    public b a(ViewGroup parent, int viewType) {
+    public ViewHolder a(ViewGroup parent, int viewType) {
         View view = c_3.inflate(d, parent, false);
-        view.setTag(new b(view));
-        return (b) view.getTag();
+        view.setTag(new ViewHolder(view));
+        return (ViewHolder) view.getTag();
     }
 
-    public a_2 a(BaseSearchDialogCompat searchDialog) {
+    public SearchDialogAdapter a(BaseSearchDialogCompat searchDialog) {
         this.j = searchDialog;
         return this;
     }
@@ -99,7 +99,7 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
     /**
      * Only stores the query. Rows show it only after they are rebound.
      */
-    public a_2 a(String query) {
+    public SearchDialogAdapter a(String query) {
         this.g = query;
         return this;
     }
@@ -112,7 +112,7 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
         return g;
     }
 
-    public void a(b viewHolder, int position) {
+    public void a(ViewHolder viewHolder, int position) {
         T item = a(position);
 
         a(item, viewHolder, position);
@@ -144,7 +144,7 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((b) holder, position);
+        a((ViewHolder) holder, position);
     }
 
     @Override
@@ -152,17 +152,17 @@ public class a_2<T extends Searchable> extends RecyclerView.Adapter {
         return a(parent, viewType);
     }
 
-    public interface a_3<T> {
+    public interface AdapterViewBinder<T> {
 
-        void a(b viewHolder, T item, int position);
+        void a(ViewHolder viewHolder, T item, int position);
 
     }
 
-    public static class b extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private View a;
 
-        public b(View rootView) {
+        public ViewHolder(View rootView) {
             super(rootView);
             this.a = rootView;
         }
