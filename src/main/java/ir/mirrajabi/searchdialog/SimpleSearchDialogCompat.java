@@ -21,7 +21,7 @@ import ir.ralrania.app.R;
 import java.util.ArrayList;
 
 /**
- * Search dialog with a title, a search box and the items' d() texts. Typing filters the list (the
+ * Search dialog with a title, a search box and the items' getTitle() texts. Typing filters the list (the
  * given filter, or else a SimpleSearchFilter) and colours the letters that match; a progress bar
  * replaces the list while filtering. Tapping an item calls the listener, which dismisses the dialog
  * if it wants.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters items by their d() text, without case: an item matches when its text contains the query
+ * Filters items by their getTitle() text, without case: an item matches when its text contains the query
  * or, with checkLCS, when their longest common subsequence covers at least accuracyPercentage of
  * the query. An empty query gives every item. The results go to the listener; a() is called before
  * filtering and b() after.
@@ -36,7 +36,7 @@ public class SimpleSearchFilter<T extends Searchable> extends BaseFilter<T> {
         String query = constraint == null ? "" : constraint.toString().toLowerCase();
         ArrayList<T> filtered = new ArrayList<>();
         for (T item : items) {
-            String title = item.d() == null ? "" : item.d().toLowerCase();
+            String title = item.getTitle() == null ? "" : item.getTitle().toLowerCase();
             if (title.contains(query)) {
                 filtered.add(item);
             } else if (checkLCS) {

@@ -64,8 +64,8 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
 
         // Highlights the query inside the item text when a query is set
         CharSequence text = (g != null && h) ?
-                StringsHelper.highlightLCS(item.d(), a(),
-                        Color.parseColor(i)) : item.d();
+                StringsHelper.highlightLCS(item.getTitle(), a(),
+                        Color.parseColor(i)) : item.getTitle();
         textView.setText(text);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -76,7 +76,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
             viewHolder.a().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    e.a(j, item, position);
+                    e.onSelected(j, item, position);
                 }
             });
         }

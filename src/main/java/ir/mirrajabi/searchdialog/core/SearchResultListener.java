@@ -5,6 +5,6 @@ package ir.mirrajabi.searchdialog.core;
  */
 public interface SearchResultListener<T> {
 
-    void a(BaseSearchDialogCompat dialog, T item, int position);
+    void onSelected(BaseSearchDialogCompat dialog, T item, int position);
 
 }

@@ -1,10 +1,10 @@
 package ir.mirrajabi.searchdialog.core;
 
 /**
- * Items of BaseSearchDialogCompat must implement this. d() returns each item's String.
+ * Items of BaseSearchDialogCompat must implement this. getTitle() returns each item's String.
  */
 public interface Searchable {
 
-    String d();
+    String getTitle();
 
 }

@@ -238,7 +238,7 @@ public class EditProfileFragment2 extends Fragment {
                 cities,
                 new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryNode>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryNode item, int position) {
+                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryNode item, int position) {
                         cityId = item.getLabel();
                         if (item.getChildren() != null && item.getChildren().size() > 0) {
                             EditProfileFragment2.this.searchDialog =
@@ -250,7 +250,7 @@ public class EditProfileFragment2 extends Fragment {
                                             item.getChildren(),
                                             new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                                 @Override
-                                                public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, Option item, int position) {
+                                                public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, Option item, int position) {
                                                     neighborhoodId = item.getLabel();
                                                     new SaveFieldTask(
                                                             getContext(),
@@ -288,7 +288,7 @@ public class EditProfileFragment2 extends Fragment {
                 genders,
                 new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
+                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
                         genderValue = item.getLabel();
                         new SaveFieldTask(
                                 getContext(),
@@ -314,7 +314,7 @@ public class EditProfileFragment2 extends Fragment {
                 bases,
                 new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
+                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, CategoryGroup item, int position) {
                         baseId = item.getLabel();
                         if (item.getOptions() != null && item.getOptions().size() > 0) {
                             EditProfileFragment2.this.searchDialog =
@@ -326,7 +326,7 @@ public class EditProfileFragment2 extends Fragment {
                                             item.getOptions(),
                                             new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                                 @Override
-                                                public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, Option item, int position) {
+                                                public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, Option item, int position) {
                                                     majorId = item.getLabel();
                                                     new SaveFieldTask(
                                                             getContext(),

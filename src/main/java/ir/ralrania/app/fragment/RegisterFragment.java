@@ -97,7 +97,7 @@ public class RegisterFragment extends Fragment {
         searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_gender), null, genders,
                 new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
+                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
                         genderId = item.getLabel();
                         if (tvGender != null)
                             tvGender.setText(item.getId());
@@ -631,7 +631,7 @@ public class RegisterFragment extends Fragment {
         SimpleSearchDialogCompat searchDialog2 = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_step), null, bases,
                 new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryGroup>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
+                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryGroup item, int position) {
                         tvStep.setText(item.getId());
                         stepId = item.getLabel();
                         dialog.dismiss();
@@ -640,7 +640,7 @@ public class RegisterFragment extends Fragment {
                             searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_field), null, item.getOptions(),
                                     new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                         @Override
-                                        public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, Option item, int position) {
+                                        public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, Option item, int position) {
                                             tvStep.setText(tvStep.getText().toString() + ", " + item.getId());
                                             majorId = item.getLabel();
                                             searchDialog.dismiss();
@@ -657,7 +657,7 @@ public class RegisterFragment extends Fragment {
         SimpleSearchDialogCompat searchDialog2 = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_city), null, cities,
                 new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryNode>() {
                     @Override
-                    public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryNode item, int position) {
+                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryNode item, int position) {
                         tvCity.setText(item.getId());
                         cityId = item.getLabel();
                         dialog.dismiss();
@@ -666,7 +666,7 @@ public class RegisterFragment extends Fragment {
                             searchDialog = new SimpleSearchDialogCompat<>(getContext(), getString(R.string.search), getString(R.string.type_your_area), null, item.getChildren(),
                                     new ir.mirrajabi.searchdialog.core.SearchResultListener<Option>() {
                                         @Override
-                                        public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, Option item, int position) {
+                                        public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, Option item, int position) {
                                             tvCity.setText(tvCity.getText().toString() + ", " + item.getId());
                                             neighborhoodId = item.getLabel();
                                             searchDialog.dismiss();

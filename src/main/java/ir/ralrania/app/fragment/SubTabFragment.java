@@ -133,7 +133,7 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
                         getString(R.string.type_your_title), null, subTabs,
                         new ir.mirrajabi.searchdialog.core.SearchResultListener<CategoryList>() {
                             @Override
-                            public void a(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryList item, int position) {
+                            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, CategoryList item, int position) {
                                 // Clear and refill the same list the adapter was built with;
                                 // assigning a new list to items would leave the adapter showing
                                 // stale rows.

@@ -33,7 +33,7 @@ public class CategoryGroup implements ir.mirrajabi.searchdialog.core.Searchable 
     }
 
     @Override
-    public String d() {
+    public String getTitle() {
         return getId();
     }
 }

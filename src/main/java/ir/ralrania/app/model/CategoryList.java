@@ -36,7 +36,7 @@ public class CategoryList implements Parcelable ,ir.mirrajabi.searchdialog.core.
     }
 
     @Override
-    public String d() {
+    public String getTitle() {
         return id;
     }
 

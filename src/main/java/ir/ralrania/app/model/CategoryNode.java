@@ -32,7 +32,7 @@ public class CategoryNode implements ir.mirrajabi.searchdialog.core.Searchable {
     }
 
     @Override
-    public String d() {
+    public String getTitle() {
         return getId();
     }
 }

@@ -21,7 +21,7 @@ public class Option implements ir.mirrajabi.searchdialog.core.Searchable {
     }
 
     @Override
-    public String d() {
+    public String getTitle() {
         return getId();
     }
 }
