@@ -67,15 +67,15 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         searchBox.requestFocus();
 
         if (getFilter() instanceof BaseFilter) {
-            // the filter's a() (before filtering) calls b() here, its b() (after) calls a()
-            ((BaseFilter) getFilter()).a(new OnPerformFilterListener() {
+            // the progress bar shows while the filter works
+            ((BaseFilter) getFilter()).setOnPerformFilterListener(new OnPerformFilterListener() {
                 @Override
-                public void a() {
+                public void doAfterFiltering() {
                     setLoading(false);
                 }
 
                 @Override
-                public void b() {
+                public void doBeforeFiltering() {
                     setLoading(true);
                 }
             });

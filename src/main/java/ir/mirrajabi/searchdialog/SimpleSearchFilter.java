@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * Filters items by their getTitle() text, without case: an item matches when its text contains the query
  * or, with checkLCS, when their longest common subsequence covers at least accuracyPercentage of
- * the query. An empty query gives every item. The results go to the listener; a() is called before
- * filtering and b() after.
+ * the query. An empty query gives every item. The results go to the listener; doBeforeFiltering() is
+ * called before filtering and doAfterFiltering() after.
  */
 public class SimpleSearchFilter<T extends Searchable> extends BaseFilter<T> {
 
@@ -32,7 +32,7 @@ public class SimpleSearchFilter<T extends Searchable> extends BaseFilter<T> {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        a();
+        doBeforeFiltering();
         String query = constraint == null ? "" : constraint.toString().toLowerCase();
         ArrayList<T> filtered = new ArrayList<>();
         for (T item : items) {
@@ -58,6 +58,6 @@ public class SimpleSearchFilter<T extends Searchable> extends BaseFilter<T> {
         if (filterResultListener != null && results.values != null) {
             filterResultListener.a((ArrayList<T>) results.values);
         }
-        b();
+        doAfterFiltering();
     }
 }

@@ -3,26 +3,27 @@ package ir.mirrajabi.searchdialog.core;
 import android.widget.Filter;
 
 /**
- * a() calls the listener's b() and b() calls its a(). Both do nothing when no listener is set.
+ * doBeforeFiltering() and doAfterFiltering() call the listener's methods of the same names. Both
+ * do nothing when no listener is set.
  */
 public abstract class BaseFilter<T> extends Filter {
 
-    private OnPerformFilterListener a;
+    private OnPerformFilterListener onPerformFilterListener;
 
-    public BaseFilter a(OnPerformFilterListener listener) {
-        this.a = listener;
+    public BaseFilter setOnPerformFilterListener(OnPerformFilterListener listener) {
+        this.onPerformFilterListener = listener;
         return this;
     }
 
-    public void a() {
-        if (a != null) {
-            a.b();
+    public void doBeforeFiltering() {
+        if (onPerformFilterListener != null) {
+            onPerformFilterListener.doBeforeFiltering();
         }
     }
 
-    public void b() {
-        if (a != null) {
-            a.a();
+    public void doAfterFiltering() {
+        if (onPerformFilterListener != null) {
+            onPerformFilterListener.doAfterFiltering();
         }
     }
 

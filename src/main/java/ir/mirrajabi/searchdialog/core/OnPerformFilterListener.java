@@ -1,12 +1,12 @@
 package ir.mirrajabi.searchdialog.core;
 
 /**
- * Listener that the filter in this package calls through its a() and b().
+ * Listener that BaseFilter calls before and after filtering.
  */
 public interface OnPerformFilterListener {
 
-    void a();
+    void doAfterFiltering();
 
-    void b();
+    void doBeforeFiltering();
 
 }
