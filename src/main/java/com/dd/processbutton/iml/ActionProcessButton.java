@@ -122,7 +122,7 @@ public class ActionProcessButton extends ProcessButton {
      */
     private void drawEndless(Canvas canvas) {
         // The drawer is created once, on the first ENDLESS draw. Its bounds are set before the
-        // first draw2, because an empty clip rect would give zero-sized rings. The animation clock
+        // first draw, because an empty clip rect would give zero-sized rings. The animation clock
         // starts here, even if progress is still 0.
         if(drawer == null) {
             drawer = new EndlessDrawer(this);
@@ -133,7 +133,7 @@ public class ActionProcessButton extends ProcessButton {
 
         // We only draw the 2D progress if there is active progress
         if (getProgress() > 0) {
-            drawer.draw2(canvas);
+            drawer.draw(canvas);
         }
     }
 
@@ -143,7 +143,7 @@ public class ActionProcessButton extends ProcessButton {
         // width.
         final int progress = (int)(getMeasuredHeight() - maxValue);
 
-        drawer.setBounds2(0, progress, getMeasuredWidth(), getMeasuredHeight());
+        drawer.setBounds(0, progress, getMeasuredWidth(), getMeasuredHeight());
     }
 
     /**
@@ -203,7 +203,7 @@ public class ActionProcessButton extends ProcessButton {
             }
         }
 
-        void draw2(Canvas canvas) {
+        void draw(Canvas canvas) {
 
             // The centres come from the clip's size only and are measured from the canvas origin,
             // not from clipRect's left and top.
@@ -367,10 +367,10 @@ public class ActionProcessButton extends ProcessButton {
         }
 
         /**
-         * The fields are written into the existing rect. draw2 reads its width and height on every
+         * The fields are written into the existing rect. draw reads its width and height on every
          * frame.
          */
-        void setBounds2(int left, int top, int right, int bottom) {
+        void setBounds(int left, int top, int right, int bottom) {
             clipRect.left = left;
             clipRect.top = top;
             clipRect.right = right;
