@@ -43,27 +43,27 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         this.searchHint = searchHint;
         this.searchResultListener = searchResultListener;
         // set before the filter is built, so that it reaches the filter
-        a(new FilterResultListener<T>() {
+        setFilterResultListener(new FilterResultListener<T>() {
             @Override
             public void a(ArrayList<T> results) {
-                ((SearchDialogAdapter) f()).a(searchBox.getText().toString()).a(results);
+                ((SearchDialogAdapter) getAdapter()).a(searchBox.getText().toString()).a(results);
             }
         });
     }
 
     @Override
-    protected void a(View view) {
+    protected void initView(View view) {
         setContentView(view);
         ((TextView) view.findViewById(R.id.search_dialog_title)).setText(title);
-        searchBox = (EditText) view.findViewById(c());
-        recyclerView = (RecyclerView) view.findViewById(d());
+        searchBox = (EditText) view.findViewById(getSearchBoxId());
+        recyclerView = (RecyclerView) view.findViewById(getRecyclerViewId());
         progressBar = (ProgressBar) view.findViewById(R.id.search_dialog_progress);
         searchBox.setHint(searchHint);
 
-        SearchDialogAdapter<T> adapter = new SearchDialogAdapter<>(getContext(), android.R.layout.simple_list_item_1, e());
+        SearchDialogAdapter<T> adapter = new SearchDialogAdapter<>(getContext(), android.R.layout.simple_list_item_1, getItems());
         adapter.a(searchResultListener);
         adapter.a(this);
-        a(adapter);
+        setAdapter(adapter);
         searchBox.requestFocus();
 
         if (getFilter() instanceof BaseFilter) {
@@ -83,17 +83,17 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
     }
 
     @Override
-    protected int b() {
+    protected int getLayoutResId() {
         return R.layout.stub_search_dialog;
     }
 
     @Override
-    protected int c() {
+    protected int getSearchBoxId() {
         return R.id.search_dialog_box;
     }
 
     @Override
-    protected int d() {
+    protected int getRecyclerViewId() {
         return R.id.search_dialog_list;
     }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Search dialog base class. Subclasses supply the layout id, the search field id and the list id,
- * and get the inflated view through a(View).
+ * and get the inflated view through initView(View).
  */
 public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCompatDialog implements Filterable {
 
@@ -50,40 +50,40 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCo
         this.e = listener;
     }
 
-    public BaseSearchDialogCompat a(RecyclerView.Adapter adapter) {
+    public BaseSearchDialogCompat setAdapter(RecyclerView.Adapter adapter) {
         this.d = adapter;
         return this;
     }
 
-    public BaseSearchDialogCompat a(FilterResultListener<T> listener) {
+    public BaseSearchDialogCompat setFilterResultListener(FilterResultListener<T> listener) {
         this.e = listener;
         return this;
     }
 
-    protected abstract void a(View view);
+    protected abstract void initView(View view);
 
-    protected abstract int b();
+    protected abstract int getLayoutResId();
 
-    protected abstract int c();
+    protected abstract int getSearchBoxId();
 
-    protected abstract int d();
+    protected abstract int getRecyclerViewId();
 
-    public ArrayList<T> e() {
+    public ArrayList<T> getItems() {
         return c;
     }
 
-    public RecyclerView.Adapter f() {
+    public RecyclerView.Adapter getAdapter() {
         return d;
     }
 
-    public FilterResultListener<T> g() {
+    public FilterResultListener<T> getFilterResultListener() {
         return e;
     }
 
     @Override
     public Filter getFilter() {
         // Built once, on first use, from the item list and listener set at that moment. A listener
-        // set later through a(FilterResultListener) never reaches an existing filter.
+        // set later through setFilterResultListener never reaches an existing filter.
         if (b == null) {
             b = new SimpleSearchFilter<>(c, e, true, 0.33F);
         }
@@ -98,11 +98,11 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated with no parent, so the root's XML layout params are dropped.
-        View view = LayoutInflater.from(getContext()).inflate(b(), null);
-        a(view);
+        View view = LayoutInflater.from(getContext()).inflate(getLayoutResId(), null);
+        initView(view);
 
-        EditText searchEditText = (EditText) view.findViewById(c());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(d());
+        EditText searchEditText = (EditText) view.findViewById(getSearchBoxId());
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(getRecyclerViewId());
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -125,7 +125,7 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCo
 
         // default view behaviour
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-        // Uses the adapter set before onCreate. Setting one later through a(Adapter) does not
+        // Uses the adapter set before onCreate. Setting one later through setAdapter does not
         // reach this list.
         recyclerView.setAdapter(d);
     }
