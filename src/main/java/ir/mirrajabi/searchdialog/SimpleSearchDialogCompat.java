@@ -46,7 +46,7 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         setFilterResultListener(new FilterResultListener<T>() {
             @Override
             public void a(ArrayList<T> results) {
-                ((SearchDialogAdapter) getAdapter()).a(searchBox.getText().toString()).a(results);
+                ((SearchDialogAdapter) getAdapter()).setSearchQuery(searchBox.getText().toString()).setItems(results);
             }
         });
     }
@@ -61,8 +61,8 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         searchBox.setHint(searchHint);
 
         SearchDialogAdapter<T> adapter = new SearchDialogAdapter<>(getContext(), android.R.layout.simple_list_item_1, getItems());
-        adapter.a(searchResultListener);
-        adapter.a(this);
+        adapter.setSearchResultListener(searchResultListener);
+        adapter.setSearchDialog(this);
         setAdapter(adapter);
         searchBox.requestFocus();
 

@@ -64,7 +64,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
 
         // Highlights the query inside the item text when a query is set
         CharSequence text = (g != null && h) ?
-                StringsHelper.highlightLCS(item.getTitle(), a(),
+                StringsHelper.highlightLCS(item.getTitle(), getSearchQuery(),
                         Color.parseColor(i)) : item.getTitle();
         textView.setText(text);
         textView.setMaxLines(1);
@@ -91,7 +91,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
         return (ViewHolder) view.getTag();
     }
 
-    public SearchDialogAdapter a(BaseSearchDialogCompat searchDialog) {
+    public SearchDialogAdapter setSearchDialog(BaseSearchDialogCompat searchDialog) {
         this.j = searchDialog;
         return this;
     }
@@ -99,7 +99,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
     /**
      * Only stores the query. Rows show it only after they are rebound.
      */
-    public SearchDialogAdapter a(String query) {
+    public SearchDialogAdapter setSearchQuery(String query) {
         this.g = query;
         return this;
     }
@@ -108,7 +108,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
         return b.get(position);
     }
 
-    public String a() {
+    public String getSearchQuery() {
         return g;
     }
 
@@ -118,7 +118,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
         a(item, viewHolder, position);
     }
 
-    public void a(SearchResultListener itemClickListener) {
+    public void setSearchResultListener(SearchResultListener itemClickListener) {
         this.e = itemClickListener;
     }
 
@@ -126,7 +126,7 @@ public class SearchDialogAdapter<T extends Searchable> extends RecyclerView.Adap
      * Stores the list reference without copying it and rebinds every row. Null is allowed and
      * counts as zero items.
      */
-    public void a(List<T> items) {
+    public void setItems(List<T> items) {
         this.b = items;
         notifyDataSetChanged();
     }
