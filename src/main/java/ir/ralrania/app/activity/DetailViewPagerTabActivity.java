@@ -351,7 +351,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             buildDownloadTask();
             setupDownloadClick();
 
-            AppUtils.DownloadManager.getInstance().start(downloadTask, downloadListener);
+            AppUtils.DownloadManager.getInstance().attachListener(downloadTask, downloadListener);
             if (StatusUtil.isSameTaskPendingOrRunning(downloadTask)) {
                 downloadButton.setText(getString(R.string.pause_download));
                 downloadButton.setBackgroundColor(Color.TRANSPARENT);
@@ -966,7 +966,7 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
         if (downloadListener == null)
             setupDownloadListener();
 
-        AppUtils.DownloadManager.getInstance().cancel(downloadTask, downloadListener);
+        AppUtils.DownloadManager.getInstance().enqueue(downloadTask, downloadListener);
         downloadButton.setBackgroundColor(Color.TRANSPARENT);
         downloadButton.setTextColor(Color.BLACK);
         downloadButton.setText(getString(R.string.pause_download));

@@ -339,8 +339,7 @@ public class VideoPlayerActivity extends Activity {
     private void startDownload() {
         // An existing task is kept, whether it was built in onCreate or by an earlier start.
         if (downloadTask == null) createDownloadTask();
-        // cancel() is the call that enqueues the task (start() only attaches the listener).
-        AppUtils.DownloadManager.getInstance().cancel(downloadTask, downloadListener);
+        AppUtils.DownloadManager.getInstance().enqueue(downloadTask, downloadListener);
         downloadButton.setBackgroundColor(Color.TRANSPARENT);
         downloadButton.setTextColor(Color.WHITE);
         downloadButton.setText(getString(R.string.pause_download));

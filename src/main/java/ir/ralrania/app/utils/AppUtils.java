@@ -1184,16 +1184,16 @@ public class AppUtils {
         }
 
 
-        private  com.liulishuo.okdownload.UnifiedListenerManager downloader
+        private  com.liulishuo.okdownload.UnifiedListenerManager listenerManager
                 = new com.liulishuo.okdownload.UnifiedListenerManager();
 
-        public void start( com.liulishuo.okdownload.DownloadTask task,
+        public void attachListener( com.liulishuo.okdownload.DownloadTask task,
                            com.liulishuo.okdownload.DownloadListener downloadListener){
-            downloader.attachListener(task,downloadListener);
+            listenerManager.attachListener(task,downloadListener);
         }
-        public void cancel( com.liulishuo.okdownload.DownloadTask task,
+        public void enqueue( com.liulishuo.okdownload.DownloadTask task,
                             com.liulishuo.okdownload.DownloadListener downloadListener){
-            downloader.enqueueTaskWithUnifiedListener(task,downloadListener);
+            listenerManager.enqueueTaskWithUnifiedListener(task,downloadListener);
         }
 
 
