@@ -107,7 +107,7 @@ public class VideoPlayerTest extends AppTest {
         DetailViewPagerTabActivity detail = openDetail(startApp(), "7", "18");
         detail.findViewById(R.id.image_view_icon_detail_video).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
-        assertTrue("the item's flag reaches the player", intent.getBooleanExtra(AppConstants.TYPE_SELF_KEY, false));
+        assertTrue("the item's flag reaches the player", intent.getBooleanExtra(AppConstants.TAPSELL_FLAG_KEY, false));
         ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         VideoPlayerActivity player = screen.get();
         assertFalse("no image ad", player.findViewById(R.id.adv_video).isShown() || player.findViewById(R.id.time_to_show_adv).isShown());

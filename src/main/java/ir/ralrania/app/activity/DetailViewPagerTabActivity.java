@@ -658,10 +658,10 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
 
                         Intent i = new Intent(DetailViewPagerTabActivity.this, VideoPlayerActivity.class);
                         i.putExtra(AppConstants.SOURCE_URL_KEY, basket.getShipping().getFileUrl());
-                        i.putExtra(AppConstants.AVAILABILITY_KEY, basket.getShipping().getAvailability());
-                        i.putExtra(AppConstants.AUTH_TOKEN_KEY, basket.getShipping().getAuthToken());
-                        i.putExtra(AppConstants.TYPE_SELF_KEY, basket.getShipping().getTypeSelf());
-                        i.putExtra(AppConstants.DATE_KEY, false);
+                        i.putExtra(AppConstants.ADV_IMAGE_KEY, basket.getShipping().getAdvImage());
+                        i.putExtra(AppConstants.ADV_TIME_KEY, basket.getShipping().getAdvTime());
+                        i.putExtra(AppConstants.TAPSELL_FLAG_KEY, basket.getShipping().getTapsellFlag());
+                        i.putExtra(AppConstants.DOWNLOADED_FILE_KEY, false);
                         startActivity(i);
                     }
                 });
@@ -693,10 +693,10 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
 
                         Intent i = new Intent(DetailViewPagerTabActivity.this, VideoPlayerActivity.class);
                         i.putExtra(AppConstants.SOURCE_URL_KEY, basket.getShipping().getFileUrl());
-                        i.putExtra(AppConstants.AVAILABILITY_KEY, basket.getShipping().getAvailability());
-                        i.putExtra(AppConstants.AUTH_TOKEN_KEY, basket.getShipping().getAuthToken());
-                        i.putExtra(AppConstants.TYPE_SELF_KEY, basket.getShipping().getTypeSelf());
-                        i.putExtra(AppConstants.DATE_KEY, false);
+                        i.putExtra(AppConstants.ADV_IMAGE_KEY, basket.getShipping().getAdvImage());
+                        i.putExtra(AppConstants.ADV_TIME_KEY, basket.getShipping().getAdvTime());
+                        i.putExtra(AppConstants.TAPSELL_FLAG_KEY, basket.getShipping().getTapsellFlag());
+                        i.putExtra(AppConstants.DOWNLOADED_FILE_KEY, false);
                         startActivity(i);
                     }
                 });
@@ -1072,8 +1072,8 @@ public class DetailViewPagerTabActivity extends AppCompatActivity implements Obs
             downloadDatabase.close();
             i = new Intent(DetailViewPagerTabActivity.this, VideoPlayerActivity.class);
             i.putExtra(AppConstants.SOURCE_URL_KEY, checkDownloaded);
-            i.putExtra(AppConstants.TYPE_SELF_KEY, false);
-            i.putExtra(AppConstants.DATE_KEY, true);
+            i.putExtra(AppConstants.TAPSELL_FLAG_KEY, false);
+            i.putExtra(AppConstants.DOWNLOADED_FILE_KEY, true);
         }
         startActivity(i);
     }

@@ -323,7 +323,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
                     Intent intent = new Intent(context, VideoPlayerActivity.class);
                     intent.putExtra(AppConstants.SOURCE_URL_KEY, source.toString());
-                    intent.putExtra(AppConstants.DATE_KEY, true);
+                    intent.putExtra(AppConstants.DOWNLOADED_FILE_KEY, true);
 
                     context.startActivity(intent);
                 }

@@ -76,8 +76,8 @@ public class VideoPlayerActivity extends Activity {
     FrameLayout bufferingFrame;
     private BandwidthMeter bandwidthMeter;
 
-    private Boolean skipAdvertisement = false;
-    private Boolean cacheEnabled = false;
+    private Boolean showTapsellAd = false;
+    private Boolean isDownloadedFile = false;
     ImageView advImage;
     TextView skipTimeText;
     CountDownTimer skipTimer;
@@ -386,14 +386,14 @@ public class VideoPlayerActivity extends Activity {
         playWhenReady = true;
         if (extras != null) {
             videoUrl = extras.getString(AppConstants.SOURCE_URL_KEY, videoUrl);
-            advImageUrl = extras.getString(AppConstants.AVAILABILITY_KEY, "");
-            advDurationSeconds = extras.getString(AppConstants.AUTH_TOKEN_KEY, "");
+            advImageUrl = extras.getString(AppConstants.ADV_IMAGE_KEY, "");
+            advDurationSeconds = extras.getString(AppConstants.ADV_TIME_KEY, "");
             fileName = extras.getString(AppConstants.VERSION_NAME_KEY, "");
             downloadTag = extras.getString(AppConstants.CATEGORY_ID_KEY, "");
             itemId = extras.getString(AppConstants.ITEM_ID_KEY, "");
             itemTitle = extras.getString(AppConstants.TYPE_KEY, "");
-            skipAdvertisement = extras.getBoolean(AppConstants.TYPE_SELF_KEY, false);
-            cacheEnabled = extras.getBoolean(AppConstants.DATE_KEY, false);
+            showTapsellAd = extras.getBoolean(AppConstants.TAPSELL_FLAG_KEY, false);
+            isDownloadedFile = extras.getBoolean(AppConstants.DOWNLOADED_FILE_KEY, false);
         }
         advImage = (ImageView) findViewById(R.id.adv_video);
         skipTimeText = (TextView) findViewById(R.id.time_to_show_adv);
@@ -408,7 +408,7 @@ public class VideoPlayerActivity extends Activity {
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/IRANSansMobile(FaNum)_Light.ttf");
         skipTimeText.setTypeface(typeface);
         bandwidthMeter = new DefaultBandwidthMeter();
-        dataSourceFactory = cacheEnabled ?
+        dataSourceFactory = isDownloadedFile ?
                 new DefaultDataSourceFactory(this,
                         Util.getUserAgent(this, getPackageName()),
                         (TransferListener) bandwidthMeter) :
@@ -523,7 +523,7 @@ public class VideoPlayerActivity extends Activity {
 
         // This path hides the image overlay and plays the content through the ad loader. onStart
         // and onResume leave this case alone until the player is released.
-        if (skipAdvertisement) {
+        if (showTapsellAd) {
             skipTimeText.setVisibility(View.GONE);
             advImage.setVisibility(View.GONE);
             playAdVideo(this);
@@ -632,7 +632,7 @@ public class VideoPlayerActivity extends Activity {
         // Playback is prepared here only when no image ad is showing, and on the video-ad path only
         // once its player was released. An image ad starts playback from its skip click, and the
         // video-ad path calls playAdVideo in onCreate, so preparing here would replace that source.
-        if ((Util.SDK_INT <= 23 || player == null) && advImage.getVisibility() != View.VISIBLE && (player == null || !skipAdvertisement)) {
+        if ((Util.SDK_INT <= 23 || player == null) && advImage.getVisibility() != View.VISIBLE && (player == null || !showTapsellAd)) {
             preparePlayback(playWhenReady);
         }
     }
@@ -642,7 +642,7 @@ public class VideoPlayerActivity extends Activity {
         super.onStart();
         // Same condition as onResume, for the other Util.SDK_INT range. Each Util.SDK_INT range builds the player in
         // one lifecycle pair and drops it in the matching pair, so the two pairs never both act.
-        if (Util.SDK_INT > 23 && advImage.getVisibility() != View.VISIBLE && (player == null || !skipAdvertisement)) {
+        if (Util.SDK_INT > 23 && advImage.getVisibility() != View.VISIBLE && (player == null || !showTapsellAd)) {
             preparePlayback(playWhenReady);
         }
     }

@@ -10,7 +10,6 @@ import java.io.Serializable;
  * names; DetailViewPagerTabActivity reads it under other names, so each getter below returns the
  * field of the setter that holds its value: link is the description page shown in WebInfoFragment
  * (getLastUpdate), sharelink the text to share (getLink), downloadlink the file (getFileUrl),
- * adv_image/adv_time/tapsell_flag the player's ad (getAvailability/getAuthToken/getTypeSelf),
  * thumb the item's picture (getThumbnailUrl, getImageUrl: it falls back to a play icon).
  */
 public class ArticleItem implements Parcelable, Serializable {
@@ -127,7 +126,7 @@ public class ArticleItem implements Parcelable, Serializable {
         this.advImage = advImage;
     }
 
-    public String getAvailability() {
+    public String getAdvImage() {
         return advImage;
     }
 
@@ -135,7 +134,7 @@ public class ArticleItem implements Parcelable, Serializable {
         this.advTime = advTime;
     }
 
-    public String getAuthToken() {
+    public String getAdvTime() {
         return advTime;
     }
 
@@ -143,7 +142,7 @@ public class ArticleItem implements Parcelable, Serializable {
         this.tapsellFlag = tapsellFlag;
     }
 
-    public boolean getTypeSelf() {
+    public boolean getTapsellFlag() {
         return tapsellFlag;
     }
 

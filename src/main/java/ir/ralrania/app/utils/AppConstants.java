@@ -29,13 +29,13 @@ public class AppConstants {
     /**
      * These fields are not final and can be reassigned at runtime; change them only here.
      */
-    public static String AUTH_TOKEN_KEY = "t_a";
+    public static String ADV_TIME_KEY = "t_a";
     public static String VERSION_NAME_KEY = "v_na";
     public static String TYPE_KEY = "tp";
-    public static String TYPE_SELF_KEY = "tpslf";
-    public static String DATE_KEY = "df";
+    public static String TAPSELL_FLAG_KEY = "tpslf";
+    public static String DOWNLOADED_FILE_KEY = "df";
     public static String TAB_KEY = "tab";
-    public static String AVAILABILITY_KEY = "iav";
+    public static String ADV_IMAGE_KEY = "iav";
     public static String FILE_PATH_KEY = "f_p";
     public static String RESPONSE_KEY = "r";
     /**

@@ -497,15 +497,15 @@ public class AppUtils {
                 break;
             case Video:
                 Intent videoIntent = new Intent(context, VideoPlayerActivity.class);
-                videoIntent.putExtra(AppConstants.AVAILABILITY_KEY, args.get(AppConstants.AVAILABILITY_KEY));
-                videoIntent.putExtra(AppConstants.AUTH_TOKEN_KEY, args.get(AppConstants.AUTH_TOKEN_KEY));
+                videoIntent.putExtra(AppConstants.ADV_IMAGE_KEY, args.get(AppConstants.ADV_IMAGE_KEY));
+                videoIntent.putExtra(AppConstants.ADV_TIME_KEY, args.get(AppConstants.ADV_TIME_KEY));
                 videoIntent.putExtra(AppConstants.SOURCE_URL_KEY, args.get(AppConstants.SOURCE_URL_KEY));
-                videoIntent.putExtra(AppConstants.DATE_KEY, false);
+                videoIntent.putExtra(AppConstants.DOWNLOADED_FILE_KEY, false);
                 context.startActivity(videoIntent);
                 break;
             case OpenImage:
                 Intent imageIntent = new Intent(context, FullScreenImageActivity.class);
-                imageIntent.putExtra("pic", args.get(AppConstants.AVAILABILITY_KEY));
+                imageIntent.putExtra("pic", args.get(AppConstants.ADV_IMAGE_KEY));
                 context.startActivity(imageIntent);
                 break;
             case ArtDetail:
@@ -742,10 +742,10 @@ public class AppUtils {
             settings.put(AppConstants.TITLE_KEY, args.get("title").toString());
         }
         if (args.containsKey("img_adv")) {
-            settings.put(AppConstants.AVAILABILITY_KEY, args.get("img_adv").toString());
+            settings.put(AppConstants.ADV_IMAGE_KEY, args.get("img_adv").toString());
         }
         if (args.containsKey("time_adv")) {
-            settings.put(AppConstants.AUTH_TOKEN_KEY, args.get("time_adv").toString());
+            settings.put(AppConstants.ADV_TIME_KEY, args.get("time_adv").toString());
         }
         if (args.containsKey("url")) {
             settings.put(AppConstants.SOURCE_URL_KEY, args.get("url").toString());
@@ -807,11 +807,11 @@ public class AppUtils {
         }
 
         if (object.has("img_adv") && !object.isNull("img_adv")) {
-            args.put(AppConstants.AVAILABILITY_KEY, object.get("img_adv").toString());
+            args.put(AppConstants.ADV_IMAGE_KEY, object.get("img_adv").toString());
         }
 
         if (object.has("time_adv") && !object.isNull("time_adv")) {
-            args.put(AppConstants.AUTH_TOKEN_KEY, object.get("time_adv").toString());
+            args.put(AppConstants.ADV_TIME_KEY, object.get("time_adv").toString());
         }
 
         if (object.has("url") && !object.isNull("url")) {
