@@ -131,7 +131,7 @@ public class EditProfileFragment extends Fragment {
         });
 
 
-        nameFamilyField.setText(AppUtils.getSetting(getContext(),AppConstants.ProfileKeys.NOTIFICATION_FLAG_KEY,""));
+        nameFamilyField.setText(AppUtils.getSetting(getContext(),AppConstants.ProfileKeys.FULL_NAME_KEY,""));
         sendNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class EditProfileFragment extends Fragment {
                     .build();
 
 
-            String phoneNumber=AppUtils.getSetting(context, AppConstants.ProfileKeys.PAGE_NUMBER_KEY,"");
+            String phoneNumber=AppUtils.getSetting(context, AppConstants.ProfileKeys.PHONE_NUMBER_KEY,"");
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("phone_number",phoneNumber)
@@ -368,7 +368,7 @@ public class EditProfileFragment extends Fragment {
             }
 
             String userID=AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY,"0");
-            String titleS=AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.TITLE_KEY,"");
+            String titleS=AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.TOKEN_KEY,"");
 
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)

@@ -474,8 +474,8 @@ public class EditProfileFragment2 extends Fragment {
                                     AppUtils.saveUserInfo(
                                             context,
                                             authorName,
-                                            AppUtils.getSetting(context, AppConstants.ProfileKeys.PAGE_NUMBER_KEY, ""),
-                                            AppUtils.getSetting(context, AppConstants.ProfileKeys.TITLE_KEY, ""),
+                                            AppUtils.getSetting(context, AppConstants.ProfileKeys.PHONE_NUMBER_KEY, ""),
+                                            AppUtils.getSetting(context, AppConstants.ProfileKeys.TOKEN_KEY, ""),
                                             userId,
                                             authorPic
                                     );
@@ -613,7 +613,7 @@ public class EditProfileFragment2 extends Fragment {
             String url = aesString + aesIv;
 
             String userId = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.USER_ID_KEY, "0");
-            String apiKey = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.TITLE_KEY, "");
+            String apiKey = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.TOKEN_KEY, "");
 
             MultipartBody formBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -650,7 +650,7 @@ public class EditProfileFragment2 extends Fragment {
                                                     profile.get("authorpic").toString() : "";
                                     String authorName = profile.has("authorname") && !profile.isNull("authorname") ?
                                                     profile.get("authorname").toString() : "";
-                                    String pageNumber = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.PAGE_NUMBER_KEY, "");
+                                    String pageNumber = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.PHONE_NUMBER_KEY, "");
                                     boolean saveResult = AppUtils.saveUserInfo(
                                             context,
                                             authorName,

@@ -286,7 +286,7 @@ public class PhoneNumberFragment extends Fragment {
                         if (getFragmentManager() != null) {
                             Fragment fragment = new VerifyCodeFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.PAGE_NUMBER_KEY, phoneNumber);
+                            bundle.putString(AppConstants.PHONE_NUMBER_KEY, phoneNumber);
                             bundle.putString(AppConstants.TITLE_KEY, token);
                             bundle.putString("type", type);
                             fragment.setArguments(bundle);
@@ -467,7 +467,7 @@ public class PhoneNumberFragment extends Fragment {
                         if (getFragmentManager() != null) {
                             Fragment fragment = new VerifyCodeFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.PAGE_NUMBER_KEY, phoneNumber);
+                            bundle.putString(AppConstants.PHONE_NUMBER_KEY, phoneNumber);
                             bundle.putString(AppConstants.TITLE_KEY, token);
                             bundle.putString("type", type);
                             fragment.setArguments(bundle);

@@ -754,7 +754,7 @@ public class RegisterFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            phoneNumber = getArguments().getString(AppConstants.PAGE_NUMBER_KEY);
+            phoneNumber = getArguments().getString(AppConstants.PHONE_NUMBER_KEY);
             key = getArguments().getString(AppConstants.TITLE_KEY);
             token = getArguments().getString(AppConstants.CONTENT_SET_KEY);
         }

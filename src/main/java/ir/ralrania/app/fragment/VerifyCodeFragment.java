@@ -159,7 +159,7 @@ public class VerifyCodeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            phoneNumber = getArguments().getString(AppConstants.PAGE_NUMBER_KEY);
+            phoneNumber = getArguments().getString(AppConstants.PHONE_NUMBER_KEY);
             key = getArguments().getString(AppConstants.TITLE_KEY);
             type = getArguments().getString("type");
         }
@@ -726,7 +726,7 @@ public class VerifyCodeFragment extends Fragment {
                         if (getFragmentManager() != null) {
                             Fragment fragment = new RegisterFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.PAGE_NUMBER_KEY, phoneNumber);
+                            bundle.putString(AppConstants.PHONE_NUMBER_KEY, phoneNumber);
                             bundle.putString(AppConstants.TITLE_KEY, key);
                             bundle.putString(AppConstants.CONTENT_SET_KEY, codeEdit.getText().toString());
                             fragment.setArguments(bundle);

@@ -10,16 +10,16 @@ import okhttp3.MediaType;
 public class AppConstants {
 
     /**
-     * TITLE_KEY and PAGE_NUMBER_KEY hold the same values here as at top level ("t", "pn"), so
-     * either constant reads the same entry.
+     * TOKEN_KEY and PHONE_NUMBER_KEY hold the same values as the top-level TITLE_KEY and
+     * PHONE_NUMBER_KEY ("t", "pn"), so either constant reads the same entry.
      */
     public static class ProfileKeys {
 
-        public static String TITLE_KEY = "t";
-        public static String PAGE_NUMBER_KEY = "pn";
+        public static String TOKEN_KEY = "t";
+        public static String PHONE_NUMBER_KEY = "pn";
         public static String FILE_CLASS_KEY = "fcl";
-        public static String NOTIFICATION_FLAG_KEY = "nf";
-        public static String PHONE_KEY = "ph";
+        public static String FULL_NAME_KEY = "nf";
+        public static String AVATAR_KEY = "ph";
         public static String USER_ID_KEY = "ui";
         public static String PRODUCT_ID_KEY = "p_id";
         public static String FILE_TYPE_KEY = "ft";
@@ -59,7 +59,7 @@ public class AppConstants {
     public static String COURSE_ID_KEY = "co_id";
     public static String TASK_ID_KEY = "ta_id";
     public static String CHANNEL_ID_KEY = "ch_id";
-    public static String PAGE_NUMBER_KEY = "pn";
+    public static String PHONE_NUMBER_KEY = "pn";
     public static String TITLE_KEY = "t";
     public static String CONTENT_SET_KEY = "cs";
     public static String CATEGORY_NAME_KEY = "ca_name";

@@ -222,8 +222,8 @@ public class AppUtils {
     public static AppUtils.LoginState getUserState(Context context) {
         LoginState state;
         if (context != null) {
-            String userid = getSetting(context, AppConstants.ProfileKeys.PAGE_NUMBER_KEY, "");
-            if (!userid.equals("")) {
+            String phoneNumber = getSetting(context, AppConstants.ProfileKeys.PHONE_NUMBER_KEY, "");
+            if (!phoneNumber.equals("")) {
                 state = AppUtils.LoginState.LOGIN;
             } else {
                 String fileClass = getSetting(context, AppConstants.ProfileKeys.FILE_CLASS_KEY, "");
@@ -339,10 +339,10 @@ public class AppUtils {
     // logout user and remove user profile from spf
     public static void logout(Context context, NavigationView navigationView) {
         SharedPreferences.Editor sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
-        sp.remove(AppConstants.ProfileKeys.TITLE_KEY);
-        sp.remove(AppConstants.ProfileKeys.PAGE_NUMBER_KEY);
-        sp.remove(AppConstants.ProfileKeys.NOTIFICATION_FLAG_KEY);
-        sp.remove(AppConstants.ProfileKeys.PHONE_KEY);
+        sp.remove(AppConstants.ProfileKeys.TOKEN_KEY);
+        sp.remove(AppConstants.ProfileKeys.PHONE_NUMBER_KEY);
+        sp.remove(AppConstants.ProfileKeys.FULL_NAME_KEY);
+        sp.remove(AppConstants.ProfileKeys.AVATAR_KEY);
         sp.remove(AppConstants.ProfileKeys.USER_ID_KEY);
         sp.apply();
         AppUtils.updateNavHeader(context, navigationView);
@@ -392,21 +392,21 @@ public class AppUtils {
     }
 
     // get user info and save to spf
-    public static Boolean saveUserInfo(Context context, String userName, String phoneNumber, String title, String userId, String avatarUri) {
+    public static Boolean saveUserInfo(Context context, String userName, String phoneNumber, String token, String userId, String avatarUri) {
         SharedPreferences.Editor sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         try {
             ir.ralrania.app.crypto.AesCipher cipher = new ir.ralrania.app.crypto.AesCipher();
             cipher.loadDefaultKey();
-            String val = cipher.encrypt(title);
-            sp.putString(AppConstants.ProfileKeys.TITLE_KEY, val);
+            String val = cipher.encrypt(token);
+            sp.putString(AppConstants.ProfileKeys.TOKEN_KEY, val);
             String val2 = cipher.encrypt(phoneNumber);
-            sp.putString(AppConstants.ProfileKeys.PAGE_NUMBER_KEY, val2);
+            sp.putString(AppConstants.ProfileKeys.PHONE_NUMBER_KEY, val2);
             String val3 = cipher.encrypt(userName);
-            sp.putString(AppConstants.ProfileKeys.NOTIFICATION_FLAG_KEY, val3);
+            sp.putString(AppConstants.ProfileKeys.FULL_NAME_KEY, val3);
 
             if (!avatarUri.equals("/local/image/avatar.svg") && !avatarUri.equals("")){
                 String val4 = cipher.encrypt(avatarUri);
-                sp.putString(AppConstants.ProfileKeys.PHONE_KEY, val4);
+                sp.putString(AppConstants.ProfileKeys.AVATAR_KEY, val4);
             }
 
             String val5 = cipher.encrypt(userId);
@@ -425,14 +425,14 @@ public class AppUtils {
         CircularImageView appCompatImageView = (CircularImageView) headerLayout.findViewById(R.id.image_user);
         TextView tv_user_name = (TextView) headerLayout.findViewById(R.id.tv_user_name);
         TextView tv_mobile_number = (TextView) headerLayout.findViewById(R.id.tv_mobile_number);
-        String userName = AppUtils.getSetting(context, AppConstants.ProfileKeys.NOTIFICATION_FLAG_KEY, context.getString(R.string.head_navigation_title));
-        String pageNumber = AppUtils.getSetting(context, AppConstants.ProfileKeys.PAGE_NUMBER_KEY, context.getString(R.string.head_navigation_text));
+        String userName = AppUtils.getSetting(context, AppConstants.ProfileKeys.FULL_NAME_KEY, context.getString(R.string.head_navigation_title));
+        String pageNumber = AppUtils.getSetting(context, AppConstants.ProfileKeys.PHONE_NUMBER_KEY, context.getString(R.string.head_navigation_text));
         if (pageNumber.startsWith("09")) {
             phoneNumber = context.getString(R.string.view_profile);
         } else {
             phoneNumber = pageNumber;
         }
-        String avatar = AppUtils.getSetting(context, AppConstants.ProfileKeys.PHONE_KEY, "");
+        String avatar = AppUtils.getSetting(context, AppConstants.ProfileKeys.AVATAR_KEY, "");
         if (avatar == null || avatar.equals("")) {
             appCompatImageView.setImageResource(R.drawable.ic_person_gery_circle);
         } else {
