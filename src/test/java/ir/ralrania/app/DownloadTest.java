@@ -55,10 +55,10 @@ public class DownloadTest extends AppTest {
         Record r = new Record();
         r.setCount(itemId);
         r.setFirst(name + "." + type);
-        r.setFirstExtra(category);
+        r.setCategoryId(category);
         r.setMiddle("/save/" + name + "." + type);
-        r.setLast(name);
-        r.setExtra(type);
+        r.setResourceName(name);
+        r.setFileType(type);
         return r;
     }
 
@@ -154,7 +154,7 @@ public class DownloadTest extends AppTest {
         assertTrue("the same item and category again replaces the row", db.insertDownload(row(7, "Algebra test 1 (new)", "1", "pdf")));
         assertFalse("the same id in another category is refused", db.insertDownload(row(7, "Other", "2", "pdf")));
         assertEquals(1, db.getAllDownloads().size());
-        assertEquals("Algebra test 1 (new)", db.getAllDownloads().get(0).getExtra());
+        assertEquals("Algebra test 1 (new)", db.getAllDownloads().get(0).getResourceName());
         assertEquals("/save/Algebra test 1 (new).pdf", db.getDownloadAddress("7", "1"));
         assertEquals("", db.getDownloadAddress("7", "2"));
         db.close();

@@ -103,10 +103,10 @@ public class StartUpFailureTest extends AppTest {
         Record rec = new Record(); // as DownloadNotificationListener saves a finished download
         rec.setCount(101);
         rec.setFirst("algebra.pdf");
-        rec.setFirstExtra("1");
-        rec.setLast("Algebra notes");
+        rec.setCategoryId("1");
+        rec.setResourceName("Algebra notes");
         rec.setMiddle("/tmp/algebra.pdf");
-        rec.setExtra("pdf");
+        rec.setFileType("pdf");
         assertTrue(db.insertDownload(rec));
         db.close();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -82,10 +82,10 @@ public class VideoPlayerTest extends AppTest {
         Record row = new Record(); // as DownloadNotificationListener stores a finished download
         row.setCount(11);
         row.setFirst("lesson.mp3");
-        row.setFirstExtra("3");
+        row.setCategoryId("3");
         row.setMiddle(saved.getAbsolutePath());
-        row.setLast("Reading: a classical ghazal");
-        row.setExtra("mp3");
+        row.setResourceName("Reading: a classical ghazal");
+        row.setFileType("mp3");
         DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication());
         db.openDatabase();
         db.insertDownload(row);

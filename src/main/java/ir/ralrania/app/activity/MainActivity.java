@@ -1298,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 list = new CategoryList();
 
                 for (int j = 0; j < recordList.size(); j++) {
-                    if (("" + catList.get(i).getId()).equals(recordList.get(j).getLast()) && recordList.get(j).getNote().equals("pdf")) {
+                    if (("" + catList.get(i).getId()).equals(recordList.get(j).getCategoryId()) && recordList.get(j).getFileType().equals("pdf")) {
 
 
                         if (list.getLabel() == null || !(list.getLabel().equals("" + catList.get(i).getId()))) {
@@ -1308,10 +1308,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         NewsItem newsItem = new NewsItem();
                         newsItem.setId("" + recordList.get(j).getCount());
-                        newsItem.setTitle(recordList.get(j).getExtra());
-                        newsItem.setMeta(recordList.get(j).getNote());
+                        newsItem.setTitle(recordList.get(j).getResourceName());
+                        newsItem.setMeta(recordList.get(j).getFileType());
                         newsItem.setFileName(recordList.get(j).getFirst());
-                        newsItem.setCategoryId(recordList.get(j).getLast());
+                        newsItem.setCategoryId(recordList.get(j).getCategoryId());
                         newsItems1.add(newsItem);
                     }
                 }
@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 list = new CategoryList();
 
                 for (int j = 0; j < recordList.size(); j++) {
-                    if (("" + catList.get(i).getId()).equals(recordList.get(j).getLast()) && !recordList.get(j).getNote().equals("pdf")) {
+                    if (("" + catList.get(i).getId()).equals(recordList.get(j).getCategoryId()) && !recordList.get(j).getFileType().equals("pdf")) {
 
                         if (list.getLabel() == null || !(list.getLabel().equals("" + catList.get(i).getId()))) {
                             list.setLabel("" + catList.get(i).getId());
@@ -1347,10 +1347,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         NewsItem newsItem = new NewsItem();
                         newsItem.setId("" + recordList.get(j).getCount());
-                        newsItem.setTitle(recordList.get(j).getExtra());
-                        newsItem.setMeta(recordList.get(j).getNote());
+                        newsItem.setTitle(recordList.get(j).getResourceName());
+                        newsItem.setMeta(recordList.get(j).getFileType());
                         newsItem.setFileName(recordList.get(j).getFirst());
-                        newsItem.setCategoryId(recordList.get(j).getLast());
+                        newsItem.setCategoryId(recordList.get(j).getCategoryId());
 
                         newsItems2.add(newsItem);
                     }

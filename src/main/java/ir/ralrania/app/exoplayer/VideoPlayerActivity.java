@@ -61,7 +61,7 @@ public class VideoPlayerActivity extends Activity {
     String fileName = "";
     String downloadTag = "";
     String itemId = "";
-    String itemTitle = "";
+    String fileType = "";
     int totalLength = 0;
     int downloadedBytes = 0;
 
@@ -123,10 +123,10 @@ public class VideoPlayerActivity extends Activity {
             if (cause == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
                 DownloadDatabase db = new DownloadDatabase(VideoPlayerActivity.this);
                 Record record = new Record();
-                record.setExtra(itemTitle);
-                record.setLast(fileName);
+                record.setFileType(fileType);
+                record.setResourceName(fileName);
                 record.setMiddle("" + task.getFile().getAbsolutePath());
-                record.setFirstExtra(downloadTag);
+                record.setCategoryId(downloadTag);
                 record.setFirst(task.getFilename());
                 // itemId must hold a decimal integer. An empty or non-numeric extra makes parseInt
                 // throw NumberFormatException here, before the record is stored.
@@ -391,7 +391,7 @@ public class VideoPlayerActivity extends Activity {
             fileName = extras.getString(AppConstants.VERSION_NAME_KEY, "");
             downloadTag = extras.getString(AppConstants.CATEGORY_ID_KEY, "");
             itemId = extras.getString(AppConstants.ITEM_ID_KEY, "");
-            itemTitle = extras.getString(AppConstants.TYPE_KEY, "");
+            fileType = extras.getString(AppConstants.TYPE_KEY, "");
             showTapsellAd = extras.getBoolean(AppConstants.TAPSELL_FLAG_KEY, false);
             isDownloadedFile = extras.getBoolean(AppConstants.DOWNLOADED_FILE_KEY, false);
         }

@@ -31,31 +31,31 @@ public class Record {
 
         private String extra;
 
-        public void setLast(String extra) {
+        public void setResourceName(String extra) {
                 this.extra=extra;
         }
 
-        public String getExtra() {
+        public String getResourceName() {
                 return extra;
         }
 
         private String note;
 
-        public void setExtra(String note) {
+        public void setFileType(String note) {
                 this.note=note;
         }
 
-        public String getNote() {
+        public String getFileType() {
                 return note;
         }
 
         private String last;
 
-        public void setFirstExtra(String last) {
+        public void setCategoryId(String last) {
                 this.last=last;
         }
 
-        public String getLast() {
+        public String getCategoryId() {
                 return last;
         }
 

@@ -125,10 +125,10 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("dl_id", rec.getCount());
         cv.put("f_name", rec.getFirst());
-        cv.put("category_i", rec.getLast());
+        cv.put("category_i", rec.getCategoryId());
         cv.put("address_f", rec.getMiddle());
-        cv.put("r_name", rec.getExtra());
-        cv.put("type_f", rec.getNote());
+        cv.put("r_name", rec.getResourceName());
+        cv.put("type_f", rec.getFileType());
 
         // insert returns -1 when dl_id is taken. The old row is deleted only if its category also
         // matches, and then the insert is retried once. If nothing was deleted, the result is
@@ -137,7 +137,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
             return true;
         else {
             // replace an existing row with the same download and category
-            if (deleteDownload("" + rec.getCount(), rec.getLast()))
+            if (deleteDownload("" + rec.getCount(), rec.getCategoryId()))
                 return insertDownload(rec);
             else
                 return false;
@@ -174,7 +174,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads category_i back into firstExtra, r_name into last, and type_f into extra.
+     * Reads each column back into the field that insertDownload stored it from.
      */
     public ArrayList<Record> getAllDownloads() {
         ArrayList<Record> list = new ArrayList<Record>();
@@ -188,10 +188,10 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 
                 rec.setCount(cursor.getInt(cursor.getColumnIndex("dl_id")));
                 rec.setFirst((cursor.getString(cursor.getColumnIndex("f_name"))));
-                rec.setFirstExtra((cursor.getString(cursor.getColumnIndex("category_i"))));
+                rec.setCategoryId((cursor.getString(cursor.getColumnIndex("category_i"))));
                 rec.setMiddle(cursor.getString(cursor.getColumnIndex("address_f")));
-                rec.setLast(cursor.getString(cursor.getColumnIndex("r_name")));
-                rec.setExtra(cursor.getString(cursor.getColumnIndex("type_f")));
+                rec.setResourceName(cursor.getString(cursor.getColumnIndex("r_name")));
+                rec.setFileType(cursor.getString(cursor.getColumnIndex("type_f")));
                 list.add(rec);
 
             }

@@ -164,10 +164,10 @@ public class DownloadNotificationListener extends DownloadListener4WithSpeed {
             if(completed) //if this called more than once
                 return;
             Record record = new Record(); // for saving download info in offline
-            record.setExtra(fileType); // file type
-            record.setLast(resourceName); // resource  name
+            record.setFileType(fileType); // file type
+            record.setResourceName(resourceName); // resource  name
             record.setMiddle("" + task.getFile().getAbsolutePath()); // file location
-            record.setFirstExtra(categoryId); // category id
+            record.setCategoryId(categoryId); // category id
             record.setFirst(task.getFilename());
 
             // taskId must parse as an int. Otherwise the exception is thrown before anything is
