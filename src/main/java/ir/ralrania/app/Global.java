@@ -13,8 +13,8 @@ import ir.ralrania.app.notification.NotificationOpenedHandler;
 import ir.ralrania.app.notification.NotificationReceivedHandler;
 
 /**
- * This runs once per process start. It sets up analytics, notification handlers and the image
- * loader.
+ * This runs once per process start. It sets up analytics, notification handlers and the
+ * download manager.
  */
 public class Global extends Application {
 
@@ -38,7 +38,7 @@ public class Global extends Application {
                 .setNotificationOpenedHandler(openedHandler)
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
-        configureImageLoader();
+        configureDownloadManager();
 
         // analytics is assigned last, so getTracker needs onCreate to have finished.
         analytics = GoogleAnalytics.getInstance(this);
@@ -54,7 +54,7 @@ public class Global extends Application {
         return tracker;
     }
 
-    private void configureImageLoader() {
+    private void configureDownloadManager() {
         DownloadConfiguration config = new DownloadConfiguration();
         config.setMaxThreadNum(10);
         config.setThreadNum(3);
