@@ -169,8 +169,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             deviceId = AppUtils.getDeviceName();
-            String device = Build.MANUFACTURER;
-            String os = Build.MODEL;
+            String brand = Build.MANUFACTURER;
+            String model = Build.MODEL;
             sdkVersion = Build.VERSION.SDK_INT + "";
             appVersion = "102";
             String userId = AppUtils.getSetting(activity, AppConstants.ProfileKeys.USER_ID_KEY, "0");
@@ -199,8 +199,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("user_id", userId)
                     .addFormDataPart("player_id", playerId)
-                    .addFormDataPart("brand", device)
-                    .addFormDataPart("model", os)
+                    .addFormDataPart("brand", brand)
+                    .addFormDataPart("model", model)
                     .addFormDataPart("os", osName)
                     .addFormDataPart("os_version", sdkVersion)
                     .addFormDataPart("app_version", appVersion)
