@@ -33,14 +33,14 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
 
     private Context context;
     private final ArrayList<Group> items;
-    String groupName = "", groupId = "";
+    String courseId = "", categoryId = "";
     ArrayList<HashMap<String, String>> levels;
     FragmentManager fragmentManager;
 
-    public ExpandableAdapter(ArrayList<Group> items, String groupId, String groupName, ArrayList<HashMap<String, String>> levels, FragmentManager fragmentManager) {
+    public ExpandableAdapter(ArrayList<Group> items, String categoryId, String courseId, ArrayList<HashMap<String, String>> levels, FragmentManager fragmentManager) {
         this.items = items;
-        this.groupName = groupName;
-        this.groupId = groupId;
+        this.courseId = courseId;
+        this.categoryId = categoryId;
         // Expanded state per group is shared statically so it survives rebinding
         if (LevelItemsFragment.checkedStates == null) {
             // The shared state is seeded only when none exists yet, with one false entry per group
@@ -71,9 +71,9 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Ex
         holder.recyclerView.setHasFixedSize(true);
         if (holder.recyclerView.getItemDecorationCount() == 0)
             holder.recyclerView.addItemDecoration(new DividerItemDecoration2(context));
-        // The nested adapter gets the outer groupId and groupName, this group's own id as its
+        // The nested adapter gets the outer categoryId and courseId, this group's own id as its
         // levelId, and the title view. It reads the title when a member is opened.
-        holder.recyclerView.setAdapter(new SubItemAdapter(context, groupId, groupName, items.get(position).getGroupId(), items.get(position).getMembers(), levels, fragmentManager, holder.titleText));
+        holder.recyclerView.setAdapter(new SubItemAdapter(context, categoryId, courseId, items.get(position).getGroupId(), items.get(position).getMembers(), levels, fragmentManager, holder.titleText));
         holder.recyclerView.setItemAnimator(new DefaultItemAnimator());
         holder.recyclerView.setLayoutManager(manager);
         holder.setIsRecyclable(true);

@@ -27,16 +27,16 @@ import java.util.HashMap;
 public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewHolder> {
 
     ArrayList<LevelItem> items;
-    String groupName = "", groupId = "", levelId;
+    String courseId = "", categoryId = "", levelId;
     private Context context;
     ArrayList<HashMap<String, String>> levels;
     FragmentManager fragmentManager;
     TextView titleView;
 
-    public SubItemAdapter(Context context, String groupId, String groupName, String levelId, ArrayList<LevelItem> items, ArrayList<HashMap<String, String>> levels, FragmentManager fragmentManager, TextView titleView) {
+    public SubItemAdapter(Context context, String categoryId, String courseId, String levelId, ArrayList<LevelItem> items, ArrayList<HashMap<String, String>> levels, FragmentManager fragmentManager, TextView titleView) {
         this.titleView = titleView;
-        this.groupName = groupName;
-        this.groupId = groupId;
+        this.courseId = courseId;
+        this.categoryId = categoryId;
         this.levelId = levelId;
         this.context = context;
         this.levels = levels;
@@ -117,11 +117,11 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubViewH
         // "t_name" from these maps.
         bundle.putSerializable("levels", levels);
 
-        // groupId goes under CATEGORY_ID_KEY, groupName under COURSE_ID_KEY, levelId under
+        // categoryId goes under CATEGORY_ID_KEY, courseId under COURSE_ID_KEY, levelId under
         // TASK_ID_KEY and subLevelId under CHANNEL_ID_KEY. The receiving fragment must read these
         // same keys.
-        bundle.putString(AppConstants.CATEGORY_ID_KEY, groupId);
-        bundle.putString(AppConstants.COURSE_ID_KEY, groupName);
+        bundle.putString(AppConstants.CATEGORY_ID_KEY, categoryId);
+        bundle.putString(AppConstants.COURSE_ID_KEY, courseId);
         bundle.putString(AppConstants.TASK_ID_KEY, levelId);
         bundle.putString(AppConstants.CHANNEL_ID_KEY, subLevelId);
         fragment.setArguments(bundle);
