@@ -248,27 +248,27 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         if (packet.has("comments") && !packet.isNull("comments")) {
             JSONArray array = packet.getJSONArray("comments");
-            ArrayList<Comment> listCities = new ArrayList<>();
+            ArrayList<Comment> comments = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject row = array.getJSONObject(i);
-                Comment city = new Comment();
-                city.setId(row.has("id") && !row.isNull("id") ? row.get("id")
+                Comment comment = new Comment();
+                comment.setId(row.has("id") && !row.isNull("id") ? row.get("id")
                         .toString() : "0");
-                city.setUserId(row.has("user_id") && !row.isNull("user_id") ? row
+                comment.setUserId(row.has("user_id") && !row.isNull("user_id") ? row
                         .get("user_id").toString() : "0");
-                city.setParentId(row.has("parent_id") && !row.isNull("parent_id") ? row
+                comment.setParentId(row.has("parent_id") && !row.isNull("parent_id") ? row
                         .get("parent_id").toString() : "");
-                city.setName(row.has("name") && !row.isNull("name") ? row.get("name")
+                comment.setName(row.has("name") && !row.isNull("name") ? row.get("name")
                         .toString() : "");
-                city.setRank(row.has("rank") && !row.isNull("rank") ? Float
+                comment.setRank(row.has("rank") && !row.isNull("rank") ? Float
                         .parseFloat(row.get("rank").toString()) : 0f);
-                city.setText(row.has("text") && !row.isNull("text") ? row.get("text")
+                comment.setText(row.has("text") && !row.isNull("text") ? row.get("text")
                         .toString() : "");
-                city.setDate(row.has("date") && !row.isNull("date") ? row.get("date")
+                comment.setDate(row.has("date") && !row.isNull("date") ? row.get("date")
                         .toString() : "");
-                city.setLike(row.has("like") && !row.isNull("like") ? row.get("like")
+                comment.setLike(row.has("like") && !row.isNull("like") ? row.get("like")
                         .toString() : "0");
-                city.setUnlike(row.has("unlike") && !row.isNull("unlike") ? row
+                comment.setUnlike(row.has("unlike") && !row.isNull("unlike") ? row
                         .get("unlike").toString() : "0");
 
                 if (row.has("authorpic")
@@ -276,11 +276,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
                         && !row.get("authorpic").toString()
                         .equals("/local/image/avatar.svg")
                         && !row.get("authorpic").toString().equals(""))
-                    city.setAuthorPic(row.get("authorpic").toString());
+                    comment.setAuthorPic(row.get("authorpic").toString());
 
-                listCities.add(city);
+                comments.add(comment);
             }
-            shippingItem.setItems(listCities);
+            shippingItem.setItems(comments);
         }
 
         return shippingItem;
