@@ -390,7 +390,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                                                 DialogInterface dialog,
                                                 int which) {
 
-                                            new RemoteInfoTask(context, items, position)
+                                            new RemoveFavoriteTask(context, items, position)
                                                     .execute();
 
                                         }
@@ -536,7 +536,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class RemoteInfoTask extends AsyncTask<String, Void, String> {
+    private class RemoveFavoriteTask extends AsyncTask<String, Void, String> {
 
         SpotsDialog progressDialog;
         Context context;
@@ -545,9 +545,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
         String reason = "";
         Boolean active = false;
         String itemId;
-        String link;
+        String categoryId;
 
-        RemoteInfoTask(Context context, ArrayList<NewsItem> items,
+        RemoveFavoriteTask(Context context, ArrayList<NewsItem> items,
                        int position) {
             progressDialog = new SpotsDialog(context, R.style.DialogLoading);
             progressDialog.show();
@@ -556,7 +556,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
             this.items = items;
             this.position = position;
             this.itemId = items.get(position).getId();
-            this.link = items.get(position).getCategoryId();
+            this.categoryId = items.get(position).getCategoryId();
         }
 
         @Override
@@ -580,7 +580,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
-            MultipartBody postData = AppUtils.getCachedPage(this.link, context) == PageType.Radio ?
+            MultipartBody postData = AppUtils.getCachedPage(this.categoryId, context) == PageType.Radio ?
                     new MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("fType", "2")
                             .addFormDataPart("user_id", userId)
@@ -598,7 +598,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
             Request request = new Request.Builder()
                     .url(encryptLink + link + "/" + userId + "/" + itemId
-                            + "/" + this.link)
+                            + "/" + this.categoryId)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE,
                             new byte[0])).post(postData).build();
 
