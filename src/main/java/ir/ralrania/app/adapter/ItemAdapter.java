@@ -154,10 +154,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
         return shippingItem;
     }
 
-    public static Basket parseItem(JSONObject packet, PageType blogPage) throws JSONException {
+    public static Basket parseItem(JSONObject packet, PageType pageType) throws JSONException {
         Basket shippingItem = new Basket();
 
-        switch (blogPage){
+        switch (pageType){
             case HomePage:
 
                 if (packet.has("article") && !packet.isNull("article"))
