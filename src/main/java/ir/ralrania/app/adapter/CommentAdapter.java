@@ -184,12 +184,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onClick(View view) {
                     if (AppUtils.getUserState(context) == AppUtils.LoginState.LOGIN) {
-                        Boolean isOkToShowNotification = true;
+                        Boolean isLongEnough = true;
                         if (holder.commentInput.getText().toString().trim().length() <= 2) {
-                            isOkToShowNotification = false;
+                            isLongEnough = false;
                             Toast.makeText(context, context.getString(R.string.plz_enter_your_your_message_successful), Toast.LENGTH_SHORT).show();
                         }
-                        if (isOkToShowNotification) {
+                        if (isLongEnough) {
                             new SendCommentTask(context, contentType, holder.commentInput, holder.commentRatingBar).execute();
                         }
                     } else {
