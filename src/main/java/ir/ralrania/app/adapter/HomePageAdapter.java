@@ -53,7 +53,7 @@ public class HomePageAdapter extends RecyclerView.Adapter {
         transaction.replace(R.id.fragment_container, secondLevelFragment);
 
         //--- Add the transaction to the back stack so the user can navigate back
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         //--- Commit the transaction
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
@@ -89,7 +89,7 @@ public class HomePageAdapter extends RecyclerView.Adapter {
         transaction.replace(R.id.fragment_container, secondLevelFragment);
 
         //--- Add the transaction to the back stack so the user can navigate back
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         //--- Commit the transaction
         transaction.commitAllowingStateLoss();
     }
