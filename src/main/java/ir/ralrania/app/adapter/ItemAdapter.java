@@ -67,14 +67,14 @@ public class ItemAdapter extends RecyclerView.Adapter {
     private AesCipher crypto;
     private String key;
 
-    public ItemAdapter(Context context, ArrayList<NewsItem> items, String type, DeleteButtonMode deleteMyFavorite, OpenAction detailLink) {
+    public ItemAdapter(Context context, ArrayList<NewsItem> items, String type, DeleteButtonMode buttonMode, OpenAction clickAction) {
         itemType = AppUtils.getCachedPage(type, context);
-        init(context, items, deleteMyFavorite, detailLink);
+        init(context, items, buttonMode, clickAction);
     }
 
-    public ItemAdapter(Context context, ArrayList<NewsItem> items, PageType homePage, DeleteButtonMode deleteMyFavorite, OpenAction detailLink) {
-        itemType = homePage;
-        init(context, items, deleteMyFavorite, detailLink);
+    public ItemAdapter(Context context, ArrayList<NewsItem> items, PageType pageType, DeleteButtonMode buttonMode, OpenAction clickAction) {
+        itemType = pageType;
+        init(context, items, buttonMode, clickAction);
     }
 
     public static Basket fillArticle(JSONObject packet, Basket shippingItem, String fieldName) throws JSONException {
@@ -416,11 +416,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
         notifyItemRemoved(position);
     }
 
-    public void init(Context context, ArrayList<NewsItem> items, DeleteButtonMode deleteMyFavorite, OpenAction detailLink) {
+    public void init(Context context, ArrayList<NewsItem> items, DeleteButtonMode buttonMode, OpenAction clickAction) {
         this.context = context;
         this.items = items;
-        this.buttonMode = deleteMyFavorite;
-        this.clickAction = detailLink;
+        this.buttonMode = buttonMode;
+        this.clickAction = clickAction;
 
         try {
             crypto = new AesCipher();
