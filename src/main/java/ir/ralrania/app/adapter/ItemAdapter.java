@@ -67,14 +67,14 @@ public class ItemAdapter extends RecyclerView.Adapter {
     private AesCipher crypto;
     private String key;
 
-    public ItemAdapter(Context context, ArrayList<NewsItem> items, String type, DeleteButtonMode deleteMyFavorite, OpenAction detailLink) {
+    public ItemAdapter(Context context, ArrayList<NewsItem> items, String type, DeleteButtonMode buttonMode, OpenAction clickAction) {
         itemType = AppUtils.getCachedPage(type, context);
-        init(context, items, deleteMyFavorite, detailLink);
+        init(context, items, buttonMode, clickAction);
     }
 
-    public ItemAdapter(Context context, ArrayList<NewsItem> items, PageType homePage, DeleteButtonMode deleteMyFavorite, OpenAction detailLink) {
-        itemType = homePage;
-        init(context, items, deleteMyFavorite, detailLink);
+    public ItemAdapter(Context context, ArrayList<NewsItem> items, PageType pageType, DeleteButtonMode buttonMode, OpenAction clickAction) {
+        itemType = pageType;
+        init(context, items, buttonMode, clickAction);
     }
 
     public static Basket fillArticle(JSONObject packet, Basket shippingItem, String fieldName) throws JSONException {
@@ -154,10 +154,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
         return shippingItem;
     }
 
-    public static Basket parseItem(JSONObject packet, PageType blogPage) throws JSONException {
+    public static Basket parseItem(JSONObject packet, PageType pageType) throws JSONException {
         Basket shippingItem = new Basket();
 
-        switch (blogPage){
+        switch (pageType){
             case HomePage:
 
                 if (packet.has("article") && !packet.isNull("article"))
@@ -248,27 +248,27 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         if (packet.has("comments") && !packet.isNull("comments")) {
             JSONArray array = packet.getJSONArray("comments");
-            ArrayList<Comment> listCities = new ArrayList<>();
+            ArrayList<Comment> comments = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject row = array.getJSONObject(i);
-                Comment city = new Comment();
-                city.setId(row.has("id") && !row.isNull("id") ? row.get("id")
+                Comment comment = new Comment();
+                comment.setId(row.has("id") && !row.isNull("id") ? row.get("id")
                         .toString() : "0");
-                city.setUserId(row.has("user_id") && !row.isNull("user_id") ? row
+                comment.setUserId(row.has("user_id") && !row.isNull("user_id") ? row
                         .get("user_id").toString() : "0");
-                city.setParentId(row.has("parent_id") && !row.isNull("parent_id") ? row
+                comment.setParentId(row.has("parent_id") && !row.isNull("parent_id") ? row
                         .get("parent_id").toString() : "");
-                city.setName(row.has("name") && !row.isNull("name") ? row.get("name")
+                comment.setName(row.has("name") && !row.isNull("name") ? row.get("name")
                         .toString() : "");
-                city.setRank(row.has("rank") && !row.isNull("rank") ? Float
+                comment.setRank(row.has("rank") && !row.isNull("rank") ? Float
                         .parseFloat(row.get("rank").toString()) : 0f);
-                city.setText(row.has("text") && !row.isNull("text") ? row.get("text")
+                comment.setText(row.has("text") && !row.isNull("text") ? row.get("text")
                         .toString() : "");
-                city.setDate(row.has("date") && !row.isNull("date") ? row.get("date")
+                comment.setDate(row.has("date") && !row.isNull("date") ? row.get("date")
                         .toString() : "");
-                city.setLike(row.has("like") && !row.isNull("like") ? row.get("like")
+                comment.setLike(row.has("like") && !row.isNull("like") ? row.get("like")
                         .toString() : "0");
-                city.setUnlike(row.has("unlike") && !row.isNull("unlike") ? row
+                comment.setUnlike(row.has("unlike") && !row.isNull("unlike") ? row
                         .get("unlike").toString() : "0");
 
                 if (row.has("authorpic")
@@ -276,11 +276,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
                         && !row.get("authorpic").toString()
                         .equals("/local/image/avatar.svg")
                         && !row.get("authorpic").toString().equals(""))
-                    city.setAuthorPic(row.get("authorpic").toString());
+                    comment.setAuthorPic(row.get("authorpic").toString());
 
-                listCities.add(city);
+                comments.add(comment);
             }
-            shippingItem.setItems(listCities);
+            shippingItem.setItems(comments);
         }
 
         return shippingItem;
@@ -390,7 +390,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                                                 DialogInterface dialog,
                                                 int which) {
 
-                                            new RemoteInfoTask(context, items, position)
+                                            new RemoveFavoriteTask(context, items, position)
                                                     .execute();
 
                                         }
@@ -416,11 +416,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
         notifyItemRemoved(position);
     }
 
-    public void init(Context context, ArrayList<NewsItem> items, DeleteButtonMode deleteMyFavorite, OpenAction detailLink) {
+    public void init(Context context, ArrayList<NewsItem> items, DeleteButtonMode buttonMode, OpenAction clickAction) {
         this.context = context;
         this.items = items;
-        this.buttonMode = deleteMyFavorite;
-        this.clickAction = detailLink;
+        this.buttonMode = buttonMode;
+        this.clickAction = clickAction;
 
         try {
             crypto = new AesCipher();
@@ -536,7 +536,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class RemoteInfoTask extends AsyncTask<String, Void, String> {
+    private class RemoveFavoriteTask extends AsyncTask<String, Void, String> {
 
         SpotsDialog progressDialog;
         Context context;
@@ -545,9 +545,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
         String reason = "";
         Boolean active = false;
         String itemId;
-        String link;
+        String categoryId;
 
-        RemoteInfoTask(Context context, ArrayList<NewsItem> items,
+        RemoveFavoriteTask(Context context, ArrayList<NewsItem> items,
                        int position) {
             progressDialog = new SpotsDialog(context, R.style.DialogLoading);
             progressDialog.show();
@@ -556,7 +556,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
             this.items = items;
             this.position = position;
             this.itemId = items.get(position).getId();
-            this.link = items.get(position).getCategoryId();
+            this.categoryId = items.get(position).getCategoryId();
         }
 
         @Override
@@ -580,7 +580,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
-            MultipartBody postData = AppUtils.getCachedPage(this.link, context) == PageType.Radio ?
+            MultipartBody postData = AppUtils.getCachedPage(this.categoryId, context) == PageType.Radio ?
                     new MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("fType", "2")
                             .addFormDataPart("user_id", userId)
@@ -598,7 +598,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
             Request request = new Request.Builder()
                     .url(encryptLink + link + "/" + userId + "/" + itemId
-                            + "/" + this.link)
+                            + "/" + this.categoryId)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE,
                             new byte[0])).post(postData).build();
 
