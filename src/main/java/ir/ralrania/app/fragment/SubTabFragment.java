@@ -37,10 +37,10 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_favorites, container, false);
-        // b(view) must run first: it finds fab and the RecyclerView and fills items, which b()
+        // initViews(view) must run first: it finds fab and the RecyclerView and fills items, which initList()
         // then wires to the adapter.
-        b(view);
-        b();
+        initViews(view);
+        initList();
         return view;
     }
 
@@ -68,7 +68,7 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    private void b(View itemView) {
+    private void initViews(View itemView) {
         fab = (FloatingActionButton) itemView.findViewById(R.id.sub_tab_selection);
         recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_items_for_sub_tab);
 
@@ -124,7 +124,7 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
 
     }
 
-    private void b() {
+    private void initList() {
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
