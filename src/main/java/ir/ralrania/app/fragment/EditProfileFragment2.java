@@ -190,7 +190,7 @@ public class EditProfileFragment2 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 203: crop image request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK && getContext() != null) {
                 try {
@@ -202,7 +202,7 @@ public class EditProfileFragment2 extends Fragment {
                 } catch (FileNotFoundException ex) {
                     Toast.makeText(getContext(), getString(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(getContext(), getString(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
             }
         }

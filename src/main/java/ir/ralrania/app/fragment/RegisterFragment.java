@@ -725,7 +725,7 @@ public class RegisterFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 203: image crop request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
@@ -744,7 +744,7 @@ public class RegisterFragment extends Fragment {
                         Toast.makeText(getContext(), getString(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(getContext(), getString(R.string.error_in_crop_image), Toast.LENGTH_LONG).show();
             }
         }
