@@ -257,8 +257,8 @@ public class VerifyCodeFragment extends Fragment {
                 if (!jsonObject.has("status") || jsonObject.isNull("status"))
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
-                Boolean travel = jsonObject.getBoolean("status");
-                if (travel) {
+                Boolean status = jsonObject.getBoolean("status");
+                if (status) {
                     return "##OK_GET_INFO";
                 } else {
                     if (jsonObject.has("reason") && !jsonObject.isNull("reason")) {
@@ -274,9 +274,9 @@ public class VerifyCodeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Object orderInfoFromServer) {
+        protected void onPostExecute(Object result) {
             progressDialog.dismiss();
-            String response = (String) orderInfoFromServer;
+            String response = (String) result;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && resendText != null && resendText.isAttachedToWindow()) {
                 switch (response) {
@@ -404,8 +404,8 @@ public class VerifyCodeFragment extends Fragment {
                 if (!jsonObject.has("status") || jsonObject.isNull("status"))
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
-                Boolean travel = jsonObject.getBoolean("status");
-                if (travel) {
+                Boolean status = jsonObject.getBoolean("status");
+                if (status) {
                     return "##OK_GET_INFO";
                 } else {
                     if (jsonObject.has("reason") && !jsonObject.isNull("reason")) {
@@ -421,9 +421,9 @@ public class VerifyCodeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Object orderInfoFromServer) {
+        protected void onPostExecute(Object result) {
             progressDialog.dismiss();
-            String response = (String) orderInfoFromServer;
+            String response = (String) result;
             switch (response) {
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                     AppUtils.showErrorToast(context, errorReason);
@@ -576,8 +576,8 @@ public class VerifyCodeFragment extends Fragment {
                 if (!jsonObject.has("status") || jsonObject.isNull("status"))
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
-                Boolean travel = jsonObject.getBoolean("status");
-                if (travel) {
+                Boolean status = jsonObject.getBoolean("status");
+                if (status) {
                     return "##OK_GET_INFO";
                 } else {
                     if (jsonObject.has("reason") && !jsonObject.isNull("reason")) {
@@ -593,9 +593,9 @@ public class VerifyCodeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Object orderInfoFromServer) {
+        protected void onPostExecute(Object result) {
             progressDialog.dismiss();
-            String response = (String) orderInfoFromServer;
+            String response = (String) result;
             switch (response) {
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                     AppUtils.showErrorToast(context, errorReason);
@@ -697,8 +697,8 @@ public class VerifyCodeFragment extends Fragment {
                 if (!jsonObject.has("status") || jsonObject.isNull("status"))
                     return "##ERROR_FROM_SERVER_SEND_MESSAGE";
 
-                Boolean travel = jsonObject.getBoolean("status");
-                if (travel) {
+                Boolean status = jsonObject.getBoolean("status");
+                if (status) {
                     return "##OK_GET_INFO";
                 } else {
                     if (jsonObject.has("reason") && !jsonObject.isNull("reason")) {
@@ -714,9 +714,9 @@ public class VerifyCodeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Object orderInfoFromServer) {
+        protected void onPostExecute(Object result) {
             progressDialog.dismiss();
-            String response = (String) orderInfoFromServer;
+            String response = (String) result;
             switch (response) {
                 case "##ERROR_FROM_SERVER_SEND_MESSAGE":
                     AppUtils.showErrorToast(context, errorReason);
