@@ -168,13 +168,13 @@ public class PhoneNumberFragment extends Fragment {
 
         protected String sendPhoneNumber(Integer... category) {
 
-            String radioprefix = "";
+            String baseUrl = "";
             String postfix = "";
             String code = "E0BcLzM=";
 
             try {
                 if (crypto != null) {
-                    radioprefix = crypto.decryptKey();
+                    baseUrl = crypto.decryptKey();
                     postfix = crypto.decrypt(code);
                     code = crypto.decrypt("FEJE");
                 }
@@ -201,7 +201,7 @@ public class PhoneNumberFragment extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url(radioprefix + postfix)
+                    .url(baseUrl + postfix)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
                     .post(formBody)
                     .build();
@@ -239,7 +239,7 @@ public class PhoneNumberFragment extends Fragment {
                     .build();
 
             Request request1 = new Request.Builder()
-                    .url(radioprefix + code)
+                    .url(baseUrl + code)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
                     .post(formBody1)
                     .build();
@@ -349,13 +349,13 @@ public class PhoneNumberFragment extends Fragment {
 
         protected String sendPhoneNumber(Integer... category) {
 
-            String radioprefix = "";
+            String baseUrl = "";
             String postfix = "";
             String code = "E0BcLzM=";
 
             try {
                 if (crypto != null) {
-                    radioprefix = crypto.decryptKey();
+                    baseUrl = crypto.decryptKey();
                     postfix = crypto.decrypt(code);
                     code = crypto.decrypt("FEJE");
                 }
@@ -382,7 +382,7 @@ public class PhoneNumberFragment extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url(radioprefix + postfix)
+                    .url(baseUrl + postfix)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
                     .post(formBody)
                     .build();
@@ -420,7 +420,7 @@ public class PhoneNumberFragment extends Fragment {
                     .build();
 
             Request request1 = new Request.Builder()
-                    .url(radioprefix + code)
+                    .url(baseUrl + code)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
                     .post(formBody1)
                     .build();
