@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class LevelItemsFragment extends android.support.v4.app.Fragment {
 
     RecyclerView levelsRecycler, itemsRecycler;
-    String contentId = "", contentType = "";
+    String courseId = "", categoryId = "";
     public static ArrayList<Group> sharedLevels;
     public static SparseBooleanArray checkedStates;
     ArrayList<HashMap<String, String>> levelMaps;
@@ -52,8 +52,8 @@ public class LevelItemsFragment extends android.support.v4.app.Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             levelMaps = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("levels");
-            contentId = getArguments().getString(AppConstants.COURSE_ID_KEY);
-            contentType = getArguments().getString(AppConstants.CATEGORY_ID_KEY);
+            courseId = getArguments().getString(AppConstants.COURSE_ID_KEY);
+            categoryId = getArguments().getString(AppConstants.CATEGORY_ID_KEY);
         }
         checkedStates = null;
         if (sharedLevels != null)
@@ -119,12 +119,12 @@ public class LevelItemsFragment extends android.support.v4.app.Fragment {
                 return "##RELOAD";
             }
 
-            String address = "", owner_message = "", department = "";
+            String address = "", path = "", radioPrefix = "";
             try {
                 final AesCipher aesCipher = new AesCipher();
                 address = aesCipher.decryptKey();
-                owner_message = aesCipher.decrypt("E05VOXI=");
-                department = aesCipher.decrypt("FU5TIzLl");
+                path = aesCipher.decrypt("E05VOXI=");
+                radioPrefix = aesCipher.decrypt("FU5TIzLl");
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -141,13 +141,13 @@ public class LevelItemsFragment extends android.support.v4.app.Fragment {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            final PageType contentType = AppUtils.getCachedPage(LevelItemsFragment.this.contentType, getContext());
-            String addressBody = owner_message;
-            if (contentType == PageType.Radio)
-                addressBody = department + addressBody;
+            final PageType pageType = AppUtils.getCachedPage(LevelItemsFragment.this.categoryId, getContext());
+            String addressBody = path;
+            if (pageType == PageType.Radio)
+                addressBody = radioPrefix + addressBody;
 
             final Request request = new Request.Builder()
-                    .url(address + addressBody + LevelItemsFragment.this.contentType + "/" + LevelItemsFragment.this.contentId)
+                    .url(address + addressBody + LevelItemsFragment.this.categoryId + "/" + LevelItemsFragment.this.courseId)
                     .method("POST", RequestBody.create(AppConstants.TEXT_MEDIA_TYPE, new byte[0]))
                     .post(headers)
                     .build();
@@ -237,7 +237,7 @@ public class LevelItemsFragment extends android.support.v4.app.Fragment {
                             itemsRecycler.addItemDecoration(decoration);
                             itemsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                             itemsRecycler.setHasFixedSize(true);
-                            itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, getFragmentManager()));
+                            itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.categoryId, LevelItemsFragment.this.courseId, levelMaps, getFragmentManager()));
                         } else {
                             getFragmentManager().popBackStack();
                         }
@@ -262,7 +262,7 @@ public class LevelItemsFragment extends android.support.v4.app.Fragment {
                                 itemsRecycler.addItemDecoration(decoration);
                                 itemsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                                 itemsRecycler.setHasFixedSize(true);
-                                itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.contentType, LevelItemsFragment.this.contentId, levelMaps, getFragmentManager()));
+                                itemsRecycler.setAdapter(new ExpandableAdapter(sharedLevels, LevelItemsFragment.this.categoryId, LevelItemsFragment.this.courseId, levelMaps, getFragmentManager()));
                             } else
                                 getFragmentManager().popBackStack();
                             break;
