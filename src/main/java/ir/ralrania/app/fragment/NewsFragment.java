@@ -310,12 +310,12 @@ public class NewsFragment extends android.support.v4.app.Fragment {
 
     }
 
-    private void handleResult(String test, Context context, String url, ArrayList<NewsItem> items) {
+    private void handleResult(String result, Context context, String url, ArrayList<NewsItem> items) {
         if(clearOnReload) {
             pullToLoad.getRecyclerView().hideShimmerAdapter();
             clearOnReload = false;
         }
-        switch (test) {
+        switch (result) {
             case "##OK_GET_INFO":
                 errorLayout.setVisibility(View.GONE);
                 ((ItemAdapter) pullToLoad.getRecyclerView().getActualAdapter()).addItems(items);
