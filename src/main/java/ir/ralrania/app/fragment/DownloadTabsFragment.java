@@ -36,15 +36,15 @@ public class DownloadTabsFragment extends Fragment {
         tabLayout = (TabLayoutWithArrow) view.findViewById(R.id.tab_layout);
         pagerAdapter = new AppUtils.TabsPagerAdapter(getChildFragmentManager());
         for (int i = (items.size() - 1); i >= 0; i--) {
-            Fragment SubTabFragment = new SubTabFragment();
+            Fragment subTab = new SubTabFragment();
             Bundle bundle = new Bundle();
             bundle.putString("id", items.get(i).getId());
             bundle.putString("name", items.get(i).getName());
             bundle.putString("type", items.get(i).getType());
             bundle.putString("flagItem", AppUtils.DeleteButtonMode.HAVE_BTN_DELETE_DOWNLOAD.getString());
             bundle.putSerializable("sub_tab", items.get(i).getSubTab());
-            SubTabFragment.setArguments(bundle);
-            pagerAdapter.addFragment(SubTabFragment, items.get(i).getName());
+            subTab.setArguments(bundle);
+            pagerAdapter.addFragment(subTab, items.get(i).getName());
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
