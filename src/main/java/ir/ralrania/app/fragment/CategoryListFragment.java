@@ -120,7 +120,7 @@ public class CategoryListFragment extends Fragment {
         fragment.setArguments(bundle);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
         getFragmentManager().executePendingTransactions();
     }

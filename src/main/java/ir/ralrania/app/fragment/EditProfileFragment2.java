@@ -141,7 +141,7 @@ public class EditProfileFragment2 extends Fragment {
                 Bundle args = new Bundle();
                 args.putString("type", "authorname");
                 editProfileFragment.setArguments(args);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         });
@@ -158,7 +158,7 @@ public class EditProfileFragment2 extends Fragment {
                 Bundle args = new Bundle();
                 args.putString("type", "password");
                 editProfileFragment.setArguments(args);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         });

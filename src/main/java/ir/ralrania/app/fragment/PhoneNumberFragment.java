@@ -292,7 +292,7 @@ public class PhoneNumberFragment extends Fragment {
                             fragment.setArguments(bundle);
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.fragment_container, fragment);
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                             return;
                         }
@@ -473,7 +473,7 @@ public class PhoneNumberFragment extends Fragment {
                             fragment.setArguments(bundle);
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.fragment_container, fragment);
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                             return;
                         }
