@@ -650,11 +650,11 @@ public class EditProfileFragment2 extends Fragment {
                                                     profile.get("authorpic").toString() : "";
                                     String authorName = profile.has("authorname") && !profile.isNull("authorname") ?
                                                     profile.get("authorname").toString() : "";
-                                    String pageNumber = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.PAGE_NUMBER_KEY, "");
+                                    String phoneNumber = AppUtils.getSetting(getContext(), AppConstants.ProfileKeys.PAGE_NUMBER_KEY, "");
                                     boolean saveResult = AppUtils.saveUserInfo(
                                             context,
                                             authorName,
-                                            pageNumber,
+                                            phoneNumber,
                                             apiKey,
                                             userId,
                                             authorPic
