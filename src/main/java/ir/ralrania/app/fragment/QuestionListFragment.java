@@ -85,17 +85,17 @@ public class QuestionListFragment extends Fragment
                 LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setHasFixedSize(true);
-        LevelAdapter CatAdapter = new LevelAdapter(getContext(), levels);
-        recyclerView.setAdapter(CatAdapter);
+        LevelAdapter levelAdapter = new LevelAdapter(getContext(), levels);
+        recyclerView.setAdapter(levelAdapter);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        View questinoLayout = view.findViewById(R.id.include_pull_load_view);
+        View questionLayout = view.findViewById(R.id.include_pull_load_view);
         pullToLoadView = (PullToLoadView) view.findViewById(R.id.pullToLoadView);
         RecyclerView rvs = (RecyclerView) view.findViewById(R.id.recycler_view_all_item);
         rvs.setVisibility(View.GONE);
 
-        questinoLayout.setVisibility(View.VISIBLE);
+        questionLayout.setVisibility(View.VISIBLE);
         pullToLoadView = (PullToLoadView) view.findViewById(R.id.pullToLoadView);
 
         descriptionText = (TextView) view.findViewById(R.id.tv_description_this_pull);
@@ -198,7 +198,7 @@ public class QuestionListFragment extends Fragment
     private class RingTask extends AsyncTask<String, String, String> {
         String message = "";
         Boolean isAlarmOn = false;
-        private String extraParam = "";
+        private String radioPrefix = "";
         Context context;
         RingTask(Context context){
             this.context = context;
@@ -218,7 +218,7 @@ public class QuestionListFragment extends Fragment
                 AesCipher cipher = new AesCipher();
                 BaseUrl = cipher.decryptKey();
                 urlParams = cipher.decrypt("FUZZLXI=");
-                extraParam = cipher.decrypt("FU5TIzLl");
+                radioPrefix = cipher.decrypt("FU5TIzLl");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,7 +235,7 @@ public class QuestionListFragment extends Fragment
                     .build();
 
             if (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio)
-                urlParams = extraParam + urlParams;
+                urlParams = radioPrefix + urlParams;
 
 
             okhttp3.Request request = null;
@@ -302,14 +302,14 @@ public class QuestionListFragment extends Fragment
                             }
 
                             if (analytics != null) {
-                                boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
+                                boolean inRadio = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                 tracker = analytics;
                                 tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                                         .setCategory("RingForNewItem")
                                         .setAction("register")
                                         .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                 + "chapterId=" + chapterId
-                                                + "InRadio=" + isCache)
+                                                + "InRadio=" + inRadio)
                                         .build());
                             }
                         } else {
@@ -321,14 +321,14 @@ public class QuestionListFragment extends Fragment
                                 ringButton.setBackgroundColor(context.getResources().getColor(R.color.bg_ring_enable));
                             }
                             if (analytics != null) {
-                                boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
+                                boolean inRadio = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                 tracker = analytics;
                                 tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                                         .setCategory("RingForNewItem")
                                         .setAction("Delete")
                                         .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                 + "chapterId=" + chapterId +
-                                                "InRadio=" + isCache)
+                                                "InRadio=" + inRadio)
                                         .build());
                             }
                         }
@@ -355,14 +355,14 @@ public class QuestionListFragment extends Fragment
                                 }
 
                                 if (analytics != null) {
-                                    boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
+                                    boolean inRadio = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                     tracker = analytics;
                                     tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                                             .setCategory("RingForNewItem")
                                             .setAction("register")
                                             .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                     + "chapterId=" + chapterId
-                                                    + "InRadio=" + isCache)
+                                                    + "InRadio=" + inRadio)
                                             .build());
                                 }
                             } else {
@@ -374,14 +374,14 @@ public class QuestionListFragment extends Fragment
                                     ringButton.setBackgroundColor(context.getResources().getColor(R.color.bg_ring_enable));
                                 }
                                 if (analytics != null) {
-                                    boolean isCache = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
+                                    boolean inRadio = (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio);
                                     tracker = analytics;
                                     tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                                             .setCategory("RingForNewItem")
                                             .setAction("Delete")
                                             .setLabel("UserId=" + AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "")
                                                     + "chapterId=" + chapterId +
-                                                    "InRadio=" + isCache)
+                                                    "InRadio=" + inRadio)
                                             .build());
                                 }
                             }
@@ -406,7 +406,7 @@ public class QuestionListFragment extends Fragment
         String message = "";
         Boolean hasLtRing = false;
         private ArrayList<NewsItem> questions = null;
-        private String extraParam = "";
+        private String radioPrefix = "";
         
         QuestionsLoadTask(Context context) {
             this.context = context;
@@ -431,7 +431,7 @@ public class QuestionListFragment extends Fragment
                 AesCipher cipher = new AesCipher();
                 BaseUrl = cipher.decryptKey();
                 urlParams = cipher.decrypt("FlpSOSmjoB9bbw==");
-                extraParam = cipher.decrypt("FU5TIzLl");
+                radioPrefix = cipher.decrypt("FU5TIzLl");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -448,7 +448,7 @@ public class QuestionListFragment extends Fragment
                     .build();
 
             if (AppUtils.getCachedPage(typeId,context) == AppUtils.PageType.Radio)
-                urlParams = extraParam + urlParams;
+                urlParams = radioPrefix + urlParams;
             okhttp3.Request request;
             if (param[0].equals(""))
                 request = new Request.Builder()
@@ -504,7 +504,7 @@ public class QuestionListFragment extends Fragment
                     if (questionPager != null) {
                         questionPager.setTitle(reader.has("pagination")
                                 && !reader.isNull("pagination")
-                                ? (String) reader.getString("pagination") : "");
+                                ? reader.getString("pagination") : "");
                     }
 
                     nextPageUrl = questionPager.getTitle();
