@@ -233,8 +233,8 @@ public class AdviceListFragment2 extends Fragment {
         private ArrayList<Detail> items;
 
 
-        AdviceLoadTask(Context context, String tag) {
-            url = tag;
+        AdviceLoadTask(Context context, String pageUrl) {
+            url = pageUrl;
             this.context = context;
         }
 
@@ -246,19 +246,19 @@ public class AdviceListFragment2 extends Fragment {
                 return "##COMPLETED";
             if (MainActivity.radioPaging == null)
                 MainActivity.radioPaging = new Section();
-            String Skey = "";
-            String IV = "";
+            String baseUrl = "";
+            String path = "";
             try {
                 AesCipher aes = new AesCipher();
-                Skey = aes.decryptKey();
-                IV = aes.decrypt("EUZTLzKVrhVeKTdl");
+                baseUrl = aes.decryptKey();
+                path = aes.decrypt("EUZTLzKVrhVeKTdl");
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
             // a refresh requests the first page from the built address
             if (url.equals("reload"))
-                url = Skey + IV;
+                url = baseUrl + path;
 
             String userId = AppUtils.getSetting(context, AppConstants.ProfileKeys.USER_ID_KEY, "0");
 
