@@ -452,10 +452,10 @@ public class RegisterActivity extends AppCompatActivity implements Toolbar.OnMen
                 for (int i = 0; i < basesModelList.length; i++) {
                     baseNewCopy[i + 1] = basesModelList[i];
                 }
-                BasesAdapter loadBasesAndCitiestAdapter = new BasesAdapter(RegisterActivity.this,
+                BasesAdapter basesAdapter = new BasesAdapter(RegisterActivity.this,
                         R.layout.simple_list_item_1,
                         baseNewCopy);
-                _sp_base.setAdapter(loadBasesAndCitiestAdapter);
+                _sp_base.setAdapter(basesAdapter);
                 _tv_major.setVisibility(View.GONE);
                 _sp_base.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
