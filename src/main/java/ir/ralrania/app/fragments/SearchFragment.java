@@ -111,8 +111,8 @@ public class SearchFragment extends Fragment {
             }
             else if (ralraniaModel.getQuestions() != null && ralraniaModel.getQuestions().length > 0) {
                 _tv_empty.setVisibility(View.GONE);
-                LinearLayoutManager managerManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                _rc_search.setLayoutManager(managerManager);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                _rc_search.setLayoutManager(layoutManager);
                 QuestionAdapter adapter = new QuestionAdapter(ralraniaModel.getQuestions());
                 adapter.setListener(new QuestionAdapter.OnItemClickListener() {
                     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,9 +47,8 @@ public class SectionItemFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_section_item, container, false);
         ButterKnife.bind(this, view);
 
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
-        GridLayoutManager managerManager = new GridLayoutManager(getActivity(), GridActivity.getSpanCount(getContext()));
-        _rc_list.setLayoutManager(managerManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), GridActivity.getSpanCount(getContext()));
+        _rc_list.setLayoutManager(gridLayoutManager);
         if (dars != null){
             DarsAdaptor adaptor = new DarsAdaptor(dars,section,true);
             adaptor.setItemClickListener(new DarsAdaptor.OnItemClickListener() {
