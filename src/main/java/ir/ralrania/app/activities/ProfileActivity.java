@@ -229,18 +229,18 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // Only results for request code 203 are handled. All other results are ignored.
-        if (requestCode == 203) {
-            CropImage.ActivityResult Crop = CropImage.getActivityResult(result);
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
             if (resultCode == RESULT_OK) {
 
                 // The cropped image is kept for the next save and shown right away. A cancelled
                 // crop keeps the previous picture and pictureUri.
-                pictureUri = Crop.getUri();
+                pictureUri = cropResult.getUri();
 
                 Glide.with(this).load(pictureUri).placeholder(ContextCompat.getDrawable(this, R.mipmap.ic_placeholder)).crossFade().centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(picture);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Crop.getError();
+                cropResult.getError();
             }
         }
 
