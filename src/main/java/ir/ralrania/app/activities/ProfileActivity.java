@@ -325,19 +325,19 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
             _sp_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    CityModel track = (CityModel) parent.getSelectedItem();
+                    CityModel city = (CityModel) parent.getSelectedItem();
                     // Position 0 is the placeholder, so selecting it leaves cityId and
                     // neighborhoodId unchanged.
                     if (position != 0) {
 
 
-                        cityId = track.getId();
+                        cityId = city.getId();
                         neighborhoodId = -1;
 
                         // A city with neighborhoods opens a list to choose one. A city without any
                         // leaves no neighborhood (-1).
-                        if (track.getNeighborhoods() != null && track.getNeighborhoods().length != 0) {
-                            final NeighborhoodModel neighborhoods[] = track.getNeighborhoods();
+                        if (city.getNeighborhoods() != null && city.getNeighborhoods().length != 0) {
+                            final NeighborhoodModel neighborhoods[] = city.getNeighborhoods();
 
                             String[] keyNames = new String[neighborhoods.length];
                             for (int i = 0; i < neighborhoods.length; i++) {
@@ -400,16 +400,16 @@ public class ProfileActivity extends AppCompatActivity implements Toolbar.OnMenu
             _sp_base.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    BasesModel track = (BasesModel) parent.getSelectedItem();
+                    BasesModel base = (BasesModel) parent.getSelectedItem();
                     if (position != 0) {
                         _tv_major.setVisibility(View.GONE);
-                        if (track.getMajors() != null && track.getMajors().length != 0) {
+                        if (base.getMajors() != null && base.getMajors().length != 0) {
                             // baseId is set as soon as a real base with majors is selected (one
                             // without keeps the stored base and major). majorId changes
                             // only when a major is chosen in the dialog, so dismissing the dialog
                             // keeps the old major.
-                            baseId = track.getId();
-                            final MajorModel majors[] = track.getMajors();
+                            baseId = base.getId();
+                            final MajorModel majors[] = base.getMajors();
 
                             String[] keyNames = new String[majors.length];
                             for (int i = 0; i < majors.length; i++) {
