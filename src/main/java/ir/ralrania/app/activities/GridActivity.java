@@ -68,8 +68,8 @@ public class GridActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             return fetchSection(params);
         }
 
-        protected RalraniaModel fetchSection( Integer... voids) {
-            return new RalraniaModel.fromServer().getSection(voids[0]);
+        protected RalraniaModel fetchSection( Integer... ids) {
+            return new RalraniaModel.fromServer().getSection(ids[0]);
         }
 
         @Override
