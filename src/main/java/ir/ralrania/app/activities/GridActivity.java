@@ -96,9 +96,6 @@ public class GridActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 });
             }else {
 
-                SectionModel sectionModel = new SectionModel();
-                sectionModel.setId(sectionId);
-                sectionModel.setSectionid(sectionId);
 
                 // Only the first entry of getSections() is used, for both the title and the grid
                 // items.
