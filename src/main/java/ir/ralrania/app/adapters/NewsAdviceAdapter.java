@@ -129,7 +129,6 @@ public class NewsAdviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
         } else if (holder instanceof LoadingViewHolder) {
-            final LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
 
         }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import ir.ralrania.app.Global;
 import ir.ralrania.app.R;
 import ir.ralrania.app.activities.WebViewActivity;
 import ir.ralrania.app.adapters.NewsAdviceAdapter;
@@ -167,7 +166,6 @@ public class NewsFragment extends Fragment {
                             // The WebViewActivity opens the item's link passed under linkKey.
                             intent.putExtra(WebViewActivity.linkKey, newsModel.getLink());
                             startActivity(intent);
-                            Global application = (Global) getActivity().getApplication();
                         }
 
                     });
