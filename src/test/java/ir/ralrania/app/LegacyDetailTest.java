@@ -157,7 +157,7 @@ public class LegacyDetailTest extends AppTest {
         TextView button = detail.findViewById(R.id._btn_download);
         assertTrue(button.getText().toString().startsWith(app.getString(R.string.download)));
         click(button);
-        assertNotNull(await(() -> new FavoritesStore(app).findByQuestionId(1).size() == 1));
+        assertNotNull(await(() -> new FavoritesStore(app).findDownload(1).size() == 1));
         assertEquals("بازکردن", button.getText().toString());
         File file = new File(BaseAsyncTask.getDownloadDirectory(app, null), "lesson.pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -202,7 +202,7 @@ public class LegacyDetailTest extends AppTest {
         DetailActivity detail = open(detailOf(app, 5));
         click(detail.findViewById(R.id._btn_download));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(new FavoritesStore(app).getAll().isEmpty());
+        assertTrue(new FavoritesStore(app).getDownloads().isEmpty());
         assertFalse(new File(BaseAsyncTask.getDownloadDirectory(app, null), "lesson.pdf").exists());
     }
 
@@ -306,7 +306,7 @@ public class LegacyDetailTest extends AppTest {
             Dialog confirm = ShadowDialog.getLatestDialog();
             click(((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE));
             assertFalse(file.exists());
-            assertTrue(new FavoritesStore(app).getAll().isEmpty());
+            assertTrue(new FavoritesStore(app).getDownloads().isEmpty());
         } finally {
             main.pause().stop().destroy();
         }

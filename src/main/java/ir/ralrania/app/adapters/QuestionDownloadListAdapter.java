@@ -136,7 +136,7 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
 
         // Only exactly one matching favourite counts as stored. Zero or several leave the button
         // in download mode.
-        boolean isExist = favDb.findByQuestionId(model.getId()).size() == 1 ? true : false;
+        boolean isExist = favDb.findDownload(model.getId()).size() == 1 ? true : false;
 
         if (!isExist) {
 
@@ -147,7 +147,7 @@ public class QuestionDownloadListAdapter extends RecyclerView.Adapter<QuestionDo
                 public void onClick(View v) {
                     // Downloaded since the row was bound (DownloadCallback only relabels the
                     // button): bind it again, which gives the button its open listener, and take it.
-                    if (favDb.findByQuestionId(model.getId()).size() == 1) {
+                    if (favDb.findDownload(model.getId()).size() == 1) {
                         onBindViewHolder(holder, position);
                         holder._btn_download.performClick();
                         return;

@@ -128,7 +128,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
 
         // Exactly one stored entry for this question id is treated as already downloaded. The
         // button then shows the open label at progress 100.
-        if (new FavoritesStore(getActivity()).findByQuestionId(question.getId()).size() == 1) {
+        if (new FavoritesStore(getActivity()).findDownload(question.getId()).size() == 1) {
             _btn_download.setText("بازکردن");
             _btn_download.setProgress(100);
         } else {
@@ -170,7 +170,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
             final DownloadCallback downloadCallback = new DownloadCallback(btn,
                     question, request);
             if (new FavoritesStore(btn.getContext())
-                    .findByQuestionId(question.getId()).size() != 1) {
+                    .findDownload(question.getId()).size() != 1) {
                 try {
                     // The question id, as a string, is passed as the key together with the request
                     // and callback. Any exception is caught here.

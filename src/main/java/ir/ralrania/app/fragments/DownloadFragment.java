@@ -59,7 +59,7 @@ public class DownloadFragment extends Fragment {
 
         // The store is read once, when the view is created. Later changes appear only after the
         // view is recreated.
-        List<QuestionModel> items = new FavoritesStore(getContext()).getAll();
+        List<QuestionModel> items = new FavoritesStore(getContext()).getDownloads();
         DownloadListAdapters downloadListAdapters = new DownloadListAdapters(items);
         downloadListAdapters.setItemActionListener(new DownloadListAdapters.OnItemActionListener() {
             @Override

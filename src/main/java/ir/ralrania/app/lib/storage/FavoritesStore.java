@@ -45,14 +45,14 @@ public class FavoritesStore extends SQLiteOpenHelper {
     /**
      * Every question whose file has been downloaded.
      */
-    public ArrayList<QuestionModel> getAll() {
+    public ArrayList<QuestionModel> getDownloads() {
         return query("downloaded = 1", null);
     }
 
     /**
      * The downloaded question with this id: a list of one, or empty when it is not downloaded.
      */
-    public ArrayList<QuestionModel> findByQuestionId(int questionId) {
+    public ArrayList<QuestionModel> findDownload(int questionId) {
         return query("downloaded = 1 AND question_id = ?", new String[]{String.valueOf(questionId)});
     }
 
