@@ -132,10 +132,10 @@ public class SectionAdaptor extends RecyclerView.Adapter<SectionAdaptor.MyViewHo
         DarsAdaptor adaptor = new DarsAdaptor(section.getDars(), section);
         adaptor.setItemClickListener(new DarsAdaptor.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, DarsAdaptor clickedAdaptor, SectionModel clickedSection, DarsModel dars, int count) {
+            public void onItemClick(View view, DarsAdaptor clickedAdaptor, SectionModel clickedSection, DarsModel dars, int position) {
                 // Forwards the section captured at bind, not clickedSection. darsListener must be
                 // set before any dars is tapped.
-                darsListener.onItemClick(view, clickedAdaptor, section, dars, count);
+                darsListener.onItemClick(view, clickedAdaptor, section, dars, position);
             }
         });
         holder.recyclerView.setAdapter(adaptor);
