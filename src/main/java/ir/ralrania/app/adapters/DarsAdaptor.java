@@ -26,10 +26,10 @@ public class DarsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DarsModel[] items;
     private boolean compact;
 
-    public DarsAdaptor(DarsModel[] items, SectionModel section, boolean comp) {
+    public DarsAdaptor(DarsModel[] items, SectionModel section, boolean compact) {
         this.items = items;
         this.section = section;
-        this.compact = comp;
+        this.compact = compact;
     }
 
     /**
