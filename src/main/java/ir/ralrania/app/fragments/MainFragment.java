@@ -195,12 +195,12 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     }
 
     @OnClick
-    void _tv_faveClicked(TextView doClick) {
+    void _tv_faveClicked(TextView view) {
         startActivity(new Intent(getActivity(), FavActivity.class));
     }
 
     @OnClick
-    void _tv_hamkariClicked(TextView doClick) {
+    void _tv_hamkariClicked(TextView view) {
         startActivity(new Intent(getActivity(), WorkUsActivity.class));
     }
 
@@ -218,7 +218,7 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     }
 
     @OnClick
-    void _tv_emailClicked(TextView doClick) {
+    void _tv_emailClicked(TextView view) {
 
         // Any exception while starting the chooser ends in a short toast instead of leaving the
         // fragment.
@@ -237,7 +237,7 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
      * Asks for confirmation before logging out through RalraniaModel.
      */
     @OnClick
-    void _tv_logoutClicked(TextView doClick) {
+    void _tv_logoutClicked(TextView view) {
 
         new MaterialDialog.Builder(getActivity())
                 .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
