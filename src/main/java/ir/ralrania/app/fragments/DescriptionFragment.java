@@ -151,9 +151,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
      * logged in: show the login dialog.
      */
     @OnClick(R.id._btn_download)
-    synchronized void _btn_downloadClicked(SubmitProcessButton btnDownload) {
-
-        final SubmitProcessButton btn = btnDownload;
+    synchronized void _btn_downloadClicked(SubmitProcessButton btn) {
 
         if (RalraniaModel.isLogined(getActivity())) {
 
