@@ -105,15 +105,15 @@ public class QuestionDownloadListActivity extends AppCompatActivity implements
             adapter.setActivity(QuestionDownloadListActivity.this);
             adapter.setListener(new QuestionDownloadListAdapter.OnDownloadListener() {
                 @Override
-                public void onDownload(QuestionDownloadListAdapter self, View v, int position, QuestionModel me) {
+                public void onDownload(QuestionDownloadListAdapter adapter, View v, int position, QuestionModel question) {
                     // The event's value is the question id, and the label combines the file name
                     // with the size.
                     Tracker t = ((Global) QuestionDownloadListActivity.this.getApplication()).getTracker();
                     t.send(new HitBuilders.EventBuilder()
                             .setCategory("Download")
                             .setAction("Question")
-                            .setLabel(String.format("FileName: %s ,size: %s", me.getFileName(), me.getSize()))
-                            .setValue(me.getId())
+                            .setLabel(String.format("FileName: %s ,size: %s", question.getFileName(), question.getSize()))
+                            .setValue(question.getId())
                             .build());
                 }
             });

@@ -126,10 +126,10 @@ public class QuestionListActivity extends AppCompatActivity implements Toolbar.O
                     QuestionAdapter adapter = new QuestionAdapter(result.getQuestion());
                     adapter.setListener(new QuestionAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(QuestionAdapter self, int position, QuestionModel me) {
+                        public void onItemClick(QuestionAdapter adapter, int position, QuestionModel question) {
                             Intent i = new Intent(QuestionListActivity.this, DetailActivity.class);
-                            i.putExtra("question", me);
-                            i.putExtra("author", me.getAuthor());
+                            i.putExtra("question", question);
+                            i.putExtra("author", question.getAuthor());
                             startActivity(i);
                             Tracker t = ((Global) QuestionListActivity.this.getApplication()).getTracker();
                             // The event is sent only when an item is tapped. Its value is the
@@ -137,8 +137,8 @@ public class QuestionListActivity extends AppCompatActivity implements Toolbar.O
                             t.send(new HitBuilders.EventBuilder()
                                     .setCategory("Download")
                                     .setAction("Curse")
-                                    .setLabel(String.format("FileName: %s ,size: %s", me.getFileName(), me.getSize()))
-                                    .setValue(me.getId())
+                                    .setLabel(String.format("FileName: %s ,size: %s", question.getFileName(), question.getSize()))
+                                    .setValue(question.getId())
                                     .build());
                         }
                     });
