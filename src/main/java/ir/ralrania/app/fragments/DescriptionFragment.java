@@ -79,8 +79,8 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View categoriesView = inflater.inflate(R.layout.fragment_description, container, false);
-        ButterKnife.bind(this, categoriesView);
+        View view = inflater.inflate(R.layout.fragment_description, container, false);
+        ButterKnife.bind(this, view);
         if (question == null) question = ((DetailActivity) getActivity()).getQuestion();
 
 
@@ -143,7 +143,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
                         .getString(R.string.download));
         }
 
-        return categoriesView;
+        return view;
     }
 
     /**

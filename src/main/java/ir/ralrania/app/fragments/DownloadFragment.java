@@ -52,8 +52,8 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View categoriesView = inflater.inflate(R.layout.fragment_download, container, false);
-        ButterKnife.bind(this, categoriesView);
+        View view = inflater.inflate(R.layout.fragment_download, container, false);
+        ButterKnife.bind(this, view);
 
         hideKeyboard();
 
@@ -77,6 +77,6 @@ public class DownloadFragment extends Fragment {
         _rc_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         _rc_list.setAdapter(downloadListAdapters);
 
-        return categoriesView;
+        return view;
     }
 }

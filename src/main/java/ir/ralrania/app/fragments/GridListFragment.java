@@ -28,9 +28,9 @@ public class GridListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View categoriesView = inflater.inflate(R.layout.fragment_grid_list, container, false);
-        ButterKnife.bind(this, categoriesView);
+        View view = inflater.inflate(R.layout.fragment_grid_list, container, false);
+        ButterKnife.bind(this, view);
 
-        return categoriesView;
+        return view;
     }
 }
