@@ -40,7 +40,7 @@ public class CommentFragment extends Fragment {
     FrameLayout _fl_no_comment;
 
     @BindView(R.id._li_progress)
-    FrameLayout frameLayout;
+    FrameLayout progressLayout;
 
     public CommentFragment() {
     }
@@ -52,7 +52,7 @@ public class CommentFragment extends Fragment {
         ButterKnife.bind(this, view);
         // fetchComments reads only params[0], the question id. The trailing 0 does not reach the
         // server call.
-        new LoadCommentsTask(this, frameLayout).execute(((DetailActivity)getActivity()).getQuestion().getId(), 0);
+        new LoadCommentsTask(this, progressLayout).execute(((DetailActivity)getActivity()).getQuestion().getId(), 0);
 
         return view;
     }
@@ -88,8 +88,8 @@ public class CommentFragment extends Fragment {
      */
     private class LoadCommentsTask extends ProgressTask<Integer, Void, CommentModel []> {
 
-        public LoadCommentsTask(Fragment activity, View progressBar) {
-            super(activity, progressBar);
+        public LoadCommentsTask(Fragment fragment, View progressView) {
+            super(fragment, progressView);
         }
 
         @Override
@@ -110,7 +110,7 @@ public class CommentFragment extends Fragment {
                 setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new LoadCommentsTask(CommentFragment.this, frameLayout)
+                        new LoadCommentsTask(CommentFragment.this, progressLayout)
                                 .execute(((DetailActivity) getActivity()).getQuestion().getId());
                     }
                 });

@@ -23,9 +23,9 @@ public class CommentFragment_ViewBinding implements Unbinder {
     // bound.
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id._rc_list, "field 'recyclerView'", RecyclerView.class);
     target._fl_no_comment = Utils.findRequiredViewAsType(source, R.id._fl_no_comment, "field '_fl_no_comment'", FrameLayout.class);
-    // The progress frame is optional. A layout without _li_progress leaves frameLayout null
+    // The progress frame is optional. A layout without _li_progress leaves progressLayout null
     // instead of throwing.
-    target.frameLayout = Utils.findOptionalViewAsType(source, R.id._li_progress, "field 'frameLayout'", FrameLayout.class);
+    target.progressLayout = Utils.findOptionalViewAsType(source, R.id._li_progress, "field 'progressLayout'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id._fbtn_new_comment, "method 'floatButtonClick'");
     newCommentButton = view;
     // The debouncing listener drops repeated clicks delivered in the same frame, so a double tap
@@ -46,7 +46,7 @@ public class CommentFragment_ViewBinding implements Unbinder {
 
     target.recyclerView = null;
     target._fl_no_comment = null;
-    target.frameLayout = null;
+    target.progressLayout = null;
 
     // Clearing the listener drops the anonymous class's reference to the fragment after unbind.
     newCommentButton.setOnClickListener(null);
