@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     @BindView(R.id._li_progress)
-    public FrameLayout linearLayoutProgress;
+    public FrameLayout progressLayout;
 
 
 

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import ir.ralrania.app.R;
 
 /**
- * Assigns MainActivity's bottomNavigation and linearLayoutProgress by id from the inflated layout.
+ * Assigns MainActivity's bottomNavigation and progressLayout by id from the inflated layout.
  */
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
@@ -18,7 +18,7 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.linearLayoutProgress = Utils.findRequiredViewAsType(source, R.id._li_progress, "field 'linearLayoutProgress'", FrameLayout.class);
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id._li_progress, "field 'progressLayout'", FrameLayout.class);
     target.bottomNavigation = Utils.findRequiredViewAsType(source, R.id._bottom_navigation, "field 'bottomNavigation'", BottomNavigationView.class);
   }
 
@@ -29,7 +29,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.linearLayoutProgress = null;
+    target.progressLayout = null;
     target.bottomNavigation = null;
   }
 }

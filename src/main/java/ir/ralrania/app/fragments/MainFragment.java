@@ -112,10 +112,10 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         loadTask.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries show progress in MainActivity's linearLayoutProgress instead, so the
+                // Retries show progress in MainActivity's progressLayout instead, so the
                 // host must be a MainActivity or this cast throws. The retry task is assigned
                 // to loadTask.
-                (loadTask = new MainLoadTask(MainFragment.this, ((MainActivity) getActivity()).linearLayoutProgress)).execute(new Void[0]);
+                (loadTask = new MainLoadTask(MainFragment.this, ((MainActivity) getActivity()).progressLayout)).execute(new Void[0]);
             }
         });
 
@@ -332,8 +332,8 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
      * showResult.
      */
     private class MainLoadTask extends ir.ralrania.app.lib.ProgressTask {
-        public MainLoadTask(Fragment fragment, View linearLayoutProgress) {
-            super(fragment, linearLayoutProgress);
+        public MainLoadTask(Fragment fragment, View progressView) {
+            super(fragment, progressView);
         }
 
         @Override

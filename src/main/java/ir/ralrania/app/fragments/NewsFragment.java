@@ -103,8 +103,8 @@ public class NewsFragment extends Fragment {
          */
         NewsType newsType;
 
-        public NewsLoadTask(Fragment fragment, View linearLayoutProgress) {
-            super(fragment, linearLayoutProgress);
+        public NewsLoadTask(Fragment fragment, View progressView) {
+            super(fragment, progressView);
         }
 
         @Override
