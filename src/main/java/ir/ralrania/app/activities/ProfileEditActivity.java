@@ -444,7 +444,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
          * These are plain status replies. "2" and "3" map to result 2, "4" and "5" map to 3.
          * Unlike "failed", they are matched without trimming.
          */
-        String[] acceptedCodes = new String[]{"2", "3", "4", "5"};
+        String[] statusReplies = new String[]{"2", "3", "4", "5"};
         String fullName, code, email, password, baseId, majorId;
 
         public UpdateProfileTask(String fullName, String password) {
@@ -489,7 +489,7 @@ public class ProfileEditActivity extends AppCompatActivity implements ListenerHo
                 Log.i("response is", result);
                 if ("failed".equals(result.trim())) {
                     return 3;
-                } else if (Arrays.asList(acceptedCodes).contains(result)) {
+                } else if (Arrays.asList(statusReplies).contains(result)) {
                     switch (result) {
                         case "2":
                             return 2;
