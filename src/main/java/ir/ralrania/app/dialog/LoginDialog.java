@@ -80,7 +80,7 @@ public class LoginDialog extends Dialog {
     }
 
     @OnClick(R.id._tv_forget_password)
-    void __tv_forget_passwordClicked() {
+    void _tv_forget_passwordClicked() {
         _ll_login.setVisibility(View.GONE);
         _ll_forget.setVisibility(View.VISIBLE);
     }

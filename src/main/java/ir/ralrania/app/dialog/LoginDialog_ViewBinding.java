@@ -68,13 +68,12 @@ public class LoginDialog_ViewBinding implements Unbinder {
         target._tv_registerClicked();
       }
     });
-    // The handler name has two leading underscores, unlike the other handlers.
-    view = Utils.findRequiredView(source, R.id._tv_forget_password, "method '__tv_forget_passwordClicked'");
+    view = Utils.findRequiredView(source, R.id._tv_forget_password, "method '_tv_forget_passwordClicked'");
     forgetPasswordTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.__tv_forget_passwordClicked();
+        target._tv_forget_passwordClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id._btn_forget_password, "method '_btn_forget_passwordClicked'");
