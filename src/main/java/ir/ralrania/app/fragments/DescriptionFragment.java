@@ -79,8 +79,8 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View categoriesView = inflater.inflate(R.layout.fragment_description, container, false);
-        ButterKnife.bind(this, categoriesView);
+        View view = inflater.inflate(R.layout.fragment_description, container, false);
+        ButterKnife.bind(this, view);
         if (question == null) question = ((DetailActivity) getActivity()).getQuestion();
 
 
@@ -128,7 +128,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
 
         // Exactly one stored entry for this question id is treated as already downloaded. The
         // button then shows the open label at progress 100.
-        if (new FavoritesStore(getActivity()).findByQuestionId(question.getId()).size() == 1) {
+        if (new FavoritesStore(getActivity()).findDownload(question.getId()).size() == 1) {
             _btn_download.setText("بازکردن");
             _btn_download.setProgress(100);
         } else {
@@ -143,7 +143,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
                         .getString(R.string.download));
         }
 
-        return categoriesView;
+        return view;
     }
 
     /**
@@ -151,9 +151,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
      * logged in: show the login dialog.
      */
     @OnClick(R.id._btn_download)
-    synchronized void _btn_downloadClicked(SubmitProcessButton btnDownload) {
-
-        final SubmitProcessButton btn = btnDownload;
+    synchronized void _btn_downloadClicked(SubmitProcessButton btn) {
 
         if (RalraniaModel.isLogined(getActivity())) {
 
@@ -170,7 +168,7 @@ public class DescriptionFragment extends Fragment implements View.OnTouchListene
             final DownloadCallback downloadCallback = new DownloadCallback(btn,
                     question, request);
             if (new FavoritesStore(btn.getContext())
-                    .findByQuestionId(question.getId()).size() != 1) {
+                    .findDownload(question.getId()).size() != 1) {
                 try {
                     // The question id, as a string, is passed as the key together with the request
                     // and callback. Any exception is caught here.

@@ -52,14 +52,14 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View categoriesView = inflater.inflate(R.layout.fragment_download, container, false);
-        ButterKnife.bind(this, categoriesView);
+        View view = inflater.inflate(R.layout.fragment_download, container, false);
+        ButterKnife.bind(this, view);
 
         hideKeyboard();
 
         // The store is read once, when the view is created. Later changes appear only after the
         // view is recreated.
-        List<QuestionModel> items = new FavoritesStore(getContext()).getAll();
+        List<QuestionModel> items = new FavoritesStore(getContext()).getDownloads();
         DownloadListAdapters downloadListAdapters = new DownloadListAdapters(items);
         downloadListAdapters.setItemActionListener(new DownloadListAdapters.OnItemActionListener() {
             @Override
@@ -77,6 +77,6 @@ public class DownloadFragment extends Fragment {
         _rc_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         _rc_list.setAdapter(downloadListAdapters);
 
-        return categoriesView;
+        return view;
     }
 }

@@ -112,10 +112,10 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         loadTask.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries show progress in MainActivity's linearLayoutProgress instead, so the
+                // Retries show progress in MainActivity's progressLayout instead, so the
                 // host must be a MainActivity or this cast throws. The retry task is assigned
                 // to loadTask.
-                (loadTask = new MainLoadTask(MainFragment.this, ((MainActivity) getActivity()).linearLayoutProgress)).execute(new Void[0]);
+                (loadTask = new MainLoadTask(MainFragment.this, ((MainActivity) getActivity()).progressLayout)).execute(new Void[0]);
             }
         });
 
@@ -195,12 +195,12 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     }
 
     @OnClick
-    void _tv_faveClicked(TextView doClick) {
+    void _tv_faveClicked(TextView view) {
         startActivity(new Intent(getActivity(), FavActivity.class));
     }
 
     @OnClick
-    void _tv_hamkariClicked(TextView doClick) {
+    void _tv_hamkariClicked(TextView view) {
         startActivity(new Intent(getActivity(), WorkUsActivity.class));
     }
 
@@ -218,7 +218,7 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     }
 
     @OnClick
-    void _tv_emailClicked(TextView doClick) {
+    void _tv_emailClicked(TextView view) {
 
         // Any exception while starting the chooser ends in a short toast instead of leaving the
         // fragment.
@@ -237,7 +237,7 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
      * Asks for confirmation before logging out through RalraniaModel.
      */
     @OnClick
-    void _tv_logoutClicked(TextView doClick) {
+    void _tv_logoutClicked(TextView view) {
 
         new MaterialDialog.Builder(getActivity())
                 .typeface("IRANSansMobile(FaNum).ttf", "IRANSansMobile(FaNum).ttf")
@@ -332,8 +332,8 @@ public class MainFragment extends Fragment implements Toolbar.OnMenuItemClickLis
      * showResult.
      */
     private class MainLoadTask extends ir.ralrania.app.lib.ProgressTask {
-        public MainLoadTask(Fragment fragment, View linearLayoutProgress) {
-            super(fragment, linearLayoutProgress);
+        public MainLoadTask(Fragment fragment, View progressView) {
+            super(fragment, progressView);
         }
 
         @Override
