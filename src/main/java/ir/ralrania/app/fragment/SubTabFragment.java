@@ -37,8 +37,8 @@ public class SubTabFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_favorites, container, false);
-        // initViews(view) must run first: it finds fab and the RecyclerView and fills items, which initList()
-        // then wires to the adapter.
+        // initViews(view) must run first: it finds fab and the RecyclerView and fills items, which
+        // initList() then wires to the adapter.
         initViews(view);
         initList();
         return view;
